@@ -1,0 +1,25 @@
+package com.garlatia.adapter;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.eyeview.R;
+import com.garlatia.entity.MultipleSelectBean;
+
+/**
+ * The row layout comes from layoutResId. Each bean's getText() and isCheck() are bound against
+ * R.id.textView and R.id.checkBox.
+ */
+public class MultipleSelectAdapter extends BaseQuickAdapter<MultipleSelectBean, BaseViewHolder> {
+	public MultipleSelectAdapter(
+			int layoutResId) {
+		super(layoutResId);
+	}
+
+	@Override
+	protected void convert(BaseViewHolder helper, MultipleSelectBean item) {
+		helper.a(R.id.textView, item.getText())
+				.d(R.id.checkBox)
+				.d(R.id.checkBox,item.isCheck());
+
+	}
+}

@@ -1,0 +1,90 @@
+package com.garlatia.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.Player.Source.TDevNodeInfor;
+import com.Player.web.request.P2pConnectInfo;
+import com.Player.web.response.ResponseCommon;
+import com.Player.web.websocket.ClientCore;
+import com.garlatia.AppMain;
+import com.garlatia.entity.PlayNode;
+
+import java.util.List;
+
+public class AlarmConfigurer {
+	AppMain app;
+	String account;
+	PlayNode playNode;
+	String deviceId;
+	Handler handler;
+	int alarmType = 2;
+
+	public AlarmConfigurer(Context context, String deviceId, String account,
+			PlayNode playNode, Handler handler) {
+		super();
+		this.app = (AppMain) context.getApplicationContext();
+		this.deviceId = deviceId;
+		this.handler = handler;
+		this.account = account;
+		this.playNode = playNode;
+	}
+
+	@SuppressLint("HandlerLeak")
+	public void applyAlarmSettings() {
+		int[] pushsetdefault5 = new int[] { 1, 2, 3, 4, 5 };
+		String[] setlist = new String[] { this.deviceId };
+		ClientCore cc = ClientCore.getInstance();
+		cc.alarmSettings(new P2pConnectInfo[] { buildConnectInfo(cc, playNode) });
+		cc.alarmSettings(alarmType, account, pushsetdefault5, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				ResponseCommon response = (ResponseCommon) msg.obj;
+				if (response == null || response.h.e != 200) {
+					handler.sendEmptyMessage(1);
+					return;
+				}
+
+				List<PlayNode> playNodes = app.getPlayNodes();
+				for (int j = 0; j < playNodes.size(); j++) {
+					PlayNode node = playNodes.get(j);
+					if (deviceId.equals(playNodes.get(j).node.sDevId)) {
+						node.node.ucIfArming = 0;
+					}
+				}
+				handler.sendEmptyMessage(0);
+			};
+		}, setlist);
+	}
+
+	public P2pConnectInfo buildConnectInfo(ClientCore cc, PlayNode pd) {
+		P2pConnectInfo deviceinfo = new P2pConnectInfo();
+		if (pd != null) {
+			TDevNodeInfor devnodeinfor = TDevNodeInfor
+					.changeToTDevNodeInfor(pd.getDeviceId(), pd.node.iConnMode);
+			if (devnodeinfor != null) {
+				deviceinfo = new P2pConnectInfo();
+				deviceinfo.umid = devnodeinfor.pDevId;
+				deviceinfo.user = devnodeinfor.pDevUser;
+				deviceinfo.passwd = devnodeinfor.pDevPwd;
+				deviceinfo.dev_name = pd.getName();
+				deviceinfo.dev_id = cc.encryptDevId(pd.node.dwNodeId,
+						devnodeinfor.pDevId, devnodeinfor.iChNo);
+				deviceinfo.channel = devnodeinfor.iChNo;
+			}
+
+		}
+		return deviceinfo;
+	}
+
+	public int getAlarmType() {
+		return alarmType;
+	}
+
+	public AlarmConfigurer setAlarmType(int alarmType) {
+		this.alarmType = alarmType;
+		return this;
+	}
+}

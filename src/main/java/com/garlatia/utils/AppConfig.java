@@ -1,0 +1,45 @@
+package com.garlatia.utils;
+
+import com.garlatia.entity.PlayNode;
+
+/**
+ * 全局配置
+ */
+public class AppConfig {
+    public static String token = "";
+    public static PlayNode currentNode;
+    public static String serverName = "";
+    public static String serverRegion = "";
+    public static String serverAddress = "cloud.example:8300";    /*本地服务器地址*/
+    /**
+     * Copied from serverAddress at class load; later changes to serverAddress do not reach it.
+     */
+    public static String currentServerAddress = serverAddress;
+    public static String backupServerIp = "203.0.113.26";
+    public static int serverPort = 8300;
+    public static String accountId = "";
+    public static String password = "";
+    public static String deviceCode = "";
+    public static String loginName = "";
+    public static int loginType = 0;
+    public static String apiKey = "YOUR_API_KEY";              /*API key*/
+    public static boolean isPlaying = false;
+    public static int alarmDurationMs = 0;
+    public static boolean isRecording = false;
+
+    public static String localConfigPath = "//data//data//com.example.app//ConfigXml.xml";                    /*用户配置文件存放路径*/
+    public static String localNodeListPath = "//data//data//com.example.app//NodelistXml.xml";                  /*节点列表存放路径*/
+    public static String nodeListFileName = "NodelistXml.xml";
+    public static String configFileName = "ConfigXml.xml";
+
+    public static boolean isLoggedIn = false;
+
+    public static String lastError = "";
+
+    /**
+     * Minutes and seconds without zero padding, e.g. 65000 ms gives "1:5".
+     */
+    public static String formatDuration() {
+        return (alarmDurationMs / (60 * 1000)) + ":" + ((alarmDurationMs % (60*1000)) / 1000);
+    }
+}

@@ -1,0 +1,236 @@
+package com.video.hls;
+
+import com.Player.Core.PlayerCore;
+import com.Player.Source.HlsMediaInfo;
+import com.Player.Source.TSourceFrame;
+
+import java.util.ArrayList;
+
+public class HlsDecode{
+	PlayerCore player;
+	private long handle = 0;
+	private HlsDecodeThread decodeThread;
+	private ArrayList<TSourceFrame> videoFrames = new ArrayList<TSourceFrame>();
+	private ArrayList<TSourceFrame> audioFrames = new ArrayList<TSourceFrame>();
+	private HlsMediaInfo mediaInfo = new HlsMediaInfo();
+    private int ptsMs;
+    private int seekTarget = Integer.MIN_VALUE;
+
+	static{
+		// Both libraries load with the class. A missing one throws before any native method can
+		// run.
+		System.loadLibrary("ffmpeg");
+		System.loadLibrary("MediaAudioDecode");
+	}
+	public HlsDecode(PlayerCore player){
+		this.player = player;
+	}
+
+	
+	void readFrame(){
+		if(seekTarget >= 0){
+			if(HlsParseSeek(handle,seekTarget) == 0){
+				videoFrames.clear();
+				audioFrames.clear();
+			}
+			// The clock jumps to the target even when the native seek fails, but in that case
+			// frames queued before the seek are kept. Seek(12) leaves ptsMs at 12000.
+			ptsMs = seekTarget * 1000;
+			// Integer.MIN_VALUE means no seek is pending. Any target of 0 or more is used once
+			// here and then cleared.
+			this.seekTarget = Integer.MIN_VALUE;
+		}
+		
+		TSourceFrame videoFrame = new TSourceFrame();
+		int iRet = HlsParseRead(handle, 0, videoFrame);
+		if(iRet==0){
+			// EncodeType 1 from the parser sends the frame to the video queue. Anything else goes
+			// to the audio queue, with its type rewritten from the stream's audio codec id.
+			if(videoFrame.EncodeType == 1){
+				if(mediaInfo.iVideoCodecId == 1)
+					videoFrame.EncodeType = 0;
+				videoFrame.iVideoFrameRate = mediaInfo.iVideoFrameRate;
+				videoFrames.add(videoFrame);
+			}else{
+				if(mediaInfo.iAudioCodecId == 1)	//ULAW
+					videoFrame.EncodeType = 17;
+				else if(mediaInfo.iAudioCodecId == 2)	//ALAW
+					videoFrame.EncodeType = 15;
+				else if(mediaInfo.iAudioCodecId == 3)	//ADPCM
+					videoFrame.EncodeType = 11;
+				else	//未支持，当作PCM播放
+					videoFrame.EncodeType = 10;
+				videoFrame.iAudioSampleRate = mediaInfo.iAudioSampleRate;
+				audioFrames.add(videoFrame);
+			}
+		}else if(iRet == 0xffff){
+			videoFrame.iFrameFlag = 2;
+			videoFrame.iStatue = iRet;
+			if(videoFrame.EncodeType == 1){
+				videoFrames.add(videoFrame);
+			}else{
+				audioFrames.add(videoFrame);
+			}
+		}else{
+			videoFrame.iFrameFlag = 1;
+			videoFrame.iStatue = iRet;
+			if(videoFrame.EncodeType == 1){
+				videoFrames.add(videoFrame);
+			}else{
+				audioFrames.add(videoFrame);
+			}
+		}
+	}
+
+	public static HlsDecode Initiaze(PlayerCore player,String url){
+		HlsDecode hlsDecode = new HlsDecode(player);
+		// Audio decoding is initialised before the parser handle is created. A missing native
+		// symbol is only printed, and init still returns 0.
+		hlsDecode.init();
+		hlsDecode.handle = HlsParseCreate(url,hlsDecode.mediaInfo);
+		return hlsDecode;
+	}
+
+	private final static int STATE_IDLE = 0;
+	/**
+	 * 准备好
+	 */
+	private final static int STATE_READY = 1;
+	/**
+	 * 正在Seeking
+	 */
+	private final static int STATE_SEEKING = 2;
+	
+	/**
+	 * Seeking完毕
+	 */
+	private final static int STATE_DECODING = 3;
+	/**
+	 * 到达文件尾
+	 */
+	private final static int STATE_ENDED = 4;
+
+	/**
+	 * 发生错误
+	 */
+	private final static int STATE_ERROR = 5;
+
+	private final static int FLAG_NORMAL = 0x00;
+
+	private final static int FLAG_FLUSH = 0x01;
+	
+	public class HlsDecodeThread extends Thread{
+
+		@Override
+		public void run(){
+			while(player.ThreadisTrue){
+				if(player.IsPausing){
+					try {
+						sleep(20);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					continue;
+				}
+				readFrame();
+			}
+			// The decoding thread releases the parser itself once the loop ends. After that
+			// GetHandle returns 0.
+			HlsParseRelease(handle);
+			handle = 0;
+		}
+	}
+
+	public void setOpenLog(boolean islog){
+		int is = islog?1:0;
+		openFFmpegLog(is);
+	}
+
+	public int GetiPTS(){
+		return ptsMs;
+	}
+	
+	synchronized void startThread(){
+		// Synchronized so that concurrent getters start at most one decoding thread. A thread that
+		// has finished is replaced.
+		if(decodeThread == null || !decodeThread.isAlive()){
+			decodeThread = new HlsDecodeThread();
+			decodeThread.start();
+		}
+	}
+	
+	public TSourceFrame GetNextVideoFrame() {
+		// No frame is handed out while a seek is pending, so frames queued before the seek are not
+		// played.
+		if(seekTarget >= 0){
+			player.isHaveVideodata = false;
+			return null;
+		}
+		startThread();
+		if(videoFrames.isEmpty())
+			return null;
+		TSourceFrame videoPacket = null;
+		try {
+			videoPacket = (TSourceFrame) videoFrames.remove(0);
+			// Only video frames move the clock that GetiPTS returns.
+			this.ptsMs = videoPacket.iPTS;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return videoPacket;
+	}
+	public TSourceFrame GetNextAudioFrame() {
+		if(seekTarget >= 0){
+			player.isHaveVideodata = false;
+			return null;
+		}
+		startThread();
+		if(audioFrames.isEmpty())
+			return null;
+		TSourceFrame audioPacket = null;
+		try {
+			audioPacket = (TSourceFrame) audioFrames.remove(0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return audioPacket;
+	}
+	
+	public HlsMediaInfo GetMediaInfo(){
+		return mediaInfo;
+	}
+
+	public synchronized int init(){
+		try{
+			MediaAudioDecode_Init(1);
+		}catch(UnsatisfiedLinkError e){
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	public void Seek(int iSeekTime){
+		this.seekTarget = iSeekTime;
+		// Seconds to milliseconds; a value above 2147483 overflows int. A negative time still
+		// moves the clock, but readFrame never performs that seek.
+		this.ptsMs = iSeekTime * 1000;
+	}
+
+	public static native int MediaAudioDecode_Init(int VPUMOD);
+
+	public static native long HlsParseCreate(String url,HlsMediaInfo mi);
+
+	public static native int HlsParseRead(long s, int iRead,TSourceFrame decoderInterface);
+
+	public static native int HlsParseRelease(long s);
+
+	public static native int HlsParseSeek(long s,int iSeep);
+
+	public static native int Java_OnTest();
+
+	private final static native void openFFmpegLog(int is);
+
+	public  long GetHandle(){
+		return handle;
+	}
+}
