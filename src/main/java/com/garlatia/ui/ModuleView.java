@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eyeview.R;
-import com.res.attrs.Styleable;
 
 public class ModuleView extends LinearLayout {
     private ImageView iconView;
@@ -30,8 +29,8 @@ public class ModuleView extends LinearLayout {
 
     public ModuleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ModuleView);
-        // Index 1 of Styleable.ModuleView is the name and index 0 is the icon. Either one reads as
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ModuleView);
+        // Index 1 of R.styleable.ModuleView is the name and index 0 is the icon. Either one reads as
         // 0 when the attribute is absent.
         nameResId = a.getResourceId(1, 0);
         iconResId = a.getResourceId(0, 0);
