@@ -123,6 +123,10 @@ public class AcAlertSettings extends Activity {
     boolean pushEnabled = false;
 
     boolean dirty = false;
+    /**
+     * Device motion values before the last save, put back when that save fails.
+     */
+    int savedLevel, savedEnable;
 
     /**
      * 灵敏度名称
@@ -203,11 +207,12 @@ public class AcAlertSettings extends Activity {
                 case MSG_ACTION_SAVE_FAILED://报警设置失败
                     loadingDialog.dismiss();
                     //保存不成功就变回去
-                    actionSwitch.setChecked(!actionSwitch.isChecked());
+                    actionSwitch.setChecked(savedEnable == 1);
                     if (motionDetect != null) {
-                        // Reverses the enable flag set by the save click, so a retry compares
-                        // against the device value again.
-                        motionDetect.bIfEnable = motionDetect.bIfEnable == 1 ? 0 : 1;
+                        // Puts back the device values the save click changed, so a retry compares
+                        // against the device values again.
+                        motionDetect.bIfEnable = savedEnable;
+                        motionDetect.iLevel = savedLevel;
                     }
                     Show.toast(AcAlertSettings.this, R.string.modify_failed);
                     break;
@@ -291,15 +296,16 @@ public class AcAlertSettings extends Activity {
                             alarmSetInfo.bIfSetAlarm = 0;
                             new AlarmConfigurer(AcAlertSettings.this, deviceId, clientId, playNode, messageHandler).applyAlarmSettings();
                         }
+                        needLoad = true;
                     }
-
-                    needLoad = true;
                 }
 
                 // motionDetect is null when the device query failed or has not finished. In that
                 // case only the push setting is saved.
                 if (motionDetect != null) {
                     boolean isDirty = false;
+                    savedLevel = motionDetect.iLevel;
+                    savedEnable = motionDetect.bIfEnable;
                     // sensorLevel differs from the device value only after the picker returned a
                     // new level through onActivityResult.
                     if (sensorLevel != motionDetect.iLevel) {

@@ -147,7 +147,7 @@ public class AlarmEventFragment extends Fragment implements View.OnClickListener
                 // adapter. Uses the same pos - 1 mapping as the long press.
                 app.getPushMessages().get(pos - 1).setNew(false);
                 AlarmListLoader.alarmFilePath = "//data//data//" + activity.getPackageName() + "//AlarmList.xml";
-                ListFileWriter.write(AlarmListLoader.alarmFilePath, app.getPushMessages());
+                ListFileWriter.writeMessages(AlarmListLoader.alarmFilePath, app.getPushMessages());
                 adapter.setMessages(app.getPushMessages());
             }
         });

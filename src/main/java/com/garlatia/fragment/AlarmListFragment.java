@@ -144,7 +144,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
         if (requestCode == requestAddTime && resultCode == Activity.RESULT_OK) {
             // The new entry is read from a static field on AcAlertAddTime, not from the result
             // Intent.
-            addAlarmTime(AcAlertAddTime.addedTimeInfo);
+            addAlarmTime(AcAlertAddTime.alarmTimeListInfo);
         }
 
     }

@@ -42,7 +42,7 @@ public class AlarmConfigurer {
 			@Override
 			public void handleMessage(Message msg) {
 				ResponseCommon response = (ResponseCommon) msg.obj;
-				if (response == null || response.h.e != 200) {
+				if (response == null || response.h == null || response.h.e != 200) {
 					handler.sendEmptyMessage(1);
 					return;
 				}

@@ -71,7 +71,7 @@ public class AlarmListLoader {
                             for (MessageInfo message : msglist) {
                                 // Several messages may share one image file; all of them get its
                                 // URL.
-                                if (message.getLink_img_id().equals(files.file_id)) {
+                                if (files.file_id.equals(message.getLink_img_id())) {
                                     message.setAlarm_small_image(files.url);
                                 }
                             }
@@ -105,7 +105,7 @@ public class AlarmListLoader {
 
                 // Runs on success and failure alike, so the listener always gets a count update.
                 if (listener != null) {
-                    listener.onAlarmCountUpdated(0, unreadCount);
+                    listener.onCountChanged(0, unreadCount);
                 }
 
                 progressDialog.dismiss();
