@@ -1,28 +1,45 @@
 /*
  * Stand-in for the vendor device SDK's com.Player.Core.PlayerQueryFile (not served by any
- * registry): queries the files (pictures or videos) kept on a device.
+ * registry): queries the files a device keeps ("recordings": type 0 video, 1 picture).
  */
 package com.Player.Core;
 
 import com.Player.Source.Date_Time;
 import com.Player.Source.TVideoFile;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class PlayerQueryFile {
     public static final int NPC_D_MON_FILE_TYPE_RECORD = 0;
     public static final int NPC_D_MON_FILE_TYPE_PICTRUE = 1;
-    public static final int NPC_D_MON_FILE_CREATE_MODE_ALL = -1;
-    public static final int NPC_D_MON_ALARM_EVENT_ALL = -1;
+    public static final int NPC_D_MON_FILE_CREATE_MODE_ALL = 0;
+    public static final int NPC_D_MON_ALARM_EVENT_ALL = 0;
 
-    /** Blocking. channel -1 = all channels; > 0 = the query ran. */
+    private final List<TVideoFile> files = new ArrayList<>();
+
+    /** Blocking. channel -1 = the node's channel, or all; > 0 = the query ran. */
     public long QueryFile(String deviceId, int channel, Date_Time start, Date_Time end, int fileType,
                           int createMode, int alarmEvent) {
-        return 0;
+        files.clear();
+        JSONObject dev = new PlayerClient().open(deviceId);
+        if (dev == null) {
+            return -1;
+        }
+        int ch = channel >= 0 ? channel : StubDevices.channel(deviceId);
+        for (JSONObject r : StubDevices.recordings(dev, ch, PlayerSearchCore.time(start), PlayerSearchCore.time(end),
+                fileType, createMode, alarmEvent)) {
+            files.add(PlayerSearchCore.videoFile(r));
+        }
+        return 1;
     }
 
     public TVideoFile GetNextRecFile() {
-        return null;
+        return files.isEmpty() ? null : files.remove(0);
     }
 
     public void Release() {
+        files.clear();
     }
 }
