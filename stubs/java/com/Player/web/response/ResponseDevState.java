@@ -1,0 +1,16 @@
+/*
+ * Stand-in for a reply type of the vendor's cloud account server client (not served by any
+ * registry). Filled by the in-process server stand-in com.Player.web.websocket.ClientCore.
+ */
+package com.Player.web.response;
+
+import java.util.List;
+
+public class ResponseDevState {
+    public Header h;
+    public Body b;
+
+    public static class Body {
+        public List<DevState> devs;
+    }
+}
