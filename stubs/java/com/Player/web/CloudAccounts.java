@@ -124,6 +124,7 @@ public final class CloudAccounts {
     /** Removes the node and everything under it. */
     public static void deleteNode(JSONArray nodes, JSONObject node) {
         synchronized (StubStore.class) {
+            StubStore.data().put("node_seq", maxNodeId());
             List<String> gone = new ArrayList<>();
             gone.add(node.getString("node_id"));
             for (int k = 0; k < gone.size(); k++) {
@@ -139,8 +140,15 @@ public final class CloudAccounts {
         }
     }
 
+    /** A node id never given before (the store's "node_seq" remembers the last one). */
     private static String newNodeId() {
-        long max = 100;
+        long id = maxNodeId() + 1;
+        StubStore.data().put("node_seq", id);
+        return String.valueOf(id);
+    }
+
+    private static long maxNodeId() {
+        long max = Math.max(100, StubStore.data().getLongValue("node_seq"));
         JSONArray accounts = StubStore.array("accounts");
         for (int i = 0; i < accounts.size(); i++) {
             JSONArray nodes = array(accounts.getJSONObject(i), "nodes");
@@ -152,7 +160,7 @@ public final class CloudAccounts {
                 }
             }
         }
-        return String.valueOf(max + 1);
+        return max;
     }
 
     /** Makes each recorder's channel children match its channel count and connection fields. */

@@ -104,14 +104,24 @@ public class ClientCore {
         }
     }
 
-    /** Host and port of the server set up, or null when none is. */
+    /**
+     * Host and port of the server answering since setupHost: the first one set by
+     * setCurrentBestServer, else the seed's first "servers" entry; null when there is none. The
+     * host given to setupHost is only recorded: this server is always the one in process.
+     */
     public String[] getCurrentServer() {
         synchronized (StubStore.class) {
-            String host = session().getString("host");
-            if (host == null || host.isEmpty()) {
+            JSONArray best = session().getJSONArray("best_servers");
+            JSONArray servers = StubStore.array("servers");
+            if (!session().containsKey("host")) {
                 return null;
+            } else if (best != null && !best.isEmpty()) {
+                return best.getString(0).split(":", 2);
+            } else if (!servers.isEmpty()) {
+                return new String[]{servers.getJSONObject(0).getString("ip"),
+                        String.valueOf(servers.getJSONObject(0).getIntValue("port"))};
             }
-            return new String[]{host, String.valueOf(session().getIntValue("port"))};
+            return null;
         }
     }
 
