@@ -781,8 +781,6 @@ public class ClientCore {
         synchronized (StubStore.class) {
             if (!"/iot/uid/date/query".equals(path)) {
                 r.code = NOT_FOUND;
-            } else if (CloudAccounts.currentAccount() == null) {
-                r.code = NOT_LOGGED_IN;
             } else {
                 JSONObject req = JSON.parseObject(json);
                 JSONArray uids = req == null || req.getJSONArray("uids") == null ? new JSONArray() : req.getJSONArray("uids");
