@@ -14,6 +14,7 @@ import com.Player.Source.TDemoDevInfo;
 import com.Player.Source.TDemoSrvInfo;
 import com.Player.Source.TDevIpInfo;
 import com.Player.Source.TDevWifiInfor;
+import com.Player.Source.TFileListNode;
 import com.Player.Source.TNewVerInfo;
 import com.Player.Source.TWifiApInfor;
 import com.alibaba.fastjson.JSON;
@@ -282,11 +283,11 @@ public class PlayerClient {
 
     /**
      * Blocking. Writes a direct device's new name and connection fields into its node of the
-     * tree (node is the app's TFileListNode); > 0 done, else the error code.
+     * tree; > 0 done, else the error code.
      */
-    public int UMEye_ModifyDirectCamera(Object node, String name, int vendorId, String address, int port,
+    public int UMEye_ModifyDirectCamera(TFileListNode node, String name, int vendorId, String address, int port,
                                         String user, String pwd, int chNo, int flag, int streamType) {
-        JSONObject n = node == null ? null : StubDevices.node(((JSONObject) JSON.toJSON(node)).getString("dwNodeId"));
+        JSONObject n = node == null ? null : StubDevices.node(node.dwNodeId);
         if (n == null) {
             lastError = ERROR_NO_DEVICE;
             return lastError;

@@ -4,8 +4,7 @@
  */
 package com.Player.Source;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.Player.web.response.DevAlarmSetting;
 
 public class TAlarmSetInfor {
     /** 1 when alarm push is armed. */
@@ -13,12 +12,11 @@ public class TAlarmSetInfor {
     /** Comma-separated alarm type codes pushed. */
     public String sAlarmTypeTable;
 
-    /** Reads one device entry of the cloud's alarm settings answer (its if_set_alarm and alarm_types). */
-    public static TAlarmSetInfor toTAlarmSetInfor(Object dev) {
+    /** One device entry of the cloud's alarm settings answer. */
+    public static TAlarmSetInfor toTAlarmSetInfor(DevAlarmSetting dev) {
         TAlarmSetInfor info = new TAlarmSetInfor();
-        JSONObject o = (JSONObject) JSON.toJSON(dev);
-        info.bIfSetAlarm = o.getIntValue("if_set_alarm");
-        info.sAlarmTypeTable = o.containsKey("alarm_types") ? o.getString("alarm_types") : "";
+        info.bIfSetAlarm = dev.if_set_alarm;
+        info.sAlarmTypeTable = dev.alarm_types == null ? "" : dev.alarm_types;
         return info;
     }
 }
