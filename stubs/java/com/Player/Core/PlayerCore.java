@@ -60,11 +60,9 @@ public class PlayerCore {
     private volatile int session;
     private volatile JSONObject device;
     private volatile int color;
-    private volatile Bitmap frame;
     private volatile long dataCount;
     private volatile long playTime;
     private volatile int streamType;
-    private boolean audio;
     private OutputStream record;
 
     public PlayerCore(Context context) {
@@ -110,8 +108,8 @@ public class PlayerCore {
         final int me = ++session;
         this.streamType = streamType;
         state = STATE_CONNECTING;
+        device = null;
         dataCount = 0;
-        frame = null;
         ThreadisTrue = true;
         new Thread("PlayerCore " + id) {
             @Override
@@ -150,9 +148,10 @@ public class PlayerCore {
                     finish(me, STATE_FAILED);
                     return;
                 }
-                long first = StubDevices.time(recs.get(0).getString("start")).getTimeInMillis();
+                long first = Long.MAX_VALUE;
                 long last = 0;
                 for (JSONObject r : recs) {
+                    first = Math.min(first, StubDevices.time(r.getString("start")).getTimeInMillis());
                     last = Math.max(last, StubDevices.time(r.getString("end")).getTimeInMillis());
                 }
                 playTime = Math.max(first, range[0].getTimeInMillis());
@@ -165,7 +164,6 @@ public class PlayerCore {
             if (!mine(me)) {
                 return;
             }
-            frame = bitmap;
             state = STATE_PLAYING;
         }
         final ImageView target = view;
@@ -253,17 +251,8 @@ public class PlayerCore {
         StopRecord();
     }
 
-    public void Pause(boolean pause) {
-        IsPausing = pause;
-    }
-
     public int GetPlayerState() {
         return state;
-    }
-
-    /** The frame shown now, null while nothing plays. */
-    public Bitmap GetLastFrame() {
-        return state == STATE_PLAYING ? frame : null;
     }
 
     /** Bytes received since the play started. */
@@ -352,10 +341,6 @@ public class PlayerCore {
         }
     }
 
-    public synchronized boolean IsRecording() {
-        return record != null;
-    }
-
     public void OpenAudio() {
         setAudio(true);
     }
@@ -365,14 +350,9 @@ public class PlayerCore {
     }
 
     private void setAudio(boolean on) {
-        audio = on;
         if (device != null) {
             StubDevices.remember(device, "audio", on);
         }
-    }
-
-    public boolean IsAudioOpen() {
-        return audio;
     }
 
     /** Sends a PTZ command (0 = stop) to the device playing; 0 sent, -1 when none plays. */

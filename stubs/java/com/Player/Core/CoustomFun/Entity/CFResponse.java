@@ -7,12 +7,4 @@ package com.Player.Core.CoustomFun.Entity;
 public class CFResponse {
     public int ret;
     public String responseJson;
-
-    public CFResponse() {
-    }
-
-    public CFResponse(int ret, String responseJson) {
-        this.ret = ret;
-        this.responseJson = responseJson;
-    }
 }
