@@ -48,9 +48,9 @@ public class AcCheckUpdate extends Activity implements View.OnClickListener{
 		findViewById(R.id.check_version).setOnClickListener(this);
 		((TextView)findViewById(R.id.tv_title)).setText((getString(R.string.abouttitle)+ "  " + getString(R.string.app_name)));
 		versionView =(TextView) findViewById(R.id.version);
-		// AppConfig.password is appended to whatever text the layout already gives the version
+		// AppConfig.versionName is appended to whatever text the layout already gives the version
 		// view.
-		versionView.append(AppConfig.password);
+		versionView.append(AppConfig.versionName);
 		String[] server = ClientCore.getInstance().getCurrentServer();
 		// getCurrentServer may return null. Otherwise its first two entries are shown, e.g.
 		// "Ser:a,b".
@@ -95,8 +95,8 @@ public class AcCheckUpdate extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btn_feedback:
 		case R.id.feedback:
-            // Example subject: "FEEDBACK From <app_name> Android-<AppConfig.password>".
-            String subject = "FEEDBACK" + " From " + getString(R.string.app_name) + " " + "Android" + "-" + AppConfig.password;
+            // Example subject: "FEEDBACK From <app_name> Android-<AppConfig.versionName>".
+            String subject = "FEEDBACK" + " From " + getString(R.string.app_name) + " " + "Android" + "-" + AppConfig.versionName;
             String[] to = new String[]{"feedback@company.example", "feedback2@company.example"};
 			Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 			intent.setData(Uri.parse("mailto:"));

@@ -326,13 +326,13 @@ public class AcLogo extends Activity {
 		appMain.setClientCore(mClientCore);
 
 		int networkType;
-		if(PermissionUtil.check((Context) AcLogo.this)){
+		if(PermissionUtil.isWifiConnected((Context) AcLogo.this)){
 			networkType = 2;
 		} else {
 			networkType = 1;
 		}
 		Log.d("TEST","clientCore.setupHost imsi = "+ AppConfig.serverRegion);
-		// networkType is 2 when PermissionUtil.check passes, otherwise 1.
+		// networkType is 2 when PermissionUtil.isWifiConnected passes, otherwise 1.
 		mClientCore.setupHost(AppConfig.backupServerIp, 0, AppConfig.serverRegion, networkType, AppConfig.token, CacheUtil.getDeviceInfo(this), "", "");
 		mClientCore.getCurrentBestServer( new Handler(){
 			@Override

@@ -654,7 +654,7 @@ public class PlaybackFragment extends Fragment implements
 
         // Converts "yyyy-MM-dd HH:mm:ss" to "MM/dd/yyyy HH:mm:ss" with the same fields reordered.
         // If parsing fails, the server string is shown unchanged.
-        if(!PermissionUtil.usesIsoDateFormat((Context) activityContext)) {
+        if(!PermissionUtil.isChineseLocale((Context) activityContext)) {
             try {
                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateString);
                 dateString = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(date);

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eyeview.R;
-import com.garlatia.utils.DisplayUtils;
+import com.garlatia.utils.DimenUtils;
 import com.garlatia.utils.LogUtils;
 
 import java.lang.reflect.Field;
@@ -113,7 +113,7 @@ public class ItemSelectorDialog extends DialogFragment implements View.OnClickLi
             itemContainer.addView(itemView, lpItem);
             if (i < items.length - 1) {
                 View lineView = new View(getContext());
-                LinearLayout.LayoutParams lpLine = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(getContext(), 1.0F));
+                LinearLayout.LayoutParams lpLine = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(getContext(), 1.0F));
                 lineView.setBackgroundColor(getContext().getResources().getColor(R.color.color_F6F6F6));
                 itemContainer.addView(lineView, lpLine);
             }

@@ -19,6 +19,7 @@ public class AppConfig {
     public static int serverPort = 8300;
     public static String accountId = "";
     public static String password = "";
+    public static String versionName = "";
     public static String deviceCode = "";
     public static String loginName = "";
     public static int loginType = 0;
