@@ -69,7 +69,7 @@ public class AcAddDir extends Activity {
         // In modify mode currentId must match a node. playNode is reused later by modifyDirectory.
         if (isModify) {
             String currentId = getIntent().getStringExtra("currentId");
-            playNode = NodeUtils.getNodeById(appMain.getPlayNodes(), currentId);
+            playNode = NodeUtils.findPlayNode(appMain.getPlayNodes(), currentId);
             aliasEdit.setText(playNode.getName());
             titleView.setText(getString(R.string.modify_user));
         }
@@ -113,7 +113,7 @@ public class AcAddDir extends Activity {
         new Thread() {
             @Override
             public void run() {
-                PlayNode parent = NodeUtils.findNodeById(parentId, appMain.getPlayNodes());
+                PlayNode parent = NodeUtils.findPlayNode(appMain.getPlayNodes(), parentId);
                 TFileListNode parentNode = null;
                 // With no matching parent, parentNode stays null and the directory is added at the
                 // root.

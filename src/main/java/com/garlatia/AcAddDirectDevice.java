@@ -104,7 +104,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 
         if (isModify) {
             String currentId = getIntent().getStringExtra("currentId");
-            playNode = NodeUtils.getNodeById(appMain.getPlayNodes(), currentId);
+            playNode = NodeUtils.findPlayNode(appMain.getPlayNodes(), currentId);
             titleView.setText(getString(R.string.modify_device_paramete));
             aliasEdit.setText(playNode.getName() + "");
             ipEdit.setText(devNodeInfo.pAddress + "");
@@ -263,7 +263,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
             return;
         }
         loadingDialog.show();
-        PlayNode parent = NodeUtils.findNodeById(parentId, appMain.getPlayNodes());
+        PlayNode parent = NodeUtils.findPlayNode(appMain.getPlayNodes(), parentId);
         if (parent != null) {
             TFileListNode parentNode = ((TFileListNode) ((parent.node)));
         }

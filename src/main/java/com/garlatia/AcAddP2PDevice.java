@@ -246,7 +246,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		// 修改设备
 		if (isModify) {
 			String currentId = getIntent().getStringExtra("currentId");
-			device = NodeUtils.getDeviceNode(appMain.getPlayNodes(), currentId);
+			device = NodeUtils.findPlayNode(appMain.getPlayNodes(), currentId);
 			titleText.setText(getString(R.string.modify_device_paramete));
 			devNodeInfo = TDevNodeInfor.changeToTDevNodeInfor(device.getDeviceId(), device.node.iConnMode);
 			aliasEdit.setText("" + device.getName());

@@ -242,7 +242,7 @@ public class AcAlertSettings extends Activity {
         progressDialog = new ProgressDialog(this);
         String nodeId = getIntent().getStringExtra("dwNodeId");
         //根据id查找节点信息
-        playNode = NodeUtils.findNodeById(appMain.getPlayNodes(), nodeId);
+        playNode = NodeUtils.findPlayNode(appMain.getPlayNodes(), nodeId);
         actionSwitch = (ToggleButton) findViewById(R.id.toggle_action_switch);
         notifySwitch = (ToggleButton) findViewById(R.id.toggle_notify);
 

@@ -547,7 +547,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 						nodes.add(pnode);
 					}
 				}
-				NodeUtils.setNodeList(nodes);
+				NodeUtils.sortNodes(nodes);
 				appMain.setPlayNodes(nodes);
 				ClientCore.getInstance().preConnectDev(nodeList, 10);
 				UserInfo info = new UserInfo(AppConfig.serverAddress,

@@ -230,14 +230,14 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 		// The node is looked up again on every resume, so changes made by sub-pages show in the
 		// title and visibility.
 		String position = getIntent().getStringExtra("position");
-		playNode = NodeUtils.findNode(appMain.getNodeList(), position);
+		playNode = NodeUtils.findPlayNode(appMain.getPlayNodes(), position);
 		// 设置可见控件
 		applyNodeVisibility(playNode);
 		if (devInfo == null) {
 			devInfo = new DevInfo();
 			final PlayerClient client = new PlayerClient();
 			loadingDialog.show();
-			DevCommandSender.execute(new Runnable() {
+			DevCommandSender.runInBackground(new Runnable() {
 				@Override
 				public void run() {
 					final int result = client.CameraGetDevInfo(playNode.getDeviceId(), devInfo);

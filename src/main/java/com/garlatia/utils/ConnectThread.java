@@ -25,7 +25,7 @@ public class ConnectThread extends Thread {
 		if (!NodeUtils.processDevice(client, deviceId)) {
 			handler.sendEmptyMessage(3);
 		} else {
-			NodeUtils.refreshNodes(client, app);
+			NodeUtils.reloadNodeList(client, app);
 			handler.sendEmptyMessage(2);
 		}
 	}

@@ -83,7 +83,7 @@ public class VideoPlanActivity extends Activity implements View.OnClickListener 
         currentId = getIntent().getStringExtra("currentId");
         String dwNodeId = getIntent().getStringExtra("dwNodeId");
         // Null when no node matches the id. selectChannel then does nothing.
-        playNode = NodeUtils.findNodeById(app.getPlayNodes(), dwNodeId);
+        playNode = NodeUtils.findPlayNode(app.getPlayNodes(), dwNodeId);
         bindViews();
         loadPlan();
     }

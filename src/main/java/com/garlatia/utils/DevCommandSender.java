@@ -1,0 +1,69 @@
+package com.garlatia.utils;
+
+import android.os.Handler;
+
+import com.Player.Core.CoustomFun.Entity.CFResponse;
+import com.Player.Core.PlayerClient;
+import com.eyeview.R;
+import com.garlatia.entity.IModel1;
+import com.google.gson.Gson;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs device work off the main thread and sends JSON commands to devices.
+ */
+public class DevCommandSender {
+
+    /** The custom function that carries the JSON commands (Operation, Request_Type, Value). */
+    private static final int JSON_COMMAND = 0x10203;
+
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final DevCommandSender instance = new DevCommandSender();
+
+    private final Gson gson = new Gson();
+
+    public static DevCommandSender getInstance() {
+        return instance;
+    }
+
+    public <T> T fromJson(String json, Class<T> type) {
+        return gson.fromJson(json, type);
+    }
+
+    public static void runInBackground(Runnable runnable) {
+        executor.execute(runnable);
+    }
+
+    /**
+     * Sends a JSON command to the device and answers on the handler's thread: onSucceed with the
+     * CFResponse, or onFailed with the id of a string telling why.
+     */
+    public static void sendCommand(final String deviceId, final byte[] json, final Handler handler,
+                                   final IModel1.ResultListener listener) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                final byte[] reply = playerClient().CallCustomFunc(deviceId, JSON_COMMAND, json);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (reply == null) {
+                            listener.onFailed(R.string.connect_fail);
+                        } else {
+                            CFResponse response = new CFResponse();
+                            response.ret = 0;
+                            response.responseJson = new String(reply).trim();
+                            listener.onSucceed(response);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private static PlayerClient playerClient() {
+        return NodeUtils.playerClient != null ? NodeUtils.playerClient : new PlayerClient();
+    }
+}
