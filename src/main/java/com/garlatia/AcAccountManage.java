@@ -12,12 +12,12 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
-import com.d.b.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.eyeview.R;
-import com.jakewharton.rxbinding2.a.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.garlatia.entity.Show;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * This screen holds two flags, auto and memory. Each is stored as 1 or 0.
@@ -120,10 +120,10 @@ public class AcAccountManage extends Activity implements View.OnClickListener {
 
     @SuppressLint("CheckResult")
     private void checkStoragePermission(View view, String permission) {
-        b permissionRequest=new b((Activity)AcAccountManage.activityContext);
-        o.d(view).a(permissionRequest.a(permission)).j(new g<Boolean>() {
+        RxPermissions permissionRequest=new RxPermissions((Activity)AcAccountManage.activityContext);
+        RxView.clicks(view).compose(permissionRequest.ensure(permission)).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 Log.e("PermissionResult","{accept}granted="+aBoolean);
                 // A refusal only shows a toast. The memory toggle keeps whatever state it has.
                 if(aBoolean){

@@ -368,7 +368,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 				if (cameraPermission == 1) {
 					new IntentIntegrator(AcAddP2PDevice.this).setCaptureActivity(CustomCaptureActivity.class).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES).setPrompt("").setCameraId(0).setBeepEnabled(true).setBarcodeImageEnabled(true).initiateScan();
 				} else if (cameraPermission == 0) {
-					new com.d.b.b(AcAddP2PDevice.this).c(Manifest.permission.CAMERA).j(new io.reactivex.c.g<Boolean>() {
+					new com.tbruyelle.rxpermissions2.RxPermissions(AcAddP2PDevice.this).request(Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
 						@Override
 						public void a(Boolean aBoolean) throws Exception {
 							if (aBoolean) {

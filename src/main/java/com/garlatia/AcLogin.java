@@ -36,7 +36,7 @@ import com.Player.web.response.ResponseCommon;
 import com.Player.web.response.ResponseDevList;
 import com.Player.web.websocket.ClientCore;
 import com.b.a.a.a;
-import com.d.b.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.eyeview.R;
 import com.igexin.sdk.PushManager;
 import com.garlatia.entity.Config;
@@ -197,7 +197,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
 				Show.toast(this, "App have no permission to write files.");
 			} else {
-				new b((Activity)AppUpdater.context).c(Manifest.permission.READ_PHONE_STATE).j(new io.reactivex.c.g<Boolean>() {
+				new RxPermissions((Activity)AppUpdater.context).request(Manifest.permission.READ_PHONE_STATE).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
 					@Override
 					public void a(Boolean aBoolean) throws Exception {
 						if (aBoolean)

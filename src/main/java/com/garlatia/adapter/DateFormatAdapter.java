@@ -87,7 +87,7 @@ public class DateFormatAdapter extends BaseAdapter {
 			}
 		});
 
-		return null;
+		return view;
 	}
 
 	/**

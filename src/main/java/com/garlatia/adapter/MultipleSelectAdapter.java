@@ -17,9 +17,9 @@ public class MultipleSelectAdapter extends BaseQuickAdapter<MultipleSelectBean, 
 
 	@Override
 	protected void convert(BaseViewHolder helper, MultipleSelectBean item) {
-		helper.a(R.id.textView, item.getText())
-				.d(R.id.checkBox)
-				.d(R.id.checkBox,item.isCheck());
+		helper.setText(R.id.textView, item.getText())
+				.addOnClickListener(R.id.checkBox)
+				.setChecked(R.id.checkBox,item.isCheck());
 
 	}
 }

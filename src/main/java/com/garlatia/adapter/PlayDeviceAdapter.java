@@ -27,7 +27,7 @@ public class PlayDeviceAdapter extends BaseAdapter {
     private Bitmap[] thumbnails;
     private List<PlayNode> nodes;
     private LayoutInflater inflater;
-    String selectedNodeId;
+    String selectedNodeId = "";
     Context context;
     private ViewHolder holder = null;
     Drawable defaultIcon;

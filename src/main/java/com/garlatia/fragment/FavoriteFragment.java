@@ -121,7 +121,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.menu_btn) {
-            if (slidingMenu != null) slidingMenu.c();
+            if (slidingMenu != null) slidingMenu.toggle();
         }
     }
 

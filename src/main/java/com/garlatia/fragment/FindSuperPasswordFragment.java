@@ -102,9 +102,9 @@ public class FindSuperPasswordFragment extends Fragment implements View.OnClickL
                             .setBarcodeImageEnabled(true)
                             .initiateScan();
                 } else if (cameraPermission == 0) {
-                    new com.d.b.b(getActivity())
-                            .c(Manifest.permission.CAMERA)
-                            .j(new Consumer<Boolean>() {
+                    new com.tbruyelle.rxpermissions2.RxPermissions(getActivity())
+                            .request(Manifest.permission.CAMERA)
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean t) throws Exception {
                                     // A granted request records 1 so later taps scan at once. A
@@ -143,7 +143,7 @@ public class FindSuperPasswordFragment extends Fragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.menu_btn) {
-            if (slidingMenu != null) slidingMenu.c();
+            if (slidingMenu != null) slidingMenu.toggle();
         }
     }
 

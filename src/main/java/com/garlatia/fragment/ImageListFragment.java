@@ -341,7 +341,7 @@ public class ImageListFragment extends Fragment {
 			switch (id) {
 			case R.id.menu_btn: // 左上角 功能菜单
 				if (slidingMenu != null) {
-					slidingMenu.c();
+					slidingMenu.toggle();
 				}
 				break;
 
@@ -366,7 +366,7 @@ public class ImageListFragment extends Fragment {
 				break;
 			case R.id.back_btn: // 功能菜单
 				if (slidingMenu != null) {
-					slidingMenu.c();
+					slidingMenu.toggle();
 				}
 				break;
 			}

@@ -185,7 +185,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 		}
 		else {
 			if (slidingMenu != null) {
-				slidingMenu.c();
+				slidingMenu.toggle();
 			}
 		}
 	}

@@ -234,7 +234,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 // The listener is only set when a menu exists, but the check still guards a null
                 // menu.
                 if (null != slidingMenu) {
-                    slidingMenu.c();
+                    slidingMenu.toggle();
                 }
                 break;
             case R.id.rl_themes:

@@ -143,7 +143,7 @@ public class NativeSettingFragment extends Fragment {
             switch (id) {
                 case R.id.back_btn:
                     if (null != slidingMenu) {
-                        slidingMenu.c();
+                        slidingMenu.toggle();
                     }
                     break;
                 case R.id.layout_ptz:

@@ -402,13 +402,13 @@ public class PlayFragment extends Fragment implements
         streamButton.setOnClickListener(this);
         alarmRecycler = (android.support.v7.widget.RecyclerView) rootView.findViewById(com.eyeview.R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         alarmRecycler.setLayoutManager(layoutManager);
         alarmAdapter = new com.garlatia.adapter.AlarmOutputAdapter(com.eyeview.R.layout.item_alarm_out_put);
-        alarmAdapter.c(alarmRecycler);
-        alarmAdapter.a(new BaseQuickAdapter.d() {
+        alarmAdapter.bindToRecyclerView(alarmRecycler);
+        alarmAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 BubbleLayout layout1 = new BubbleLayout(getActivity()); // 点击后弹出的气泡布局
                 layout1.setBubbleColor(getResources().getColor(com.eyeview.R.color.black_alpha_192)); // 背景颜色
                 layout1.setShadowColor(Color.TRANSPARENT);
@@ -416,7 +416,7 @@ public class PlayFragment extends Fragment implements
                 layout1.setLookWidth(com.garlatia.utils.DimenUtils.dp2px(getActivity(), 16)); // 气泡尖的宽度
                 layout1.setBubbleRadius(com.garlatia.utils.DimenUtils.dp2px(getActivity(), 6)); // 气泡部分的外圆角
                 alarmPopup = (BubbleMenuDialog) new BubbleMenuDialog(getActivity(), com.eyeview.R.layout.layout_alarm)
-                        .a(BubbleDialog.Position.TOP).a(layout1).a(view);
+                        .setPosition(BubbleDialog.Position.TOP).setBubbleLayout(layout1).setClickedView(view);
                 alarmPopup.setListener(new BubbleMenuDialog.ItemClickListener() {
                     @Override
                     public void onItemClick(int id) {
@@ -843,7 +843,7 @@ public class PlayFragment extends Fragment implements
             }
 
             if (slidingMenu != null) {
-                slidingMenu.e();
+                slidingMenu.showContent();
                 slidingMenu.setSlidingEnabled(false);
             }
             setFullScreen(isLandscape);
@@ -916,7 +916,7 @@ public class PlayFragment extends Fragment implements
                 break;
             case com.eyeview.R.id.menu_btn:
                 if (slidingMenu != null) {
-                    slidingMenu.c();
+                    slidingMenu.toggle();
                 }
                 break;
             case com.eyeview.R.id.menu_btn1:
@@ -981,8 +981,8 @@ public class PlayFragment extends Fragment implements
                 if (recordPermission == 1) {
                     toggleControlView(talkPressButton);
                 } else if (recordPermission == 0) {
-                    com.d.b.b rxPermissions = new com.d.b.b(getActivity());
-                    rxPermissions.c(Manifest.permission.RECORD_AUDIO).j(new Consumer<Boolean>() {
+                    com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(getActivity());
+                    rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             if (aBoolean) {
@@ -1358,7 +1358,7 @@ public class PlayFragment extends Fragment implements
                 // result 1.
                 if (alarmOutputSetting.getResult() == 1 && alarmRecycler != null) {
                     alarmOutputValue = value;
-                    alarmAdapter.b(alarmOutputValue.getChannels());
+                    alarmAdapter.setNewData(alarmOutputValue.getChannels());
                     Show.toast(activity, com.eyeview.R.string.modify_success);
                 }
             }
@@ -1401,14 +1401,14 @@ public class PlayFragment extends Fragment implements
                     return;
                 }
                 if (alarmRecycler != null) {
-                    alarmAdapter.b(alarmOutputValue.getChannels());
+                    alarmAdapter.setNewData(alarmOutputValue.getChannels());
                 }
             }
 
             @Override
             public void onFailed(Object obj) {
                 int out = (Integer) obj;
-                alarmAdapter.b(new ArrayList<AlarmOutput.ValueBean.ChannelsBean>());
+                alarmAdapter.setNewData(new ArrayList<AlarmOutput.ValueBean.ChannelsBean>());
                 loadingDialog.dismiss();
                 Show.toast(activity, out);
             }

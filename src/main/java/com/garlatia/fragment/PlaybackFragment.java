@@ -359,7 +359,7 @@ public class PlaybackFragment extends Fragment implements
             titleLayout.setVisibility(View.GONE);
             menuLayout.setVisibility(View.GONE);
             if (slidingMenu != null) {
-                slidingMenu.e();
+                slidingMenu.showContent();
                 slidingMenu.setSlidingEnabled(false);
             }
             setFullScreen(isLandscape);
@@ -467,7 +467,7 @@ public class PlaybackFragment extends Fragment implements
                 break;
             case R.id.menu_btn:
                 if (slidingMenu != null) {
-                    slidingMenu.c();
+                    slidingMenu.toggle();
                 }
                 break;
         }

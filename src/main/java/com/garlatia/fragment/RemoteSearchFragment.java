@@ -419,7 +419,7 @@ public class RemoteSearchFragment extends Fragment implements View.OnClickListen
 
             case R.id.menu_btn:
                 if (slidingMenu != null) {
-                    slidingMenu.c();
+                    slidingMenu.toggle();
                 }
                 break;
 

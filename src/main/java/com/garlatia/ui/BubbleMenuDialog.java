@@ -17,11 +17,11 @@ public class BubbleMenuDialog extends BubbleDialog implements View.OnClickListen
 
     public BubbleMenuDialog(Context context, int layoutRes) {
         super(context);
-        a(true);
-        b();
-        a(Position.TOP);
+        calBar(true);
+        setTransParentBackground();
+        setPosition(Position.TOP);
         contentView = LayoutInflater.from(context).inflate(layoutRes, null);
-        b(contentView);
+        addContentView(contentView);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class ItemSelectorDialog extends DialogFragment implements View.OnClickLi
      */
     private void setPrivateField(String field, Object object, Object value) {
         try {
-            Field f = object.getClass().getDeclaredField(field);
+            Field f = DialogFragment.class.getDeclaredField(field);
             f.setAccessible(true);
             f.set(object, value);
         } catch (Exception e) {

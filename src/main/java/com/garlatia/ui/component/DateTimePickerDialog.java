@@ -79,7 +79,7 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
         final int mCurrenDay = calendar.get(Calendar.DAY_OF_MONTH);
         final int mCurrenHour = calendar.get(Calendar.HOUR_OF_DAY);
         final int mCurrenMins = calendar.get(Calendar.MINUTE);
-        this.endYear = endYear;
+        this.endYear = endYear = Math.max(endYear, baseYear);
         this.listener = listener;
         // AlertDialog dismisses itself after either button. Only the OK button has a listener, so
         // onClick runs only for OK.

@@ -85,7 +85,7 @@ public class DateTimeWindowDialog extends Dialog implements View.OnClickListener
         final int mCurrenDay = calendar.get(Calendar.DAY_OF_MONTH);
         final int mCurrenHour = calendar.get(Calendar.HOUR_OF_DAY);
         final int mCurrenMins = calendar.get(Calendar.MINUTE);
-        this.endYear = endYear;
+        this.endYear = endYear = Math.max(endYear, baseYear);
         this.listener = listener;
         this.setTitle("日期时间选择");
         LayoutInflater inflater = (LayoutInflater) context
@@ -127,8 +127,8 @@ public class DateTimeWindowDialog extends Dialog implements View.OnClickListener
         yearWheel.setAdapter(new NumericWheelAdapter(startYear, endYear));
         yearWheel.setCyclic(true);
         yearWheel.setLabel("年");
-        // The year index is the year minus startYear. A current year outside startYear..endYear
-        // gives an index outside the wheel.
+        // The year index is the year minus startYear. endYear was raised to the current year, so
+        // the wheel always holds it.
         yearWheel.setCurrentItem(baseYear - startYear);
 
         monthWheel = (WheelView) contentView.findViewById(R.id.month);
