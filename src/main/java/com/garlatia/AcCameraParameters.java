@@ -46,6 +46,7 @@ public class AcCameraParameters extends Activity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                Intent intent=new Intent(AcCameraParameters.this,AcDevTime.class);
+                intent.putExtra("currentId", currentId);
                 startActivity(intent);
             }
         });

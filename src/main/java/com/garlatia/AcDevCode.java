@@ -104,6 +104,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 		findViewById(R.id.btn_coding_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                saveDevCodeInfo(channelNo);
             }
         });
 		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {

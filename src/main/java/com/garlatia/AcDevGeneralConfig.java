@@ -168,7 +168,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
             }
         }, selectedHour,selectedMinute,true);
 
-        views.dc_hour.setFormat24Hour("yyyy-MM-dd hh:mm:ss, EEEE");
+        views.dc_hour.setFormat24Hour("yyyy-MM-dd HH:mm:ss, EEEE");
         views.dc_hour.setEnabled(true);
         findViewById(R.id.general_back_btn).setOnClickListener(this);
         findViewById(R.id.rl_gen_all).setOnClickListener(this);
@@ -536,7 +536,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
             if (devGenInfo.SystemTime.Hour >= 12){
                 timeString = devGenInfo.SystemTime.Hour + ":"
                         + devGenInfo.SystemTime.Minute + ":" + devGenInfo.SystemTime.Second + "PM";
-            }else if (devGenInfo.SystemTime.Hour > 0 && devGenInfo.SystemTime.Hour < 12){
+            }else if (devGenInfo.SystemTime.Hour >= 0 && devGenInfo.SystemTime.Hour < 12){
                 timeString = devGenInfo.SystemTime.Hour + ":"
                         + devGenInfo.SystemTime.Minute + ":" + devGenInfo.SystemTime.Second + "AM";
             }

@@ -97,6 +97,8 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
                     savePending = false;
                     // 设置失败后，数据复位
                     devIpInfo = previousIpInfo;
+                    dhcpCheck.setChecked(devIpInfo.Net_DHCP == 1);
+                    updateFieldsEnabled();
                     Show.toast(AcDevNetConfig.this, R.string.set_fail);
                     break;
                 case 2: // 读取ip信息失败
@@ -150,12 +152,13 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
     private CompoundButton.OnCheckedChangeListener dhcpListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (devIpInfo != null) {
+            // The code's own setChecked with the value already held sends nothing.
+            if (devIpInfo != null && isChecked != (devIpInfo.Net_DHCP == 1)) {
 
                 showLoading("");
                 savePending = true;
                 // 数据备份
-                previousIpInfo = devIpInfo;
+                previousIpInfo = JSON.parseObject(JSON.toJSONString(devIpInfo), DevIpInfo.class);
                 // Flips between 1 and 0. Any other value becomes 1.
                 devIpInfo.Net_DHCP = devIpInfo.Net_DHCP == 1 ? 0 : 1;
                 updateFieldsEnabled();
@@ -234,6 +237,7 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
     protected void showIpInfo(DevIpInfo info) {
 
         dhcpCheck.setChecked(info.Net_DHCP == 1);
+        updateFieldsEnabled();
 
         ipEdit.setText(info.Net_IPAddr);
         netmaskEdit.setText(info.Net_Netmask);
@@ -482,7 +486,7 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
             case R.id.btn_ip_save: // ip设置按钮
                 // Field values are written into devIpInfo in place, before any check runs.
                 if (devIpInfo != null) {
-                    previousIpInfo = devIpInfo;
+                    previousIpInfo = JSON.parseObject(JSON.toJSONString(devIpInfo), DevIpInfo.class);
                     devIpInfo.Net_IPAddr = ipEdit.getText().toString().trim();
                     devIpInfo.Net_Netmask = netmaskEdit.getText().toString().trim();
                     devIpInfo.Net_Gateway = gatewayEdit.getText().toString().trim();

@@ -121,7 +121,7 @@ public class AcDevSetPassword extends Activity implements View.OnClickListener, 
         saveButton.setOnClickListener(this);
         // Made once and reused on each save.
         loadingDialog = new ProgressMessageDialog(this);
-        loadingDialog.showMessage(R.string.modify_pass);
+        loadingDialog.showMessageRes(R.string.modify_pass);
 
     }
 

@@ -474,6 +474,7 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 			break;
 		case R.id.layout_m_video_config:
 			openIntent = new Intent(this, AcDevVideoConfig.class);
+			openIntent.putExtra("currentId", playNode.node.dwNodeId);
 			break;
 		case R.id.layout_m_general_event:
 			if (isOldDev) {

@@ -43,14 +43,14 @@ public class SelectTimeZoneActivity extends Activity {
         RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SingleSelectAdapter(R.layout.item_single_select);
-        adapter.c(recycler);
-        adapter.a(new BaseQuickAdapter.d() {
+        adapter.bindToRecyclerView(recycler);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent();
                 // The cast is needed because putExtra takes a Parcelable. The bean type must
                 // implement it.
-                intent.putExtra("SelectTimeZone", (Parcelable) SelectTimeZoneActivity.this.adapter.u().get(position));
+                intent.putExtra("SelectTimeZone", (Parcelable) SelectTimeZoneActivity.this.adapter.getData().get(position));
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -67,7 +67,7 @@ public class SelectTimeZoneActivity extends Activity {
             arrayList.add(bean);
 
         }
-        adapter.b(arrayList);
+        adapter.setNewData(arrayList);
 
 
     }

@@ -43,14 +43,14 @@ public class SelectWeekActivity extends Activity {
         RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SingleSelectAdapter(R.layout.item_single_select);
-        adapter.c(recycler);
-        adapter.a(new BaseQuickAdapter.d() {
+        adapter.bindToRecyclerView(recycler);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent();
                 // The cast is needed because putExtra takes a Parcelable. The bean type must
                 // implement it.
-                intent.putExtra("SelectWeek", (Parcelable) SelectWeekActivity.this.adapter.u().get(position));
+                intent.putExtra("SelectWeek", (Parcelable) SelectWeekActivity.this.adapter.getData().get(position));
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -67,7 +67,7 @@ public class SelectWeekActivity extends Activity {
             arrayList.add(bean);
 
         }
-        adapter.b(arrayList);
+        adapter.setNewData(arrayList);
 
 
     }

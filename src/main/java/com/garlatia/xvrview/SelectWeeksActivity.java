@@ -49,7 +49,7 @@ public class SelectWeeksActivity extends Activity {
                 ArrayList<MultipleSelectBean> arrayList = new ArrayList<>();
                 // The list is walked in order, so the result follows the array order of the days,
                 // not the order in which they were tapped.
-                for (MultipleSelectBean b : adapter.u()) {
+                for (MultipleSelectBean b : adapter.getData()) {
                     if (b.isCheck()) {
                         arrayList.add(b);
                     }
@@ -72,12 +72,12 @@ public class SelectWeeksActivity extends Activity {
         RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MultipleSelectAdapter(R.layout.item_multiple_select);
-        adapter.c(recycler);
-        adapter.a(new BaseQuickAdapter.b() {
+        adapter.bindToRecyclerView(recycler);
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // A tap toggles the bean's flag, which the confirm handler reads later.
-                SelectWeeksActivity.this.adapter.u().get(position).setCheck(!SelectWeeksActivity.this.adapter.u().get(position).isCheck());
+                SelectWeeksActivity.this.adapter.getData().get(position).setCheck(!SelectWeeksActivity.this.adapter.getData().get(position).isCheck());
             }
         });
 
@@ -92,7 +92,7 @@ public class SelectWeeksActivity extends Activity {
             arrayList.add(bean);
 
         }
-        adapter.b(arrayList);
+        adapter.setNewData(arrayList);
 
 
     }

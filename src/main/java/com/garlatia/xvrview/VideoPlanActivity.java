@@ -81,6 +81,7 @@ public class VideoPlanActivity extends Activity implements View.OnClickListener 
         app = (AppMain) getApplicationContext();
         loadingDialog = new ProgressMessageDialog(this);
         currentId = getIntent().getStringExtra("currentId");
+        channelIndex = getIntent().getIntExtra("iChNo", 0);
         String dwNodeId = getIntent().getStringExtra("dwNodeId");
         // Null when no node matches the id. selectChannel then does nothing.
         playNode = NodeUtils.findNodeById(app.getPlayNodes(), dwNodeId);
