@@ -165,7 +165,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener, Ad
 			expandIcon.setImageResource(R.drawable.expand);
 		}else{
 			expanded = false;
-			deviceAdapter.nodeList.clear();
+			deviceAdapter.nodes.clear();
 			deviceAdapter.notifyDataSetChanged();
 			expandIcon.setImageResource(R.drawable.unexpand);
 		}
@@ -236,7 +236,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener, Ad
 			}
 
 			// Replaces the "currentId" read in onCreate with the list's current selection.
-			deviceId = deviceAdapter.getSelectedDeviceId(); 
+			deviceId = deviceAdapter.getSelectedId(); 
 			if(TextUtils.isEmpty(deviceId)){		
 				Show.toast(this, R.string.no_device_selected);
 				return;
@@ -245,6 +245,8 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener, Ad
 			Intent intent = new Intent(this, AcRemotePlay.class);
 			intent.putExtra("title", getIntent().getStringExtra("title"));
 			intent.putExtra("currentId", deviceId);
+			intent.putExtra("startTime", startTime);
+			intent.putExtra("endTime", endTime);
 			startActivity(intent);
 
 			break;

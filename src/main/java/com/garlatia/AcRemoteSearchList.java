@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.Player.Source.TVideoFile;
 import com.eyeview.R;
-import com.garlatia.adapter.VideoFileAdapter;
+import com.garlatia.adapter.RecordResultAdapter;
 
 /**
  * Lists AcRemoteSearch.searchResults; tapping a row opens AcRemotePlay for it.
@@ -19,7 +19,7 @@ public class AcRemoteSearchList extends Activity implements View.OnClickListener
 	
 	ListView listView;
 	
-	VideoFileAdapter adapter;
+	RecordResultAdapter adapter;
 	
 	public static TVideoFile selectedFile;
 	
@@ -33,7 +33,7 @@ public class AcRemoteSearchList extends Activity implements View.OnClickListener
 		listView.setOnItemClickListener(this);
 		// The adapter uses the same static list that onItemClick indexes, so row positions match
 		// the list.
-		adapter = new VideoFileAdapter(this, AcRemoteSearch.searchResults);
+		adapter = new RecordResultAdapter(this, AcRemoteSearch.searchResults);
 		listView.setAdapter(adapter);
 		
 		findViewById(R.id.back_btn).setOnClickListener(this);
@@ -63,14 +63,13 @@ public class AcRemoteSearchList extends Activity implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Taps are ignored when the launching intent had no "currentId". The id is passed on under
-		// "deviceId".
+		// Taps are ignored when the launching intent had no "currentId".
 		if(deviceId != null){
 			// Handed to the next screen through a static field, not the intent.
 			selectedFile = AcRemoteSearch.searchResults.get(position);
 			Intent intent = new Intent(this, AcRemotePlay.class);
 			intent.putExtra("title", title);
-			intent.putExtra("deviceId", deviceId);
+			intent.putExtra("currentId", deviceId);
 			startActivity(intent);		
 		}		
 	}

@@ -37,7 +37,7 @@ import com.garlatia.entity.StateChangeListener;
 import com.garlatia.entity.StopLisenter;
 import com.garlatia.entity.VideoCanvas;
 import com.garlatia.entity.VideoListResult;
-import com.garlatia.ui.component.ExpireDialog;
+import com.garlatia.ui.component.ConfirmDialog;
 import com.garlatia.utils.SeekTimeBar;
 import com.garlatia.utils.PreferenceUtils;
 import com.garlatia.utils.PermissionUtil;
@@ -649,12 +649,12 @@ public class PlaybackFragment extends Fragment implements
     }
 
     public void showExpireDialog(final String uid, String dateString, boolean state, int noteType) {
-        ExpireDialog expireDialog = new ExpireDialog(activityContext);
-        expireDialog.setUid(uid);
+        ConfirmDialog expireDialog = new ConfirmDialog(activityContext);
+        expireDialog.setUmid(uid);
 
         // Converts "yyyy-MM-dd HH:mm:ss" to "MM/dd/yyyy HH:mm:ss" with the same fields reordered.
         // If parsing fails, the server string is shown unchanged.
-        if(!PermissionUtil.usesIsoDateFormat((Context) activityContext)) {
+        if(!PermissionUtil.isChineseLocale((Context) activityContext)) {
             try {
                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateString);
                 dateString = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(date);
@@ -663,11 +663,11 @@ public class PlaybackFragment extends Fragment implements
             }
         }
 
-        expireDialog.setExpireDate(dateString);
-        expireDialog.setExpired(state);
+        expireDialog.setDate(dateString);
+        expireDialog.setCancelVisible(state);
         expireDialog.setNoteType(noteType);
 
-        expireDialog.setOnButtonClickListener(new ExpireDialog.OnButtonClickListener() {
+        expireDialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirmClick(View v) {
                 switch (v.getId()) {

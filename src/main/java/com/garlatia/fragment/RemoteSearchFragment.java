@@ -411,6 +411,8 @@ public class RemoteSearchFragment extends Fragment implements View.OnClickListen
                     Intent intent = new Intent(activity, AcRemotePlay.class);
                     intent.putExtra("currentId", deviceAdapter.getSelectedId());
                     intent.putExtra("title", deviceAdapter.getSelectedName());
+                    intent.putExtra("startTime", startTime);
+                    intent.putExtra("endTime", endTime);
                     startActivity(intent);
                 } else {
                     startSearch();
@@ -653,6 +655,7 @@ public class RemoteSearchFragment extends Fragment implements View.OnClickListen
                 System.out.println("videofilename is:" + tvfile.FileName + " " + tvfile.nFileSize + " " + sTimeFile + "--" + eTimeFile + "  " + "时长：" + getFileDuration(tvfile));
             }
         }
+        searchCore.Release();
         handler.sendEmptyMessage(MSG_NOT_FOUND_SEARCH);
     }
 
