@@ -230,14 +230,14 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 		// The node is looked up again on every resume, so changes made by sub-pages show in the
 		// title and visibility.
 		String position = getIntent().getStringExtra("position");
-		playNode = NodeUtils.findNode(appMain.getNodeList(), position);
+		playNode = NodeUtils.findPlayNode(appMain.getPlayNodes(), position);
 		// 设置可见控件
 		applyNodeVisibility(playNode);
 		if (devInfo == null) {
 			devInfo = new DevInfo();
 			final PlayerClient client = new PlayerClient();
 			loadingDialog.show();
-			DevCommandSender.execute(new Runnable() {
+			DevCommandSender.runInBackground(new Runnable() {
 				@Override
 				public void run() {
 					final int result = client.CameraGetDevInfo(playNode.getDeviceId(), devInfo);
@@ -474,6 +474,7 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 			break;
 		case R.id.layout_m_video_config:
 			openIntent = new Intent(this, AcDevVideoConfig.class);
+			openIntent.putExtra("currentId", playNode.node.dwNodeId);
 			break;
 		case R.id.layout_m_general_event:
 			if (isOldDev) {
