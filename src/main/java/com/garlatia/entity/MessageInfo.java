@@ -97,4 +97,14 @@ public class MessageInfo implements Serializable {
     public void setAlarm_small_image(String alarm_small_image) {
         this.alarm_small_image = alarm_small_image;
     }
+
+    /**
+     * An empty message, filled from a saved message list (ListFileReader).
+     */
+    public MessageInfo() {
+    }
+
+    public void setAlarmId(String alarmId) {
+        this.alarmId = alarmId;
+    }
 }

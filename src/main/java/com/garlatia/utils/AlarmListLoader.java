@@ -71,7 +71,7 @@ public class AlarmListLoader {
                             for (MessageInfo message : msglist) {
                                 // Several messages may share one image file; all of them get its
                                 // URL.
-                                if (files.file_id.equals(message.getLink_img_id())) {
+                                if (message.getLink_img_id().equals(files.file_id)) {
                                     message.setAlarm_small_image(files.url);
                                 }
                             }
