@@ -14,6 +14,7 @@ import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.Show;
 import com.garlatia.entity.StateChangeListener;
 import com.garlatia.entity.VideoListResult;
+import com.garlatia.utils.NodeUtils;
 import com.garlatia.utils.SeekTimeBar;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
     protected void startPlay(String title, String deviceId, TVideoFile file, TDateTime start,
                              TDateTime end) {
         titleView.setText(title);
-        PlayNode node = ((AppMain) getApplicationContext()).findPlayNode(deviceId);
+        PlayNode node = NodeUtils.findPlayNode(((AppMain) getApplicationContext()).getPlayNodes(), deviceId);
         if (node == null || (file == null && start == null)) {
             Show.toast(this, R.string.no_device_selected);
             return;

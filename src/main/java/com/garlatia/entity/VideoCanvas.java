@@ -77,8 +77,8 @@ public class VideoCanvas extends FrameLayout {
         if (DevId == null || startTime == null) {
             return;
         }
-        player.IsPausing = false;
-        player.PlayBack(DevId, startTime, endTime, streamType);
+        player.SetStreamType(streamType);
+        player.PlayBack(DevId, startTime, endTime);
         if (audio) {
             player.OpenAudio();
         }
@@ -107,11 +107,11 @@ public class VideoCanvas extends FrameLayout {
     }
 
     public long getPlayTime() {
-        return player.GetPlayTime();
+        return player.GetPlaybackTime();
     }
 
     public void seek(long timeMillis) {
-        player.Seek(timeMillis);
+        player.SeekPlayback(timeMillis);
     }
 
     public void showState(String text) {
@@ -157,7 +157,7 @@ public class VideoCanvas extends FrameLayout {
             return null;
         }
         String path = newFileName(Config.IAMGE_EX);
-        return player.SetSnapPicture(path) ? path : null;
+        return player.SnapShot(path) ? path : null;
     }
 
     /**
