@@ -46,11 +46,11 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
     }
 
     protected void play() {
-        // The list screen hands its file over once; a later start from the search screens has none.
-        TVideoFile file = AcRemoteSearchList.selectedFile;
-        AcRemoteSearchList.selectedFile = null;
-        startPlay(getIntent().getStringExtra("title"), getIntent().getStringExtra("currentId"), file,
-                (TDateTime) getIntent().getSerializableExtra("startTime"),
+        // The search screens give a range; the list screen gives none and leaves its file in
+        // AcRemoteSearchList.selectedFile.
+        TDateTime start = (TDateTime) getIntent().getSerializableExtra("startTime");
+        startPlay(getIntent().getStringExtra("title"), getIntent().getStringExtra("currentId"),
+                start == null ? AcRemoteSearchList.selectedFile : null, start,
                 (TDateTime) getIntent().getSerializableExtra("endTime"));
     }
 
