@@ -27,8 +27,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.eyeview.R;
 import com.garlatia.adapter.PlayDeviceAdapter;
+import com.garlatia.adapter.ScheduleAdapter;
 import com.garlatia.entity.PlayNode;
+import com.garlatia.entity.json.VideoPlanInfo.ValueBean.PlanBean.WeekSectBean.ScheduleBean;
 import com.garlatia.ui.BubbleMenuDialog;
+import com.garlatia.ui.VideoPlanTimeView;
 import com.garlatia.ui.ItemSelectorDialog;
 import com.garlatia.ui.component.DateTimePickerDialog;
 import com.garlatia.ui.component.DateTimeWindowDialog;
@@ -187,6 +190,71 @@ public class UiJobsTest {
         assertTrue(menu.isShowing());
         menu.findViewById(R.id.bt_cancel).performClick();
         assertEquals(R.id.bt_cancel, clicked[0]);
+    }
+
+    private static ScheduleBean schedule(int start, int end, int general, int motion, int input, int analy) {
+        ScheduleBean bean = new ScheduleBean();
+        bean.setStart_time(start);
+        bean.setEnd_time(end);
+        bean.setEna_general(general);
+        bean.setEna_motion(motion);
+        bean.setEna_inputalarm(input);
+        bean.setEna_analyalarm(analy);
+        return bean;
+    }
+
+    @Test
+    public void scheduleRowsShowThePlanAndReportTaps() {
+        Activity activity = activity();
+        RecyclerView recycler = new RecyclerView(activity);
+        recycler.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(recycler);
+        ScheduleAdapter adapter = new ScheduleAdapter(R.layout.item_schedule);
+        adapter.bindToRecyclerView(recycler);
+        final int[] tapped = {-1, 0};
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                tapped[0] = position;
+                tapped[1] = view.getId();
+            }
+        });
+        adapter.setNewData(new ArrayList<>(Arrays.asList(schedule(0, 3600, 0, 1, 0, 0),
+                schedule(30600, 43200, 1, 0, 0, -1))));
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 800);
+        View row = recycler.getLayoutManager().findViewByPosition(1);
+        assertEquals("2", ((TextView) row.findViewById(R.id.tv_plan)).getText().toString());
+        assertEquals("08:30-12:00", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+        assertTrue(((CheckBox) row.findViewById(R.id.cb_general)).isChecked());
+        assertFalse(((CheckBox) row.findViewById(R.id.cb_motion)).isChecked());
+        assertEquals(View.GONE, row.findViewById(R.id.cb_analy).getVisibility());
+        row.findViewById(R.id.ll_time).performClick();
+        assertEquals(1, tapped[0]);
+        assertEquals(R.id.ll_time, tapped[1]);
+    }
+
+    @Test
+    public void planViewDrawsEachEnabledTypeInItsColumn() {
+        Activity activity = activity();
+        VideoPlanTimeView view = new VideoPlanTimeView(activity);
+        view.setSchedules(Arrays.asList(schedule(0, 43200, 1, 0, 1, -1)));
+        view.layout(0, 0, 400, 480);
+        final List<float[]> bars = new ArrayList<>();
+        final List<Integer> colors = new ArrayList<>();
+        view.draw(new Canvas() {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                bars.add(new float[]{rect.left, rect.top, rect.right, rect.bottom});
+                colors.add(paint.getColor());
+            }
+        });
+        assertEquals(2, bars.size());
+        assertArrayEquals(new float[]{0, 0, 100, 240}, bars.get(0), 0.01f);
+        assertEquals(activity.getResources().getColor(R.color.green), (int) colors.get(0));
+        assertArrayEquals(new float[]{200, 0, 300, 240}, bars.get(1), 0.01f);
+        assertEquals(activity.getResources().getColor(R.color.red), (int) colors.get(1));
     }
 
     private static PlayNode node(String id, String name) {
