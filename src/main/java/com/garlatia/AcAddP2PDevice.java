@@ -370,7 +370,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 				} else if (cameraPermission == 0) {
 					new com.tbruyelle.rxpermissions2.RxPermissions(AcAddP2PDevice.this).request(Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
 						@Override
-						public void a(Boolean aBoolean) throws Exception {
+						public void accept(Boolean aBoolean) throws Exception {
 							if (aBoolean) {
 								Show.toast(getApplicationContext(), getResources().getString(R.string.permission_camera_note_2));
 								cameraPermission = 1;

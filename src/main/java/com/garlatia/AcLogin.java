@@ -199,7 +199,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			} else {
 				new RxPermissions((Activity)AppUpdater.context).request(Manifest.permission.READ_PHONE_STATE).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
 					@Override
-					public void a(Boolean aBoolean) throws Exception {
+					public void accept(Boolean aBoolean) throws Exception {
 						if (aBoolean)
 							Log.d("PermissionResult", "2131558786");
 						else {
