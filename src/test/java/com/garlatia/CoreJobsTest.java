@@ -1,22 +1,115 @@
 package com.garlatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
+import com.Player.StubStore;
+import com.garlatia.entity.NodeMemory;
+import com.garlatia.entity.PlayNode;
 import com.garlatia.ui.wheelview.NumericWheelAdapter;
 import com.garlatia.ui.wheelview.OnWheelChangedListener;
 import com.garlatia.ui.wheelview.WheelView;
+import com.garlatia.utils.CacheUtil;
+import com.garlatia.utils.NodeUtils;
+import com.garlatia.utils.PermissionUtil;
+import com.garlatia.utils.PrefUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CoreJobsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private static final String NODE = "{\"node_id\":\"%s\",\"parent_id\":\"%s\",\"name\":\"%s\",\"node_type\":%d,"
+            + "\"dev_type\":%d,\"conn_mode\":2,\"umid\":\"%s\",\"channels\":%d,\"channel\":%d,\"state\":1}";
+
+    /** An account with a directory holding a two-channel recorder, and a camera at the root. */
+    private AppMain loggedInApp() throws Exception {
+        String nodes = String.format(NODE, "1", "0", "Home", 0, 0, "", 0, 0)
+                + "," + String.format(NODE, "2", "1", "Recorder", 1, 2, "UM0002", 2, 0)
+                + "," + String.format(NODE, "3", "2", "CH1", 2, 2, "UM0002", 2, 0)
+                + "," + String.format(NODE, "4", "2", "CH2", 2, 2, "UM0002", 2, 1)
+                + "," + String.format(NODE, "5", "0", "Cam", 2, 1, "UM0005", 1, 0);
+        File seed = temp.newFile("seed.json");
+        Files.write(seed.toPath(), ("{\"current_user\":\"demo\",\"accounts\":[{\"user\":\"demo\",\"password\":\"1\","
+                + "\"nodes\":[" + nodes + "]}]}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.store", seed.getPath());
+        StubStore.reset();
+        return (AppMain) RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void reloadedTreeFindsNodesAndTheChannelsToPlay() throws Exception {
+        AppMain app = loggedInApp();
+        NodeUtils.reloadNodeList(app.getPlayerClient(), app);
+        List<PlayNode> nodes = app.getPlayNodes();
+        assertEquals(5, nodes.size());
+        PlayNode recorder = NodeUtils.findPlayNode(nodes, "2");
+        assertTrue(recorder.IsDvr());
+        assertNull(NodeUtils.findPlayNode(nodes, "99"));
+        List<PlayNode> toPlay = NodeUtils.getNodesToPlay(recorder, nodes);
+        assertEquals(2, toPlay.size());
+        assertEquals("CH1", toPlay.get(0).getName());
+        assertEquals("CH2", toPlay.get(1).getName());
+        // The channels show only once the recorder is expanded.
+        assertEquals(3, app.getVisibleNodes().size());
+        recorder.isExanble = true;
+        assertEquals(5, app.getVisibleNodes().size());
+        assertSame(recorder, app.getVisibleNodes().get(1));
+    }
+
+    @Test
+    public void directoryAddedOnTheServerShowsAfterReload() throws Exception {
+        AppMain app = loggedInApp();
+        NodeUtils.reloadNodeList(app.getPlayerClient(), app);
+        PlayNode home = NodeUtils.findPlayNode(app.getPlayNodes(), "1");
+        assertTrue(NodeUtils.addDirectory(app.getPlayerClient(), home.node, "Garden"));
+        NodeUtils.reloadNodeList(app.getPlayerClient(), app);
+        assertEquals(6, app.getPlayNodes().size());
+        assertEquals(2, NodeUtils.findPlayNode(app.getPlayNodes(), "1").getChildrenCount());
+    }
+
+    @Test
+    public void nodeMemoryWrittenBySaveObjectReadsBack() throws Exception {
+        AppMain app = loggedInApp();
+        NodeUtils.reloadNodeList(app.getPlayerClient(), app);
+        NodeMemory memory = new NodeMemory();
+        memory.nodeList = new ArrayList<PlayNode>(app.getPlayNodes().subList(2, 4));
+        memory.nodeList.get(0).nodeState = 2;
+        String path = new File(temp.getRoot(), "dir/memory2.dat").getPath();
+        assertNull(CacheUtil.readNodeMemory(path));
+        CacheUtil.saveObject(memory, path);
+        NodeMemory read = CacheUtil.readNodeMemory(path);
+        assertEquals(2, read.nodeList.size());
+        assertEquals("CH1", read.nodeList.get(0).getName());
+        assertEquals(2, read.nodeList.get(0).nodeState);
+        assertEquals("3", read.nodeList.get(0).getDeviceId());
+    }
+
+    @Test
+    public void saveDataCountAddsToTheThreeCounts() {
+        AppMain app = (AppMain) RuntimeEnvironment.getApplication();
+        PermissionUtil.saveDataCount(app, 1000L);
+        PermissionUtil.saveDataCount(app, 24L);
+        assertEquals(1024L, PrefUtils.getLong(app, "day_data", 0L));
+        assertEquals(1024L, PrefUtils.getLong(app, "month_data", 0L));
+        assertEquals(1024L, PrefUtils.getLong(app, "history_data", 0L));
+    }
 
     @Test
     public void wheelKeepsItsIndexInRangeWhenTheDaysShrink() {

@@ -24,9 +24,8 @@ public class ConnectCheckThread extends Thread {
 
     @Override
     public void run() {
-        // The check uses the fixed list shown here, not the streamParams field.
         boolean isConnected =
-                NodeUtils.checkConnect(playerClient, deviceId, "1,2,3,4,5,6,7");
+                NodeUtils.processDevice(playerClient, deviceId);
         // resultHandler gets 2 when connected and 3 otherwise.
         if (isConnected) {
             resultHandler.sendEmptyMessage(2);

@@ -125,6 +125,15 @@ public class NodeUtils {
     }
 
     /**
+     * Whether the device answers the client.
+     */
+    public static boolean processDevice(PlayerClient client, String deviceId) {
+        boolean connected = client.CameraConnect(deviceId) == 1;
+        client.CameraDisconnect();
+        return connected;
+    }
+
+    /**
      * Adds a directory under parent (null: the root) on the server. Blocks; true on success.
      */
     public static boolean addDirectory(PlayerClient client, final TFileListNode parent, final String name) {
