@@ -5,13 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.Player.Core.CoustomFun.Entity.CFResponse;
 import com.Player.StubStore;
+import com.eyeview.R;
+import com.garlatia.entity.IModel1;
+import com.garlatia.entity.json.ReqDevAbilityLevel;
 import com.garlatia.entity.NodeMemory;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.ui.wheelview.NumericWheelAdapter;
 import com.garlatia.ui.wheelview.OnWheelChangedListener;
 import com.garlatia.ui.wheelview.WheelView;
 import com.garlatia.utils.CacheUtil;
+import com.garlatia.utils.DevCommandSender;
 import com.garlatia.utils.NodeUtils;
 import com.garlatia.utils.PermissionUtil;
 import com.garlatia.utils.PrefUtils;
@@ -47,7 +57,8 @@ public class CoreJobsTest {
                 + "," + String.format(NODE, "5", "0", "Cam", 2, 1, "UM0005", 1, 0);
         File seed = temp.newFile("seed.json");
         Files.write(seed.toPath(), ("{\"current_user\":\"demo\",\"accounts\":[{\"user\":\"demo\",\"password\":\"1\","
-                + "\"nodes\":[" + nodes + "]}]}").getBytes(StandardCharsets.UTF_8));
+                + "\"nodes\":[" + nodes + "]}],\"devices\":[{\"umid\":\"UM0002\",\"user\":\"admin\",\"password\":\"\","
+                + "\"functions\":{\"109\":{\"Talk_Local\":[1,0]}}}]}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("stub.store", seed.getPath());
         StubStore.reset();
         return (AppMain) RuntimeEnvironment.getApplication();
@@ -99,6 +110,41 @@ public class CoreJobsTest {
         assertEquals("CH1", read.nodeList.get(0).getName());
         assertEquals(2, read.nodeList.get(0).nodeState);
         assertEquals("3", read.nodeList.get(0).getDeviceId());
+    }
+
+    @Test
+    public void commandAnswersOnTheHandlerWithTheDeviceReplyOrAFailureText() throws Exception {
+        loggedInApp();
+        ReqDevAbilityLevel request = new ReqDevAbilityLevel();
+        request.setOperation(109);
+        request.setRequest_Type(0);
+        final Object[] answers = new Object[2];
+        Handler handler = new Handler(Looper.getMainLooper());
+        DevCommandSender.sendCommand("3", request.toBytes(), handler, new IModel1.ResultListener() {
+            public void onSucceed(Object result) {
+                answers[0] = result;
+            }
+
+            public void onFailed(Object errorInfo) {
+                answers[0] = errorInfo;
+            }
+        });
+        DevCommandSender.sendCommand("99", request.toBytes(), handler, new IModel1.ResultListener() {
+            public void onSucceed(Object result) {
+                answers[1] = result;
+            }
+
+            public void onFailed(Object errorInfo) {
+                answers[1] = errorInfo;
+            }
+        });
+        for (int i = 0; i < 500 && (answers[0] == null || answers[1] == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        CFResponse reply = (CFResponse) answers[0];
+        assertTrue(reply.responseJson, reply.responseJson.contains("\"Talk_Local\":[1,0]"));
+        assertEquals(R.string.connect_fail, answers[1]);
     }
 
     @Test
