@@ -14,6 +14,7 @@ import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.Show;
 import com.garlatia.entity.StateChangeListener;
 import com.garlatia.entity.VideoListResult;
+import com.garlatia.utils.NodeUtils;
 import com.garlatia.utils.SeekTimeBar;
 
 import java.util.ArrayList;
@@ -45,11 +46,11 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
     }
 
     protected void play() {
-        // The list screen hands its file over once; a later start from the search screens has none.
-        TVideoFile file = AcRemoteSearchList.selectedFile;
-        AcRemoteSearchList.selectedFile = null;
-        startPlay(getIntent().getStringExtra("title"), getIntent().getStringExtra("currentId"), file,
-                (TDateTime) getIntent().getSerializableExtra("startTime"),
+        // The search screens give a range; the list screen gives none and leaves its file in
+        // AcRemoteSearchList.selectedFile.
+        TDateTime start = (TDateTime) getIntent().getSerializableExtra("startTime");
+        startPlay(getIntent().getStringExtra("title"), getIntent().getStringExtra("currentId"),
+                start == null ? AcRemoteSearchList.selectedFile : null, start,
                 (TDateTime) getIntent().getSerializableExtra("endTime"));
     }
 
@@ -70,7 +71,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
     protected void startPlay(String title, String deviceId, TVideoFile file, TDateTime start,
                              TDateTime end) {
         titleView.setText(title);
-        PlayNode node = ((AppMain) getApplicationContext()).findPlayNode(deviceId);
+        PlayNode node = NodeUtils.findPlayNode(((AppMain) getApplicationContext()).getPlayNodes(), deviceId);
         if (node == null || (file == null && start == null)) {
             Show.toast(this, R.string.no_device_selected);
             return;
