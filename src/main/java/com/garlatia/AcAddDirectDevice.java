@@ -23,6 +23,7 @@ import com.eyeview.R;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.Show;
 import com.garlatia.ui.component.ProgressMessageDialog;
+import com.garlatia.utils.AddDeviceTask;
 import com.garlatia.utils.NodeUtils;
 
 /**
@@ -105,6 +106,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
         if (isModify) {
             String currentId = getIntent().getStringExtra("currentId");
             playNode = NodeUtils.getNodeById(appMain.getPlayNodes(), currentId);
+            devNodeInfo = TDevNodeInfor.changeToTDevNodeInfor(playNode.getDeviceId(), playNode.node.iConnMode);
             titleView.setText(getString(R.string.modify_device_paramete));
             aliasEdit.setText(playNode.getName() + "");
             ipEdit.setText(devNodeInfo.pAddress + "");
@@ -264,9 +266,12 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
         }
         loadingDialog.show();
         PlayNode parent = NodeUtils.findNodeById(parentId, appMain.getPlayNodes());
+        TFileListNode parentNode = null;
         if (parent != null) {
-            TFileListNode parentNode = ((TFileListNode) ((parent.node)));
+            parentNode = ((TFileListNode) ((parent.node)));
         }
+        new AddDeviceTask(this, !channelsCheck.isChecked(), parentNode, handler, aliasString, ipString, portString,
+                portString.equals("34567") ? 2060 : 1009, channelsCheck.isChecked() ? channels : 0, userString, passwordString, streamType).addDevice();
 
     }
 
@@ -307,6 +312,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
         devNodeInfo.pDevPwd = passwordString;
         devNodeInfo.pAddress = ipString;
         devNodeInfo.devport = Integer.parseInt(portString);
+        devNodeInfo.streamtype = streamType;
         return true;
     }
 

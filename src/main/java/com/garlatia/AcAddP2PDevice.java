@@ -223,8 +223,8 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		channel32Text.setOnClickListener(this);
 		if (!dvrCheckBox.isChecked()) {
 			devChannelLayout.setVisibility(View.GONE);
-			dvrLabelLeft.setTextColor(Color.parseColor(""));
-			dvrLabelRight.setTextColor(Color.parseColor(""));
+			dvrLabelLeft.setTextColor(getResources().getColor(R.color.adddev_label_off));
+			dvrLabelRight.setTextColor(getResources().getColor(R.color.adddev_label_off));
 		}
 		setChannelSelection(4);
 
@@ -233,12 +233,12 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					devChannelLayout.setVisibility(View.VISIBLE);
-					dvrLabelLeft.setTextColor(Color.parseColor(""));
-					dvrLabelRight.setTextColor(Color.parseColor(""));
+					dvrLabelLeft.setTextColor(getResources().getColor(R.color.adddev_label_on));
+					dvrLabelRight.setTextColor(getResources().getColor(R.color.adddev_label_on));
 				} else {
 					devChannelLayout.setVisibility(View.GONE);
-					dvrLabelLeft.setTextColor(Color.parseColor(""));
-					dvrLabelRight.setTextColor(Color.parseColor(""));
+					dvrLabelLeft.setTextColor(getResources().getColor(R.color.adddev_label_off));
+					dvrLabelRight.setTextColor(getResources().getColor(R.color.adddev_label_off));
 				}
 			}
 		});
@@ -254,8 +254,8 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 				dvrCheckBox.setEnabled(false);
 				channelLayout.setEnabled(false);
 				dvrCheckBox.setChecked(true);
-				dvrLabelLeft.setTextColor(Color.parseColor(""));
-				dvrLabelRight.setTextColor(Color.parseColor(""));
+				dvrLabelLeft.setTextColor(getResources().getColor(R.color.adddev_label_on));
+				dvrLabelRight.setTextColor(getResources().getColor(R.color.adddev_label_on));
 				devChannelLayout.setVisibility(View.VISIBLE);
 				setChannelSelection(devNodeInfo.iChNo);
 			} else {
@@ -263,8 +263,8 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 					channelCount = 1;
 					dvrCheckBox.setEnabled(false);
 					dvrCheckBox.setChecked(false);
-					dvrLabelLeft.setTextColor(Color.parseColor(""));
-					dvrLabelRight.setTextColor(Color.parseColor(""));
+					dvrLabelLeft.setTextColor(getResources().getColor(R.color.adddev_label_off));
+					dvrLabelRight.setTextColor(getResources().getColor(R.color.adddev_label_off));
 					devChannelLayout.setVisibility(View.GONE);
 				}
 			}
@@ -317,14 +317,14 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 			@Override
 			public void onClick(View v) {
 				if (connectMode == 0) {
-					String sServerId = device.umid;
-					String sUid = device.dev_user;
-					String sPsd = device.dev_passaword;
+					String sServerId = umidEdit.getText().toString();
+					String sUid = userNameEdit.getText().toString();
+					String sPsd = passwordEdit.getText().toString();
 					RestartDeviceTask restartDeviceTask = new RestartDeviceTask(AcAddP2PDevice.this, false, sServerId, sUid, sPsd, restartHandler);
 					restartDeviceTask.start();
 				} else if (connectMode == 1) {
 					String sServerId = ipEdit.getText().toString();
-					int devPort = 5800;
+					int devPort = TextUtils.isEmpty(portEdit.getText()) ? 5800 : Integer.parseInt(portEdit.getText().toString());
 					String sUid = userNameEdit.getText().toString();
 					String sPsd = passwordEdit.getText().toString();
 					RestartDeviceTask restartDeviceTask = new RestartDeviceTask(AcAddP2PDevice.this, true, sServerId, devPort, sUid, sPsd, restartHandler);
@@ -556,7 +556,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		}
 	}
 	public boolean hasInvalidChars(String s) {
-		Pattern p = Pattern.compile("");
+		Pattern p = Pattern.compile("[^A-Za-z0-9_.@-]");
 		Matcher m = p.matcher(s);
 		return m.find();
 	}
@@ -949,7 +949,6 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 	Handler restartHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			scanDialog.dismiss();
 			switch (msg.what) {
 			case 1:
 				RestartInfoRet infoRet = (RestartInfoRet) msg.obj;

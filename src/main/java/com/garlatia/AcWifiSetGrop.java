@@ -244,7 +244,7 @@ public class AcWifiSetGrop extends Activity
             progressDialog.setCanceledOnTouchOutside(false);
         }
 
-        progressDialog.setMessageText(message);
+        progressDialog.showMessage(message);
         progressDialog.show();
     }
 
@@ -304,6 +304,10 @@ public class AcWifiSetGrop extends Activity
 			String user = devUserInput.getText().toString();
 			String pass = devPasswordInput.getText().toString();
 			int vendorId = 1009;
+			deviceAddress = ip;
+			restartPort = port;
+			restartUser = user;
+			restartPassword = pass;
 			Log.d("AcApWifiSetting", "ip info: ipaddress = " + ip + ",port = " + port + ", iVendorId = " + vendorId);
 			long ret = playerClient.CameraSetWIFIConfig(ip,port,vendorId,user,pass, wifiApCfg);
 			logText+="current mode is connected to the AP dev by ip("+ip+"),\nthe return of CameraSetWIFIConfig is "+ret+".\n"+
