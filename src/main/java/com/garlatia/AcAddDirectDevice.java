@@ -105,7 +105,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 
         if (isModify) {
             String currentId = getIntent().getStringExtra("currentId");
-            playNode = NodeUtils.getNodeById(appMain.getPlayNodes(), currentId);
+            playNode = NodeUtils.findPlayNode(appMain.getPlayNodes(), currentId);
             devNodeInfo = TDevNodeInfor.changeToTDevNodeInfor(playNode.getDeviceId(), playNode.node.iConnMode);
             titleView.setText(getString(R.string.modify_device_paramete));
             aliasEdit.setText(playNode.getName() + "");
@@ -265,7 +265,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
             return;
         }
         loadingDialog.show();
-        PlayNode parent = NodeUtils.findNodeById(parentId, appMain.getPlayNodes());
+        PlayNode parent = NodeUtils.findPlayNode(appMain.getPlayNodes(), parentId);
         TFileListNode parentNode = null;
         if (parent != null) {
             parentNode = ((TFileListNode) ((parent.node)));
