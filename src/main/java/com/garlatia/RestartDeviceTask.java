@@ -47,6 +47,9 @@ public class RestartDeviceTask extends Thread {
         JSONObject request = new JSONObject();
         request.put("Operation", OPERATION_RESTART);
         request.put("Request_Type", 1);
+        JSONObject value = new JSONObject();
+        value.put("Reboot", 1);
+        request.put("Value", value);
         byte[] data;
         if (byIp) {
             int vendorId = port == 34567 ? 2060 : 1009;
