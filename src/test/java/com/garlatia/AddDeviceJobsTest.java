@@ -78,6 +78,8 @@ public class AddDeviceJobsTest {
         f.deleteOnExit();
         Files.write(f.toPath(), SEED.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         System.setProperty("stub.store", f.getPath());
+        // as on a device: a spinner reports its selection after layout, and none while empty
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         StubStore.reset();
         app = (AppMain) RuntimeEnvironment.getApplication();
         NodeUtils.reloadNodeList(app.getPlayerClient(), app);
@@ -206,6 +208,31 @@ public class AddDeviceJobsTest {
     }
 
     @Test
+    public void directDeviceScreenAddsARecorderAndModifiesIt() throws Exception {
+        AcAddDirectDevice add = Robolectric.buildActivity(AcAddDirectDevice.class).setup().get();
+        type(add, R.id.et_user_alias, "Lobby");
+        type(add, R.id.et_ip_address, "127.0.0.1");
+        type(add, R.id.et_port, "34567");
+        type(add, R.id.et_user_name, "admin");
+        add.findViewById(R.id.ck_channels).performClick();
+        ((Spinner) add.findViewById(R.id.sp_channels)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        save(add);
+        assertEquals(add.getString(R.string.add_success), toast());
+        PlayNode lobby = appNode("Lobby");
+        assertTrue(lobby.IsDvr());
+        assertEquals(8, lobby.dev_ch_num);
+        ShadowToast.reset();
+        AcAddDirectDevice modify = Robolectric.buildActivity(AcAddDirectDevice.class,
+                new Intent().putExtra("isModify", true).putExtra("currentId", lobby.getDeviceId())).setup().get();
+        assertEquals("127.0.0.1", text(modify, R.id.et_ip_address));
+        type(modify, R.id.et_user_alias, "Hall");
+        save(modify);
+        assertEquals(modify.getString(R.string.modify_success), toast());
+        assertEquals(lobby.getDeviceId(), appNode("Hall").getDeviceId());
+    }
+
+    @Test
     public void modifiesADevicesParameters() throws Exception {
         AcAddP2PDevice a = Robolectric.buildActivity(AcAddP2PDevice.class,
                 new Intent().putExtra("isModify", true).putExtra("currentId", "102")).setup().get();
@@ -329,8 +356,6 @@ public class AddDeviceJobsTest {
     }
 
     private AcWifiSetGrop wifiGroup(String... ssids) throws Exception {
-        // as on a device: selecting in an empty spinner reports nothing
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         WifiManager wm = wifi();
         ScanResult[] results = new ScanResult[ssids.length];
         for (int i = 0; i < ssids.length; i++) {
