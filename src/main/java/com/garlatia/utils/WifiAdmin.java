@@ -24,9 +24,6 @@ public class WifiAdmin {
         if (wifiManager == null) {
             return null;
         }
-        if (!wifiManager.isWifiEnabled()) {
-            wifiManager.setWifiEnabled(true);
-        }
         wifiManager.startScan();
         return wifiManager.getScanResults();
     }
