@@ -49,7 +49,7 @@ public class AcImageViewer extends Activity implements View.OnClickListener, Vie
 			if(msg.what == PHOTO_MESSAGE){
 				imageView.setImageBitmap(currentBitmap);
 				zoomController = ZoomController.attach(imageView);
-				zoomController.enabled = false;
+				zoomController.enabled = true;
 				numberLabel.setText(position + 1 + "/" + mediaItems.size());
 			}
 			

@@ -28,7 +28,7 @@ import com.garlatia.AcImageViewer;
 import com.garlatia.AcVideoPlayback;
 import com.garlatia.AcVideoPlayback2;
 import com.garlatia.AppMain;
-import com.garlatia.adapter.ImageListAdapter;
+import com.garlatia.adapter.MediaGridAdapter;
 import com.garlatia.entity.Config;
 import com.garlatia.entity.MediaListItem;
 import com.garlatia.utils.FileUtils2;
@@ -53,7 +53,7 @@ public class ImageListFragment extends Fragment {
 	private ProgressDialog progressDialog;
 
 	private GridView gridView;
-	private ImageListAdapter adapter;
+	private MediaGridAdapter adapter;
 
 	private View rootView;
 
@@ -155,7 +155,7 @@ public class ImageListFragment extends Fragment {
 			// Runs on the main thread. A new adapter is built on every load, and an empty list
 			// still gets one.
 			if (msg.what == MSG_LIST_LOADED) {
-				adapter = new ImageListAdapter(activity, items,
+				adapter = new MediaGridAdapter(activity, items,
 						screenWidth, screenHeight);
 				if (items.size() == 0) {
 					Toast.makeText(activity, R.string.none_files,
