@@ -246,7 +246,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		// 修改设备
 		if (isModify) {
 			String currentId = getIntent().getStringExtra("currentId");
-			device = NodeUtils.getDeviceNode(appMain.getPlayNodes(), currentId);
+			device = NodeUtils.findPlayNode(appMain.getPlayNodes(), currentId);
 			titleText.setText(getString(R.string.modify_device_paramete));
 			devNodeInfo = TDevNodeInfor.changeToTDevNodeInfor(device.getDeviceId(), device.node.iConnMode);
 			aliasEdit.setText("" + device.getName());
@@ -368,9 +368,9 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 				if (cameraPermission == 1) {
 					new IntentIntegrator(AcAddP2PDevice.this).setCaptureActivity(CustomCaptureActivity.class).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES).setPrompt("").setCameraId(0).setBeepEnabled(true).setBarcodeImageEnabled(true).initiateScan();
 				} else if (cameraPermission == 0) {
-					new com.d.b.b(AcAddP2PDevice.this).c(Manifest.permission.CAMERA).j(new io.reactivex.c.g<Boolean>() {
+					new com.tbruyelle.rxpermissions2.RxPermissions(AcAddP2PDevice.this).request(Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
 						@Override
-						public void a(Boolean aBoolean) throws Exception {
+						public void accept(Boolean aBoolean) throws Exception {
 							if (aBoolean) {
 								Show.toast(getApplicationContext(), getResources().getString(R.string.permission_camera_note_2));
 								cameraPermission = 1;
