@@ -5,12 +5,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.Player.web.response.ResponseGetServerList;
 import com.Player.web.response.ServerListInfo;
 import com.Player.web.websocket.ClientCore;
 import com.eyeview.R;
 import com.garlatia.entity.Show;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AcServerMangaer extends Activity {
 	
@@ -39,8 +44,11 @@ public class AcServerMangaer extends Activity {
                 } else {
                     if ((response.h.e == 200) && (response.b.srvs != null)) {
                         ServerListInfo[] srvs = response.b.srvs;
+                        List<String> rows = new ArrayList<String>();
                         for(int i=0;i<srvs.length;i++){
+                        	rows.add(srvs[i].name + "  " + srvs[i].ip + ":" + srvs[i].port);
                         }
+                        ((ListView) findViewById(R.id.lv_servers)).setAdapter(new ArrayAdapter<String>(AcServerMangaer.this, android.R.layout.simple_list_item_1, rows));
                     } else {
                     	Log.e("WebSdkApi_Error", "获取服务器列表失败! code="+response.h.e);
                     	Show.toast(AcServerMangaer.this, "获取服务器列表失败!");

@@ -59,9 +59,9 @@ public class AcStatistics extends Activity implements View.OnClickListener {
     }
 
     public void resetStatistics() {
-        PrefUtils.putInt(AcStatistics.this, "day_data", 0);
-        PrefUtils.putInt(AcStatistics.this, "month_data", 0);
-        PrefUtils.putInt(AcStatistics.this, "history_data", 0);
+        PrefUtils.putLong(AcStatistics.this, "day_data", 0L);
+        PrefUtils.putLong(AcStatistics.this, "month_data", 0L);
+        PrefUtils.putLong(AcStatistics.this, "history_data", 0L);
 
         tvDataToday.setText(String.valueOf(0));
         tvDataMonth.setText(String.valueOf(0));

@@ -68,22 +68,22 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
     }
 
     /** Loads the thumbnail of each device and shows it in the list. */
-    class ThumbnailLoadTask extends AsyncTask<Void, Integer, Void> {
-        Bitmap thumbnail;
+    class ThumbnailLoadTask extends AsyncTask<Void, Object, Void> {
 
         protected Void doInBackground(Void... voids) {
             for (int i = 0; i < devList.size(); i++) {
-                thumbnail = PermissionUtil.loadBitmap(devList.get(i).sPicLink, THUMBNAIL_SIZE);
-                publishProgress(i);
+                Bitmap thumbnail = PermissionUtil.loadBitmap(devList.get(i).sPicLink, THUMBNAIL_SIZE);
+                publishProgress(i, thumbnail);
             }
             return null;
 
         }
 
-        protected void onProgressUpdate(Integer... values) {
+        protected void onProgressUpdate(Object... values) {
             synchronized (deviceAdapter) {
+                Bitmap thumbnail = (Bitmap) values[1];
                 if (thumbnail != null) {
-                    deviceAdapter.setBitmap(values[0], thumbnail);
+                    deviceAdapter.setBitmap((Integer) values[0], thumbnail);
                     deviceAdapter.notifyDataSetChanged();
                 }
             }
@@ -110,7 +110,7 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
             progressDialog = new ProgressMessageDialog(AcTest.this);
             progressDialog.setCanceledOnTouchOutside(false);
         }
-        progressDialog.setMessageText(text);
+        progressDialog.showMessage(text);
         progressDialog.show();
     }
 

@@ -32,6 +32,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 	PlayerCore player;
 	private AppMain app;
 	PlayerClient client;
+	PlayerClient p2pClient;
 	boolean paused;
 	Button playButton;
 	ProgressMessageDialog loadingDialog;
@@ -133,9 +134,10 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 			loadingDialog = new ProgressMessageDialog(this);
 		}
 		loadingDialog.show();
+		p2pClient = new PlayerClient();
 		new Thread() {
 			public void run() {
-				PlayerClient pc = new PlayerClient();
+				PlayerClient pc = p2pClient;
 				// currentServerAddress must be "host:port"; without a colon array[1] throws, and a
 				// non-numeric port throws NumberFormatException.
 				String[] array = AppConfig.currentServerAddress.split(":");
@@ -217,7 +219,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 			public void run() {
 				player.Stop();
 				if (p2pMode == 1) {
-					client.PlayerClient_RTS_DestroyClient();
+					p2pClient.PlayerClient_RTS_DestroyClient();
 				}
 			}
 		}.start();

@@ -157,9 +157,9 @@ public class FindSuperPasswordFragment extends Fragment implements View.OnClickL
             String decryptResult = QrcodeEncUtil.decrypt(result);
             LogUtil.LOGE("dealScanResult decryptResult: " + decryptResult);
             final DevQRCodeInfo info = DevCommandSender.getInstance().fromJson(decryptResult, DevQRCodeInfo.class);
-            info.getMac().replaceAll("-", "");
-            info.getMac().replaceAll(":", "");
-            ClientCore.getInstance().getDeviceSuperPasswordInfo(info.getType(), info.getMac(), info.getTime(), info.getEmail(), info.getArea(), info.getPhone(), new Handler() {
+            String mac = info.getMac().replaceAll("-", "");
+            mac = mac.replaceAll(":", "");
+            ClientCore.getInstance().getDeviceSuperPasswordInfo(info.getType(), mac, info.getTime(), info.getEmail(), info.getArea(), info.getPhone(), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);

@@ -1,0 +1,318 @@
+package com.garlatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Player.Core.PlayerClient;
+import com.Player.Core.PlayerCore;
+import com.Player.StubStore;
+import com.Player.web.response.ResponseCommon;
+import com.Player.web.websocket.ClientCore;
+import com.eyeview.R;
+import com.garlatia.utils.AppConfig;
+import com.garlatia.utils.AppUpdater;
+import com.garlatia.utils.CacheUtil;
+import com.garlatia.utils.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiscJobsTest {
+
+    static void seed(String json) throws Exception {
+        File f = File.createTempFile("misc-seed", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.store", f.getPath());
+        StubStore.reset();
+    }
+
+    /** Runs the main looper until the condition holds (background work answers there). */
+    static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        boolean ok = done.call();
+        for (int i = 0; i < 250 && !ok; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            ok = done.call();
+        }
+        assertTrue(ok);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void statisticsShowTrafficAndStayZeroAfterClear() {
+        AppMain app = (AppMain) RuntimeEnvironment.getApplication();
+        PrefUtils.putLong(app, "day_data", 3L * 1024 * 1024);
+        PrefUtils.putLong(app, "month_data", 20L * 1024 * 1024);
+        PrefUtils.putLong(app, "history_data", 2048L * 1024);
+        app.setLastTime(512L * 1024);
+        AcStatistics a = Robolectric.buildActivity(AcStatistics.class).setup().get();
+        assertEquals("512K", text(a, R.id.tv_data));
+        assertEquals("3.5M", text(a, R.id.tv_data_today));
+        assertEquals("20.5M", text(a, R.id.tv_data_month));
+        assertEquals("2.5M", text(a, R.id.tv_data_history));
+        a.findViewById(R.id.btn_clear).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", text(a, R.id.tv_data_today));
+        AcStatistics again = Robolectric.buildActivity(AcStatistics.class).setup().get();
+        assertEquals("0K", text(again, R.id.tv_data_today));
+        assertEquals("0K", text(again, R.id.tv_data_month));
+        assertEquals("0K", text(again, R.id.tv_data_history));
+    }
+
+    @Test
+    public void aboutShowsVersionAndServerAndOpensTheAgreement() throws Exception {
+        seed("{'servers': [{'name': 'Local', 'ip': '127.0.0.1', 'port': 8300}]}");
+        ClientCore.getInstance().setupHost("127.0.0.1", 0, "", 1, "", "", "", "");
+        AppConfig.versionName = CacheUtil.getVersionName(RuntimeEnvironment.getApplication()); // as at login
+        AcCheckUpdate a = Robolectric.buildActivity(AcCheckUpdate.class).setup().get();
+        assertEquals(a.getString(R.string.misc_version) + "1.0", text(a, R.id.version));
+        assertEquals("Ser:127.0.0.1,8300", text(a, R.id.server));
+        a.findViewById(R.id.tv_showpro).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AcProtocol.class.getName(), next.getComponent().getClassName());
+        Activity protocol = Robolectric.buildActivity(AcProtocol.class, next).setup().get();
+        assertEquals(protocol.getString(R.string.misc_protocol_text), text(protocol, R.id.tv_text));
+    }
+
+    @Test
+    public void accountInfoShowsEmailAndPhone() throws Exception {
+        seed("{'accounts': [{'user': 'amy', 'password': 'p1', 'email': 'amy@example.com', 'phone': '5550123'}]}");
+        AppConfig.accountId = "amy";
+        final AcShowCountInformation a = Robolectric.buildActivity(AcShowCountInformation.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("amy", text(a, R.id.userId));
+        assertEquals("amy@example.com", text(a, R.id.e_mail));
+        assertEquals("5550123", text(a, R.id.phone));
+    }
+
+    @Test
+    public void accountInfoOfAnUnknownUserCloses() throws Exception {
+        seed("{'accounts': []}");
+        AppConfig.accountId = "nobody";
+        AcShowCountInformation a = Robolectric.buildActivity(AcShowCountInformation.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        assertEquals("", text(a, R.id.e_mail));
+    }
+
+    @Test
+    public void serverListShowsTheServers() throws Exception {
+        seed("{'servers': [{'name': 'Local', 'ip': '127.0.0.1', 'port': 8300},"
+                + " {'name': 'Spare', 'ip': '127.0.0.1', 'port': 8301}]}");
+        AcServerMangaer a = Robolectric.buildActivity(AcServerMangaer.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) a.findViewById(R.id.lv_servers);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Spare  127.0.0.1:8301", list.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void updateCheckPromptsOnlyForANewerVersion() throws Exception {
+        seed("{'app_version': {'version_code': 30, 'version': 'v3.0', 'require': 1,"
+                + " 'message': 'Version 3.0 is out', 'url': 'http://127.0.0.1/a.apk', 'file': 'a.apk'}}");
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUpdater same = new AppUpdater(a, "p", 30, "ch", new PlayerClient(), false);
+        same.start();
+        same.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AppUpdater older = new AppUpdater(a, "p", 29, "ch", new PlayerClient(), false);
+        older.start();
+        older.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Version 3.0 is out", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void registeredAccountLogsIn() throws Exception {
+        seed("{'accounts': []}");
+        ActivityController<AcRegister> c = Robolectric.buildActivity(AcRegister.class).setup();
+        AcRegister a = c.get();
+        ((EditText) a.findViewById(R.id.et_user)).setText("bob");
+        ((EditText) a.findViewById(R.id.et_password)).setText("s3cret");
+        ((EditText) a.findViewById(R.id.et_password_again)).setText("s3cret");
+        ((EditText) a.findViewById(R.id.et_email)).setText("bob@example.com");
+        a.findViewById(R.id.btn_register).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        assertEquals("bob", shadowOf(a).getResultIntent().getStringExtra("name"));
+        final int[] code = new int[1];
+        ClientCore.getInstance().loginServerAtUserId("", "bob", "s3cret", new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                code[0] = ((ResponseCommon) msg.obj).h.e;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(200, code[0]);
+    }
+
+    @Test
+    public void registeringATakenNameIsRefused() throws Exception {
+        seed("{'accounts': [{'user': 'bob', 'password': 'x'}]}");
+        AcRegister a = Robolectric.buildActivity(AcRegister.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_user)).setText("bob");
+        ((EditText) a.findViewById(R.id.et_password)).setText("y");
+        ((EditText) a.findViewById(R.id.et_password_again)).setText("y");
+        a.findViewById(R.id.btn_register).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.misc_user_exists), ShadowToast.getTextOfLatestToast());
+        assertTrue(!a.isFinishing());
+    }
+
+    @Test
+    public void passwordRecoveryReportsTheServersAnswer() throws Exception {
+        seed("{'accounts': [{'user': 'amy', 'password': 'p1', 'email': 'amy@example.com'}]}");
+        AcForgetPassword a = Robolectric.buildActivity(AcForgetPassword.class,
+                new Intent().putExtra("user", "amy")).setup().get();
+        ((EditText) a.findViewById(R.id.et_email)).setText("other@example.com");
+        a.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.misc_email_mismatch), text(a, R.id.tv_result));
+        ((EditText) a.findViewById(R.id.et_email)).setText("amy@example.com");
+        a.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.misc_password_sent), text(a, R.id.tv_result));
+        assertEquals("amy@example.com", StubStore.array("outbox").getJSONObject(0).getString("to"));
+    }
+
+    static String png(int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        File f = File.createTempFile("demo", ".png");
+        f.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return f.getPath();
+    }
+
+    @Test
+    public void demoDevicesListWithThumbnailsAndPlayPageByPage() throws Exception {
+        String dev = "{'iConnMode': 2, 'iVendorId': 0, 'sCameraId': 'D%d', 'sDevName': 'Demo %d', 'sShareName': 's',"
+                + " 'sPicLink': '%s', 'sConnParam': ''}";
+        seed("{'demo': {'stream_server': '127.0.0.1', 'stream_port': 8800, 'devices': ["
+                + String.format(dev, 1, 1, png(Color.RED)) + "," + String.format(dev, 2, 2, png(Color.BLUE)) + "]}}");
+        final AcTest a = Robolectric.buildActivity(AcTest.class).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.lvLive);
+        idleUntil(() -> list.getAdapter().getCount() == 2 && a.deviceAdapter.bitmaps[1] != null);
+        assertEquals(Color.RED, a.deviceAdapter.bitmaps[0].getPixel(0, 0));
+        assertEquals(Color.BLUE, a.deviceAdapter.bitmaps[1].getPixel(0, 0));
+        list.layout(0, 0, 480, 800);
+        assertEquals("Demo 2", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.show_name)).getText());
+
+        shadowOf(list).performItemClick(0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AcTestPlay.class.getName(), next.getComponent().getClassName());
+        ActivityController<AcTestPlay> c = Robolectric.buildActivity(AcTestPlay.class, next).setup();
+        final AcTestPlay play = c.get();
+        idleUntil(() -> play.player.GetPlayerState() == PlayerCore.STATE_PLAYING
+                && ((ImageView) play.findViewById(0)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("Demo 1", text(play, R.id.tv_title));
+        ((ViewPager) play.findViewById(R.id.guidePages)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Demo 2", text(play, R.id.tv_title));
+        idleUntil(() -> play.player.GetPlayerState() == PlayerCore.STATE_PLAYING);
+        PlayerClient made = play.p2pClient;
+        assertEquals(2, made.QueryP2pServerConnState());
+        c.destroy();
+        idleUntil(() -> made.QueryP2pServerConnState() == 0);
+    }
+
+    @Test
+    public void emptyDemoListSaysNoData() throws Exception {
+        seed("{'demo': {'stream_server': '127.0.0.1', 'stream_port': 8800, 'devices': []}}");
+        final AcTest a = Robolectric.buildActivity(AcTest.class).setup().get();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.nodataerro), ShadowToast.getTextOfLatestToast());
+    }
+
+    static File hls(String frames) throws Exception {
+        File f = File.createTempFile("hls", ".stub");
+        f.deleteOnExit();
+        Files.write(f.toPath(), frames.getBytes(StandardCharsets.ISO_8859_1));
+        return f;
+    }
+
+    @Test
+    public void hlsDecodeReadsFramesInOrderAndSeeks() throws Exception {
+        File f = hls("HLSSTUB 1 25 2 8000\nV 0 3\nabcA 20 2\nxyV 40 1\ndV 1000 1\neA 1020 1\nzV 2000 1\nf");
+        PlayerCore player = new PlayerCore(RuntimeEnvironment.getApplication());
+        player.ThreadisTrue = true;
+        com.video.hls.HlsDecode decode = com.video.hls.HlsDecode.Initiaze(player, "file://" + f.getPath());
+        assertEquals(8000, decode.GetMediaInfo().iAudioSampleRate);
+        decode.GetNextVideoFrame();
+        Thread.sleep(300);
+        player.IsPausing = true;
+        Thread.sleep(100);
+        int[] videoPts = {0, 40, 1000, 2000};
+        for (int pts : videoPts) {
+            com.Player.Source.TSourceFrame v = decode.GetNextVideoFrame();
+            assertEquals(pts, v.iPTS);
+            assertEquals(0, v.EncodeType);
+            assertEquals(25, v.iVideoFrameRate);
+        }
+        assertNull(decode.GetNextVideoFrame());
+        assertEquals(2000, decode.GetiPTS());
+        com.Player.Source.TSourceFrame audio = decode.GetNextAudioFrame();
+        assertEquals("xy", new String(audio.iData, StandardCharsets.ISO_8859_1));
+        assertEquals(15, audio.EncodeType);
+        assertEquals(1020, decode.GetNextAudioFrame().iPTS);
+        assertEquals(2, decode.GetNextAudioFrame().iFrameFlag);
+
+        decode.Seek(1);
+        player.IsPausing = false;
+        final com.Player.Source.TSourceFrame[] got = new com.Player.Source.TSourceFrame[1];
+        idleUntil(() -> (got[0] = decode.GetNextVideoFrame()) != null);
+        assertEquals(1000, got[0].iPTS);
+        assertEquals("e", new String(got[0].iData, StandardCharsets.ISO_8859_1));
+        player.ThreadisTrue = false;
+        idleUntil(() -> decode.GetHandle() == 0);
+    }
+
+    @Test
+    public void hlsDecodeOfAMissingOrForeignFileHasNoHandle() throws Exception {
+        PlayerCore player = new PlayerCore(RuntimeEnvironment.getApplication());
+        assertEquals(0, com.video.hls.HlsDecode.Initiaze(player, "/nonexistent/x.m3u8").GetHandle());
+        File f = hls("#EXTM3U\n");
+        assertEquals(0, com.video.hls.HlsDecode.Initiaze(player, f.getPath()).GetHandle());
+    }
+}
