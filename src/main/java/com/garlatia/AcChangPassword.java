@@ -61,10 +61,10 @@ public class AcChangPassword extends Activity implements View.OnClickListener,Vi
 				finish();
 
 				// 退出AcAccountManage和AcMain
-				if (AcMain.activityContext!=null)
+				if (AcMain.appContext!=null)
 				{
 					((Activity) AcAccountManage.activityContext).finish();
-					((Activity) AcMain.activityContext).finish();
+					((Activity) AcMain.appContext).finish();
 				}
 			}
 

@@ -197,13 +197,13 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
 				Show.toast(this, "App have no permission to write files.");
 			} else {
-				new RxPermissions((Activity)AppUpdater.context).request(Manifest.permission.READ_PHONE_STATE).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
+				new RxPermissions(this).request(Manifest.permission.READ_PHONE_STATE).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
 					@Override
 					public void accept(Boolean aBoolean) throws Exception {
 						if (aBoolean)
 							Log.d("PermissionResult", "2131558786");
 						else {
-							Show.toast(AppUpdater.context, R.string.permission_storage_note_2);
+							Show.toast(AcLogin.this, R.string.permission_storage_note_2);
 							Log.d("PermissionResult", "2131558787");
 						}
 					}
@@ -319,6 +319,8 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		}else if( id == R.id.button2_cancel){//取消
 			serverPopup.dismiss();
 
+		}else if (id == R.id.log_btn) {
+			serverPopup.showAsDropDown(v);
 		}else if (id == R.id.server_btn) {
 			startActivity(new Intent(this, AcApWifiSetting.class));
 		}

@@ -24,7 +24,7 @@ import android.widget.RadioButton;
 
 import com.Player.Core.PlayerClient;
 import com.eyeview.R;
-import com.garlatia.adapter.FragmentListAdapter;
+import com.garlatia.adapter.TabPagerAdapter;
 import com.garlatia.entity.Show;
 import com.garlatia.entity.UserInfo;
 import com.garlatia.fragment.LiveListFragment;
@@ -123,7 +123,7 @@ public class AcMainStyle extends FragmentActivity implements ViewPager.OnPageCha
 	// 初始化页面管理器
 	private void initViewPager() {
 		viewPager = (ViewPager) findViewById(R.id.pager);
-		pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(),
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),
 				fragments);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnTouchListener(this);
@@ -298,7 +298,7 @@ public class AcMainStyle extends FragmentActivity implements ViewPager.OnPageCha
 				}else
 				{
 					lastBackPressTime=0;
-					PushService.running = false;
+					PushService.isRunning = false;
 					finish();
 					return true;
 				}

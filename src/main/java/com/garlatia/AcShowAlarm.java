@@ -119,12 +119,12 @@ public class AcShowAlarm extends Activity {
 		liveButton = (Button) findViewById(R.id.btn_to_live_alarm);
 
 		// cameraName is read as "device channel" split on single spaces. "Cam1 2" shows "Cam1" and
-		// "Channel: 2". In "Cam1  2" the second token is empty, so channelNo is shown.
+		// "Channel: 2". In "Cam1  2" the second token is empty and "Cam1" has none, so channelNo is shown.
 		deviceText.setText(cameraName.split(" ")[0]);
 		timeText.setText(alarmTime);
 		typeText.setText(alarmTypeText(this, alarmType));
 		String channel = "Channel: "
-				+ (TextUtils.isEmpty(cameraName.split(" ")[1]) ? "" + channelNo
+				+ (cameraName.split(" ").length < 2 || TextUtils.isEmpty(cameraName.split(" ")[1]) ? "" + channelNo
 						: cameraName.split(" ")[1]);
 
 		channelText.setText(channel);

@@ -151,7 +151,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 // A new dialog is made on each logout click. The field holds the latest one, which
                 // the reply handler dismisses.
                 loadingDialog = new ProgressMessageDialog(activity);
-                loadingDialog.setMessage(R.string.ac_loginout);
+                loadingDialog.showMessageRes(R.string.ac_loginout);
                 loadingDialog.show();
                 // 退出服务器
                 final ClientCore client = ClientCore.getInstance();
