@@ -1,0 +1,240 @@
+package com.garlatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.ToggleButton;
+
+import com.Player.Core.StubDevices;
+import com.Player.StubStore;
+import com.alibaba.fastjson.JSONObject;
+import com.eyeview.R;
+import com.garlatia.ui.VideoPlanTimeView;
+import com.garlatia.utils.NodeUtils;
+import com.garlatia.xvrview.AcDevInfoXVRView;
+import com.garlatia.xvrview.AcDevTimeXVRView;
+import com.garlatia.xvrview.EditVideoPlanActivity;
+import com.garlatia.xvrview.GeneralEventActivity;
+import com.garlatia.xvrview.SelectChannelActivity;
+import com.garlatia.xvrview.SelectPlanTimeActivity;
+import com.garlatia.xvrview.SelectTimeZoneActivity;
+import com.garlatia.xvrview.SelectWeekActivity;
+import com.garlatia.xvrview.SelectWeeksActivity;
+import com.garlatia.xvrview.VideoPlanActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    // Node 102: a camera reached through the cloud (UM0001); node 103: a 4-channel recorder
+    // reached directly (UM0002). Device settings live in each DEVICE's "functions" by Operation.
+    private static final String SEED = ("{'current_user':'demo','accounts':[{'user':'demo','password':'123456','nodes':["
+            + "{'node_id':'102','parent_id':'0','name':'Cam1','node_type':2,'dev_type':1,'conn_mode':2,'umid':'UM0001',"
+            + "'ip':'127.0.0.1','port':34567,'dev_user':'admin','dev_password':'old1','channels':1,'channel':0,'state':1},"
+            + "{'node_id':'103','parent_id':'0','name':'Recorder','node_type':1,'dev_type':2,'conn_mode':1,'umid':'UM0002',"
+            + "'ip':'127.0.0.1','port':34568,'dev_user':'admin','dev_password':'','channels':4,'state':1}]}],"
+            + "'devices':[{'umid':'UM0001','ip':'127.0.0.1','port':34567,'user':'admin','password':'old1','version':600,"
+            + "'camera_param':{'iIfPictureFlip':1},"
+            + "'functions':{'1':{'Net_DHCP':1,'Net_IPAddr':'192.168.1.10','Net_Netmask':'255.255.255.0',"
+            + "'Net_Gateway':'192.168.1.1','Net_PreferredDNS':'8.8.8.8','Net_SpareDNS':'8.8.4.4','Net_TCPPort':34567,"
+            + "'Net_HTTPPort':80,'Net_ClientPort':6000,'Net_MTU':1500},"
+            + "'3':{'DateFormat':2,'Separator':1,'TimeFormat':1,'Language':1,'VideoFormat':1,'Harddisk':1,'BootWizard':1,"
+            + "'SystemTime':{'Year':2024,'Month':4,'Day':1,'Hour':0,'Minute':5,'Second':9}},"
+            + "'2:0':{'Channel':0,'M_Audio_Enable':true,'S_Audio_Enable':false,'M_Video_FrameRate':25,'S_Video_FrameRate':10,"
+            + "'M_Video_Quality':1,'S_Video_Quality':3,'M_Video_Resolution':4,'S_Video_Resolution':1,"
+            + "'M_Resolution_List':[3,4],'S_Resolution_List':[1,2]},"
+            + "'7':{'SYS_Build':'2019-01-02','HW_Version':'V2'},"
+            + "'8':{'Year':2024,'Month':5,'Day':1,'Hour':10,'Minute':0,'Second':0,'TimeZone':'GMT+00:00'},"
+            + "'107':{'Enable':1,'Buzzer':0,'Push':1,'Week':1}}},"
+            + "{'umid':'UM0002','ip':'127.0.0.1','port':34568,'user':'admin','password':'','functions':{"
+            + "'1':{'Net_DHCP':0,'Net_IPAddr':'192.168.1.30','Net_Netmask':'255.255.255.0','Net_Gateway':'192.168.1.1',"
+            + "'Net_PreferredDNS':'8.8.8.8','Net_SpareDNS':'8.8.4.4','Net_TCPPort':34568,'Net_HTTPPort':80,"
+            + "'Net_ClientPort':6000,'Net_MTU':1500},"
+            + "'106:1':{'Channel':1,'Plan':{'Week_sect':[{'Week':1,'Schedule':[{'Start_time':0,'End_time':43200,"
+            + "'Ena_general':1,'Ena_motion':0,'Ena_inputalarm':0,'Ena_analyalarm':-1}]},{'Week':0,'Schedule':[]}]}},"
+            + "'106:2':{'Channel':2,'Plan':{'Week_sect':[{'Week':1,'Schedule':[{'Start_time':3600,'End_time':7200,"
+            + "'Ena_general':0,'Ena_motion':1,'Ena_inputalarm':0,'Ena_analyalarm':0}]}]}}}}]}").replace('\'', '"');
+
+    private AppMain app;
+
+    @Before
+    public void seed() throws Exception {
+        File file = File.createTempFile("settings-seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), SEED.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.store", file.getPath());
+        StubStore.reset();
+        app = (AppMain) RuntimeEnvironment.getApplication();
+        NodeUtils.reloadNodeList(app.getPlayerClient(), app);
+    }
+
+    private static JSONObject function(String umid, String key) {
+        return StubDevices.byUmid(umid).getJSONObject("functions").getJSONObject(key);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent intent(Class<?> type, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return intent;
+    }
+
+    /** Runs the main looper until the screen's worker thread has answered. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Gives a worker thread that should not have been started time to show itself. */
+    private static void settle() throws Exception {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitForToast(final int text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The screen the activity started last, started with its intent. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return start(type, started);
+    }
+
+    /** Hands the result the picker set back to the screen that opened it. */
+    private static void deliver(Activity picker, Activity opener, int requestCode) {
+        assertTrue(picker.isFinishing());
+        shadowOf(opener).receiveResult(new Intent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+    }
+
+    private static View row(Activity activity, int position) {
+        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 1600);
+        return recycler.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void networkSettingsShowSaveAndReopen() throws Exception {
+        final AcDevNetConfig screen = start(AcDevNetConfig.class, intent(AcDevNetConfig.class, "currentId", "102"));
+        final EditText ip = (EditText) screen.findViewById(R.id.ed_ip);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "192.168.1.10".equals(ip.getText().toString());
+            }
+        });
+        assertEquals("255.255.255.0", text(screen, R.id.ed_netmask));
+        assertEquals("192.168.1.1", text(screen, R.id.ed_gateway));
+        assertEquals("8.8.4.4", text(screen, R.id.ed_dns_ed));
+        assertEquals("34567", text(screen, R.id.ed_tcp_set));
+        assertEquals("1500", text(screen, R.id.ed_mtu));
+        CheckBox dhcp = (CheckBox) screen.findViewById(R.id.ck_isauto_get_ip);
+        assertTrue(dhcp.isChecked());
+        assertFalse(ip.isEnabled());
+        // Showing the loaded DHCP state writes nothing to the device.
+        settle();
+        assertNull(ShadowToast.getLatestToast());
+
+        dhcp.performClick();
+        waitForToast(R.string.set_ok);
+        assertEquals(0, function("UM0001", "1").getIntValue("Net_DHCP"));
+        assertTrue(ip.isEnabled());
+        ip.setText("192.168.1.20");
+        screen.findViewById(R.id.btn_ip_save).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals("192.168.1.20", function("UM0001", "1").getString("Net_IPAddr"));
+
+        final AcDevNetConfig again = start(AcDevNetConfig.class, intent(AcDevNetConfig.class, "currentId", "102"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "192.168.1.20".equals(text(again, R.id.ed_ip));
+            }
+        });
+    }
+
+    @Test
+    public void networkSettingsRefuseAMalformedIp() throws Exception {
+        final AcDevNetConfig screen = start(AcDevNetConfig.class, intent(AcDevNetConfig.class, "currentId", "103"));
+        final EditText ip = (EditText) screen.findViewById(R.id.ed_ip);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "192.168.1.30".equals(ip.getText().toString());
+            }
+        });
+        ip.setText("192.168.300");
+        screen.findViewById(R.id.btn_ip_save).performClick();
+        settle();
+        assertEquals(screen.getString(R.string.ip_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("192.168.1.30", function("UM0002", "1").getString("Net_IPAddr"));
+    }
+
+    @Test
+    public void networkSettingsCloseWhenTheDeviceCannotBeRead() throws Exception {
+        StubDevices.byUmid("UM0001").put("online", false);
+        final AcDevNetConfig screen = start(AcDevNetConfig.class, intent(AcDevNetConfig.class, "currentId", "102"));
+        waitForToast(R.string.get_failed);
+        assertTrue(screen.isFinishing());
+    }
+}
