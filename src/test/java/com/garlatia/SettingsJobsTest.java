@@ -23,6 +23,7 @@ import com.Player.Core.StubDevices;
 import com.Player.StubStore;
 import com.alibaba.fastjson.JSONObject;
 import com.eyeview.R;
+import com.garlatia.entity.json.VideoPlanInfo.ValueBean.PlanBean.WeekSectBean.ScheduleBean;
 import com.garlatia.ui.VideoPlanTimeView;
 import com.garlatia.utils.NodeUtils;
 import com.garlatia.xvrview.AcDevInfoXVRView;
@@ -149,14 +150,31 @@ public class SettingsJobsTest {
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return start(type, started);
+        T screen = start(type, started);
+        screen.getIntent().putExtra("opener.request", started);
+        return screen;
     }
 
     /** Hands the result the picker set back to the screen that opened it. */
-    private static void deliver(Activity picker, Activity opener, int requestCode) {
+    private static void deliver(Activity picker, Activity opener) {
         assertTrue(picker.isFinishing());
-        shadowOf(opener).receiveResult(new Intent(), shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
+        Intent request = picker.getIntent().getParcelableExtra("opener.request");
+        shadowOf(opener).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static void waitForText(final Activity activity, final int id, final String expected) throws Exception {
+        waitFor(() -> expected.equals(text(activity, id)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<ScheduleBean> shown(Activity activity, int id) throws Exception {
+        Field field = VideoPlanTimeView.class.getDeclaredField("schedules");
+        field.setAccessible(true);
+        return (List<ScheduleBean>) field.get(activity.findViewById(id));
     }
 
     private static View row(Activity activity, int position) {
@@ -236,5 +254,237 @@ public class SettingsJobsTest {
         final AcDevNetConfig screen = start(AcDevNetConfig.class, intent(AcDevNetConfig.class, "currentId", "102"));
         waitForToast(R.string.get_failed);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void generalSettingsLoadAndAreSavedBack() throws Exception {
+        final AcDevGeneralConfig screen = start(AcDevGeneralConfig.class, intent(AcDevGeneralConfig.class, "currentId", "102"));
+        final Spinner dateFormat = (Spinner) screen.findViewById(R.id.sp_date_format);
+        waitFor(() -> dateFormat.getSelectedItemPosition() == 2);
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_date_separator)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_time_format)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_language_choose)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_video_type)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_while_full)).getSelectedItemPosition());
+        CheckBox wizard = (CheckBox) screen.findViewById(R.id.ck_general_guide);
+        assertTrue(wizard.isChecked());
+        assertEquals("1-4-2024", text(screen, R.id.ed_day_config));
+        assertEquals("0:5:9AM", text(screen, R.id.ed_time_show));
+
+        dateFormat.setSelection(0);
+        ((Spinner) screen.findViewById(R.id.sp_video_type)).setSelection(0);
+        wizard.setChecked(false);
+        click(screen, R.id.btn_general_save);
+        waitFor(screen::isFinishing);
+        assertEquals(screen.getString(R.string.set_ok), ShadowToast.getTextOfLatestToast());
+        JSONObject kept = function("UM0001", "3");
+        assertEquals(0, kept.getIntValue("DateFormat"));
+        assertEquals(0, kept.getIntValue("VideoFormat"));
+        assertEquals(0, kept.getIntValue("BootWizard"));
+        assertEquals(1, kept.getIntValue("Language"));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), kept.getJSONObject("SystemTime").getIntValue("Year"));
+    }
+
+    @Test
+    public void encodingOfAChannelLoadsChangesAndSaves() throws Exception {
+        Intent intent = intent(AcDevCode.class, "currentId", "102", "deviceName", "Cam1");
+        intent.putExtra("iChNo", 0);
+        final AcDevCode screen = start(AcDevCode.class, intent);
+        waitForText(screen, R.id.tv_resolution, "1080P");
+        assertEquals("1", text(screen, R.id.tv_ch));
+        assertEquals("25", text(screen, R.id.tv_frame));
+        assertEquals("Best", text(screen, R.id.tv_image_quality));
+        assertEquals("On", text(screen, R.id.tv_audio));
+
+        click(screen, R.id.layout_m_code_2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("CIF", text(screen, R.id.tv_resolution));
+        assertEquals("10", text(screen, R.id.tv_frame));
+        assertEquals("Off", text(screen, R.id.tv_audio));
+        click(screen, R.id.layout_m_code_2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        click(screen, R.id.layout_m_code_3);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        click(screen, R.id.layout_m_code_4);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(14);
+        assertEquals("720P", text(screen, R.id.tv_resolution));
+
+        click(screen, R.id.btn_coding_save);
+        waitFor(screen::isFinishing);
+        assertEquals(screen.getString(R.string.set_ok), ShadowToast.getTextOfLatestToast());
+        JSONObject kept = function("UM0001", "2:0");
+        assertEquals(3, kept.getIntValue("M_Video_Resolution"));
+        assertEquals(15, kept.getIntValue("M_Video_FrameRate"));
+        assertEquals(1, kept.getIntValue("S_Video_Resolution"));
+    }
+
+    private AcDevSetPassword changePassword(String old, String fresh, String again) {
+        AcDevSetPassword screen = start(AcDevSetPassword.class, intent(AcDevSetPassword.class,
+                "currentId", "102", "devuser", "admin", "nodeId", "102", "deviceName", "Cam1"));
+        ((EditText) screen.findViewById(R.id.old_password)).setText(old);
+        ((EditText) screen.findViewById(R.id.new_password)).setText(fresh);
+        ((EditText) screen.findViewById(R.id.again_password)).setText(again);
+        click(screen, R.id.btnSave);
+        return screen;
+    }
+
+    @Test
+    public void devicePasswordChangesTheDeviceAndTheNodeRecord() throws Exception {
+        final AcDevSetPassword screen = changePassword("old1", "new1", "new1");
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(screen.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("new1", StubDevices.byUmid("UM0001").getString("password"));
+        assertEquals("new1", StubDevices.node("102").getString("dev_password"));
+    }
+
+    @Test
+    public void devicePasswordMismatchIsRefusedBeforeSending() throws Exception {
+        AcDevSetPassword screen = changePassword("old1", "new1", "new2");
+        settle();
+        assertEquals(screen.getString(R.string.different_password), ShadowToast.getTextOfLatestToast());
+        assertEquals("old1", StubDevices.byUmid("UM0001").getString("password"));
+    }
+
+    @Test
+    public void devicePasswordWithAWrongOldOneIsRejectedByTheDevice() throws Exception {
+        AcDevSetPassword screen = changePassword("wrong", "new1", "new1");
+        waitForToast(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS);
+        assertFalse(screen.isFinishing());
+        assertEquals("old1", StubDevices.byUmid("UM0001").getString("password"));
+    }
+
+    @Test
+    public void cameraFlipToggleReadsAndWritesTheDeviceFlag() throws Exception {
+        final AcCameraParameters screen = start(AcCameraParameters.class, intent(AcCameraParameters.class, "currentId", "102"));
+        final ToggleButton flip = (ToggleButton) screen.findViewById(R.id.camera_rotate);
+        waitFor(flip::isChecked);
+        flip.performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(screen.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StubDevices.byUmid("UM0001").getJSONObject("camera_param").getIntValue("iIfPictureFlip"));
+    }
+
+    @Test
+    public void deviceTimeFromCameraParametersIsSetToThePhoneClock() throws Exception {
+        AcCameraParameters parameters = start(AcCameraParameters.class, intent(AcCameraParameters.class, "currentId", "102"));
+        click(parameters, R.id.layout_m_time);
+        final AcDevTime screen = next(parameters, AcDevTime.class);
+        waitForText(screen, R.id.tv_dev_time, "2024-05-01 00:05:09");
+        click(screen, R.id.btn_time_sync);
+        waitFor(screen::isFinishing);
+        JSONObject kept = function("UM0001", "3");
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), kept.getJSONObject("SystemTime").getIntValue("Year"));
+        assertEquals(2, kept.getIntValue("DateFormat"));
+    }
+
+    @Test
+    public void timeZoneIsPickedAndSavedWithThePhoneClock() throws Exception {
+        final AcDevTimeXVRView screen = start(AcDevTimeXVRView.class,
+                intent(AcDevTimeXVRView.class, "currentId", "102", "title", "Cam1"));
+        waitForText(screen, R.id.tv_time_zone, "GMT+00:00 London");
+        assertEquals("2024-05-01 10:00:00", text(screen, R.id.tv_dev_time));
+        click(screen, R.id.ll_time_zone);
+        SelectTimeZoneActivity picker = next(screen, SelectTimeZoneActivity.class);
+        row(picker, 2).performClick();
+        deliver(picker, screen);
+        assertEquals("GMT-10:00 Hawaii", text(screen, R.id.tv_time_zone));
+        click(screen, R.id.btn_time_save);
+        waitFor(screen::isFinishing);
+        JSONObject kept = function("UM0001", "8");
+        assertEquals("GMT-10:00", kept.getString("TimeZone"));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), kept.getIntValue("Year"));
+    }
+
+    @Test
+    public void deviceInformationListsWhatTheDeviceReports() throws Exception {
+        final AcDevInfoXVRView screen = start(AcDevInfoXVRView.class,
+                intent(AcDevInfoXVRView.class, "currentId", "102", "deviceName", "Cam1"));
+        waitFor(() -> text(screen, R.id.tv_dev_info).contains("SYS_Build: 2019-01-02"));
+        assertTrue(text(screen, R.id.tv_dev_info).contains("HW_Version: V2"));
+    }
+
+    @Test
+    public void generalEventsLoadTakeAPickedDayAndSave() throws Exception {
+        final GeneralEventActivity screen = start(GeneralEventActivity.class, intent(GeneralEventActivity.class,
+                "currentId", "102", "sDevId", "UM0001", "dwNodeId", "102", "deviceName", "Cam1"));
+        waitForText(screen, R.id.tv_week, "Monday");
+        assertTrue(((CheckBox) screen.findViewById(R.id.ck_event_enable)).isChecked());
+        CheckBox buzzer = (CheckBox) screen.findViewById(R.id.ck_event_buzzer);
+        assertFalse(buzzer.isChecked());
+        click(screen, R.id.ll_week);
+        SelectWeekActivity picker = next(screen, SelectWeekActivity.class);
+        row(picker, 5).performClick();
+        deliver(picker, screen);
+        assertEquals("Friday", text(screen, R.id.tv_week));
+        buzzer.setChecked(true);
+        click(screen, R.id.menu_btn1);
+        waitFor(screen::isFinishing);
+        JSONObject kept = function("UM0001", "107");
+        assertEquals(1, kept.getIntValue("Buzzer"));
+        assertEquals(5, kept.getIntValue("Week"));
+        assertEquals(1, kept.getIntValue("Enable"));
+    }
+
+    private VideoPlanActivity openPlan() throws Exception {
+        Intent intent = intent(VideoPlanActivity.class, "currentId", "103", "dwNodeId", "103");
+        intent.putExtra("iChNo", 1);
+        final VideoPlanActivity screen = start(VideoPlanActivity.class, intent);
+        waitFor(() -> shown(screen, R.id.videoPlanTimeView_1) != null);
+        return screen;
+    }
+
+    @Test
+    public void recordingPlanShowsTheGivenChannelsWeekAndAPickedChannel() throws Exception {
+        final VideoPlanActivity screen = openPlan();
+        assertEquals("Channel2", text(screen, R.id.tv_channel));
+        assertEquals(43200, shown(screen, R.id.videoPlanTimeView_1).get(0).getEnd_time());
+        assertTrue(shown(screen, R.id.videoPlanTimeView_7).isEmpty());
+
+        click(screen, R.id.ll_channel);
+        SelectChannelActivity picker = next(screen, SelectChannelActivity.class);
+        View third = row(picker, 2);
+        assertEquals("Channel3", ((TextView) third.findViewById(R.id.textView)).getText().toString());
+        third.performClick();
+        deliver(picker, screen);
+        waitFor(() -> shown(screen, R.id.videoPlanTimeView_1).get(0).getStart_time() == 3600);
+        assertEquals("Channel3", text(screen, R.id.tv_channel));
+    }
+
+    @Test
+    public void recordingPlanDayIsEditedCopiedToAnotherDayAndSaved() throws Exception {
+        final VideoPlanActivity plan = openPlan();
+        click(plan, R.id.menu_btn1);
+        final EditVideoPlanActivity editor = next(plan, EditVideoPlanActivity.class);
+        assertEquals("Monday", text(editor, R.id.tv_week));
+        row(editor, 0).findViewById(R.id.cb_motion).performClick();
+        row(editor, 0).findViewById(R.id.ll_time).performClick();
+        SelectPlanTimeActivity times = next(editor, SelectPlanTimeActivity.class);
+        ((TimePicker) times.findViewById(R.id.tp_start)).setHour(1);
+        ((TimePicker) times.findViewById(R.id.tp_end)).setHour(2);
+        ((TimePicker) times.findViewById(R.id.tp_end)).setMinute(0);
+        click(times, R.id.menu_btn1);
+        deliver(times, editor);
+        assertEquals("01:00-02:00", ((TextView) row(editor, 0).findViewById(R.id.tv_time)).getText().toString());
+
+        click(editor, R.id.btn_copy);
+        SelectWeeksActivity days = next(editor, SelectWeeksActivity.class);
+        click(days, R.id.menu_btn1);
+        assertEquals(days.getString(R.string.no_date_selected), ShadowToast.getTextOfLatestToast());
+        assertFalse(days.isFinishing());
+        row(days, 3).findViewById(R.id.checkBox).performClick();
+        click(days, R.id.menu_btn1);
+        deliver(days, editor);
+
+        click(editor, R.id.menu_btn1);
+        waitFor(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        deliver(editor, plan);
+        waitFor(() -> shown(plan, R.id.videoPlanTimeView_3) != null);
+        ScheduleBean copied = shown(plan, R.id.videoPlanTimeView_3).get(0);
+        assertEquals(3600, copied.getStart_time());
+        assertEquals(7200, copied.getEnd_time());
+        assertEquals(1, copied.getEna_motion());
+        assertEquals(3600, shown(plan, R.id.videoPlanTimeView_1).get(0).getStart_time());
     }
 }
