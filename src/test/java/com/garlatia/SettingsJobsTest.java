@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -81,6 +82,7 @@ public class SettingsJobsTest {
             + "'1':{'Net_DHCP':0,'Net_IPAddr':'192.168.1.30','Net_Netmask':'255.255.255.0','Net_Gateway':'192.168.1.1',"
             + "'Net_PreferredDNS':'8.8.8.8','Net_SpareDNS':'8.8.4.4','Net_TCPPort':34568,'Net_HTTPPort':80,"
             + "'Net_ClientPort':6000,'Net_MTU':1500},"
+            + "'4:1':{'Channel':1,'Brightness':40,'Contrast':50,'Saturation':60,'Hue':70},"
             + "'106:1':{'Channel':1,'Plan':{'Week_sect':[{'Week':1,'Schedule':[{'Start_time':0,'End_time':43200,"
             + "'Ena_general':1,'Ena_motion':0,'Ena_inputalarm':0,'Ena_analyalarm':-1}]},{'Week':0,'Schedule':[]}]}},"
             + "'106:2':{'Channel':2,'Plan':{'Week_sect':[{'Week':1,'Schedule':[{'Start_time':3600,'End_time':7200,"
@@ -486,5 +488,19 @@ public class SettingsJobsTest {
         assertEquals(7200, copied.getEnd_time());
         assertEquals(1, copied.getEna_motion());
         assertEquals(3600, shown(plan, R.id.videoPlanTimeView_1).get(0).getStart_time());
+    }
+
+    @Test
+    public void videoSettingsOfAPickedChannelLoadAndSave() throws Exception {
+        final AcDevVideoConfig screen = start(AcDevVideoConfig.class, intent(AcDevVideoConfig.class, "currentId", "103"));
+        ((Spinner) screen.findViewById(R.id.sp_channel)).setSelection(1);
+        final SeekBar brightness = (SeekBar) screen.findViewById(R.id.sb_brightness);
+        waitFor(() -> brightness.getProgress() == 40);
+        assertEquals(70, ((SeekBar) screen.findViewById(R.id.sb_hue)).getProgress());
+        brightness.setProgress(90);
+        click(screen, R.id.btn_video_save);
+        waitFor(screen::isFinishing);
+        assertEquals(90, function("UM0002", "4:1").getIntValue("Brightness"));
+        assertEquals(50, function("UM0002", "4:1").getIntValue("Contrast"));
     }
 }
