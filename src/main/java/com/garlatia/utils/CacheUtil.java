@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.Player.Source.TAlarmSetInfor;
 import com.garlatia.entity.NodeMemory;
+import com.garlatia.entity.json.AlertOption;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
@@ -69,6 +70,18 @@ public class CacheUtil {
     public static NodeMemory readNodeMemory(String path) {
         Object object = readObject(path);
         return object instanceof NodeMemory ? (NodeMemory) object : null;
+    }
+
+    public static void saveAlertOption(AlertOption option, String path) {
+        saveObject(option, path);
+    }
+
+    /**
+     * The alert options saved there, or the defaults (all off) when there are none.
+     */
+    public static AlertOption readAlertOption(String path) {
+        Object object = readObject(path);
+        return object instanceof AlertOption ? (AlertOption) object : new AlertOption();
     }
 
     /**
