@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -66,7 +67,8 @@ public class SettingsJobsTest {
             + "{'node_id':'103','parent_id':'0','name':'Recorder','node_type':1,'dev_type':2,'conn_mode':1,'umid':'UM0002',"
             + "'ip':'127.0.0.1','port':34568,'dev_user':'admin','dev_password':'','channels':4,'state':1}]}],"
             + "'devices':[{'umid':'UM0001','ip':'127.0.0.1','port':34567,'user':'admin','password':'old1','version':600,"
-            + "'camera_param':{'iIfPictureFlip':1},"
+            + "'camera_param':{'iIfPictureFlip':1},'wifi':{'bEnable':1,'sWifiSSID':'home','sWifiPwd':'x'},"
+            + "'wifi_aps':[{'sSSID':'home','iRSSI':80},{'sSSID':'office','iRSSI':20}],"
             + "'functions':{'1':{'Net_DHCP':1,'Net_IPAddr':'192.168.1.10','Net_Netmask':'255.255.255.0',"
             + "'Net_Gateway':'192.168.1.1','Net_PreferredDNS':'8.8.8.8','Net_SpareDNS':'8.8.4.4','Net_TCPPort':34567,"
             + "'Net_HTTPPort':80,'Net_ClientPort':6000,'Net_MTU':1500},"
@@ -502,5 +504,25 @@ public class SettingsJobsTest {
         waitFor(screen::isFinishing);
         assertEquals(90, function("UM0002", "4:1").getIntValue("Brightness"));
         assertEquals(50, function("UM0002", "4:1").getIntValue("Contrast"));
+    }
+
+    @Test
+    public void deviceWifiListsItsAccessPointsAndSetsOne() throws Exception {
+        final AcWifiList screen = start(AcWifiList.class, intent(AcWifiList.class, "currentId", "102"));
+        waitFor(() -> text(screen, R.id.tv_current_wifi).endsWith("home"));
+        ListView list = (ListView) screen.findViewById(R.id.lv_wifi);
+        assertEquals(2, list.getAdapter().getCount());
+        View office = list.getAdapter().getView(1, null, list);
+        assertEquals("office", ((TextView) office.findViewById(R.id.show_name)).getText().toString());
+        list.performItemClick(office, 1, 1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("secret");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(screen.getString(R.string.wifi_set_success), ShadowToast.getTextOfLatestToast());
+        JSONObject kept = StubDevices.byUmid("UM0001").getJSONObject("wifi");
+        assertEquals("office", kept.getString("sWifiSSID"));
+        assertEquals("secret", kept.getString("sWifiPwd"));
     }
 }

@@ -208,18 +208,4 @@ public class NodeUtils {
         thread.quit();
         return reply[0];
     }
-
-    /**
-     * Connects to the device; true when it answers.
-     */
-    public static boolean processDevice(PlayerClient client, String deviceId) {
-        return client.CameraConnect(deviceId) == 1;
-    }
-
-    /**
-     * Whether the device answers; channels lists the channels asked for ("1,2,3,...").
-     */
-    public static boolean checkConnect(PlayerClient client, String deviceId, String channels) {
-        return processDevice(client, deviceId);
-    }
 }
