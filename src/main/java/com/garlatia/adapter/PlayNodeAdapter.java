@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -206,9 +207,15 @@ public class PlayNodeAdapter extends BaseAdapter {
         // The listener is replaced on every bind, so a recycled row never acts on the node it
         // showed before.
         viewHolder.playButton.setOnClickListener(new ItemClickListener(node));
+        viewHolder.iconView.setOnClickListener(new ItemClickListener(node));
+        CheckBox favoriteBox = (CheckBox) view.findViewById(R.id.ck_favorite);
+        favoriteBox.setOnCheckedChangeListener(null);
+        favoriteBox.setChecked(context.getSharedPreferences(FavoriteFragment.prefsName, Context.MODE_PRIVATE).contains(node.getDeviceId()));
+        favoriteBox.setOnCheckedChangeListener(new SelectListener(position));
         if (node.IsDirectory()) {
             // Directory rows show the child count, for example "Home(3)", and skip bindNodeView.
             viewHolder.nameView.setText(node.getName() + "(" + node.getChildrenCount() + ")");
+            viewHolder.iconView.setImageDrawable(null);
             viewHolder.stateView.setVisibility(View.VISIBLE);
         } else {
             bindNodeView(view, node, viewHolder.nameView, viewHolder.iconView, viewHolder.stateView, position);
@@ -338,7 +345,7 @@ public class PlayNodeAdapter extends BaseAdapter {
                 PlayNode n = nodes.get(i);
                 // Only direct children whose dwParentNodeId equals this node's dwNodeId change.
                 // Deeper levels are left as they are.
-                if (n.node.dwParentNodeId == node.node.dwNodeId) {
+                if (node.node.dwNodeId.equals(n.node.dwParentNodeId)) {
                     n.isSelectToPlay = selected;
                 }
             }

@@ -28,7 +28,7 @@ import com.garlatia.AcAddP2PDevice;
 import com.garlatia.AcLive;
 import com.garlatia.AcMain;
 import com.garlatia.AppMain;
-import com.garlatia.adapter.LiveListAdapter;
+import com.garlatia.adapter.PlayNodeAdapter;
 import com.garlatia.entity.OnClickItemToAddListener;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.Show;
@@ -57,7 +57,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 	public static int REQUEST_ADD_DEVICE = 10;
 
 
-	public LiveListAdapter adapter;
+	public PlayNodeAdapter adapter;
 	public AppMain appMain;
     private SwipeRefreshLayout swipeLayout;
 
@@ -120,7 +120,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 		addButton.setOnClickListener(this);
 
 		listView = (ListView) rootView.findViewById(R.id.lvLive);
-		adapter = new LiveListAdapter(activity, this);
+		adapter = new PlayNodeAdapter(activity, this);
 		adapter.setOnClickItemToAddListener(addListener);
 
 		listView.setOnItemClickListener(this);
@@ -181,7 +181,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 		AcMain act = (AcMain) activity;
 		// In tab mode the menu button switches to tab 0 instead of toggling the sliding menu.
 		if (AcMain.useTabs) {
-			act.switchTab(0);
+			act.selectTab(0);
 		}
 		else {
 			if (slidingMenu != null) {
@@ -201,7 +201,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 			// appMain by dwNodeId, then the visible list is reloaded.
 			node.isExanble = !node.isExanble;
 			for (int i = 0; i < appMain.getPlayNodes().size(); i++){
-				if(node.getNode().dwNodeId == appMain.getPlayNodes().get(i).getNode().dwNodeId){
+				if(node.getNode().dwNodeId.equals(appMain.getPlayNodes().get(i).getNode().dwNodeId)){
 					appMain.getPlayNodes().get(i).isExanble = node.isExanble;
 					break;
 				}
@@ -308,6 +308,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 	 */
 	void handleNodeList(Message msg){
 		ResponseDevList result = (ResponseDevList) msg.obj;
+		swipeLayout.setRefreshing(false);
 		if (result == null || result.h == null) {
 			Log.e("getNodeList", "获取设备列表失败! error=" + msg.what);
 			return;
@@ -366,7 +367,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 		public void run() {
 		  Log.d("getDevState","开始获取设备状态");
 		  ClientCore client = ClientCore.getInstance();
-			if(nodes ==null) return;
+			if(nodes ==null) { pollHandler.sendEmptyMessage(0); return; }
 			//===========获取设备状态
 			List<String> devids = new ArrayList<String>();
 			for(int i = 0; i < nodes.size(); i++)

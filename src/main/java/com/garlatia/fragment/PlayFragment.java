@@ -925,8 +925,7 @@ public class PlayFragment extends Fragment implements
                 getActivity().startActivityForResult(new Intent(activity, AcAddToPlay.class), 1);
                 break;
             case com.eyeview.R.id.btn_hide_menu:
-                if (isControlsHidden) {
-                    hideMenuButton.setVisibility(View.GONE);
+                if (!isControlsHidden) {
                     titleLayout.setVisibility(View.GONE);
                     menuLayout.setVisibility(View.GONE);
                     isControlsHidden = true;

@@ -1,0 +1,394 @@
+package com.garlatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.Player.Core.CoustomFun.Entity.CFResponse;
+import com.Player.Core.StubDevices;
+import com.Player.StubStore;
+import com.Player.web.websocket.ClientCore;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.eyeview.R;
+import com.garlatia.adapter.AlarmOutputAdapter;
+import com.garlatia.entity.Config;
+import com.garlatia.entity.IModel1;
+import com.garlatia.entity.PlayLayout;
+import com.garlatia.entity.PlayNode;
+import com.garlatia.entity.StopLisenter;
+import com.garlatia.entity.VideoCanvas;
+import com.garlatia.entity.json.AlarmOutput;
+import com.garlatia.entity.json.AlarmOutputSetting;
+import com.garlatia.utils.DevCommandSender;
+import com.garlatia.utils.NodeUtils;
+import com.garlatia.utils.PrefUtils;
+import com.garlatia.utils.PtzController;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final String CAM = "\"node_type\": 2, \"dev_type\": 1, \"conn_mode\": 2, \"ip\": \"127.0.0.1\","
+            + " \"dev_user\": \"admin\", \"dev_password\": \"\", \"channels\": 1, \"state\": 1";
+    static final String SEED = "{\"accounts\": [{\"user\": \"demo\", \"password\": \"123456\", \"area\": \"\","
+            + " \"nodes\": [{\"node_id\": \"101\", \"parent_id\": \"0\", \"name\": \"Home\", \"node_type\": 0},"
+            + " {\"node_id\": \"102\", \"parent_id\": \"101\", \"name\": \"Cam1\", \"umid\": \"UM0001\", \"port\": 34567, " + CAM + "},"
+            + " {\"node_id\": \"103\", \"parent_id\": \"101\", \"name\": \"Recorder\", \"node_type\": 1, \"dev_type\": 2,"
+            + " \"conn_mode\": 2, \"umid\": \"UM0002\", \"ip\": \"127.0.0.1\", \"port\": 34568, \"dev_user\": \"admin\","
+            + " \"dev_password\": \"\", \"channels\": 4, \"state\": 1},"
+            + " {\"node_id\": \"104\", \"parent_id\": \"103\", \"name\": \"CH1\", \"node_type\": 2, \"channel\": 0},"
+            + " {\"node_id\": \"105\", \"parent_id\": \"103\", \"name\": \"CH2\", \"node_type\": 2, \"channel\": 1},"
+            + " {\"node_id\": \"106\", \"parent_id\": \"103\", \"name\": \"CH3\", \"node_type\": 2, \"channel\": 2},"
+            + " {\"node_id\": \"107\", \"parent_id\": \"103\", \"name\": \"CH4\", \"node_type\": 2, \"channel\": 3},"
+            + " {\"node_id\": \"108\", \"parent_id\": \"101\", \"name\": \"Away\", \"umid\": \"UM0009\", \"port\": 34569, " + CAM + "}]}],"
+            + " \"devices\": [{\"umid\": \"UM0001\", \"ip\": \"127.0.0.1\", \"port\": 34567, \"user\": \"admin\", \"password\": \"\","
+            + " \"functions\": {\"105\": {\"Channels\": [{\"Channel\": 0, \"Enable\": 1}, {\"Channel\": 1, \"Enable\": 0}]}}},"
+            + " {\"umid\": \"UM0002\", \"ip\": \"127.0.0.1\", \"port\": 34568, \"user\": \"admin\", \"password\": \"\", \"channels\": 4},"
+            + " {\"umid\": \"UM0009\", \"ip\": \"127.0.0.1\", \"port\": 34569, \"online\": false}]}";
+
+    AppMain app;
+    Activity host;
+    PlayLayout layout;
+
+    @Before
+    public void seed() throws Exception {
+        File seed = tmp.newFile("seed.json");
+        FileWriter writer = new FileWriter(seed);
+        writer.write(SEED);
+        writer.close();
+        System.setProperty("stub.store", seed.getPath());
+        StubStore.reset();
+        ClientCore.getInstance().loginServerAtUserId("", "demo", "123456", null);
+        app = (AppMain) RuntimeEnvironment.getApplication();
+        NodeUtils.reloadNodeList(app.getPlayerClient(), app);
+        Config.UserImageDir = tmp.newFolder("media").getPath() + "/";
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setContentView(R.layout.fragment_play_xvrview);
+        layout = (PlayLayout) host.findViewById(R.id.play_layout);
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(30);
+        }
+        fail("timed out");
+    }
+
+    static void waitForStates(final VideoCanvas[] panes, final int... states) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < states.length; i++) {
+                    if (panes[i].getState() != states[i]) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    PlayNode node(String id) {
+        return NodeUtils.findPlayNode(app.getPlayNodes(), id);
+    }
+
+    /** Plays the nodes as the live tab does: a new list, then its page once the old one stopped. */
+    void playList(String... ids) throws Exception {
+        List<PlayNode> nodes = new ArrayList<PlayNode>();
+        for (String id : ids) {
+            nodes.add(node(id));
+        }
+        final boolean[] complete = new boolean[1];
+        layout.initeData(host, nodes, false, -1, new StopLisenter() {
+            @Override
+            public void complete(VideoCanvas canvas) {
+                complete[0] = true;
+                layout.playCurrentPage();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return complete[0];
+            }
+        });
+    }
+
+    static JSONObject device(String umid) {
+        return StubDevices.byUmid(umid);
+    }
+
+    @Test
+    public void acLivePlaysTheNodeItIsGivenAndStopsOnTheButton() throws Exception {
+        Intent intent = new Intent(app, AcLive.class).putExtra("node", node("102"));
+        Activity live = Robolectric.buildActivity(AcLive.class, intent).setup().get();
+        final PlayLayout pane = (PlayLayout) live.findViewById(R.id.play_layout);
+        waitForStates(pane.canvas, 2);
+        assertEquals("Cam1", ((TextView) live.findViewById(R.id.tv_title)).getText().toString());
+        TextView stateText = (TextView) ((FrameLayout) pane.canvas[0]).getChildAt(1);
+        assertEquals(live.getString(R.string.playing), stateText.getText().toString());
+        live.findViewById(R.id.playview_cloud_stop).performClick();
+        waitForStates(pane.canvas, 4);
+    }
+
+    @Test
+    public void onlyThePageShownPlaysAndThePaneCountChangesThePage() throws Exception {
+        playList("102", "104", "105", "106", "107");
+        VideoCanvas[] panes = layout.canvas;
+        waitForStates(panes, 2, 2, 2, 2, 0);
+        assertEquals(View.GONE, panes[4].getVisibility());
+        assertEquals(2, node("104").nodeState);
+
+        layout.setOnePageOneNum(4);
+        waitForStates(panes, 4, 4, 4, 4, 2);
+        assertEquals(View.VISIBLE, panes[4].getVisibility());
+        assertEquals(View.GONE, panes[0].getVisibility());
+        assertEquals(4, layout.index);
+
+        layout.setOnePageNum(9);
+        waitForStates(panes, 2, 2, 2, 2, 2);
+        assertEquals(View.VISIBLE, panes[0].getVisibility());
+    }
+
+    @Test
+    public void stopAllPlayAllAndTheSelectedPaneStopsAndPlays() throws Exception {
+        playList("102", "104");
+        VideoCanvas[] panes = layout.canvas;
+        waitForStates(panes, 2, 2);
+        layout.StopAll();
+        waitForStates(panes, 4, 4);
+        assertFalse(layout.isPlayed());
+        layout.PlayAll();
+        waitForStates(panes, 2, 2);
+        layout.playAndStop();
+        waitForStates(panes, 4, 2);
+        layout.playAndStop();
+        waitForStates(panes, 2, 2);
+        layout.setMediaStreamType(1);
+        assertEquals(1, layout.getStreamType());
+        waitForStates(panes, 2, 2);
+    }
+
+    @Test
+    public void snapshotAndRecordWriteFilesIntoTheUserFolder() throws Exception {
+        playList("102");
+        waitForStates(layout.canvas, 2);
+        layout.snap();
+        assertEquals(host.getString(R.string.live_snap_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(layout.record());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(Config.UserImageDir).listFiles().length == 2;
+            }
+        });
+        Thread.sleep(500);
+        assertFalse(layout.record());
+        for (File f : new File(Config.UserImageDir).listFiles()) {
+            assertTrue(f.getName(), f.getName().startsWith("Cam1_"));
+            assertTrue(f.getName(), f.length() > 0);
+        }
+    }
+
+    @Test
+    public void aDeviceThatCannotBeReachedShowsTheFailureAndTakesNoSnapshotOrRecording() throws Exception {
+        final List<String> heard = new ArrayList<String>();
+        layout.setStateChangeListener(new Listener() {
+            @Override
+            public void stateChange(int index, int state, String text, String title, int flag) {
+                heard.add(state + " " + text + " " + title);
+            }
+        });
+        playList("108");
+        waitForStates(layout.canvas, 3);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return heard.contains("3 " + host.getString(R.string.connect_fail) + " Away");
+            }
+        });
+        layout.snap();
+        assertEquals(host.getString(R.string.live_snap_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(layout.record());
+        assertEquals(0, new File(Config.UserImageDir).listFiles().length);
+    }
+
+    @Test
+    public void ptzKeySendsItsCodeAtTheSavedStepAndReleaseSendsStop() throws Exception {
+        PrefUtils.putInt(host, "progresslength", 6);
+        playList("102");
+        waitForStates(layout.canvas, 2);
+        RadioGroup panel = (RadioGroup) host.findViewById(R.id.layoutPTZ);
+        panel.setVisibility(View.VISIBLE);
+        PtzController ptz = new PtzController(host, panel, layout);
+        View up = panel.findViewById(R.id.btn_up);
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        panel.findViewById(R.id.btn_zoom_add)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ptz.hide();
+        JSONArray sent = device("UM0001").getJSONArray("ptz");
+        assertEquals("[{\"code\":9,\"speed\":6},{\"code\":0,\"speed\":0},"
+                + "{\"code\":13,\"speed\":6},{\"code\":0,\"speed\":0}]", sent.toJSONString());
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void talkOpensTheChosenTypeAndSendsTheMicrophoneWhileHeld() throws Exception {
+        playList("104");
+        waitForStates(layout.canvas, 2);
+        layout.setPPTNoRecorderCollect(node("104").dev_ch_no, 2);
+        layout.SetRecorder(true);
+        JSONObject talk = device("UM0002").getJSONObject("talk");
+        assertTrue(talk.getBooleanValue("on"));
+        assertEquals(2, talk.getIntValue("type"));
+        assertTrue(talk.getBooleanValue("mic"));
+        layout.SetRecorder(false);
+        assertFalse(talk.getBooleanValue("mic"));
+        layout.setPPT(false);
+        assertFalse(layout.isPPT());
+        assertFalse(device("UM0002").getJSONObject("talk").getBooleanValue("on"));
+    }
+
+    @Test
+    public void alarmOutputsAreReadAndSet() throws Exception {
+        AlarmOutputAdapter adapter = new AlarmOutputAdapter(R.layout.item_alarm_out_put);
+        RecyclerView recycler = (RecyclerView) host.findViewById(R.id.recycler);
+        recycler.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false));
+        adapter.bindToRecyclerView(recycler);
+        assertEquals(host.getString(R.string.live_output_auto), readOutputs(adapter).get(0));
+
+        AlarmOutputSetting setting = new AlarmOutputSetting();
+        setting.setOperation(105);
+        setting.setRequest_Type(1);
+        AlarmOutputSetting.ValueBean value = new AlarmOutputSetting.ValueBean();
+        value.setChannel(0);
+        value.setEnable(2);
+        setting.setValue(value);
+        assertEquals(1, JSON.parseObject(send(setting.toBytes()), AlarmOutputSetting.class).getResult());
+        assertEquals(Arrays.asList(host.getString(R.string.live_output_open), host.getString(R.string.live_output_close)),
+                readOutputs(adapter));
+    }
+
+    /** Reads the outputs of Cam1 into the adapter; the state texts of its rows. */
+    List<String> readOutputs(AlarmOutputAdapter adapter) throws Exception {
+        AlarmOutput request = new AlarmOutput();
+        request.setOperation(105);
+        request.setRequest_Type(0);
+        AlarmOutput.ValueBean value = new AlarmOutput.ValueBean();
+        value.setChannels(new ArrayList<AlarmOutput.ValueBean.ChannelsBean>());
+        request.setValue(value);
+        AlarmOutput reply = JSON.parseObject(send(request.toBytes()), AlarmOutput.class);
+        assertEquals(1, reply.getResult());
+        adapter.setNewData(reply.getValue().getChannels());
+        RecyclerView recycler = (RecyclerView) host.findViewById(R.id.recycler);
+        recycler.measure(1000, 1000);
+        recycler.layout(0, 0, 1000, 1000);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            assertEquals(String.valueOf(i + 1), ((TextView) row.findViewById(R.id.tv_output)).getText().toString());
+            texts.add(((TextView) row.findViewById(R.id.tv_enable)).getText().toString());
+        }
+        return texts;
+    }
+
+    String send(byte[] json) throws Exception {
+        final String[] reply = new String[1];
+        DevCommandSender.sendCommand("102", json, new Handler(Looper.getMainLooper()), new IModel1.ResultListener() {
+            @Override
+            public void onSucceed(Object obj) {
+                reply[0] = ((CFResponse) obj).responseJson;
+            }
+
+            @Override
+            public void onFailed(Object obj) {
+                reply[0] = "failed";
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reply[0] != null;
+            }
+        });
+        return reply[0];
+    }
+
+    @Test
+    public void aDelayedStopStopsLaterKeepsTheListToRestoreAndResumeReplays() throws Exception {
+        playList("102", "104");
+        VideoCanvas[] panes = layout.canvas;
+        waitForStates(panes, 2, 2);
+        layout.stopDelayed(true, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(2, panes[0].getState());
+        waitForStates(panes, 4, 4);
+        assertEquals(Arrays.asList(node("102"), node("104")), layout.getMemoryNodeList());
+        layout.stopDelayed(false, 0);
+        waitForStates(panes, 2, 2);
+        layout.StopAll();
+        waitForStates(panes, 4, 4);
+        assertTrue(layout.getMemoryNodeList().isEmpty());
+    }
+
+    abstract static class Listener implements com.garlatia.entity.StateChangeListener {
+        public void isMainStream(int index, int flag) {
+        }
+
+        public void isPlaying(int index, boolean playing) {
+        }
+
+        public void isRecord(int index, boolean recording) {
+        }
+
+        public void isTalk(int index, boolean talking) {
+        }
+
+        public void isAudio(int index, boolean audio) {
+        }
+
+        public void showControlBtn(int index, boolean show) {
+        }
+    }
+}
