@@ -468,4 +468,104 @@ public class PlayerCore {
         crc.update(data);
         d.writeInt((int) crc.getValue());
     }
+
+    private volatile long fileTime;
+
+    /**
+     * Plays a recording that StartRecord wrote (for AcVideoPlayback): its frames show in the pane
+     * of InitParam, one every TICK_MS unless IsPausing; GetPlaybackTime is then the position in
+     * ms from the file's start, SeekPlayback moves it, GetFileTime is the length. The state goes
+     * stopped at the end, failed when the file is no recording.
+     */
+    public void PlayLocalFile(final String path) {
+        final int me;
+        synchronized (this) {
+            Stop();
+            me = ++session;
+            state = STATE_CONNECTING;
+            device = null;
+            dataCount = 0;
+            playTime = 0;
+            fileTime = 0;
+            ThreadisTrue = true;
+        }
+        new Thread("PlayerCore " + path) {
+            @Override
+            public void run() {
+                int frameSize;
+                int frames;
+                int fileColor;
+                try {
+                    java.io.RandomAccessFile file = new java.io.RandomAccessFile(path, "r");
+                    try {
+                        String header = file.readLine();
+                        long body = file.getFilePointer();
+                        long length = file.length() - body;
+                        if (header == null || !header.startsWith("STUBREC ") || length < 3) {
+                            finish(me, STATE_FAILED);
+                            return;
+                        }
+                        byte[] rgb = new byte[3];
+                        file.readFully(rgb);
+                        fileColor = 0xFF000000 | (rgb[2] & 0xFF) << 16 | (rgb[1] & 0xFF) << 8 | (rgb[0] & 0xFF);
+                        // The colour pattern restarts with each frame: a main stream frame (8192
+                        // bytes) has the red byte where a sub stream one (2048) starts again.
+                        frameSize = 2048;
+                        if (length >= 8192 && length % 8192 == 0) {
+                            file.seek(body + 2048);
+                            frameSize = file.read() == (rgb[0] & 0xFF) ? 2048 : 8192;
+                        }
+                        frames = (int) (length / frameSize);
+                    } finally {
+                        file.close();
+                    }
+                } catch (IOException e) {
+                    finish(me, STATE_FAILED);
+                    return;
+                }
+                Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(fileColor);
+                synchronized (PlayerCore.this) {
+                    if (!mine(me)) {
+                        return;
+                    }
+                    color = fileColor;
+                    fileTime = (long) frames * TICK_MS;
+                    state = STATE_PLAYING;
+                }
+                final ImageView target = view;
+                if (target != null) {
+                    final Bitmap shown = bitmap;
+                    ui.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            target.setImageBitmap(shown);
+                        }
+                    });
+                }
+                while (mine(me)) {
+                    if (!IsPausing) {
+                        isHaveVideodata = true;
+                        dataCount += frameSize;
+                        playTime += TICK_MS;
+                        if (playTime >= fileTime) {
+                            playTime = fileTime;
+                            finish(me, STATE_STOPPED);
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(TICK_MS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }.start();
+    }
+
+    /** The length in ms of the recording PlayLocalFile plays. */
+    public long GetFileTime() {
+        return fileTime;
+    }
 }

@@ -1,6 +1,9 @@
 package com.garlatia.utils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class FileUtils2 {
 
@@ -18,5 +21,22 @@ public class FileUtils2 {
     public static boolean deleteFile(String path) {
         File file = new File(path);
         return file.isFile() && file.delete();
+    }
+
+    /**
+     * The full paths of the files in the folder, in name order; empty when there are none.
+     */
+    public static List<String> listFiles(String dir) {
+        List<String> paths = new ArrayList<String>();
+        File[] files = new File(dir).listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) {
+                if (file.isFile()) {
+                    paths.add(file.getPath());
+                }
+            }
+        }
+        return paths;
     }
 }

@@ -31,7 +31,8 @@ public class ZoomController {
     private float downX;
     private float downY;
     private boolean moved;
-    private long lastTapTime;
+    /** When the last tap ended, -1 when the next touch cannot be a double tap. */
+    private long lastTapTime = -1;
 
     private ZoomController(ImageView view) {
         this.view = view;
@@ -71,13 +72,14 @@ public class ZoomController {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (event.getEventTime() - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
+                if (lastTapTime >= 0
+                        && event.getEventTime() - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
                     zoomTo(scale > 1f ? 1f : DOUBLE_TAP_SCALE, event.getX(), event.getY());
                     moved = true;
                 } else {
                     moved = false;
                 }
-                lastTapTime = 0;
+                lastTapTime = -1;
                 downX = lastX = event.getX();
                 downY = lastY = event.getY();
                 break;
