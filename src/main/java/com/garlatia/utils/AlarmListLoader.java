@@ -105,7 +105,7 @@ public class AlarmListLoader {
 
                 // Runs on success and failure alike, so the listener always gets a count update.
                 if (listener != null) {
-                    listener.onAlarmCountUpdated(0, unreadCount);
+                    listener.onCountChanged(0, unreadCount);
                 }
 
                 progressDialog.dismiss();
