@@ -95,6 +95,11 @@ public class MediaJobsTest {
         touch(image, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 100, 250, 100);
         touch(image, MotionEvent.ACTION_UP, 50, 100);
         assertEquals(2 * before, scaleOf(image), 0.01f);
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_UP, 100, 100);
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(before, scaleOf(image), 0.01f);
     }
 
     @Test
