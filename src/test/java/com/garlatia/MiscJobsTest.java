@@ -1,13 +1,14 @@
 package com.garlatia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,11 +16,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.Player.Core.PlayerClient;
 import com.Player.Core.PlayerCore;
@@ -27,6 +30,8 @@ import com.Player.StubStore;
 import com.Player.web.response.ResponseCommon;
 import com.Player.web.websocket.ClientCore;
 import com.eyeview.R;
+import com.garlatia.fragment.FindSuperPasswordFragment;
+import com.garlatia.ui.wheelview.WheelView;
 import com.garlatia.utils.AppConfig;
 import com.garlatia.utils.AppUpdater;
 import com.garlatia.utils.CacheUtil;
@@ -39,8 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -314,5 +319,64 @@ public class MiscJobsTest {
         assertEquals(0, com.video.hls.HlsDecode.Initiaze(player, "/nonexistent/x.m3u8").GetHandle());
         File f = hls("#EXTM3U\n");
         assertEquals(0, com.video.hls.HlsDecode.Initiaze(player, f.getPath()).GetHandle());
+    }
+
+    @Test
+    public void localSettingsKeepPtzStepAndToggles() throws Exception {
+        new File("/sdcard/NewUMEye/setting.dat").delete();
+        Activity a = Robolectric.buildActivity(AcNativeSetting.class).setup().get();
+        assertEquals("4", text(a, R.id.tv_ptz));
+        a.findViewById(R.id.layout_ptz).performClick();
+        Dialog ptz = ShadowDialog.getLatestDialog();
+        ((WheelView) ptz.findViewById(R.id.ptz)).setCurrentItem(6);
+        ptz.findViewById(R.id.btn_sure).performClick();
+        assertEquals("7", text(a, R.id.tv_ptz));
+        a.findViewById(R.id.cbwurao).performClick();
+        a.findViewById(R.id.cbvoice).performClick();
+        a.findViewById(R.id.tg_scale_screen).performClick();
+        Activity again = Robolectric.buildActivity(AcNativeSetting.class).setup().get();
+        assertEquals("7", text(again, R.id.tv_ptz));
+        assertEquals(7, PrefUtils.getInt(again, "progresslength", 0));
+        assertTrue(((ToggleButton) again.findViewById(R.id.cbwurao)).isChecked());
+        assertTrue(((ToggleButton) again.findViewById(R.id.cbvoice)).isChecked());
+        assertTrue(((ToggleButton) again.findViewById(R.id.tg_scale_screen)).isChecked());
+    }
+
+    @Test
+    public void superPasswordFromAScannedCode() throws Exception {
+        seed("{'super_passwords': [{'mac': '00:11:22:33:44:55', 'super_password': '778899'}]}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FindSuperPasswordFragment f = new FindSuperPasswordFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        host.findViewById(R.id.bt_find_sup_pwd).performClick();
+        assertEquals(CustomCaptureActivity.class.getName(),
+                shadowOf(host).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        String code = "{'type': %d, 'mac': '00-11-22-33-44-55', 'time': '1700000000', 'email': 'me@example.com',"
+                + " 'area': '+1', 'phone': '5550100'}";
+        f.handleScanResult(String.format(code, 0).replace('\'', '"'));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("778899", text(host, R.id.tv_result));
+        f.handleScanResult(String.format(code, 1).replace('\'', '"'));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(host.getString(R.string.sup_pwd_send_email), text(host, R.id.tv_result));
+        assertEquals("me@example.com", StubStore.array("outbox").getJSONObject(0).getString("to"));
+        assertTrue(StubStore.array("outbox").getJSONObject(0).getString("text").contains("001122334455"));
+        f.handleScanResult(String.format(code, 2).replace('\'', '"'));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(host.getString(R.string.sup_pwd_send_message), text(host, R.id.tv_result));
+    }
+
+    @Test
+    public void superPasswordOfABadOrUnknownCode() throws Exception {
+        seed("{'super_passwords': []}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FindSuperPasswordFragment f = new FindSuperPasswordFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        f.handleScanResult("not a device code");
+        assertEquals(host.getString(R.string.qr_code_parsing_error), text(host, R.id.tv_result));
+        f.handleScanResult("{\"type\": 0, \"mac\": \"AA:BB:CC:DD:EE:FF\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(host.getString(R.string.get_pwd_send_failed), text(host, R.id.tv_result));
     }
 }

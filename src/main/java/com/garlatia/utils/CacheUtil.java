@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.Player.Source.TAlarmSetInfor;
 import com.garlatia.entity.NodeMemory;
+import com.garlatia.entity.json.AlertOption;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
@@ -114,5 +115,17 @@ public class CacheUtil {
      */
     public static boolean isPushEnabled(Context context, TAlarmSetInfor info) {
         return info.bIfSetAlarm == 1 && NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /**
+     * The alert options saveAlertOption wrote there, or new ones (all off) when there are none.
+     */
+    public static AlertOption readAlertOption(String path) {
+        Object object = readObject(path);
+        return object instanceof AlertOption ? (AlertOption) object : new AlertOption();
+    }
+
+    public static void saveAlertOption(AlertOption option, String path) {
+        saveObject(option, path);
     }
 }
