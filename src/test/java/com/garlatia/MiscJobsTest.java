@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -230,6 +231,13 @@ public class MiscJobsTest {
         return f.getPath();
     }
 
+    /** A video frame (wide), not the square placeholder, is on the page. */
+    static boolean frameShown(Activity a, int page) {
+        Drawable d = ((ImageView) a.findViewById(page)).getDrawable();
+        return d instanceof BitmapDrawable
+                && ((BitmapDrawable) d).getBitmap().getWidth() > ((BitmapDrawable) d).getBitmap().getHeight();
+    }
+
     @Test
     public void demoDevicesListWithThumbnailsAndPlayPageByPage() throws Exception {
         String dev = "{'iConnMode': 2, 'iVendorId': 0, 'sCameraId': 'D%d', 'sDevName': 'Demo %d', 'sShareName': 's',"
@@ -249,13 +257,12 @@ public class MiscJobsTest {
         assertEquals(AcTestPlay.class.getName(), next.getComponent().getClassName());
         ActivityController<AcTestPlay> c = Robolectric.buildActivity(AcTestPlay.class, next).setup();
         final AcTestPlay play = c.get();
-        idleUntil(() -> play.player.GetPlayerState() == PlayerCore.STATE_PLAYING
-                && ((ImageView) play.findViewById(0)).getDrawable() instanceof BitmapDrawable);
+        idleUntil(() -> play.player.GetPlayerState() == PlayerCore.STATE_PLAYING && frameShown(play, 0));
         assertEquals("Demo 1", text(play, R.id.tv_title));
         ((ViewPager) play.findViewById(R.id.guidePages)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Demo 2", text(play, R.id.tv_title));
-        idleUntil(() -> play.player.GetPlayerState() == PlayerCore.STATE_PLAYING);
+        idleUntil(() -> play.player.GetPlayerState() == PlayerCore.STATE_PLAYING && frameShown(play, 1));
         PlayerClient made = play.p2pClient;
         assertEquals(2, made.QueryP2pServerConnState());
         c.destroy();
@@ -284,7 +291,9 @@ public class MiscJobsTest {
         player.ThreadisTrue = true;
         com.video.hls.HlsDecode decode = com.video.hls.HlsDecode.Initiaze(player, "file://" + f.getPath());
         assertEquals(8000, decode.GetMediaInfo().iAudioSampleRate);
-        decode.GetNextVideoFrame();
+        player.IsPausing = true;
+        assertNull(decode.GetNextVideoFrame()); // starts the decoding thread, paused
+        player.IsPausing = false;
         Thread.sleep(300);
         player.IsPausing = true;
         Thread.sleep(100);
