@@ -128,16 +128,4 @@ public class CacheUtil {
     public static boolean isPushEnabled(Context context, TAlarmSetInfor info) {
         return info.bIfSetAlarm == 1 && NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
-
-    /**
-     * The alert options saveAlertOption wrote there, or new ones (all off) when there are none.
-     */
-    public static AlertOption readAlertOption(String path) {
-        Object object = readObject(path);
-        return object instanceof AlertOption ? (AlertOption) object : new AlertOption();
-    }
-
-    public static void saveAlertOption(AlertOption option, String path) {
-        saveObject(option, path);
-    }
 }
