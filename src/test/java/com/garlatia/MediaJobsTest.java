@@ -266,7 +266,7 @@ public class MediaJobsTest {
     private File recording(String name, int frames) throws Exception {
         File file = new File(dir, name);
         FileOutputStream out = new FileOutputStream(file);
-        out.write("STUBREC UM0001\n".getBytes("UTF-8"));
+        out.write("STUBREC UM0001 2048\n".getBytes("UTF-8"));
         byte[] frame = new byte[2048];
         for (int i = 0; i < frame.length; i++) {
             frame[i] = (byte) (0xFF336699 >> (8 * (i % 3)));

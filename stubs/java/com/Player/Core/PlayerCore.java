@@ -311,7 +311,8 @@ public class PlayerCore {
                 file.getParentFile().mkdirs();
             }
             record = new FileOutputStream(file);
-            record.write(("STUBREC " + (device == null ? "demo" : device.getString("umid")) + "\n")
+            record.write(("STUBREC " + (device == null ? "demo" : device.getString("umid")) + " "
+                    + (streamType == 0 ? 8192 : 2048) + "\n")
                     .getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException e) {
@@ -501,20 +502,15 @@ public class PlayerCore {
                         String header = file.readLine();
                         long body = file.getFilePointer();
                         long length = file.length() - body;
-                        if (header == null || !header.startsWith("STUBREC ") || length < 3) {
+                        if (header == null || !header.matches("STUBREC \\S+ \\d+") || length < 3) {
                             finish(me, STATE_FAILED);
                             return;
                         }
                         byte[] rgb = new byte[3];
                         file.readFully(rgb);
                         fileColor = 0xFF000000 | (rgb[2] & 0xFF) << 16 | (rgb[1] & 0xFF) << 8 | (rgb[0] & 0xFF);
-                        // The colour pattern restarts with each frame: a main stream frame (8192
-                        // bytes) has the red byte where a sub stream one (2048) starts again.
-                        frameSize = 2048;
-                        if (length >= 8192 && length % 8192 == 0) {
-                            file.seek(body + 2048);
-                            frameSize = file.read() == (rgb[0] & 0xFF) ? 2048 : 8192;
-                        }
+                        // The header names the frame size of the stream that was recorded.
+                        frameSize = Integer.parseInt(header.substring(header.lastIndexOf(' ') + 1));
                         frames = (int) (length / frameSize);
                     } finally {
                         file.close();
