@@ -311,7 +311,8 @@ public class PlayerCore {
                 file.getParentFile().mkdirs();
             }
             record = new FileOutputStream(file);
-            record.write(("STUBREC " + (device == null ? "demo" : device.getString("umid")) + "\n")
+            record.write(("STUBREC " + (device == null ? "demo" : device.getString("umid")) + " "
+                    + (streamType == 0 ? 8192 : 2048) + "\n")
                     .getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException e) {
@@ -467,5 +468,100 @@ public class PlayerCore {
         crc.update(t);
         crc.update(data);
         d.writeInt((int) crc.getValue());
+    }
+
+    private volatile long fileTime;
+
+    /**
+     * Plays a recording that StartRecord wrote (for AcVideoPlayback): its frames show in the pane
+     * of InitParam, one every TICK_MS unless IsPausing; GetPlaybackTime is then the position in
+     * ms from the file's start, SeekPlayback moves it, GetFileTime is the length. The state goes
+     * stopped at the end, failed when the file is no recording.
+     */
+    public void PlayLocalFile(final String path) {
+        final int me;
+        synchronized (this) {
+            Stop();
+            me = ++session;
+            state = STATE_CONNECTING;
+            device = null;
+            dataCount = 0;
+            playTime = 0;
+            fileTime = 0;
+            ThreadisTrue = true;
+        }
+        new Thread("PlayerCore " + path) {
+            @Override
+            public void run() {
+                int frameSize;
+                int frames;
+                int fileColor;
+                try {
+                    java.io.RandomAccessFile file = new java.io.RandomAccessFile(path, "r");
+                    try {
+                        String header = file.readLine();
+                        long body = file.getFilePointer();
+                        long length = file.length() - body;
+                        if (header == null || !header.matches("STUBREC \\S+ \\d+") || length < 3) {
+                            finish(me, STATE_FAILED);
+                            return;
+                        }
+                        byte[] rgb = new byte[3];
+                        file.readFully(rgb);
+                        fileColor = 0xFF000000 | (rgb[2] & 0xFF) << 16 | (rgb[1] & 0xFF) << 8 | (rgb[0] & 0xFF);
+                        // The header names the frame size of the stream that was recorded.
+                        frameSize = Integer.parseInt(header.substring(header.lastIndexOf(' ') + 1));
+                        frames = (int) (length / frameSize);
+                    } finally {
+                        file.close();
+                    }
+                } catch (IOException e) {
+                    finish(me, STATE_FAILED);
+                    return;
+                }
+                Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(fileColor);
+                synchronized (PlayerCore.this) {
+                    if (!mine(me)) {
+                        return;
+                    }
+                    color = fileColor;
+                    fileTime = (long) frames * TICK_MS;
+                    state = STATE_PLAYING;
+                }
+                final ImageView target = view;
+                if (target != null) {
+                    final Bitmap shown = bitmap;
+                    ui.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            target.setImageBitmap(shown);
+                        }
+                    });
+                }
+                while (mine(me)) {
+                    if (!IsPausing) {
+                        isHaveVideodata = true;
+                        dataCount += frameSize;
+                        playTime += TICK_MS;
+                        if (playTime >= fileTime) {
+                            playTime = fileTime;
+                            finish(me, STATE_STOPPED);
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(TICK_MS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }.start();
+    }
+
+    /** The length in ms of the recording PlayLocalFile plays. */
+    public long GetFileTime() {
+        return fileTime;
     }
 }
