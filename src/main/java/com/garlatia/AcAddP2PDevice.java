@@ -324,7 +324,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 					restartDeviceTask.start();
 				} else if (connectMode == 1) {
 					String sServerId = ipEdit.getText().toString();
-					int devPort = TextUtils.isEmpty(portEdit.getText()) ? 5800 : Integer.parseInt(portEdit.getText().toString());
+					int devPort = 5800;
 					String sUid = userNameEdit.getText().toString();
 					String sPsd = passwordEdit.getText().toString();
 					RestartDeviceTask restartDeviceTask = new RestartDeviceTask(AcAddP2PDevice.this, true, sServerId, devPort, sUid, sPsd, restartHandler);

@@ -546,9 +546,14 @@ public class StartJobsTest {
             }
         });
         homeScreen.pause().stop().destroy();
-        AcMain next = Robolectric.buildActivity(AcMain.class).setup().get();
+        final AcMain next = Robolectric.buildActivity(AcMain.class).setup().get();
         assertTrue(next.getPlayLayout().getNodeList().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !next.getPlayLayout().getNodeList().isEmpty();
+            }
+        });
         assertEquals("Cam1", next.getPlayLayout().getNodeList().get(0).getName());
     }
 }
