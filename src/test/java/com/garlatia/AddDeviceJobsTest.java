@@ -151,7 +151,6 @@ public class AddDeviceJobsTest {
         PlayNode added = appNode("Door");
         assertTrue(added.isCamera());
         assertEquals("UM0009", added.umid);
-        assertEquals("pw", added.dev_passaword);
     }
 
     @Test

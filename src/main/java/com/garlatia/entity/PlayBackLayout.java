@@ -44,7 +44,6 @@ public class PlayBackLayout extends ViewGroup {
     private StateChangeListener stateChangeListener;
     private SeekTimeBar seekBar;
     private TDateTime startTime, stopTime;
-    private int streamType;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final GestureDetector gestureDetector;
@@ -123,7 +122,7 @@ public class PlayBackLayout extends ViewGroup {
      */
     public void initeData(PlayNode node, TDateTime start, TDateTime stop, SeekTimeBar bar, int type,
                           VideoListResult videoList) {
-        setRange(start, stop, bar, type);
+        setRange(start, stop, bar);
         int i = indexOf(node.getDeviceId());
         if (i < 0) {
             i = canvas.length;
@@ -157,7 +156,7 @@ public class PlayBackLayout extends ViewGroup {
                     public void run() {
                         nodeList = nodes;
                         rebuild();
-                        setRange(start, stop, bar, type);
+                        setRange(start, stop, bar);
                         for (VideoCanvas c : canvas) {
                             c.setPlayBackData(start, stop, type, findVideoList(videoLists, c.DevId));
                         }
@@ -219,10 +218,9 @@ public class PlayBackLayout extends ViewGroup {
         return toMillis(time.iYear, time.iMonth, time.iDay, time.iHour, time.iMinute, time.iSecond);
     }
 
-    private void setRange(TDateTime start, TDateTime stop, SeekTimeBar bar, int type) {
+    private void setRange(TDateTime start, TDateTime stop, SeekTimeBar bar) {
         startTime = start;
         stopTime = stop;
-        streamType = type;
         seekBar = bar;
         if (seekBar != null) {
             seekBar.setOnSeekListener(new SeekTimeBar.OnSeekListener() {

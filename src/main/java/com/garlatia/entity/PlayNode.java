@@ -16,7 +16,6 @@ public class PlayNode implements Serializable {
     public TFileListNode node;
     public String umid;
     public String dev_user;
-    public String dev_passaword;
     /** Channel count of the device. */
     public int dev_ch_num;
     /** Channel number (0-based) of a channel. */
@@ -47,7 +46,6 @@ public class PlayNode implements Serializable {
         playNode.node = node;
         playNode.umid = info.umid;
         playNode.dev_user = info.dev_user;
-        playNode.dev_passaword = info.dev_passaword;
         playNode.dev_ch_num = info.dev_ch_num;
         playNode.dev_ch_no = info.dev_ch_no;
         playNode.ip = info.ip;

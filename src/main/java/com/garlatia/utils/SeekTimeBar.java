@@ -65,10 +65,6 @@ public class SeekTimeBar extends View {
         invalidate();
     }
 
-    public long getCurrentTime() {
-        return currentMillis;
-    }
-
     public void setOnSeekListener(OnSeekListener seekListener) {
         this.seekListener = seekListener;
     }
