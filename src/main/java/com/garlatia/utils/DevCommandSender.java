@@ -3,6 +3,8 @@ package com.garlatia.utils;
 import android.os.Handler;
 
 import com.Player.Core.CoustomFun.Entity.CFResponse;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.Player.Core.PlayerClient;
 import com.eyeview.R;
 import com.garlatia.entity.IModel1;
@@ -61,6 +63,22 @@ public class DevCommandSender {
                 });
             }
         });
+    }
+
+    /**
+     * Sends {Operation, Request_Type, Value} to the device on this thread; answers the reply when
+     * its Result is 1, else null.
+     */
+    public static JSONObject call(PlayerClient client, String deviceId, int operation, int requestType, Object value) {
+        JSONObject request = new JSONObject();
+        request.put("Operation", operation);
+        request.put("Request_Type", requestType);
+        if (value != null) {
+            request.put("Value", value);
+        }
+        byte[] ret = client.CallCustomFunc(deviceId, JSON_COMMAND, request.toString().getBytes());
+        JSONObject reply = ret == null ? null : JSON.parseObject(new String(ret).trim());
+        return reply != null && reply.getIntValue("Result") == 1 ? reply : null;
     }
 
     private static PlayerClient playerClient() {

@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.Player.Source.DevInfo;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.eyeview.R;
 import com.garlatia.AppMain;
 import com.garlatia.entity.Show;
 import com.garlatia.ui.component.ProgressMessageDialog;
+import com.garlatia.utils.DevCommandSender;
 
 import java.util.Map;
 
@@ -80,12 +80,8 @@ public class AcDevInfoXVRView extends Activity {
                         text = getString(R.string.settings_firmware_version) + ": " + devInfo.usDevVerNo;
                     }
                 } else {
-                    JSONObject request = new JSONObject();
-                    request.put("Operation", 7);
-                    request.put("Request_Type", 0);
-                    byte[] ret = app.getPlayerClient().CallCustomFunc(currentId, 0x10203, request.toString().getBytes());
-                    JSONObject reply = ret == null ? null : JSON.parseObject(new String(ret).trim());
-                    if (reply != null && reply.getIntValue("Result") == 1 && reply.getJSONObject("Value") != null) {
+                    JSONObject reply = DevCommandSender.call(app.getPlayerClient(), currentId, 7, 0, null);
+                    if (reply != null && reply.getJSONObject("Value") != null) {
                         StringBuilder builder = new StringBuilder();
                         for (Map.Entry<String, Object> entry : reply.getJSONObject("Value").entrySet()) {
                             builder.append(entry.getKey()).append(": ").append(entry.getValue()).append('\n');

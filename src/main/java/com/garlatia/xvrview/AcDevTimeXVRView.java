@@ -8,17 +8,16 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.eyeview.R;
 import com.garlatia.AppMain;
 import com.garlatia.entity.Show;
 import com.garlatia.entity.SingleSelectBean;
 import com.garlatia.ui.component.ProgressMessageDialog;
+import com.garlatia.utils.DevCommandSender;
 
 import java.util.Calendar;
 
@@ -104,17 +103,9 @@ public class AcDevTimeXVRView extends Activity implements View.OnClickListener {
         new Thread() {
             @Override
             public void run() {
-                JSONObject value = null;
-                if (!TextUtils.isEmpty(currentId)) {
-                    JSONObject request = new JSONObject();
-                    request.put("Operation", 8);
-                    request.put("Request_Type", 0);
-                    byte[] ret = app.getPlayerClient().CallCustomFunc(currentId, 0x10203, request.toString().getBytes());
-                    JSONObject reply = ret == null ? null : JSON.parseObject(new String(ret).trim());
-                    if (reply != null && reply.getIntValue("Result") == 1) {
-                        value = reply.getJSONObject("Value");
-                    }
-                }
+                JSONObject reply = TextUtils.isEmpty(currentId) ? null
+                        : DevCommandSender.call(app.getPlayerClient(), currentId, 8, 0, null);
+                JSONObject value = reply == null ? null : reply.getJSONObject("Value");
                 if (value != null) {
                     handler.sendMessage(Message.obtain(handler, MSG_GET_OK, value));
                 } else {
@@ -138,15 +129,8 @@ public class AcDevTimeXVRView extends Activity implements View.OnClickListener {
         new Thread() {
             @Override
             public void run() {
-                JSONObject request = new JSONObject();
-                request.put("Operation", 8);
-                request.put("Request_Type", 1);
-                request.put("Value", value);
-                String inputJson = request.toString();
-                Log.d("CallCustomFunc", "inputJson:" + inputJson);
-                byte[] ret = app.getPlayerClient().CallCustomFunc(currentId, 0x10203, inputJson.getBytes());
-                JSONObject reply = ret == null ? null : JSON.parseObject(new String(ret).trim());
-                handler.sendEmptyMessage(reply != null && reply.getIntValue("Result") == 1 ? MSG_SET_OK : MSG_SET_FAILED);
+                JSONObject reply = DevCommandSender.call(app.getPlayerClient(), currentId, 8, 1, value);
+                handler.sendEmptyMessage(reply != null ? MSG_SET_OK : MSG_SET_FAILED);
             }
         }.start();
     }

@@ -8,18 +8,17 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.eyeview.R;
 import com.garlatia.AppMain;
 import com.garlatia.entity.Show;
 import com.garlatia.entity.SingleSelectBean;
 import com.garlatia.ui.component.ProgressMessageDialog;
+import com.garlatia.utils.DevCommandSender;
 
 /**
  * General event settings of a device (function 0x10203, Operation 107; Value Enable, Buzzer and
@@ -97,17 +96,9 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
         new Thread() {
             @Override
             public void run() {
-                JSONObject value = null;
-                if (!TextUtils.isEmpty(currentId)) {
-                    JSONObject request = new JSONObject();
-                    request.put("Operation", 107);
-                    request.put("Request_Type", 0);
-                    byte[] ret = app.getPlayerClient().CallCustomFunc(currentId, 0x10203, request.toString().getBytes());
-                    JSONObject reply = ret == null ? null : JSON.parseObject(new String(ret).trim());
-                    if (reply != null && reply.getIntValue("Result") == 1) {
-                        value = reply.getJSONObject("Value");
-                    }
-                }
+                JSONObject reply = TextUtils.isEmpty(currentId) ? null
+                        : DevCommandSender.call(app.getPlayerClient(), currentId, 107, 0, null);
+                JSONObject value = reply == null ? null : reply.getJSONObject("Value");
                 if (value != null) {
                     handler.sendMessage(Message.obtain(handler, MSG_GET_OK, value));
                 } else {
@@ -125,15 +116,8 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
         new Thread() {
             @Override
             public void run() {
-                JSONObject request = new JSONObject();
-                request.put("Operation", 107);
-                request.put("Request_Type", 1);
-                request.put("Value", eventValue);
-                String inputJson = request.toString();
-                Log.d("CallCustomFunc", "inputJson:" + inputJson);
-                byte[] ret = app.getPlayerClient().CallCustomFunc(currentId, 0x10203, inputJson.getBytes());
-                JSONObject reply = ret == null ? null : JSON.parseObject(new String(ret).trim());
-                handler.sendEmptyMessage(reply != null && reply.getIntValue("Result") == 1 ? MSG_SET_OK : MSG_SET_FAILED);
+                JSONObject reply = DevCommandSender.call(app.getPlayerClient(), currentId, 107, 1, eventValue);
+                handler.sendEmptyMessage(reply != null ? MSG_SET_OK : MSG_SET_FAILED);
             }
         }.start();
     }
