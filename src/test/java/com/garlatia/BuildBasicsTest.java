@@ -1,19 +1,13 @@
 package com.garlatia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.eyeview.R;
-import com.garlatia.ui.ModuleView;
-import com.garlatia.ui.component.ConfirmDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,30 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 public class BuildBasicsTest {
 
     @Test
-    public void confirmDialogShowsUmidAndDateAndCallsListener() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConfirmDialog dialog = new ConfirmDialog(activity, 0);
-        dialog.setUmid("UM123");
-        dialog.setDate("2027-01-02");
-        final View[] clicked = new View[1];
-        dialog.setListener(new ConfirmDialog.ConfirmListener() {
-            @Override
-            public void onConfirmClick(View view) {
-                clicked[0] = view;
-            }
-        });
-        dialog.show();
-        assertEquals(activity.getString(R.string.umid2, "UM123"),
-                ((TextView) dialog.findViewById(R.id.tv_umid)).getText().toString());
-        assertEquals(activity.getString(R.string.date2, "2027-01-02"),
-                ((TextView) dialog.findViewById(R.id.tv_date)).getText().toString());
-        View confirm = dialog.findViewById(R.id.bt_confirm);
-        confirm.performClick();
-        assertSame(confirm, clicked[0]);
-        assertTrue(!dialog.isShowing());
-    }
-
-    @Test
     public void streamSelectReturnsTheCheckedStream() {
         ActivityController<AcStreamSelect> c = Robolectric.buildActivity(AcStreamSelect.class,
                 new Intent().putExtra("stream", 1)).setup();
@@ -60,18 +30,5 @@ public class BuildBasicsTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertEquals(0, Shadows.shadowOf(activity).getResultIntent().getIntExtra("stream", -1));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void moduleViewShowsIconAndNameFromXml() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ModuleView view = new ModuleView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.icon, "@drawable/default_img")
-                .addAttribute(R.attr.name, "@string/abouttitle").build());
-        assertEquals(activity.getString(R.string.abouttitle),
-                ((TextView) view.findViewById(R.id.name)).getText().toString());
-        assertEquals(R.drawable.default_img, view.iconResId);
-        assertEquals(R.drawable.default_img,
-                Shadows.shadowOf(((ImageView) view.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
     }
 }

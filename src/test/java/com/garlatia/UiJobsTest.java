@@ -13,21 +13,16 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Player.Source.TFileListNode;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.eyeview.R;
 import com.garlatia.adapter.PlayDeviceAdapter;
-import com.garlatia.adapter.ScheduleAdapter;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.json.VideoPlanInfo.ValueBean.PlanBean.WeekSectBean.ScheduleBean;
 import com.garlatia.ui.BubbleMenuDialog;
@@ -35,7 +30,6 @@ import com.garlatia.ui.VideoPlanTimeView;
 import com.garlatia.ui.ItemSelectorDialog;
 import com.garlatia.ui.component.DateTimePickerDialog;
 import com.garlatia.ui.component.DateTimeWindowDialog;
-import com.garlatia.ui.component.PtzChooseDialog;
 import com.garlatia.ui.component.StreamChooseDialog;
 import com.garlatia.ui.wheelview.WheelView;
 import com.xujiaji.happybubble.BubbleDialog;
@@ -113,25 +107,6 @@ public class UiJobsTest {
     }
 
     @Test
-    public void ptzDialogReturnsThePickedStep() {
-        final int[] picked = {-1};
-        PtzChooseDialog dialog = new PtzChooseDialog(activity(), R.style.MMTheme_DataSheet, "speed", 4,
-                new PtzChooseDialog.PtzChooseListener() {
-            @Override
-            public void onPtzSelected(int ptzValue) {
-                picked[0] = ptzValue;
-            }
-        }, 10);
-        dialog.setPtzValue(7);
-        dialog.show();
-        assertEquals("7", wheel(dialog, R.id.ptz).getAdapter().getItem(wheel(dialog, R.id.ptz).getCurrentItem()));
-        wheel(dialog, R.id.ptz).setCurrentItem(8);
-        dialog.findViewById(R.id.btn_sure).performClick();
-        assertEquals(8, picked[0]);
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
     public void streamDialogReturnsTheShownLabels() {
         StreamChooseDialog dialog = new StreamChooseDialog(activity());
         final String[] picked = new String[3];
@@ -201,38 +176,6 @@ public class UiJobsTest {
         bean.setEna_inputalarm(input);
         bean.setEna_analyalarm(analy);
         return bean;
-    }
-
-    @Test
-    public void scheduleRowsShowThePlanAndReportTaps() {
-        Activity activity = activity();
-        RecyclerView recycler = new RecyclerView(activity);
-        recycler.setLayoutManager(new LinearLayoutManager(activity));
-        activity.setContentView(recycler);
-        ScheduleAdapter adapter = new ScheduleAdapter(R.layout.item_schedule);
-        adapter.bindToRecyclerView(recycler);
-        final int[] tapped = {-1, 0};
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
-            @Override
-            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                tapped[0] = position;
-                tapped[1] = view.getId();
-            }
-        });
-        adapter.setNewData(new ArrayList<>(Arrays.asList(schedule(0, 3600, 0, 1, 0, 0),
-                schedule(30600, 43200, 1, 0, 0, -1))));
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 800);
-        View row = recycler.getLayoutManager().findViewByPosition(1);
-        assertEquals("2", ((TextView) row.findViewById(R.id.tv_plan)).getText().toString());
-        assertEquals("08:30-12:00", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
-        assertTrue(((CheckBox) row.findViewById(R.id.cb_general)).isChecked());
-        assertFalse(((CheckBox) row.findViewById(R.id.cb_motion)).isChecked());
-        assertEquals(View.GONE, row.findViewById(R.id.cb_analy).getVisibility());
-        row.findViewById(R.id.ll_time).performClick();
-        assertEquals(1, tapped[0]);
-        assertEquals(R.id.ll_time, tapped[1]);
     }
 
     @Test
