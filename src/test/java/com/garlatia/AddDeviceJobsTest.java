@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garlatia.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,6 +44,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +56,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,23 +73,16 @@ public class AddDeviceJobsTest {
 
     @Before
     public void seed() throws Exception {
-        File f = File.createTempFile("adddev", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), SEED.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.store", f.getPath());
+        TestSupport.seed(SEED);
         // as on a device: a spinner reports its selection after layout, and none while empty
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        StubStore.reset();
         app = (AppMain) RuntimeEnvironment.getApplication();
         NodeUtils.reloadNodeList(app.getPlayerClient(), app);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
+    @After
+    public void realSpinnerSelectionOff() {
+        System.clearProperty("robolectric.useRealSpinnerSelection"); // later classes run in this JVM
     }
 
     private static void type(Activity a, int id, String text) {
@@ -135,7 +127,7 @@ public class AddDeviceJobsTest {
 
     private void save(final Activity a) throws Exception {
         a.findViewById(R.id.btn_add_device).performClick();
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return a.isFinishing() || toast() != null;
             }
@@ -272,7 +264,7 @@ public class AddDeviceJobsTest {
         ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
         final AcSearchDevice s = Robolectric.buildActivity(AcSearchDevice.class, search.intent).setup().get();
         final ListView list = (ListView) s.findViewById(R.id.lv_search_device);
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() > 0;
             }
@@ -312,7 +304,7 @@ public class AddDeviceJobsTest {
 
     private void save2(final Activity a, int id) throws Exception {
         a.findViewById(id).performClick();
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return toast() != null;
             }
@@ -324,7 +316,7 @@ public class AddDeviceJobsTest {
         AcAddP2PDevice a = addScreen("", "UM0001");
         type(a, R.id.et_user_password, "");
         a.findViewById(R.id.btn_add_restart).performClick();
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return StubStore.array("devices").getJSONObject(0).getJSONObject("functions") != null;
             }
@@ -367,7 +359,7 @@ public class AddDeviceJobsTest {
         dhcp.gateway = 0x0100007f;
         shadowOf(wm).setDhcpInfo(dhcp);
         final AcWifiSetGrop g = Robolectric.buildActivity(AcWifiSetGrop.class).setup().get();
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return toast() != null || ((Spinner) g.findViewById(R.id.sp_wifi_enter_ssid)).getCount() > 0;
             }
@@ -388,7 +380,7 @@ public class AddDeviceJobsTest {
         JSONObject cam = StubStore.array("devices").getJSONObject(0).getJSONObject("wifi");
         assertEquals("Office", cam.getString("sWifiSSID"));
         assertEquals("secret", cam.getString("sWifiPwd"));
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return toast().startsWith("RESTART");
             }
@@ -451,7 +443,7 @@ public class AddDeviceJobsTest {
         });
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final ListView list = (ListView) fragment.getView().findViewById(R.id.lvLive);
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() > 0;
             }

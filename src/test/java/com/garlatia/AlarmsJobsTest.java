@@ -3,6 +3,7 @@ package com.garlatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.garlatia.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,9 +39,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,30 +55,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsJobsTest {
     private static final String ALARM_FILE = "/data/data/com.eyeview/AlarmList.xml";
-
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-
-    interface Condition {
-        boolean met();
-    }
-
-    /** Runs the main looper until cond holds (work on other threads posts back to it). */
-    private static void waitFor(Condition cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.met() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", cond.met());
-    }
 
     @Before
     public void noSavedAlarmList() {
@@ -88,8 +70,7 @@ public class AlarmsJobsTest {
 
     /** Logged in as demo with camera node 102 (UM0001, named "Front door") loaded into the app. */
     private AppMain seed(String extra) throws Exception {
-        File seed = temp.newFile("seed.json");
-        Files.write(seed.toPath(), ("{\"current_user\":\"demo\",\"accounts\":[{\"user\":\"demo\",\"password\":\"1\","
+        TestSupport.seed("{\"current_user\":\"demo\",\"accounts\":[{\"user\":\"demo\",\"password\":\"1\","
                 + "\"nodes\":[{\"node_id\":\"102\",\"parent_id\":\"0\",\"name\":\"Front door\",\"node_type\":2,"
                 + "\"dev_type\":1,\"conn_mode\":2,\"umid\":\"UM0001\",\"ip\":\"127.0.0.1\",\"port\":34567,"
                 + "\"dev_user\":\"admin\",\"dev_password\":\"\",\"channels\":1,\"channel\":0,\"state\":1}],"
@@ -99,10 +80,7 @@ public class AlarmsJobsTest {
                 + "\"alarm_type\":1,\"alarm_time\":\"2024-05-01 11:00:00\",\"alarm_msg\":\"io\",\"link_img_id\":\"\"}]}],"
                 + "\"cloud_files\":{\"IMG1\":\"http://127.0.0.1:8080/alarm/IMG1.jpg\"},"
                 + "\"devices\":[{\"umid\":\"UM0001\",\"ip\":\"127.0.0.1\",\"port\":34567,\"user\":\"admin\","
-                + "\"password\":\"\",\"motion\":{\"iLevel\":2,\"bIfEnable\":1}}]" + extra + "}")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.store", seed.getPath());
-        StubStore.reset();
+                + "\"password\":\"\",\"motion\":{\"iLevel\":2,\"bIfEnable\":1}}]" + extra + "}");
         AppMain app = (AppMain) RuntimeEnvironment.getApplication();
         NodeUtils.reloadNodeList(app.getPlayerClient(), app);
         return app;
@@ -116,13 +94,13 @@ public class AlarmsJobsTest {
         return StubStore.array("devices").getJSONObject(0);
     }
 
-    private static AcAlertSettings openSettings() throws InterruptedException {
+    private static AcAlertSettings openSettings() throws Exception {
         // As AcModifyDevice opens it for node 102.
         final AcAlertSettings a = Robolectric.buildActivity(AcAlertSettings.class, new Intent()
                 .putExtra("currentId", "102").putExtra("sDevId", "UM0001").putExtra("dwNodeId", "102")
                 .putExtra("deviceName", "Front door")).setup().get();
-        waitFor(new Condition() {
-            public boolean met() {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
                 return a.motionDetect != null && !loading(a).isShowing();
             }
         });
@@ -161,8 +139,8 @@ public class AlarmsJobsTest {
 
         push.setChecked(true);
         a.findViewById(R.id.save_btn).performClick();
-        waitFor(new Condition() {
-            public boolean met() {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
                 return a.isFinishing() && device().getJSONObject("motion").getIntValue("iLevel") == 4
                         && account().getJSONObject("alarm_settings") != null;
             }
@@ -184,8 +162,8 @@ public class AlarmsJobsTest {
         pickLevel(a, 4);
         device().put("online", false);
         a.findViewById(R.id.save_btn).performClick();
-        waitFor(new Condition() {
-            public boolean met() {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
                 return !loading(a).isShowing();
             }
         });
@@ -213,14 +191,14 @@ public class AlarmsJobsTest {
     }
 
     /** Pulls the list down and waits until the loader's dialog is gone. */
-    private static void pull(PullListView list) throws InterruptedException {
+    private static void pull(PullListView list) throws Exception {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 300, 0));
         final Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        waitFor(new Condition() {
-            public boolean met() {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
                 return !loading.isShowing();
             }
         });
@@ -249,8 +227,8 @@ public class AlarmsJobsTest {
         final PullListView list = (PullListView) host.findViewById(R.id.lvLive);
 
         pull(list);
-        waitFor(new Condition() {
-            public boolean met() {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
                 return app.getPushMessages().get(0).getAlarm_small_image() != null;
             }
         });
@@ -346,8 +324,8 @@ public class AlarmsJobsTest {
             final ShowAlarmPic activity = Robolectric.buildActivity(ShowAlarmPic.class,
                     new Intent().putExtra("PicUrl", url)).setup().get();
             final ImageView picView = (ImageView) activity.findViewById(R.id.img_alarm_picshow);
-            waitFor(new Condition() {
-                public boolean met() {
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
                     return picView.getDrawable() != null;
                 }
             });
@@ -365,8 +343,8 @@ public class AlarmsJobsTest {
         closed.close();
         final ShowAlarmPic activity = Robolectric.buildActivity(ShowAlarmPic.class,
                 new Intent().putExtra("PicUrl", "http://127.0.0.1:" + port + "/none.png")).setup().get();
-        waitFor(new Condition() {
-            public boolean met() {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
                 return activity.isFinishing();
             }
         });

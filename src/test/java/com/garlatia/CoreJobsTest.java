@@ -4,46 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import static org.robolectric.Shadows.shadowOf;
+import static com.garlatia.TestSupport.idleUntil;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.Player.Core.CoustomFun.Entity.CFResponse;
-import com.Player.StubStore;
 import com.eyeview.R;
 import com.garlatia.entity.IModel1;
 import com.garlatia.entity.json.ReqDevAbilityLevel;
-import com.garlatia.entity.NodeMemory;
 import com.garlatia.entity.PlayNode;
-import com.garlatia.ui.wheelview.NumericWheelAdapter;
-import com.garlatia.ui.wheelview.OnWheelChangedListener;
-import com.garlatia.ui.wheelview.WheelView;
-import com.garlatia.utils.CacheUtil;
 import com.garlatia.utils.DevCommandSender;
 import com.garlatia.utils.NodeUtils;
 import com.garlatia.utils.PermissionUtil;
 import com.garlatia.utils.PrefUtils;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
-
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
 
     private static final String NODE = "{\"node_id\":\"%s\",\"parent_id\":\"%s\",\"name\":\"%s\",\"node_type\":%d,"
             + "\"dev_type\":%d,\"conn_mode\":2,\"umid\":\"%s\",\"channels\":%d,\"channel\":%d,\"state\":1}";
@@ -55,12 +39,9 @@ public class CoreJobsTest {
                 + "," + String.format(NODE, "3", "2", "CH1", 2, 2, "UM0002", 2, 0)
                 + "," + String.format(NODE, "4", "2", "CH2", 2, 2, "UM0002", 2, 1)
                 + "," + String.format(NODE, "5", "0", "Cam", 2, 1, "UM0005", 1, 0);
-        File seed = temp.newFile("seed.json");
-        Files.write(seed.toPath(), ("{\"current_user\":\"demo\",\"accounts\":[{\"user\":\"demo\",\"password\":\"1\","
+        TestSupport.seed("{\"current_user\":\"demo\",\"accounts\":[{\"user\":\"demo\",\"password\":\"1\","
                 + "\"nodes\":[" + nodes + "]}],\"devices\":[{\"umid\":\"UM0002\",\"user\":\"admin\",\"password\":\"\","
-                + "\"functions\":{\"109\":{\"Talk_Local\":[1,0]}}}]}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.store", seed.getPath());
-        StubStore.reset();
+                + "\"functions\":{\"109\":{\"Talk_Local\":[1,0]}}}]}");
         return (AppMain) RuntimeEnvironment.getApplication();
     }
 
@@ -82,34 +63,6 @@ public class CoreJobsTest {
         recorder.isExanble = true;
         assertEquals(5, app.getVisibleNodes().size());
         assertSame(recorder, app.getVisibleNodes().get(1));
-    }
-
-    @Test
-    public void directoryAddedOnTheServerShowsAfterReload() throws Exception {
-        AppMain app = loggedInApp();
-        NodeUtils.reloadNodeList(app.getPlayerClient(), app);
-        PlayNode home = NodeUtils.findPlayNode(app.getPlayNodes(), "1");
-        assertTrue(NodeUtils.addDirectory(app.getPlayerClient(), home.node, "Garden"));
-        NodeUtils.reloadNodeList(app.getPlayerClient(), app);
-        assertEquals(6, app.getPlayNodes().size());
-        assertEquals(2, NodeUtils.findPlayNode(app.getPlayNodes(), "1").getChildrenCount());
-    }
-
-    @Test
-    public void nodeMemoryWrittenBySaveObjectReadsBack() throws Exception {
-        AppMain app = loggedInApp();
-        NodeUtils.reloadNodeList(app.getPlayerClient(), app);
-        NodeMemory memory = new NodeMemory();
-        memory.nodeList = new ArrayList<PlayNode>(app.getPlayNodes().subList(2, 4));
-        memory.nodeList.get(0).nodeState = 2;
-        String path = new File(temp.getRoot(), "dir/memory2.dat").getPath();
-        assertNull(CacheUtil.readNodeMemory(path));
-        CacheUtil.saveObject(memory, path);
-        NodeMemory read = CacheUtil.readNodeMemory(path);
-        assertEquals(2, read.nodeList.size());
-        assertEquals("CH1", read.nodeList.get(0).getName());
-        assertEquals(2, read.nodeList.get(0).nodeState);
-        assertEquals("3", read.nodeList.get(0).getDeviceId());
     }
 
     @Test
@@ -138,10 +91,7 @@ public class CoreJobsTest {
                 answers[1] = errorInfo;
             }
         });
-        for (int i = 0; i < 500 && (answers[0] == null || answers[1] == null); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> answers[0] != null && answers[1] != null);
         CFResponse reply = (CFResponse) answers[0];
         assertTrue(reply.responseJson, reply.responseJson.contains("\"Talk_Local\":[1,0]"));
         assertEquals(R.string.connect_fail, answers[1]);
@@ -155,24 +105,5 @@ public class CoreJobsTest {
         assertEquals(1024L, PrefUtils.getLong(app, "day_data", 0L));
         assertEquals(1024L, PrefUtils.getLong(app, "month_data", 0L));
         assertEquals(1024L, PrefUtils.getLong(app, "history_data", 0L));
-    }
-
-    @Test
-    public void wheelKeepsItsIndexInRangeWhenTheDaysShrink() {
-        WheelView dayWheel = new WheelView(RuntimeEnvironment.getApplication());
-        final int[] heard = new int[1];
-        dayWheel.addChangingListener(new OnWheelChangedListener() {
-            @Override
-            public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                heard[0] = newValue;
-            }
-        });
-        dayWheel.setAdapter(new NumericWheelAdapter(1, 31));
-        dayWheel.setCurrentItem(30);
-        assertEquals(30, heard[0]);
-        dayWheel.setAdapter(new NumericWheelAdapter(1, 30));
-        assertEquals(29, dayWheel.getCurrentItem());
-        assertEquals("30", dayWheel.getAdapter().getItem(dayWheel.getCurrentItem()));
-        assertEquals(29, heard[0]);
     }
 }

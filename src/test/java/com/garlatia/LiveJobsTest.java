@@ -3,7 +3,7 @@ package com.garlatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.garlatia.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.Player.Core.CoustomFun.Entity.CFResponse;
 import com.Player.Core.StubDevices;
-import com.Player.StubStore;
 import com.Player.web.websocket.ClientCore;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -51,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,12 +86,7 @@ public class LiveJobsTest {
 
     @Before
     public void seed() throws Exception {
-        File seed = tmp.newFile("seed.json");
-        FileWriter writer = new FileWriter(seed);
-        writer.write(SEED);
-        writer.close();
-        System.setProperty("stub.store", seed.getPath());
-        StubStore.reset();
+        TestSupport.seed(SEED);
         ClientCore.getInstance().loginServerAtUserId("", "demo", "123456", null);
         app = (AppMain) RuntimeEnvironment.getApplication();
         NodeUtils.reloadNodeList(app.getPlayerClient(), app);
@@ -103,15 +96,9 @@ public class LiveJobsTest {
         layout = (PlayLayout) host.findViewById(R.id.play_layout);
     }
 
+    /** Runs the main looper, its clock moving on 100 ms a round, until done holds. */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(30);
-        }
-        fail("timed out");
+        idleUntil(100, done);
     }
 
     static void waitForStates(final VideoCanvas[] panes, final int... states) throws Exception {

@@ -3,6 +3,7 @@ package com.garlatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.garlatia.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,7 +26,9 @@ import com.garlatia.entity.Config;
 import com.garlatia.fragment.ImageListFragment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +50,16 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
     private File dir;
 
     @Before
-    public void setUp() {
-        Config.InitUserDir("media", "test", "user");
-        dir = new File(Config.UserImageDir);
-        File[] old = dir.listFiles();
-        for (int i = 0; old != null && i < old.length; i++) {
-            old[i].delete();
-        }
-        dir.mkdirs();
+    public void setUp() throws Exception {
+        // a fresh folder: the one InitUserDir names under /sdcard outlives the run
+        dir = temp.newFolder("Snap");
+        Config.UserImageDir = dir.getPath() + "/";
     }
 
     @Test
@@ -120,8 +122,16 @@ public class MediaJobsTest {
         assertEquals(0xFF336699, shown(video).getPixel(0, 0));
 
         activity.findViewById(R.id.iv_play).performClick();
-        Thread.sleep(300);
-        idle(200);
+        final int[] last = {-1};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int seen = last[0];
+                Thread.sleep(300); // longer than one frame of the player's thread
+                idle(200);
+                last[0] = seekBar.getProgress();
+                return seen == last[0];
+            }
+        });
         int paused = seekBar.getProgress();
         Thread.sleep(600);
         idle(200);
@@ -157,9 +167,8 @@ public class MediaJobsTest {
         MediaPlayer player = ReflectionHelpers.getField(activity, "player");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5000));
         assertTrue(player.isPlaying());
-        Thread.sleep(300);
-        idle();
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar);
+        final SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar);
+        idleUntil(() -> seekBar.getProgress() > 0);
         assertEquals(60000, seekBar.getMax());
         assertEquals(5000, seekBar.getProgress());
         assertEquals("00:05/01:00", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
@@ -312,12 +321,8 @@ public class MediaJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds, while the screens' threads work. */
+    /** Runs the main looper, its clock moving on 25 ms a round, until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(condition.call());
+        idleUntil(25, condition);
     }
 }

@@ -3,6 +3,8 @@ package com.garlatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garlatia.TestSupport.idleUntil;
+import static com.garlatia.TestSupport.seed;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,25 +57,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
-
-    static void seed(String json) throws Exception {
-        File f = File.createTempFile("misc-seed", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.store", f.getPath());
-        StubStore.reset();
-    }
-
-    /** Runs the main looper until the condition holds (background work answers there). */
-    static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        boolean ok = done.call();
-        for (int i = 0; i < 250 && !ok; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            ok = done.call();
-        }
-        assertTrue(ok);
-    }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -294,7 +277,9 @@ public class MiscJobsTest {
         player.IsPausing = true;
         assertNull(decode.GetNextVideoFrame()); // starts the decoding thread, paused
         player.IsPausing = false;
-        Thread.sleep(300);
+        // until the thread has queued the whole file: both audio frames and the end mark
+        java.util.List<?> audioQueue = org.robolectric.util.ReflectionHelpers.getField(decode, "audioFrames");
+        idleUntil(() -> audioQueue.size() >= 3);
         player.IsPausing = true;
         Thread.sleep(100);
         int[] videoPts = {0, 40, 1000, 2000};

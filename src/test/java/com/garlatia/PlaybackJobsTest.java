@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.garlatia.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,8 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -83,12 +81,7 @@ public class PlaybackJobsTest {
 
     @Before
     public void seed() throws Exception {
-        File seed = tmp.newFile("seed.json");
-        FileWriter writer = new FileWriter(seed);
-        writer.write(SEED);
-        writer.close();
-        System.setProperty("stub.store", seed.getPath());
-        StubStore.reset();
+        TestSupport.seed(SEED);
         ClientCore.getInstance().loginServerAtUserId("", "demo", "123456", null);
         app = (AppMain) RuntimeEnvironment.getApplication();
         NodeUtils.reloadNodeList(app.getPlayerClient(), app);
@@ -98,15 +91,9 @@ public class PlaybackJobsTest {
         AcRemoteSearchList.selectedFile = null;
     }
 
+    /** Runs the main looper, its clock moving on 100 ms a round, until done holds. */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(30);
-        }
-        fail("timed out");
+        idleUntil(100, done);
     }
 
     static TDateTime time(int hour, int minute) {
@@ -369,7 +356,8 @@ public class PlaybackJobsTest {
         View root = tab.getView();
         root.findViewById(R.id.btn_record).performClick();
         assertTrue(tab.playBackLayout.canvas[0].isRecording());
-        Thread.sleep(500);
+        final File dir = new File(Config.UserImageDir);
+        idleUntil(() -> dir.listFiles().length == 1 && dir.listFiles()[0].length() > 8192);
         root.findViewById(R.id.btn_record).performClick();
         assertFalse(tab.playBackLayout.canvas[0].isRecording());
         root.findViewById(R.id.btn_snap).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garlatia.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,6 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import com.Player.Core.StubDevices;
-import com.Player.StubStore;
 import com.alibaba.fastjson.JSONObject;
 import com.eyeview.R;
 import com.garlatia.entity.json.VideoPlanInfo.ValueBean.PlanBean.WeekSectBean.ScheduleBean;
@@ -48,10 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -94,11 +91,7 @@ public class SettingsJobsTest {
 
     @Before
     public void seed() throws Exception {
-        File file = File.createTempFile("settings-seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), SEED.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.store", file.getPath());
-        StubStore.reset();
+        TestSupport.seed(SEED);
         app = (AppMain) RuntimeEnvironment.getApplication();
         NodeUtils.reloadNodeList(app.getPlayerClient(), app);
     }
@@ -119,18 +112,6 @@ public class SettingsJobsTest {
         return intent;
     }
 
-    /** Runs the main looper until the screen's worker thread has answered. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** Gives a worker thread that should not have been started time to show itself. */
     private static void settle() throws Exception {
         Thread.sleep(300);
@@ -138,7 +119,7 @@ public class SettingsJobsTest {
     }
 
     private static void waitForToast(final int text) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
@@ -171,7 +152,7 @@ public class SettingsJobsTest {
     }
 
     private static void waitForText(final Activity activity, final int id, final String expected) throws Exception {
-        waitFor(() -> expected.equals(text(activity, id)));
+        idleUntil(() -> expected.equals(text(activity, id)));
     }
 
     @SuppressWarnings("unchecked")
@@ -193,7 +174,7 @@ public class SettingsJobsTest {
     public void networkSettingsShowSaveAndReopen() throws Exception {
         final AcDevNetConfig screen = start(AcDevNetConfig.class, intent(AcDevNetConfig.class, "currentId", "102"));
         final EditText ip = (EditText) screen.findViewById(R.id.ed_ip);
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "192.168.1.10".equals(ip.getText().toString());
@@ -217,7 +198,7 @@ public class SettingsJobsTest {
         assertTrue(ip.isEnabled());
         ip.setText("192.168.1.20");
         screen.findViewById(R.id.btn_ip_save).performClick();
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.isFinishing();
@@ -226,7 +207,7 @@ public class SettingsJobsTest {
         assertEquals("192.168.1.20", function("UM0001", "1").getString("Net_IPAddr"));
 
         final AcDevNetConfig again = start(AcDevNetConfig.class, intent(AcDevNetConfig.class, "currentId", "102"));
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "192.168.1.20".equals(text(again, R.id.ed_ip));
@@ -238,7 +219,7 @@ public class SettingsJobsTest {
     public void networkSettingsRefuseAMalformedIp() throws Exception {
         final AcDevNetConfig screen = start(AcDevNetConfig.class, intent(AcDevNetConfig.class, "currentId", "103"));
         final EditText ip = (EditText) screen.findViewById(R.id.ed_ip);
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "192.168.1.30".equals(ip.getText().toString());
@@ -264,7 +245,7 @@ public class SettingsJobsTest {
     public void generalSettingsLoadAndAreSavedBack() throws Exception {
         final AcDevGeneralConfig screen = start(AcDevGeneralConfig.class, intent(AcDevGeneralConfig.class, "currentId", "102"));
         final Spinner dateFormat = (Spinner) screen.findViewById(R.id.sp_date_format);
-        waitFor(() -> dateFormat.getSelectedItemPosition() == 2);
+        idleUntil(() -> dateFormat.getSelectedItemPosition() == 2);
         assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_date_separator)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_time_format)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_language_choose)).getSelectedItemPosition());
@@ -279,7 +260,7 @@ public class SettingsJobsTest {
         ((Spinner) screen.findViewById(R.id.sp_video_type)).setSelection(0);
         wizard.setChecked(false);
         click(screen, R.id.btn_general_save);
-        waitFor(screen::isFinishing);
+        idleUntil(screen::isFinishing);
         assertEquals(screen.getString(R.string.set_ok), ShadowToast.getTextOfLatestToast());
         JSONObject kept = function("UM0001", "3");
         assertEquals(0, kept.getIntValue("DateFormat"));
@@ -314,7 +295,7 @@ public class SettingsJobsTest {
         assertEquals("720P", text(screen, R.id.tv_resolution));
 
         click(screen, R.id.btn_coding_save);
-        waitFor(screen::isFinishing);
+        idleUntil(screen::isFinishing);
         assertEquals(screen.getString(R.string.set_ok), ShadowToast.getTextOfLatestToast());
         JSONObject kept = function("UM0001", "2:0");
         assertEquals(3, kept.getIntValue("M_Video_Resolution"));
@@ -335,7 +316,7 @@ public class SettingsJobsTest {
     @Test
     public void devicePasswordChangesTheDeviceAndTheNodeRecord() throws Exception {
         final AcDevSetPassword screen = changePassword("old1", "new1", "new1");
-        waitFor(screen::isFinishing);
+        idleUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(screen.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
         assertEquals("new1", StubDevices.byUmid("UM0001").getString("password"));
@@ -362,9 +343,9 @@ public class SettingsJobsTest {
     public void cameraFlipToggleReadsAndWritesTheDeviceFlag() throws Exception {
         final AcCameraParameters screen = start(AcCameraParameters.class, intent(AcCameraParameters.class, "currentId", "102"));
         final ToggleButton flip = (ToggleButton) screen.findViewById(R.id.camera_rotate);
-        waitFor(flip::isChecked);
+        idleUntil(flip::isChecked);
         flip.performClick();
-        waitFor(screen::isFinishing);
+        idleUntil(screen::isFinishing);
         assertEquals(screen.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, StubDevices.byUmid("UM0001").getJSONObject("camera_param").getIntValue("iIfPictureFlip"));
     }
@@ -376,7 +357,7 @@ public class SettingsJobsTest {
         final AcDevTime screen = next(parameters, AcDevTime.class);
         waitForText(screen, R.id.tv_dev_time, "2024-05-01 00:05:09");
         click(screen, R.id.btn_time_sync);
-        waitFor(screen::isFinishing);
+        idleUntil(screen::isFinishing);
         JSONObject kept = function("UM0001", "3");
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), kept.getJSONObject("SystemTime").getIntValue("Year"));
         assertEquals(2, kept.getIntValue("DateFormat"));
@@ -394,7 +375,7 @@ public class SettingsJobsTest {
         deliver(picker, screen);
         assertEquals("GMT-10:00 Hawaii", text(screen, R.id.tv_time_zone));
         click(screen, R.id.btn_time_save);
-        waitFor(screen::isFinishing);
+        idleUntil(screen::isFinishing);
         JSONObject kept = function("UM0001", "8");
         assertEquals("GMT-10:00", kept.getString("TimeZone"));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), kept.getIntValue("Year"));
@@ -404,7 +385,7 @@ public class SettingsJobsTest {
     public void deviceInformationListsWhatTheDeviceReports() throws Exception {
         final AcDevInfoXVRView screen = start(AcDevInfoXVRView.class,
                 intent(AcDevInfoXVRView.class, "currentId", "102", "deviceName", "Cam1"));
-        waitFor(() -> text(screen, R.id.tv_dev_info).contains("SYS_Build: 2019-01-02"));
+        idleUntil(() -> text(screen, R.id.tv_dev_info).contains("SYS_Build: 2019-01-02"));
         assertTrue(text(screen, R.id.tv_dev_info).contains("HW_Version: V2"));
     }
 
@@ -423,7 +404,7 @@ public class SettingsJobsTest {
         assertEquals("Friday", text(screen, R.id.tv_week));
         buzzer.setChecked(true);
         click(screen, R.id.menu_btn1);
-        waitFor(screen::isFinishing);
+        idleUntil(screen::isFinishing);
         JSONObject kept = function("UM0001", "107");
         assertEquals(1, kept.getIntValue("Buzzer"));
         assertEquals(5, kept.getIntValue("Week"));
@@ -434,7 +415,7 @@ public class SettingsJobsTest {
         Intent intent = intent(VideoPlanActivity.class, "currentId", "103", "dwNodeId", "103");
         intent.putExtra("iChNo", 1);
         final VideoPlanActivity screen = start(VideoPlanActivity.class, intent);
-        waitFor(() -> shown(screen, R.id.videoPlanTimeView_1) != null);
+        idleUntil(() -> shown(screen, R.id.videoPlanTimeView_1) != null);
         return screen;
     }
 
@@ -451,7 +432,7 @@ public class SettingsJobsTest {
         assertEquals("Channel3", ((TextView) third.findViewById(R.id.textView)).getText().toString());
         third.performClick();
         deliver(picker, screen);
-        waitFor(() -> shown(screen, R.id.videoPlanTimeView_1).get(0).getStart_time() == 3600);
+        idleUntil(() -> shown(screen, R.id.videoPlanTimeView_1).get(0).getStart_time() == 3600);
         assertEquals("Channel3", text(screen, R.id.tv_channel));
     }
 
@@ -481,10 +462,10 @@ public class SettingsJobsTest {
         deliver(days, editor);
 
         click(editor, R.id.menu_btn1);
-        waitFor(editor::isFinishing);
+        idleUntil(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         deliver(editor, plan);
-        waitFor(() -> shown(plan, R.id.videoPlanTimeView_3) != null);
+        idleUntil(() -> shown(plan, R.id.videoPlanTimeView_3) != null);
         ScheduleBean copied = shown(plan, R.id.videoPlanTimeView_3).get(0);
         assertEquals(3600, copied.getStart_time());
         assertEquals(7200, copied.getEnd_time());
@@ -497,11 +478,11 @@ public class SettingsJobsTest {
         final AcDevVideoConfig screen = start(AcDevVideoConfig.class, intent(AcDevVideoConfig.class, "currentId", "103"));
         ((Spinner) screen.findViewById(R.id.sp_channel)).setSelection(1);
         final SeekBar brightness = (SeekBar) screen.findViewById(R.id.sb_brightness);
-        waitFor(() -> brightness.getProgress() == 40);
+        idleUntil(() -> brightness.getProgress() == 40);
         assertEquals(70, ((SeekBar) screen.findViewById(R.id.sb_hue)).getProgress());
         brightness.setProgress(90);
         click(screen, R.id.btn_video_save);
-        waitFor(screen::isFinishing);
+        idleUntil(screen::isFinishing);
         assertEquals(90, function("UM0002", "4:1").getIntValue("Brightness"));
         assertEquals(50, function("UM0002", "4:1").getIntValue("Contrast"));
     }
@@ -509,7 +490,7 @@ public class SettingsJobsTest {
     @Test
     public void deviceWifiListsItsAccessPointsAndSetsOne() throws Exception {
         final AcWifiList screen = start(AcWifiList.class, intent(AcWifiList.class, "currentId", "102"));
-        waitFor(() -> text(screen, R.id.tv_current_wifi).endsWith("home"));
+        idleUntil(() -> text(screen, R.id.tv_current_wifi).endsWith("home"));
         ListView list = (ListView) screen.findViewById(R.id.lv_wifi);
         assertEquals(2, list.getAdapter().getCount());
         View office = list.getAdapter().getView(1, null, list);
@@ -518,7 +499,7 @@ public class SettingsJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("secret");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(screen::isFinishing);
+        idleUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(screen.getString(R.string.wifi_set_success), ShadowToast.getTextOfLatestToast());
         JSONObject kept = StubDevices.byUmid("UM0001").getJSONObject("wifi");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garlatia.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -81,14 +81,14 @@ public class StartJobsTest {
 
     @Before
     public void seed() throws Exception {
-        File f = File.createTempFile("start-seed", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), SEED.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.store", f.getPath());
-        StubStore.reset();
+        TestSupport.seed(SEED);
         AcShowAlarm.alarmShowing = false;
         AppConfig.accountId = "";
         AppConfig.deviceCode = "";
+        // AcLogin writes the login here; a fresh file, not the /data one earlier runs left
+        File config = File.createTempFile("config", ".xml");
+        config.deleteOnExit();
+        AppConfig.localConfigPath = config.getPath();
         PrefUtils.putBoolean(app, "IS_AGREE_PRIVACY_POLICY", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     }
@@ -97,14 +97,6 @@ public class StartJobsTest {
             "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.ACCESS_FINE_LOCATION",
             "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION",
             "android.permission.ACCESS_WIFI_STATE"};
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -532,6 +524,7 @@ public class StartJobsTest {
     @Test
     public void playedDevicesComeBackOnTheNextStartWhenMemoryIsOn() throws Exception {
         final AcMain home = home();
+        new File(AcLogin.memoryFilePath).delete(); // left under /sdcard by an earlier run
         open(AcAccountManage.class, new Intent()).findViewById(R.id.ismemory).performClick();
         final ListView list = (ListView) tab(home, R.id.title3).getView().findViewById(R.id.lvLive);
         idleUntil(new Callable<Boolean>() {
