@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import com.Player.StubStore;
 import com.Player.Source.TAlarmMotionDetect;
 import com.Player.Source.TDateTime;
-import com.Player.Source.TVideoFile;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -41,10 +40,6 @@ public class PlayerCore {
     public static final int STATE_PLAYING = 2;
     public static final int STATE_FAILED = 3;
     public static final int STATE_STOPPED = 4;
-    public static final int STATE_BUFFERING = 10;
-    public static final int STATE_USER_ERROR = -101;
-    public static final int STATE_PASSWORD_ERROR = -102;
-    public static final int STATE_REJECT_ACCESS = -111;
 
     private static final int WIDTH = 64;
     private static final int HEIGHT = 36;
@@ -81,13 +76,6 @@ public class PlayerCore {
     /** The device's recordings between start and end, from the first one in the range. */
     public void PlayBack(String deviceId, TDateTime start, TDateTime end) {
         start(deviceId, streamType, new Calendar[]{calendar(start), calendar(end)});
-    }
-
-    /** One recorded file of the device. */
-    public void PlayFile(String deviceId, TVideoFile file) {
-        start(deviceId, streamType, new Calendar[]{
-                StubDevices.time(file.syear, file.smonth, file.sday, file.shour, file.sminute, file.ssecond),
-                StubDevices.time(file.eyear, file.emonth, file.eday, file.ehour, file.eminute, file.esecond)});
     }
 
     public void PlayDemo(String srvIp, int srvPort, String cameraId, int vendorId, int connMode, String connParam) {

@@ -87,14 +87,6 @@ public final class CloudAccounts {
         }
     }
 
-    /** The node with this id in the current account, or null. */
-    public static JSONObject findNode(String nodeId) {
-        synchronized (StubStore.class) {
-            JSONObject account = currentAccount();
-            return account == null ? null : findNode(nodes(account), nodeId);
-        }
-    }
-
     public static JSONObject findNode(JSONArray nodes, String nodeId) {
         for (int i = 0; i < nodes.size(); i++) {
             JSONObject n = nodes.getJSONObject(i);
@@ -110,14 +102,13 @@ public final class CloudAccounts {
         return p == null || p.isEmpty() ? "0" : p;
     }
 
-    /** Adds node under parentId ("0", "" or null = root) and returns its new id. */
-    public static String addNode(JSONObject account, String parentId, JSONObject node) {
+    /** Adds node under parentId ("0", "" or null = root) with a new id. */
+    public static void addNode(JSONObject account, String parentId, JSONObject node) {
         synchronized (StubStore.class) {
             node.put("node_id", newNodeId());
             node.put("parent_id", parentId == null || parentId.isEmpty() ? "0" : parentId);
             array(account, "nodes").add(node);
             syncChannels(array(account, "nodes"));
-            return node.getString("node_id");
         }
     }
 

@@ -6,7 +6,6 @@ package com.Player.web.response;
 
 /** Alarm push setting of one device, as queryAlarmSettings answers it. */
 public class DevAlarmSetting {
-    public String dev_id;
     /** 1 when alarm push is armed. */
     public int if_set_alarm;
     /** Comma-separated alarm type codes pushed, e.g. "1,2,3,4,5"; "" when disarmed. */

@@ -26,7 +26,6 @@ public class DevItemInfo implements Serializable {
     public int dev_ch_num;
     /** Channel number (0-based) of a channel node; 0 otherwise. */
     public int dev_ch_no;
-    public int stream_type;
     /** 1 online, 0 offline. */
     public int dev_state;
     /** 1 when alarm push is armed for the device. */

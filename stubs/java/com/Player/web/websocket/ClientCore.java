@@ -387,7 +387,6 @@ public class ClientCore {
         d.dev_passaword = n.getString("dev_password");
         d.dev_ch_num = n.getIntValue("channels");
         d.dev_ch_no = n.getIntValue("channel");
-        d.stream_type = n.getIntValue("stream_type");
         d.dev_state = d.node_type == CloudAccounts.DIRECTORY ? 0 : CloudAccounts.state(n);
         JSONObject set = CloudAccounts.object(account, "alarm_settings").getJSONObject(String.valueOf(d.umid));
         d.alarm_state = set == null ? 0 : set.getIntValue("enable");
@@ -429,7 +428,7 @@ public class ClientCore {
 
     /**
      * Adds a node under parentId ("0", "" or null = root, else a directory): a directory
-     * (nodeType 0), a recorder (1, channelCount channels) or a camera (2). 200 with b.node_id;
+     * (nodeType 0), a recorder (1, channelCount channels) or a camera (2). 200;
      * 404 no such parent; 400 parent not a directory or bad type; 401 logged out.
      */
     public void addNodeInfo(String parentId, String nodeName, int nodeType, int devType, int vendorId,
@@ -463,9 +462,8 @@ public class ClientCore {
                     n.put("channels", nodeType == CloudAccounts.RECORDER ? Math.max(1, channelCount) : 1);
                     n.put("stream_type", streamType);
                 }
+                CloudAccounts.addNode(a, parentId, n);
                 r.h = new Header(OK);
-                r.b = new ResponseAddNode.Body();
-                r.b.node_id = CloudAccounts.addNode(a, parentId, n);
             }
         }
         answer(handler, r, r.h.e);
@@ -626,7 +624,6 @@ public class ClientCore {
             } else {
                 JSONObject set = CloudAccounts.object(a, "alarm_settings").getJSONObject(umid);
                 DevAlarmSetting s = new DevAlarmSetting();
-                s.dev_id = umid;
                 s.if_set_alarm = set == null ? 0 : set.getIntValue("enable");
                 s.alarm_types = set == null || set.getString("types") == null ? "" : set.getString("types");
                 r.h = new Header(OK);
@@ -753,11 +750,6 @@ public class ClientCore {
             }
         }
         answer(handler, r, r.h.e);
-    }
-
-    public void getDeviceSuperPasswordInfo(int type, String mac, long time, String email, String area,
-                                           String phone, Handler handler) {
-        getDeviceSuperPasswordInfo(type, mac, String.valueOf(time), email, area, phone, handler);
     }
 
     private static String bareMac(String mac) {
