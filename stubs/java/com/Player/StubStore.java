@@ -38,20 +38,30 @@ public final class StubStore {
 
     /** The array under key, made empty when the seed has none. */
     public static synchronized JSONArray array(String key) {
-        JSONArray a = data().getJSONArray(key);
-        if (a == null) {
-            a = new JSONArray();
-            data.put(key, a);
-        }
-        return a;
+        return array(data(), key);
     }
 
     /** The object under key, made empty when the seed has none. */
     public static synchronized JSONObject object(String key) {
-        JSONObject o = data().getJSONObject(key);
+        return object(data(), key);
+    }
+
+    /** The array under key of owner (a part of the store), made empty when it has none. */
+    public static synchronized JSONArray array(JSONObject owner, String key) {
+        JSONArray a = owner.getJSONArray(key);
+        if (a == null) {
+            a = new JSONArray();
+            owner.put(key, a);
+        }
+        return a;
+    }
+
+    /** The object under key of owner (a part of the store), made empty when it has none. */
+    public static synchronized JSONObject object(JSONObject owner, String key) {
+        JSONObject o = owner.getJSONObject(key);
         if (o == null) {
             o = new JSONObject();
-            data.put(key, o);
+            owner.put(key, o);
         }
         return o;
     }

@@ -33,15 +33,9 @@ public class NewAllStreamParser {
     /** Blocking. 1 when the device at the address answers and takes the user and password, else <= 0. */
     public long Camera_Connect() {
         JSONObject dev = StubDevices.byAddress(address, port);
-        if (dev == null) {
-            return -1;
-        }
-        if (!StubDevices.online(dev)) {
-            return -2;
-        }
-        int login = StubDevices.login(dev, user, pwd);
-        if (login != 0) {
-            return login;
+        int error = StubDevices.reach(dev, new String[]{user, pwd});
+        if (error != 0) {
+            return error;
         }
         device = dev;
         return 1;

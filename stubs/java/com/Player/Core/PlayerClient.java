@@ -96,34 +96,17 @@ public class PlayerClient {
 
     /** The device of id, when it is there, online and takes the node's user and password. */
     JSONObject open(String id) {
-        JSONObject dev = StubDevices.find(id);
-        if (dev == null) {
-            lastError = ERROR_NO_DEVICE;
-            return null;
-        }
-        if (!StubDevices.online(dev)) {
-            lastError = ERROR_OFFLINE;
-            return null;
-        }
-        if (StubDevices.node(id) != null) {
-            String[] c = StubDevices.credentials(id);
-            return open(dev, c[0], c[1]);
-        }
-        return dev;
+        return open(StubDevices.find(id), StubDevices.node(id) != null ? StubDevices.credentials(id) : null);
     }
 
     JSONObject open(JSONObject dev, String user, String pwd) {
-        if (dev == null) {
-            lastError = ERROR_NO_DEVICE;
-            return null;
-        }
-        if (!StubDevices.online(dev)) {
-            lastError = ERROR_OFFLINE;
-            return null;
-        }
-        int login = StubDevices.login(dev, user, pwd);
-        if (login != 0) {
-            lastError = login;
+        return open(dev, new String[]{user, pwd});
+    }
+
+    private JSONObject open(JSONObject dev, String[] login) {
+        int error = StubDevices.reach(dev, login);
+        if (error != 0) {
+            lastError = error;
             return null;
         }
         return dev;
@@ -181,20 +164,24 @@ public class PlayerClient {
 
     /** Blocking. 0 fills out with the device's "camera_param" (all 0 when it keeps none). */
     public int CameraGetCameraParam(String deviceId, TCameraParam out) {
-        JSONObject dev = open(deviceId);
-        if (dev == null) {
-            return lastError;
-        }
-        StubDevices.get(dev, "camera_param", out);
-        return 0;
+        return setting(deviceId, "camera_param", out, false);
     }
 
     public int CameraSetCameraParam(String deviceId, TCameraParam in) {
+        return setting(deviceId, "camera_param", in, true);
+    }
+
+    /** Blocking. Keeps (write) or reads into value the device's setting under key: 0, else the error code. */
+    private int setting(String deviceId, String key, Object value, boolean write) {
         JSONObject dev = open(deviceId);
         if (dev == null) {
             return lastError;
         }
-        StubDevices.put(dev, "camera_param", in);
+        if (write) {
+            StubDevices.put(dev, key, value);
+        } else {
+            StubDevices.get(dev, key, value);
+        }
         return 0;
     }
 
@@ -222,12 +209,7 @@ public class PlayerClient {
 
     /** Blocking. 0 fills out with the device's Wi-Fi network (all empty when it has none). */
     public int CameraGetWIFIConfig(String deviceId, TDevWifiInfor out) {
-        JSONObject dev = open(deviceId);
-        if (dev == null) {
-            return lastError;
-        }
-        StubDevices.get(dev, "wifi", out);
-        return 0;
+        return setting(deviceId, "wifi", out, false);
     }
 
     /** Blocking. The access points the device sees ("wifi_aps"); null when it cannot be reached. */
@@ -253,7 +235,7 @@ public class PlayerClient {
         }
         TDevIpInfo info = new TDevIpInfo();
         synchronized (StubStore.class) {
-            JSONObject net = StubDevices.object(StubDevices.object(dev, "functions"), "1");
+            JSONObject net = StubStore.object(StubStore.object(dev, "functions"), "1");
             info.bDhcpEnable = net.getIntValue("Net_DHCP");
             info.sIpaddr = net.containsKey("Net_IPAddr") ? net.getString("Net_IPAddr") : dev.getString("ip");
             info.sNetmask = net.getString("Net_Netmask");
@@ -270,7 +252,7 @@ public class PlayerClient {
             return lastError;
         }
         synchronized (StubStore.class) {
-            JSONObject net = StubDevices.object(StubDevices.object(dev, "functions"), "1");
+            JSONObject net = StubStore.object(StubStore.object(dev, "functions"), "1");
             net.put("Net_DHCP", info.bDhcpEnable);
             net.put("Net_IPAddr", info.sIpaddr);
             net.put("Net_Netmask", info.sNetmask);

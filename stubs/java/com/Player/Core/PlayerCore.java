@@ -146,24 +146,13 @@ public class PlayerCore {
                 end = Math.min(last, range[1].getTimeInMillis());
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
         synchronized (this) {
             if (!mine(me)) {
                 return;
             }
             state = STATE_PLAYING;
         }
-        final ImageView target = view;
-        if (target != null) {
-            final Bitmap shown = bitmap;
-            ui.post(new Runnable() {
-                @Override
-                public void run() {
-                    target.setImageBitmap(shown);
-                }
-            });
-        }
+        show(color);
         byte[] data = frameData();
         while (mine(me)) {
             if (!IsPausing) {
@@ -183,6 +172,21 @@ public class PlayerCore {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Shows a frame of one colour in the pane of InitParam. */
+    private void show(int argb) {
+        final ImageView target = view;
+        if (target != null) {
+            final Bitmap shown = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+            shown.eraseColor(argb);
+            ui.post(new Runnable() {
+                @Override
+                public void run() {
+                    target.setImageBitmap(shown);
+                }
+            });
         }
     }
 
@@ -354,12 +358,7 @@ public class PlayerCore {
         cmd.put("code", code);
         cmd.put("speed", speed);
         synchronized (StubStore.class) {
-            JSONArray log = dev.getJSONArray("ptz");
-            if (log == null) {
-                log = new JSONArray();
-                dev.put("ptz", log);
-            }
-            log.add(cmd);
+            StubStore.array(dev, "ptz").add(cmd);
         }
         return 0;
     }
@@ -507,8 +506,6 @@ public class PlayerCore {
                     finish(me, STATE_FAILED);
                     return;
                 }
-                Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(fileColor);
                 synchronized (PlayerCore.this) {
                     if (!mine(me)) {
                         return;
@@ -517,16 +514,7 @@ public class PlayerCore {
                     fileTime = (long) frames * TICK_MS;
                     state = STATE_PLAYING;
                 }
-                final ImageView target = view;
-                if (target != null) {
-                    final Bitmap shown = bitmap;
-                    ui.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            target.setImageBitmap(shown);
-                        }
-                    });
-                }
+                show(fileColor);
                 while (mine(me)) {
                     if (!IsPausing) {
                         isHaveVideodata = true;

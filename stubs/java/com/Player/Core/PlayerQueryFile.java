@@ -6,7 +6,6 @@ package com.Player.Core;
 
 import com.Player.Source.Date_Time;
 import com.Player.Source.TVideoFile;
-import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,17 +21,7 @@ public class PlayerQueryFile {
     /** Blocking. channel -1 = the node's channel, or all; > 0 = the query ran. */
     public long QueryFile(String deviceId, int channel, Date_Time start, Date_Time end, int fileType,
                           int createMode, int alarmEvent) {
-        files.clear();
-        JSONObject dev = new PlayerClient().open(deviceId);
-        if (dev == null) {
-            return -1;
-        }
-        int ch = channel >= 0 ? channel : StubDevices.channel(deviceId);
-        for (JSONObject r : StubDevices.recordings(dev, ch, PlayerSearchCore.time(start), PlayerSearchCore.time(end),
-                fileType, createMode, alarmEvent)) {
-            files.add(PlayerSearchCore.videoFile(r));
-        }
-        return 1;
+        return PlayerSearchCore.search(files, deviceId, channel, start, end, fileType, createMode, alarmEvent);
     }
 
     public TVideoFile GetNextRecFile() {

@@ -25,11 +25,11 @@ public class PlayerSearchCore {
     public PlayerSearchCore(Context context) {
     }
 
-    static Calendar time(Date_Time t) {
+    private static Calendar time(Date_Time t) {
         return StubDevices.time(t.year, t.month, t.day, t.hour, t.minute, t.second);
     }
 
-    static TVideoFile videoFile(JSONObject r) {
+    private static TVideoFile videoFile(JSONObject r) {
         TVideoFile f = new TVideoFile();
         Calendar s = StubDevices.time(r.getString("start"));
         Calendar e = StubDevices.time(r.getString("end"));
@@ -60,13 +60,20 @@ public class PlayerSearchCore {
      */
     public long SearchRecFile(String deviceId, Date_Time start, Date_Time end, int fileType, int createMode,
                               int alarmEvent) {
+        return search(files, deviceId, -1, start, end, fileType, createMode, alarmEvent);
+    }
+
+    /** Fills files with the recordings of channel (-1 = the node's channel, or all); > 0 = it ran. */
+    static long search(List<TVideoFile> files, String deviceId, int channel, Date_Time start, Date_Time end,
+                       int fileType, int createMode, int alarmEvent) {
         files.clear();
         JSONObject dev = new PlayerClient().open(deviceId);
         if (dev == null) {
             return -1;
         }
-        for (JSONObject r : StubDevices.recordings(dev, StubDevices.channel(deviceId), time(start), time(end),
-                fileType, createMode, alarmEvent)) {
+        int ch = channel >= 0 ? channel : StubDevices.channel(deviceId);
+        for (JSONObject r : StubDevices.recordings(dev, ch, time(start), time(end), fileType, createMode,
+                alarmEvent)) {
             files.add(videoFile(r));
         }
         return 1;

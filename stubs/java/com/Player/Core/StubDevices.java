@@ -168,24 +168,26 @@ public final class StubDevices {
         return dev.containsKey("password") ? dev.getString("password") : "";
     }
 
+    /**
+     * 0 when the device is there, online and takes login {user, password} (null = no login);
+     * else PlayerClient.ERROR_NO_DEVICE, ERROR_OFFLINE or the login's error.
+     */
+    public static int reach(JSONObject dev, String[] login) {
+        if (dev == null) {
+            return PlayerClient.ERROR_NO_DEVICE;
+        }
+        if (!online(dev)) {
+            return PlayerClient.ERROR_OFFLINE;
+        }
+        return login == null ? 0 : login(dev, login[0], login[1]);
+    }
+
     /** 0 when the device takes user and password, -101 for an unknown user, -102 for a wrong password. */
     public static int login(JSONObject dev, String user, String pwd) {
         if (!user(dev).equals(user == null ? "" : user)) {
             return -101;
         }
         return password(dev).equals(pwd == null ? "" : pwd) ? 0 : -102;
-    }
-
-    /** The device's object under key, made empty when it has none. */
-    public static JSONObject object(JSONObject dev, String key) {
-        synchronized (StubStore.class) {
-            JSONObject o = dev.getJSONObject(key);
-            if (o == null) {
-                o = new JSONObject();
-                dev.put(key, o);
-            }
-            return o;
-        }
     }
 
     /** Stores the public fields of value under key of the device. */
@@ -244,7 +246,7 @@ public final class StubDevices {
         reply.put("Request_Type", type);
         JSONObject value = req.get("Value") instanceof JSONObject ? req.getJSONObject("Value") : null;
         synchronized (StubStore.class) {
-            JSONObject functions = object(dev, "functions");
+            JSONObject functions = StubStore.object(dev, "functions");
             String key = String.valueOf(op);
             if (value != null && value.containsKey("Channel")
                     && functions.containsKey(op + ":" + value.getIntValue("Channel"))) {

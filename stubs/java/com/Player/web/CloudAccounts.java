@@ -60,28 +60,10 @@ public final class CloudAccounts {
         return account(currentUser());
     }
 
-    public static JSONArray array(JSONObject owner, String key) {
-        JSONArray a = owner.getJSONArray(key);
-        if (a == null) {
-            a = new JSONArray();
-            owner.put(key, a);
-        }
-        return a;
-    }
-
-    public static JSONObject object(JSONObject owner, String key) {
-        JSONObject o = owner.getJSONObject(key);
-        if (o == null) {
-            o = new JSONObject();
-            owner.put(key, o);
-        }
-        return o;
-    }
-
     /** The account's nodes, with every recorder's channel children in place. */
     public static JSONArray nodes(JSONObject account) {
         synchronized (StubStore.class) {
-            JSONArray nodes = array(account, "nodes");
+            JSONArray nodes = StubStore.array(account, "nodes");
             syncChannels(nodes);
             return nodes;
         }
@@ -107,8 +89,8 @@ public final class CloudAccounts {
         synchronized (StubStore.class) {
             node.put("node_id", newNodeId());
             node.put("parent_id", parentId == null || parentId.isEmpty() ? "0" : parentId);
-            array(account, "nodes").add(node);
-            syncChannels(array(account, "nodes"));
+            StubStore.array(account, "nodes").add(node);
+            syncChannels(StubStore.array(account, "nodes"));
         }
     }
 
@@ -142,7 +124,7 @@ public final class CloudAccounts {
         long max = Math.max(100, StubStore.data().getLongValue("node_seq"));
         JSONArray accounts = StubStore.array("accounts");
         for (int i = 0; i < accounts.size(); i++) {
-            JSONArray nodes = array(accounts.getJSONObject(i), "nodes");
+            JSONArray nodes = StubStore.array(accounts.getJSONObject(i), "nodes");
             for (int j = 0; j < nodes.size(); j++) {
                 try {
                     max = Math.max(max, Long.parseLong(nodes.getJSONObject(j).getString("node_id")));

@@ -317,7 +317,7 @@ public class ClientCore {
         synchronized (StubStore.class) {
             JSONObject acc = CloudAccounts.currentAccount();
             if (acc != null) {
-                JSONObject push = CloudAccounts.object(acc, "push");
+                JSONObject push = StubStore.object(acc, "push");
                 push.put("enable", enable);
                 push.put("conn_type", connType);
                 push.put("token", token);
@@ -388,7 +388,7 @@ public class ClientCore {
         d.dev_ch_num = n.getIntValue("channels");
         d.dev_ch_no = n.getIntValue("channel");
         d.dev_state = d.node_type == CloudAccounts.DIRECTORY ? 0 : CloudAccounts.state(n);
-        JSONObject set = CloudAccounts.object(account, "alarm_settings").getJSONObject(String.valueOf(d.umid));
+        JSONObject set = StubStore.object(account, "alarm_settings").getJSONObject(String.valueOf(d.umid));
         d.alarm_state = set == null ? 0 : set.getIntValue("enable");
         return d;
     }
@@ -577,7 +577,7 @@ public class ClientCore {
             }
             for (P2pConnectInfo info : infos) {
                 if (info != null && info.dev_id != null) {
-                    CloudAccounts.object(a, "push_devices").put(info.dev_id, JSON.toJSON(info));
+                    StubStore.object(a, "push_devices").put(info.dev_id, JSON.toJSON(info));
                 }
             }
         }
@@ -601,7 +601,7 @@ public class ClientCore {
                     types.append(i == 0 ? "" : ",").append(alarmTypes[i]);
                 }
                 for (String id : devIds) {
-                    JSONObject set = CloudAccounts.object(CloudAccounts.object(a, "alarm_settings"), id);
+                    JSONObject set = StubStore.object(StubStore.object(a, "alarm_settings"), id);
                     set.put("enable", type == 1 ? 1 : 0);
                     set.put("types", types.toString());
                     set.put("client_id", pushClientId);
@@ -622,7 +622,7 @@ public class ClientCore {
             } else if (!hasDevice(a, umid)) {
                 r.h = new Header(NOT_FOUND);
             } else {
-                JSONObject set = CloudAccounts.object(a, "alarm_settings").getJSONObject(umid);
+                JSONObject set = StubStore.object(a, "alarm_settings").getJSONObject(umid);
                 DevAlarmSetting s = new DevAlarmSetting();
                 s.if_set_alarm = set == null ? 0 : set.getIntValue("enable");
                 s.alarm_types = set == null || set.getString("types") == null ? "" : set.getString("types");
@@ -652,7 +652,7 @@ public class ClientCore {
             if (a == null) {
                 r.h = new Header(NOT_LOGGED_IN);
             } else {
-                JSONArray alarms = CloudAccounts.array(a, "alarms");
+                JSONArray alarms = StubStore.array(a, "alarms");
                 r.h = new Header(OK);
                 r.b = new ResponseQueryAlarm.Body();
                 r.b.alarms = new AlarmInfo[alarms.size()];
@@ -670,7 +670,7 @@ public class ClientCore {
         synchronized (StubStore.class) {
             JSONObject a = CloudAccounts.currentAccount();
             code = a == null ? NOT_LOGGED_IN : NOT_FOUND;
-            JSONArray alarms = a == null ? new JSONArray() : CloudAccounts.array(a, "alarms");
+            JSONArray alarms = a == null ? new JSONArray() : StubStore.array(a, "alarms");
             for (int i = 0; i < alarms.size(); i++) {
                 if (alarmId != null && alarmId.equals(alarms.getJSONObject(i).getString("alarm_id"))) {
                     alarms.remove(i);
@@ -687,7 +687,7 @@ public class ClientCore {
         synchronized (StubStore.class) {
             JSONObject a = CloudAccounts.currentAccount();
             if (a != null) {
-                CloudAccounts.array(a, "alarms").clear();
+                StubStore.array(a, "alarms").clear();
                 code = OK;
             }
         }
