@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import com.Player.StubStore;
 import com.Player.Source.TAlarmMotionDetect;
 import com.Player.Source.TDateTime;
-import com.Player.Source.TVideoFile;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -41,10 +40,6 @@ public class PlayerCore {
     public static final int STATE_PLAYING = 2;
     public static final int STATE_FAILED = 3;
     public static final int STATE_STOPPED = 4;
-    public static final int STATE_BUFFERING = 10;
-    public static final int STATE_USER_ERROR = -101;
-    public static final int STATE_PASSWORD_ERROR = -102;
-    public static final int STATE_REJECT_ACCESS = -111;
 
     private static final int WIDTH = 64;
     private static final int HEIGHT = 36;
@@ -81,13 +76,6 @@ public class PlayerCore {
     /** The device's recordings between start and end, from the first one in the range. */
     public void PlayBack(String deviceId, TDateTime start, TDateTime end) {
         start(deviceId, streamType, new Calendar[]{calendar(start), calendar(end)});
-    }
-
-    /** One recorded file of the device. */
-    public void PlayFile(String deviceId, TVideoFile file) {
-        start(deviceId, streamType, new Calendar[]{
-                StubDevices.time(file.syear, file.smonth, file.sday, file.shour, file.sminute, file.ssecond),
-                StubDevices.time(file.eyear, file.emonth, file.eday, file.ehour, file.eminute, file.esecond)});
     }
 
     public void PlayDemo(String srvIp, int srvPort, String cameraId, int vendorId, int connMode, String connParam) {
@@ -158,24 +146,13 @@ public class PlayerCore {
                 end = Math.min(last, range[1].getTimeInMillis());
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
         synchronized (this) {
             if (!mine(me)) {
                 return;
             }
             state = STATE_PLAYING;
         }
-        final ImageView target = view;
-        if (target != null) {
-            final Bitmap shown = bitmap;
-            ui.post(new Runnable() {
-                @Override
-                public void run() {
-                    target.setImageBitmap(shown);
-                }
-            });
-        }
+        show(color);
         byte[] data = frameData();
         while (mine(me)) {
             if (!IsPausing) {
@@ -195,6 +172,21 @@ public class PlayerCore {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Shows a frame of one colour in the pane of InitParam. */
+    private void show(int argb) {
+        final ImageView target = view;
+        if (target != null) {
+            final Bitmap shown = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+            shown.eraseColor(argb);
+            ui.post(new Runnable() {
+                @Override
+                public void run() {
+                    target.setImageBitmap(shown);
+                }
+            });
         }
     }
 
@@ -366,12 +358,7 @@ public class PlayerCore {
         cmd.put("code", code);
         cmd.put("speed", speed);
         synchronized (StubStore.class) {
-            JSONArray log = dev.getJSONArray("ptz");
-            if (log == null) {
-                log = new JSONArray();
-                dev.put("ptz", log);
-            }
-            log.add(cmd);
+            StubStore.array(dev, "ptz").add(cmd);
         }
         return 0;
     }
@@ -519,8 +506,6 @@ public class PlayerCore {
                     finish(me, STATE_FAILED);
                     return;
                 }
-                Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(fileColor);
                 synchronized (PlayerCore.this) {
                     if (!mine(me)) {
                         return;
@@ -529,16 +514,7 @@ public class PlayerCore {
                     fileTime = (long) frames * TICK_MS;
                     state = STATE_PLAYING;
                 }
-                final ImageView target = view;
-                if (target != null) {
-                    final Bitmap shown = bitmap;
-                    ui.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            target.setImageBitmap(shown);
-                        }
-                    });
-                }
+                show(fileColor);
                 while (mine(me)) {
                     if (!IsPausing) {
                         isHaveVideodata = true;

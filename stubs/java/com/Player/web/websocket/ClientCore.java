@@ -317,7 +317,7 @@ public class ClientCore {
         synchronized (StubStore.class) {
             JSONObject acc = CloudAccounts.currentAccount();
             if (acc != null) {
-                JSONObject push = CloudAccounts.object(acc, "push");
+                JSONObject push = StubStore.object(acc, "push");
                 push.put("enable", enable);
                 push.put("conn_type", connType);
                 push.put("token", token);
@@ -387,9 +387,8 @@ public class ClientCore {
         d.dev_passaword = n.getString("dev_password");
         d.dev_ch_num = n.getIntValue("channels");
         d.dev_ch_no = n.getIntValue("channel");
-        d.stream_type = n.getIntValue("stream_type");
         d.dev_state = d.node_type == CloudAccounts.DIRECTORY ? 0 : CloudAccounts.state(n);
-        JSONObject set = CloudAccounts.object(account, "alarm_settings").getJSONObject(String.valueOf(d.umid));
+        JSONObject set = StubStore.object(account, "alarm_settings").getJSONObject(String.valueOf(d.umid));
         d.alarm_state = set == null ? 0 : set.getIntValue("enable");
         return d;
     }
@@ -429,7 +428,7 @@ public class ClientCore {
 
     /**
      * Adds a node under parentId ("0", "" or null = root, else a directory): a directory
-     * (nodeType 0), a recorder (1, channelCount channels) or a camera (2). 200 with b.node_id;
+     * (nodeType 0), a recorder (1, channelCount channels) or a camera (2). 200;
      * 404 no such parent; 400 parent not a directory or bad type; 401 logged out.
      */
     public void addNodeInfo(String parentId, String nodeName, int nodeType, int devType, int vendorId,
@@ -463,9 +462,8 @@ public class ClientCore {
                     n.put("channels", nodeType == CloudAccounts.RECORDER ? Math.max(1, channelCount) : 1);
                     n.put("stream_type", streamType);
                 }
+                CloudAccounts.addNode(a, parentId, n);
                 r.h = new Header(OK);
-                r.b = new ResponseAddNode.Body();
-                r.b.node_id = CloudAccounts.addNode(a, parentId, n);
             }
         }
         answer(handler, r, r.h.e);
@@ -579,7 +577,7 @@ public class ClientCore {
             }
             for (P2pConnectInfo info : infos) {
                 if (info != null && info.dev_id != null) {
-                    CloudAccounts.object(a, "push_devices").put(info.dev_id, JSON.toJSON(info));
+                    StubStore.object(a, "push_devices").put(info.dev_id, JSON.toJSON(info));
                 }
             }
         }
@@ -603,7 +601,7 @@ public class ClientCore {
                     types.append(i == 0 ? "" : ",").append(alarmTypes[i]);
                 }
                 for (String id : devIds) {
-                    JSONObject set = CloudAccounts.object(CloudAccounts.object(a, "alarm_settings"), id);
+                    JSONObject set = StubStore.object(StubStore.object(a, "alarm_settings"), id);
                     set.put("enable", type == 1 ? 1 : 0);
                     set.put("types", types.toString());
                     set.put("client_id", pushClientId);
@@ -624,9 +622,8 @@ public class ClientCore {
             } else if (!hasDevice(a, umid)) {
                 r.h = new Header(NOT_FOUND);
             } else {
-                JSONObject set = CloudAccounts.object(a, "alarm_settings").getJSONObject(umid);
+                JSONObject set = StubStore.object(a, "alarm_settings").getJSONObject(umid);
                 DevAlarmSetting s = new DevAlarmSetting();
-                s.dev_id = umid;
                 s.if_set_alarm = set == null ? 0 : set.getIntValue("enable");
                 s.alarm_types = set == null || set.getString("types") == null ? "" : set.getString("types");
                 r.h = new Header(OK);
@@ -655,7 +652,7 @@ public class ClientCore {
             if (a == null) {
                 r.h = new Header(NOT_LOGGED_IN);
             } else {
-                JSONArray alarms = CloudAccounts.array(a, "alarms");
+                JSONArray alarms = StubStore.array(a, "alarms");
                 r.h = new Header(OK);
                 r.b = new ResponseQueryAlarm.Body();
                 r.b.alarms = new AlarmInfo[alarms.size()];
@@ -673,7 +670,7 @@ public class ClientCore {
         synchronized (StubStore.class) {
             JSONObject a = CloudAccounts.currentAccount();
             code = a == null ? NOT_LOGGED_IN : NOT_FOUND;
-            JSONArray alarms = a == null ? new JSONArray() : CloudAccounts.array(a, "alarms");
+            JSONArray alarms = a == null ? new JSONArray() : StubStore.array(a, "alarms");
             for (int i = 0; i < alarms.size(); i++) {
                 if (alarmId != null && alarmId.equals(alarms.getJSONObject(i).getString("alarm_id"))) {
                     alarms.remove(i);
@@ -690,7 +687,7 @@ public class ClientCore {
         synchronized (StubStore.class) {
             JSONObject a = CloudAccounts.currentAccount();
             if (a != null) {
-                CloudAccounts.array(a, "alarms").clear();
+                StubStore.array(a, "alarms").clear();
                 code = OK;
             }
         }
@@ -753,11 +750,6 @@ public class ClientCore {
             }
         }
         answer(handler, r, r.h.e);
-    }
-
-    public void getDeviceSuperPasswordInfo(int type, String mac, long time, String email, String area,
-                                           String phone, Handler handler) {
-        getDeviceSuperPasswordInfo(type, mac, String.valueOf(time), email, area, phone, handler);
     }
 
     private static String bareMac(String mac) {
