@@ -22,19 +22,20 @@ import java.util.List;
  * The live multi-pane view: one VideoCanvas per node, onePageNum panes (1, 4, 9 or 16) per page
  * in a square grid. Only the page shown plays; a fling turns the page, a tap selects a pane, and
  * the selected pane takes the buttons (stop/play, sound, record, snapshot, stream type, PTZ,
- * talk). Pane states are polled and reach the StateChangeListener on the UI thread.
+ * talk). Pane states are polled and reach the StateChangeListener on the UI thread. The grid,
+ * paging, gestures, selection, buttons and state polling serve PlayBackLayout too, which extends it.
  */
 public class PlayLayout extends ViewGroup {
 
     public VideoCanvas[] canvas = new VideoCanvas[0];
     public int index;
-    private int onePageNum = 4;
-    private int page;
+    int onePageNum = 4;
+    int page;
     private boolean land;
-    private boolean isRun = true;
-    private boolean stoppedByDelay;
-    private List<PlayNode> nodeList = new ArrayList<PlayNode>();
-    private int[] states = new int[0];
+    boolean isRun = true;
+    boolean stoppedByDelay;
+    List<PlayNode> nodeList = new ArrayList<PlayNode>();
+    int[] states = new int[0];
     private boolean lastPlaying, lastRecording;
     /** The pane whose device talk is open, or -1. */
     private int talkIndex = -1;
@@ -46,7 +47,7 @@ public class PlayLayout extends ViewGroup {
     private StateChangeListener stateChangeListener;
     private CanvasSelectListener canvasSelectListener;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    final Handler handler = new Handler(Looper.getMainLooper());
     private final GestureDetector gestureDetector;
 
     public interface ShowStopLayoutListener {
@@ -57,7 +58,7 @@ public class PlayLayout extends ViewGroup {
         void isStop(boolean stop);
     }
 
-    private final Runnable stateRunnable = new Runnable() {
+    final Runnable stateRunnable = new Runnable() {
         @Override
         public void run() {
             pollStates();
@@ -142,16 +143,8 @@ public class PlayLayout extends ViewGroup {
             stopPane(i);
         }
         nodeList = new ArrayList<PlayNode>(nodes);
-        removeAllViews();
-        canvas = new VideoCanvas[nodeList.size()];
-        for (int i = 0; i < canvas.length; i++) {
-            canvas[i] = newCanvas(nodeList.get(i));
-        }
-        states = new int[canvas.length];
-        index = 0;
-        page = 0;
         stoppedByDelay = false;
-        updateVisibility();
+        rebuild();
         select(selectedIndex >= 0 && selectedIndex < canvas.length ? selectedIndex : 0);
         if (play) {
             playCurrentPage();
@@ -169,6 +162,22 @@ public class PlayLayout extends ViewGroup {
     public void initeData(final Context context, List<PlayNode> nodes, final boolean play,
                           final int selectedIndex, final StopLisenter listener) {
         final List<PlayNode> newNodes = new ArrayList<PlayNode>(nodes);
+        stopThen(new Runnable() {
+            @Override
+            public void run() {
+                if (newNodes.size() == 1) {
+                    setOnePageNum(1);
+                }
+                initeData(context, newNodes, selectedIndex, play);
+            }
+        }, listener);
+    }
+
+    /**
+     * Stops the panes playing now on a worker thread, then runs build and calls listener.complete
+     * with the selected pane (null when there is none) on the UI thread.
+     */
+    void stopThen(final Runnable build, final StopLisenter listener) {
         final VideoCanvas[] old = canvas;
         closeTalk();
         new Thread() {
@@ -180,10 +189,7 @@ public class PlayLayout extends ViewGroup {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (newNodes.size() == 1) {
-                            setOnePageNum(1);
-                        }
-                        initeData(context, newNodes, selectedIndex, play);
+                        build.run();
                         listener.complete(canvas.length > 0 ? canvas[index] : null);
                     }
                 });
@@ -198,11 +204,7 @@ public class PlayLayout extends ViewGroup {
     public void initeData(PlayNode node, int selectedIndex) {
         int i = indexOf(node.getDeviceId());
         if (i < 0) {
-            i = canvas.length;
-            VideoCanvas[] grown = new VideoCanvas[i + 1];
-            System.arraycopy(canvas, 0, grown, 0, i);
-            grown[i] = newCanvas(node);
-            canvas = grown;
+            i = addCanvas(node);
             int[] grownStates = new int[i + 1];
             System.arraycopy(states, 0, grownStates, 0, i);
             states = grownStates;
@@ -240,7 +242,33 @@ public class PlayLayout extends ViewGroup {
         return c;
     }
 
-    private int indexOf(String devId) {
+    /**
+     * Adds a pane for the node after the others; returns its index.
+     */
+    int addCanvas(PlayNode node) {
+        VideoCanvas[] grown = new VideoCanvas[canvas.length + 1];
+        System.arraycopy(canvas, 0, grown, 0, canvas.length);
+        grown[canvas.length] = newCanvas(node);
+        canvas = grown;
+        return canvas.length - 1;
+    }
+
+    /**
+     * One pane for each node of nodeList; the first page shows, index 0.
+     */
+    void rebuild() {
+        removeAllViews();
+        canvas = new VideoCanvas[nodeList.size()];
+        for (int i = 0; i < canvas.length; i++) {
+            canvas[i] = newCanvas(nodeList.get(i));
+        }
+        states = new int[canvas.length];
+        index = 0;
+        page = 0;
+        updateVisibility();
+    }
+
+    int indexOf(String devId) {
         for (int i = 0; i < canvas.length; i++) {
             if (devId.equals(canvas[i].DevId)) {
                 return i;
@@ -249,11 +277,14 @@ public class PlayLayout extends ViewGroup {
         return -1;
     }
 
-    private static boolean isActive(int state) {
+    /**
+     * Whether a pane in this state plays or is on its way to (connecting, playing, buffering).
+     */
+    boolean isActive(int state) {
         return state == 1 || state == 2 || state == 10;
     }
 
-    private void select(int i) {
+    void select(int i) {
         if (i < 0 || i >= canvas.length) {
             return;
         }
@@ -267,9 +298,7 @@ public class PlayLayout extends ViewGroup {
         if (titleView != null && c.getNode() != null) {
             titleView.setText(c.getNode().getName());
         }
-        if (canvasSelectListener != null) {
-            canvasSelectListener.onCanvasSelect(old, i);
-        }
+        selected(old, i);
         lastPlaying = c.isPlaying();
         lastRecording = c.isRecording();
         if (stateChangeListener != null) {
@@ -279,6 +308,15 @@ public class PlayLayout extends ViewGroup {
         }
         if (land) {
             updateVisibility();
+        }
+    }
+
+    /**
+     * Pane i took the selection from pane old: tells the CanvasSelectListener.
+     */
+    void selected(int old, int i) {
+        if (canvasSelectListener != null) {
+            canvasSelectListener.onCanvasSelect(old, i);
         }
     }
 
@@ -314,7 +352,7 @@ public class PlayLayout extends ViewGroup {
         }
     }
 
-    private void showPage(int p) {
+    void showPage(int p) {
         if (p < 0 || p >= pageCount() || p == page) {
             return;
         }
@@ -322,7 +360,7 @@ public class PlayLayout extends ViewGroup {
         select(page * onePageNum);
     }
 
-    private void updateVisibility() {
+    void updateVisibility() {
         for (int i = 0; i < canvas.length; i++) {
             boolean shown = land ? i == index : onPage(i);
             canvas[i].setVisibility(shown ? View.VISIBLE : View.GONE);
@@ -399,7 +437,7 @@ public class PlayLayout extends ViewGroup {
         updateVisibility();
     }
 
-    private void playPane(int i) {
+    void playPane(int i) {
         VideoCanvas c = canvas[i];
         if (c.DevId == null || isActive(c.getState())) {
             return;
@@ -434,6 +472,13 @@ public class PlayLayout extends ViewGroup {
         isRun = true;
         stoppedByDelay = false;
         handler.removeCallbacks(delayedStop);
+        playPage();
+    }
+
+    /**
+     * Plays each pane of the page shown and polls their states.
+     */
+    void playPage() {
         for (int i = page * onePageNum; i < Math.min(canvas.length, (page + 1) * onePageNum); i++) {
             playPane(i);
         }
@@ -655,13 +700,11 @@ public class PlayLayout extends ViewGroup {
      * Shows each pane's state text, keeps it on the pane's node (unless a delayed stop paused it)
      * and reports what changed: every pane's state, and the selected pane's playing and recording.
      */
-    private void pollStates() {
+    void pollStates() {
         for (int i = 0; i < canvas.length; i++) {
             int state = canvas[i].getState();
             PlayNode node = canvas[i].getNode();
-            if (node != null && !stoppedByDelay) {
-                node.nodeState = state;
-            }
+            keepState(node, state);
             if (state != states[i]) {
                 states[i] = state;
                 String text = VideoCanvas.getStateText(getContext(), state);
@@ -686,6 +729,15 @@ public class PlayLayout extends ViewGroup {
             if (stateChangeListener != null) {
                 stateChangeListener.isRecord(index, lastRecording);
             }
+        }
+    }
+
+    /**
+     * Keeps the state on the pane's node, unless a delayed stop paused it.
+     */
+    void keepState(PlayNode node, int state) {
+        if (node != null && !stoppedByDelay) {
+            node.nodeState = state;
         }
     }
 }
