@@ -94,12 +94,11 @@ public class AcChangPassword extends Activity implements View.OnClickListener,Vi
 		loadingDialog.showMessageRes(R.string.modify_pass);
 	}
 	/**
-	 * The fields accept at most 15 characters, while isValidLength passes only 14 or fewer. A
-	 * 15-character entry makes save return without any message.
+	 * The fields accept at most 15 characters, and isValidLength passes the same.
 	 */
 	InputFilter[] inputFilters={new InputFilter.LengthFilter(15)};
 	boolean isValidLength(String editString){
-		return editString.length()<15;
+		return editString.length()<=15;
 	}
 
 	@Override

@@ -15,6 +15,8 @@ import com.Player.Source.LogOut;
 import com.Player.web.websocket.ClientCore;
 import com.eyeview.R;
 import com.garlatia.utils.AppConfig;
+import com.garlatia.utils.AppUpdater;
+import com.garlatia.utils.CacheUtil;
 import com.garlatia.utils.FileUtils;
 
 import java.io.File;
@@ -89,9 +91,10 @@ public class AcCheckUpdate extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_btn:
-		// Checking the version only closes the screen, the same as back.
-		case R.id.check_version:
 			finish();
+			break;
+		case R.id.check_version:
+			new AppUpdater(this, AppConfig.productId, CacheUtil.getVersionCode(this), AppConfig.channelCode, appMain.getPlayerClient(), true).start();
 			break;
 		case R.id.btn_feedback:
 		case R.id.feedback:

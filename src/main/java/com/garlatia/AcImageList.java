@@ -16,9 +16,6 @@ public class AcImageList extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // The fragment loads the folder only while firstLoad is set, and another list (AcMain's
-        // tab, an earlier visit) may have cleared it: this screen always lists the folder anew.
-        ImageListFragment.firstLoad = true;
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, new ImageListFragment()).commit();

@@ -187,6 +187,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			Spannable spanText = userNameText;
 			Selection.setSelection(spanText, userNameText.length());
 		}
+		rememberCheckBox.setChecked(AppConfig.isPlaying);
 		boolean remember = rememberCheckBox.isChecked();
 		if (remember) {
 			passwordEdit.setText(password);
@@ -557,7 +558,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				appMain.setUserInfo(info);
 				Config.InitUserDir(AppConfig.serverAddress, userName, "");
 
-				Intent intent = new Intent(AcLogin.this, AcMain.class);
+				Intent intent = new Intent(AcLogin.this, appMain.getIndex() == 1 ? AcMainStyle.class : AcMain.class);
 				AcShowAlarm.alarmShowing = false;
 				startActivity(intent);
 				finish();

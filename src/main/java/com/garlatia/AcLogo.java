@@ -198,6 +198,7 @@ public class AcLogo extends Activity {
 				}
 				AppConfig.accountId=tmpXml.username;
 				AppConfig.deviceCode=tmpXml.password;
+				AppConfig.isPlaying=tmpXml.remember;
 			}
 
 		} catch (Exception e) {

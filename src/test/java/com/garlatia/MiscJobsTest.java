@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -36,7 +37,6 @@ import com.eyeview.R;
 import com.garlatia.fragment.FindSuperPasswordFragment;
 import com.garlatia.ui.wheelview.WheelView;
 import com.garlatia.utils.AppConfig;
-import com.garlatia.utils.AppUpdater;
 import com.garlatia.utils.CacheUtil;
 import com.garlatia.utils.PrefUtils;
 
@@ -54,6 +54,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
@@ -132,22 +134,40 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void updateCheckPromptsOnlyForANewerVersion() throws Exception {
-        seed("{'app_version': {'version_code': 30, 'version': 'v3.0', 'require': 1,"
-                + " 'message': 'Version 3.0 is out', 'url': 'http://127.0.0.1/a.apk', 'file': 'a.apk'}}");
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUpdater same = new AppUpdater(a, "p", 30, "ch", new PlayerClient(), false);
-        same.start();
-        same.join();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void updateCheckSaysItIsTheLatestOrPromptsAndDownloads() throws Exception {
+        File apk = File.createTempFile("update", ".apk");
+        apk.deleteOnExit();
+        Files.write(apk.toPath(), new byte[20000]);
+        seed("{'app_version': {'version_code': 1, 'version': 'v3.0', 'require': 1,"
+                + " 'message': 'Version 3.0 is out', 'url': '" + apk.toURI() + "', 'file': 'eyeview.apk'}}");
+        final AcCheckUpdate a = Robolectric.buildActivity(AcCheckUpdate.class).setup().get();
+        a.findViewById(R.id.check_version).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.getString(R.string.version_noupdata).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        AppUpdater older = new AppUpdater(a, "p", 29, "ch", new PlayerClient(), false);
-        older.start();
-        older.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Version 3.0 is out", shadowOf(dialog).getMessage().toString());
+        StubStore.data().getJSONObject("app_version").put("version_code", 2);
+        a.findViewById(R.id.check_version).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Version 3.0 is out", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // not signed as this app, so the downloaded file is refused at install
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.getString(R.string.update_fail).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        File got = new File(Environment.getExternalStorageDirectory(), "eyeview.apk");
+        assertTrue(Arrays.equals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(got.toPath())));
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -41,11 +42,13 @@ import android.widget.TextView;
 import com.Player.StubStore;
 import com.Player.web.websocket.ClientCore;
 import com.eyeview.R;
+import com.garlatia.entity.PlayNode;
 import com.garlatia.utils.AppConfig;
 import com.garlatia.utils.AppUpdater;
 import com.garlatia.utils.PrefUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +88,7 @@ public class StartJobsTest {
         AcShowAlarm.alarmShowing = false;
         AppConfig.accountId = "";
         AppConfig.deviceCode = "";
+        AppConfig.isPlaying = false;
         // AcLogin writes the login here; a fresh file, not the /data one earlier runs left
         File config = File.createTempFile("config", ".xml");
         config.deleteOnExit();
@@ -146,9 +150,12 @@ public class StartJobsTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
         String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        int[] results = new int[names.length];
+        results[Arrays.asList(names).indexOf("android.permission.CAMERA")] = PackageManager.PERMISSION_DENIED;
         ((RxPermissions.PermissionsFragment) logo.getFragmentManager().findFragmentByTag("RxPermissions"))
-                .onRequestPermissionsResult(42, names, new int[names.length]);
+                .onRequestPermissionsResult(42, names, results);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowToast.showedToast("android.permission.CAMERA was refused: allow it in the system settings"));
         assertNull(shadowOf(logo).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(AcLogin.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
@@ -253,6 +260,8 @@ public class StartJobsTest {
 
     @Test
     public void autoLoginAndRememberedPasswordFollowAccountManage() throws Exception {
+        new File("/data/data/" + app.getPackageName(), AppConfig.configFileName).delete(); // an earlier run's
+        open(AcLogo.class, new Intent()); // the login file there, which the splash reads back at each start
         home();
         AcAccountManage manage = open(AcAccountManage.class, new Intent());
         manage.findViewById(R.id.auto_login).performClick();
@@ -265,9 +274,14 @@ public class StartJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(opened(afterLogout));
         manage.findViewById(R.id.auto_login).performClick();
+        AppConfig.deviceCode = "";
+        AppConfig.isPlaying = false;
+        assertEquals("AcMain", opened(open(AcLogo.class, new Intent()))); // still logged in: straight home
         AcLogin off = open(AcLogin.class, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(opened(off));
+        assertTrue(((CheckBox) off.findViewById(R.id.ck_login_remenber)).isChecked());
+        assertEquals("123456", ((EditText) off.findViewById(R.id.et_password)).getText().toString());
     }
 
     @Test
@@ -308,6 +322,7 @@ public class StartJobsTest {
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.positive)).performClick();
         assertTrue(home.isFinishing());
         AcMainStyle tabbed = (AcMainStyle) follow(themes);
+        assertEquals("AcMainStyle", opened(login("demo", "123456")));
         tabbed.findViewById(R.id.title_style5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ViewPager) tabbed.findViewById(R.id.pager)).getCurrentItem() == 3);
@@ -465,21 +480,44 @@ public class StartJobsTest {
     }
 
     @Test
+    public void moreSharesTheAppAndItsScreensCloseWithBackWhileTheImagesTabStillLoads() throws Exception {
+        AcMain home = home();
+        View more = tab(home, R.id.title6).getView();
+        more.findViewById(R.id.rl_share).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(string(R.string.app_name), share.getStringExtra(Intent.EXTRA_TEXT));
+        for (int row : new int[]{R.id.rl_image, R.id.rl_settings}) {
+            more.findViewById(row).performClick();
+            Activity screen = follow(home);
+            screen.findViewById(R.id.back_btn).performClick();
+            assertTrue(screen.isFinishing());
+        }
+        final GridView grid = (GridView) tab(home, R.id.title4).getView().findViewById(R.id.menu_gridView);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null;
+            }
+        });
+    }
+
+    @Test
     public void changedPasswordIsTheOneThatLogsIn() throws Exception {
         AcMain home = home();
         AcAccountManage manage = open(AcAccountManage.class, new Intent());
         manage.findViewById(R.id.rl_changepassword).performClick();
         AcChangPassword change = (AcChangPassword) follow(manage);
         type(change, R.id.old_password, "111111");
-        type(change, R.id.new_password, "abcdef");
-        type(change, R.id.again_password, "abcdef");
+        type(change, R.id.new_password, "abcdefghijklmno"); // the fields' 15-character limit
+        type(change, R.id.again_password, "abcdefghijklmno");
         change.findViewById(R.id.btnSave).performClick();
         assertEquals(string(R.string.password_error), ShadowToast.getTextOfLatestToast());
         type(change, R.id.old_password, "123456");
         type(change, R.id.again_password, "abcdeg");
         change.findViewById(R.id.btnSave).performClick();
         assertEquals(string(R.string.different_password), ShadowToast.getTextOfLatestToast());
-        type(change, R.id.again_password, "abcdef");
+        type(change, R.id.again_password, "abcdefghijklmno");
         change.findViewById(R.id.btnSave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(string(R.string.modify_success), ShadowToast.getTextOfLatestToast());
@@ -487,7 +525,7 @@ public class StartJobsTest {
         assertTrue(shadowOf(change).getNextStartedActivity().getBooleanExtra("isFromLogout", false));
         login("demo", "123456");
         assertEquals(string(R.string.NPC_D_MPI_MON_ERROR_USERPWD_ERROR), ShadowToast.getTextOfLatestToast());
-        assertEquals("AcMain", opened(login("demo", "abcdef")));
+        assertEquals("AcMain", opened(login("demo", "abcdefghijklmno")));
     }
 
     static void push(String alarm) {
@@ -521,24 +559,43 @@ public class StartJobsTest {
         assertEquals("Cam1", home.getPlayLayout().getNodeList().get(0).getName());
     }
 
+    /** Taps each named row of home's device list, then waits until each is playing (2) or failed (3). */
+    static void play(final AcMain home, String... names) throws Exception {
+        for (final String name : names) {
+            final ListView list = (ListView) tab(home, R.id.title3).getView().findViewById(R.id.lvLive);
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(list).contains(name);
+                }
+            });
+            tapRow(list, name);
+        }
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (PlayNode node : home.getPlayLayout().getNodeList()) {
+                    if (node.nodeState != 2 && node.nodeState != 3) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
     @Test
-    public void playedDevicesComeBackOnTheNextStartWhenMemoryIsOn() throws Exception {
-        final AcMain home = home();
+    public void onlyTheDevicesThatPlayedComeBackOnTheNextStartWhenMemoryIsOn() throws Exception {
+        // online in the tree, but no device answers: its pane fails (3)
+        StubStore.array("accounts").getJSONObject(0).getJSONArray("nodes").add(JSON.parseObject("{\"node_id\": \"107\","
+                + " \"parent_id\": \"101\", \"name\": \"Gone\", \"node_type\": 2, \"dev_type\": 1, \"umid\": \"UM0007\", \"state\": 1}"));
+        home();
         new File(AcLogin.memoryFilePath).delete(); // left under /sdcard by an earlier run
         open(AcAccountManage.class, new Intent()).findViewById(R.id.ismemory).performClick();
-        final ListView list = (ListView) tab(home, R.id.title3).getView().findViewById(R.id.lvLive);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(list).contains("Cam1");
-            }
-        });
-        tapRow(list, "Cam1");
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return home.getPlayLayout().getNodeList().get(0).nodeState == 2;
-            }
-        });
+        play(homeScreen.get(), "Gone");
         homeScreen.pause().stop().destroy();
+        ActivityController<AcMain> none = Robolectric.buildActivity(AcMain.class).setup();
+        assertTrue(EventBus.getDefault().isRegistered(none.get())); // a later delete still reaches the live view
+        play(none.get(), "Cam1", "Gone");
+        none.pause().stop().destroy();
         final AcMain next = Robolectric.buildActivity(AcMain.class).setup().get();
         assertTrue(next.getPlayLayout().getNodeList().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -547,6 +604,7 @@ public class StartJobsTest {
                 return !next.getPlayLayout().getNodeList().isEmpty();
             }
         });
+        assertEquals(1, next.getPlayLayout().getNodeList().size());
         assertEquals("Cam1", next.getPlayLayout().getNodeList().get(0).getName());
     }
 }

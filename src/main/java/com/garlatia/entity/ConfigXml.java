@@ -18,6 +18,7 @@ public class ConfigXml {
     public String server = "";
     public String username = "";
     public String password = "";
+    public boolean remember;
 
     public String getXml(String path) throws IOException {
         File file = new File(path);
@@ -46,6 +47,7 @@ public class ConfigXml {
                 server = valueOf(parser.getAttributeValue(null, "server"));
                 username = valueOf(parser.getAttributeValue(null, "username"));
                 password = valueOf(parser.getAttributeValue(null, "password"));
+                remember = "true".equals(parser.getAttributeValue(null, "remember"));
             }
         }
     }

@@ -71,8 +71,8 @@ public class ImageListFragment extends Fragment {
 	public static List<MediaListItem> items;
 
 	/**
-	 * Static, so only the first onCreateView in the process starts a load. Later view creations
-	 * reuse the existing rootView and list.
+	 * Static, set again to reload (logout). A fragment that never loaded (no progressDialog yet)
+	 * loads once; its later view creations reuse the existing rootView and list.
 	 */
 	public static boolean firstLoad = true;
 	com.garlatia.ui.component.ProgressMessageDialog deleteDialog;
@@ -107,7 +107,7 @@ public class ImageListFragment extends Fragment {
 			Log.i("slide", "JobFragment-removeView");
 		}
 
-		if (firstLoad) {
+		if (firstLoad || progressDialog == null) {
 			startLoading();
 			firstLoad = false;
 		}
@@ -367,6 +367,8 @@ public class ImageListFragment extends Fragment {
 			case R.id.back_btn: // 功能菜单
 				if (slidingMenu != null) {
 					slidingMenu.toggle();
+				} else {
+					activity.finish();
 				}
 				break;
 			}

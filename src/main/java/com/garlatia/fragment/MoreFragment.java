@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,6 +35,8 @@ import com.garlatia.AppMain;
 import com.garlatia.entity.UserInfo;
 import com.garlatia.ui.component.ProgressMessageDialog;
 import com.slidingmenu.lib.SlidingMenu;
+
+import java.io.File;
 
 /**
  * Settings screen. Each row opens another activity, and the logout row signs out of the server
@@ -251,5 +254,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     private void doShare(boolean share, String imagePath, boolean isDoubleSharing) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
+        if (imagePath == null) {
+            intent.setType("text/plain");
+        } else {
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        }
+        startActivity(Intent.createChooser(intent, getString(R.string.app_name)));
     }
 }

@@ -144,6 +144,8 @@ public class NativeSettingFragment extends Fragment {
                 case R.id.back_btn:
                     if (null != slidingMenu) {
                         slidingMenu.toggle();
+                    } else {
+                        getActivity().finish();
                     }
                     break;
                 case R.id.layout_ptz:

@@ -20,6 +20,8 @@ public class AppConfig {
     public static String accountId = "";
     public static String password = "";
     public static String versionName = "";
+    public static String productId = "com.eyeview";                 /*the update query's product and channel*/
+    public static String channelCode = "default";
     public static String deviceCode = "";
     public static String loginName = "";
     public static int loginType = 0;

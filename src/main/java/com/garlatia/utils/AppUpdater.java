@@ -26,7 +26,12 @@ import com.eyeview.R;
 import com.garlatia.entity.Show;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.Arrays;
 
 /**
@@ -101,9 +106,10 @@ public class AppUpdater extends Thread {
         newVerInfo = playerClient.QueryNewVerInfoEx(productId, versionCode, 3, channelCode, AppConfig.token);
 
         // Null info, iUpRequire 0 or a version string containing "v2.3.2" counts as no update;
-        // nothing is posted, so no toast comes from here either.
+        // arg2 0 then gives the no-update toast when showNoUpdateToast is set.
         if (newVerInfo == null || newVerInfo.iUpRequire == 0 || newVerInfo.sNewVerNo.contains("v2.3.2")) {
             Log.w("版本更新", "没有版本更新");
+            handler.sendMessage(Message.obtain(handler, MSG_SHOW_PROMPT, 0, 0));
         } else {
             Log.w("版本更新", "版本更新标识:" + newVerInfo.iUpRequire);
             // arg2 carries iUpRequire; nonzero opens the dialog, and 2 makes cancelling quit the
@@ -187,6 +193,14 @@ public class AppUpdater extends Thread {
                             if ("".equals(newVerInfo.sUpDownLinkAddr)) {
                                 Log.d("url",newVerInfo.sUpDownLinkAddr);
                                 Show.toast(context,R.string.update_fail);
+                            } else {
+                                progressDialog.show();
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        download();
+                                    }
+                                }.start();
                             }
                         }
                     })
@@ -219,6 +233,44 @@ public class AppUpdater extends Thread {
         }
 
 
+    }
+
+    /**
+     * Fetches sUpDownLinkAddr to sFileName under the external storage root, where installApk
+     * looks, posting the percentage as it goes; a cancel stops it and a failure says so.
+     */
+    void download() {
+        File file = new File(Environment.getExternalStorageDirectory(), newVerInfo.sFileName);
+        try {
+            URLConnection connection = new URL(newVerInfo.sUpDownLinkAddr).openConnection();
+            long length = connection.getContentLength();
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            long done = 0;
+            for (int n; !cancelled && (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                done += n;
+                if (length > 0 && done * 100 / length != progress) {
+                    progress = (int) (done * 100 / length);
+                    handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
+                }
+            }
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                    Show.toast(context, R.string.update_fail);
+                }
+            });
+            return;
+        }
+        if (!cancelled) {
+            onDownloadFinished();
+        }
     }
 
     /**
