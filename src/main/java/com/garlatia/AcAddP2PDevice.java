@@ -191,6 +191,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		ipEdit = (EditText) findViewById(R.id.et_ip_address);
 		streamText = (TextView) findViewById(R.id.et_stream);
 		vendorText = (TextView) findViewById(R.id.et_vendor);
+		vendorText.setOnClickListener(this);
 		addTypeGroup = (RadioGroup) findViewById(R.id.rg_add);
 
 		p2pLayout = (View) findViewById(R.id.l_add_p2P);
@@ -316,6 +317,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		findViewById(R.id.btn_add_restart).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				showScanProgress(getString(R.string.adddev_restart));
 				if (connectMode == 0) {
 					String sServerId = umidEdit.getText().toString();
 					String sUid = userNameEdit.getText().toString();
@@ -753,6 +755,9 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		case R.id.ck_32:
 			channelCount = 32;
 			break;
+		case R.id.et_vendor:
+			showVendorDialog();
+			break;
 		case R.id.btn_async_cancel:
 			wifiDialog.dismiss();
 			break;
@@ -949,6 +954,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 	Handler restartHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			scanDialog.dismiss();
 			switch (msg.what) {
 			case 1:
 				RestartInfoRet infoRet = (RestartInfoRet) msg.obj;

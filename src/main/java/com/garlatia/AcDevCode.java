@@ -180,16 +180,17 @@ public class AcDevCode extends Activity implements View.OnClickListener {
     }
 
 	/**
-	 * Sends all eight M_/S_ values for channelNo with Request_Type 1. It does nothing until a
-	 * fetch has filled devCodeInfo. Results: 4 saved, 5 refused by the device, 3 no reply.
+	 * Sends all eight M_/S_ values for channelNo with Request_Type 1. Until a fetch has filled
+	 * devCodeInfo it does nothing, not even show the loading dialog. Results: 4 saved, 5 refused
+	 * by the device, 3 no reply.
 	 */
 	public void saveDevCodeInfo(final int channel) {
-		loadingDialog.show();
+		if (!TextUtils.isEmpty(currentDeviceId) && devCodeInfo != null) {
+			loadingDialog.show();
 
-		new Thread() {
-			@Override
-			public void run() {
-				if (!TextUtils.isEmpty(currentDeviceId) && devCodeInfo != null) {
+			new Thread() {
+				@Override
+				public void run() {
 					PlayerClient client = appMain.getPlayerClient();
 					int iChannel = channelNo;
 					int iOperation = 2;
@@ -228,11 +229,11 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 					} else {
 						messageHandler.sendEmptyMessage(3);
 					}
-				}
 
-				super.run();
-			}
-		}.start();
+					super.run();
+				}
+			}.start();
+		}
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -235,15 +235,12 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
                 // previousSysTime point at the objects edited below.
                 previousInfo = devGeneralInfo;
                 previousSysTime = sysTime;
-                // Reloads all selected date and time fields from the phone clock before they are
-                // copied into sysTime.
-                initCalendar();
                 sysTime.Hour = selectedHour;
                 sysTime.Minute = selectedMinute;
                 sysTime.Second = selectedSecond;
                 sysTime.Year = selectedYear;
-                // Calendar.MONTH is zero-based, so the month goes out in that form.
-                sysTime.Month = selectedMonth;
+                // Calendar.MONTH is zero-based and the device's Month 1-based, so one is added.
+                sysTime.Month = selectedMonth + 1;
                 sysTime.Day = selectedDay;
                 devGeneralInfo.SystemTime = sysTime;
                 // Each spinner's position is sent as the device's code. The entries in each

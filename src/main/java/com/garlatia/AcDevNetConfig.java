@@ -497,14 +497,18 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
                     devIpInfo.Net_ClientPort = Integer.parseInt(clientPortEdit.getText().toString().trim());
                     devIpInfo.Net_MTU = Integer.parseInt(mtuEdit.getText().toString().trim());
 
-                    // The DNS checks only show a message. They do not stop the send below.
+                    // A refused check puts back the values read before and sends nothing.
                     if (!isValidIp(devIpInfo.Net_PreferredDNS)) {
                         loadingDialog.dismiss();
                         Show.toast(AcDevNetConfig.this, getResources().getString(R.string.main_dns_invalid));
+                        devIpInfo = previousIpInfo;
+                        break;
                     } else {
                         if(!isValidIp(devIpInfo.Net_SpareDNS)){
                             loadingDialog.dismiss();
                             Show.toast(AcDevNetConfig.this, getResources().getString(R.string.spare_dns_invalid));
+                            devIpInfo = previousIpInfo;
+                            break;
                         }
                     }
 
@@ -512,14 +516,17 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
                     if (!isValidIp(devIpInfo.Net_IPAddr)) {
                         loadingDialog.dismiss();
                         Show.toast(AcDevNetConfig.this, getResources().getString(R.string.ip_invalid));
+                        devIpInfo = previousIpInfo;
                     } else {
                         if (!isValidIp(devIpInfo.Net_Netmask)) {
                             loadingDialog.dismiss();
                             Show.toast(AcDevNetConfig.this, getResources().getString(R.string.netmask_invalid));
+                            devIpInfo = previousIpInfo;
                         } else {
                             if (!isValidIp(devIpInfo.Net_Gateway)) {
                                 loadingDialog.dismiss();
                                 Show.toast(AcDevNetConfig.this, getResources().getString(R.string.gateway_invalid));
+                                devIpInfo = previousIpInfo;
                             } else {
                                 if (devIpInfo != null) {
                                     String json = buildIpJson();

@@ -47,9 +47,9 @@ public class AcDevTime extends Activity implements View.OnClickListener {
                 case MSG_GET_OK:
                     devGeneralInfo = (DevGeneralInfo) msg.obj;
                     DevGeneralSysTimeInfo t = devGeneralInfo.SystemTime;
-                    // Month is 0-based on the device, as Calendar.MONTH.
+                    // Month is 1-based on the device and shown as sent.
                     timeText.setText(t == null ? "" : String.format("%d-%02d-%02d %02d:%02d:%02d",
-                            t.Year, t.Month + 1, t.Day, t.Hour, t.Minute, t.Second));
+                            t.Year, t.Month, t.Day, t.Hour, t.Minute, t.Second));
                     break;
                 case MSG_GET_FAILED:
                     Show.toast(AcDevTime.this, R.string.get_failed);
@@ -107,7 +107,7 @@ public class AcDevTime extends Activity implements View.OnClickListener {
         Calendar calendar = Calendar.getInstance();
         DevGeneralSysTimeInfo sysTime = new DevGeneralSysTimeInfo();
         sysTime.Year = calendar.get(Calendar.YEAR);
-        sysTime.Month = calendar.get(Calendar.MONTH);
+        sysTime.Month = calendar.get(Calendar.MONTH) + 1;
         sysTime.Day = calendar.get(Calendar.DAY_OF_MONTH);
         sysTime.Hour = calendar.get(Calendar.HOUR_OF_DAY);
         sysTime.Minute = calendar.get(Calendar.MINUTE);

@@ -167,6 +167,9 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 		netConfigLayout.setOnClickListener(this);
 		generalConfigLayout.setOnClickListener(this);
 		videoConfigLayout.setOnClickListener(this);
+		findViewById(R.id.layout_m_name).setOnClickListener(this);
+		findViewById(R.id.layout_m_event).setOnClickListener(this);
+		yunStorageLayout.setOnClickListener(this);
 
 		// Without the extra, the connection mode defaults to the cloud node mode. The channel
 		// defaults to 0.
@@ -309,7 +312,6 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 			netConfigLayout.setVisibility(View.GONE);
 			generalConfigLayout.setVisibility(View.GONE);
 			videoConfigLayout.setVisibility(View.GONE);
-			cameraLayout.setVisibility(View.GONE);
 			findViewById(R.id.ll_devider3).setVisibility(View.GONE);
 			findViewById(R.id.ll_devider4).setVisibility(View.GONE);
 			findViewById(R.id.ll_devider6).setVisibility(View.GONE);
@@ -396,7 +398,7 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 			openIntent.putExtra("deviceName", playNode.getName());
 			break;
 		case R.id.layout_m_event:
-			openIntent = new Intent(this, AlarmSyncCallbacks.class);
+			openIntent = new Intent(this, AcMessageCenter.class);
 			openIntent.putExtra("currentId", playNode.node.dwNodeId);
 			openIntent.putExtra("isModify", true);
 			break;

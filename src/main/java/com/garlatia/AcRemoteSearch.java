@@ -243,7 +243,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener, Ad
 			}
 			
 			Intent intent = new Intent(this, AcRemotePlay.class);
-			intent.putExtra("title", getIntent().getStringExtra("title"));
+			intent.putExtra("title", deviceAdapter.getSelectedName());
 			intent.putExtra("currentId", deviceId);
 			intent.putExtra("startTime", startTime);
 			intent.putExtra("endTime", endTime);

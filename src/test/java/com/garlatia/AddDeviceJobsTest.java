@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,6 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -137,6 +140,9 @@ public class AddDeviceJobsTest {
     @Test
     public void addsACameraByP2pId() throws Exception {
         AcAddP2PDevice a = addScreen("Door", "UM0009");
+        a.findViewById(R.id.et_vendor).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("UMSP", text(a, R.id.et_vendor));
         save(a);
         assertEquals(a.getString(R.string.add_success), toast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -315,9 +321,11 @@ public class AddDeviceJobsTest {
         AcAddP2PDevice a = addScreen("", "UM0001");
         type(a, R.id.et_user_password, "");
         a.findViewById(R.id.btn_add_restart).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return StubStore.array("devices").getJSONObject(0).getJSONObject("functions") != null;
+                return !progress.isShowing();
             }
         });
         JSONObject functions = StubStore.array("devices").getJSONObject(0).getJSONObject("functions");

@@ -199,6 +199,7 @@ public class PlaybackJobsTest {
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals("103", next.getStringExtra("currentId"));
         Activity play = Robolectric.buildActivity(AcRemotePlay.class, next).setup().get();
+        assertEquals("Cam2", ((TextView) play.findViewById(R.id.tv_title)).getText().toString());
         assertPlays(((PlayBackLayout) play.findViewById(R.id.play_layout)).canvas[0], Color.parseColor("#339966"));
     }
 

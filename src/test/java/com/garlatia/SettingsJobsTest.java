@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -83,7 +85,8 @@ public class SettingsJobsTest {
             + "'Net_ClientPort':6000,'Net_MTU':1500},"
             + "'4:1':{'Channel':1,'Brightness':40,'Contrast':50,'Saturation':60,'Hue':70},"
             + "'106:1':{'Channel':1,'Plan':{'Week_sect':[{'Week':1,'Schedule':[{'Start_time':0,'End_time':43200,"
-            + "'Ena_general':1,'Ena_motion':0,'Ena_inputalarm':0,'Ena_analyalarm':-1}]},{'Week':0,'Schedule':[]}]}},"
+            + "'Ena_general':1,'Ena_motion':0,'Ena_inputalarm':0,'Ena_analyalarm':-1}]},{'Week':0,'Schedule':[]},"
+            + "{'Week':2,'Schedule':[{'Start_time':0,'End_time':600}]}]}},"
             + "'106:2':{'Channel':2,'Plan':{'Week_sect':[{'Week':1,'Schedule':[{'Start_time':3600,'End_time':7200,"
             + "'Ena_general':0,'Ena_motion':1,'Ena_inputalarm':0,'Ena_analyalarm':0}]}]}}}}]}").replace('\'', '"');
 
@@ -225,11 +228,23 @@ public class SettingsJobsTest {
                 return "192.168.1.30".equals(ip.getText().toString());
             }
         });
+        EditText dns = (EditText) screen.findViewById(R.id.ed_dns_st);
+        dns.setText("8.8");
+        ip.setText("192.168.1.31");
+        screen.findViewById(R.id.btn_ip_save).performClick();
+        settle();
+        assertEquals(screen.getString(R.string.main_dns_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        dns.setText("8.8.8.8");
         ip.setText("192.168.300");
         screen.findViewById(R.id.btn_ip_save).performClick();
         settle();
         assertEquals(screen.getString(R.string.ip_invalid), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+        assertEquals("192.168.1.30", function("UM0002", "1").getString("Net_IPAddr"));
+        // A DHCP tick afterwards sends what the device held, not the refused address.
+        screen.findViewById(R.id.ck_isauto_get_ip).performClick();
+        waitForToast(R.string.set_ok);
         assertEquals("192.168.1.30", function("UM0002", "1").getString("Net_IPAddr"));
     }
 
@@ -259,6 +274,11 @@ public class SettingsJobsTest {
         dateFormat.setSelection(0);
         ((Spinner) screen.findViewById(R.id.sp_video_type)).setSelection(0);
         wizard.setChecked(false);
+        click(screen, R.id.ed_day_config);
+        DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        date.updateDate(2024, 1, 29);
+        date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         click(screen, R.id.btn_general_save);
         idleUntil(screen::isFinishing);
         assertEquals(screen.getString(R.string.set_ok), ShadowToast.getTextOfLatestToast());
@@ -267,7 +287,8 @@ public class SettingsJobsTest {
         assertEquals(0, kept.getIntValue("VideoFormat"));
         assertEquals(0, kept.getIntValue("BootWizard"));
         assertEquals(1, kept.getIntValue("Language"));
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR), kept.getJSONObject("SystemTime").getIntValue("Year"));
+        AcDevGeneralConfig again = start(AcDevGeneralConfig.class, intent(AcDevGeneralConfig.class, "currentId", "102"));
+        waitForText(again, R.id.ed_day_config, "2024-2-29");
     }
 
     @Test
@@ -301,6 +322,18 @@ public class SettingsJobsTest {
         assertEquals(3, kept.getIntValue("M_Video_Resolution"));
         assertEquals(15, kept.getIntValue("M_Video_FrameRate"));
         assertEquals(1, kept.getIntValue("S_Video_Resolution"));
+    }
+
+    @Test
+    public void encodingSaveAfterAFailedReadLeavesNoSpinner() throws Exception {
+        StubDevices.byUmid("UM0001").put("online", false);
+        Intent intent = intent(AcDevCode.class, "currentId", "102", "deviceName", "Cam1");
+        intent.putExtra("iChNo", 0);
+        AcDevCode screen = start(AcDevCode.class, intent);
+        waitForToast(R.string.get_failed);
+        click(screen, R.id.btn_coding_save);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private AcDevSetPassword changePassword(String old, String fresh, String again) {
@@ -355,11 +388,12 @@ public class SettingsJobsTest {
         AcCameraParameters parameters = start(AcCameraParameters.class, intent(AcCameraParameters.class, "currentId", "102"));
         click(parameters, R.id.layout_m_time);
         final AcDevTime screen = next(parameters, AcDevTime.class);
-        waitForText(screen, R.id.tv_dev_time, "2024-05-01 00:05:09");
+        waitForText(screen, R.id.tv_dev_time, "2024-04-01 00:05:09");
         click(screen, R.id.btn_time_sync);
         idleUntil(screen::isFinishing);
         JSONObject kept = function("UM0001", "3");
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), kept.getJSONObject("SystemTime").getIntValue("Year"));
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, kept.getJSONObject("SystemTime").getIntValue("Month"));
         assertEquals(2, kept.getIntValue("DateFormat"));
     }
 
@@ -434,6 +468,7 @@ public class SettingsJobsTest {
         deliver(picker, screen);
         idleUntil(() -> shown(screen, R.id.videoPlanTimeView_1).get(0).getStart_time() == 3600);
         assertEquals("Channel3", text(screen, R.id.tv_channel));
+        assertNull(shown(screen, R.id.videoPlanTimeView_2));
     }
 
     @Test

@@ -395,6 +395,13 @@ public class StartJobsTest {
                 screens.add(opened(settings));
             }
         }
+        while (!settings.findViewById(R.id.frame_dev_remote_config).isShown()) { // its open flag outlives the screen
+            settings.findViewById(R.id.title_dev_remote_config).performClick();
+        }
+        for (int row : new int[] {R.id.layout_m_name, R.id.layout_m_event, R.id.layout_yun_storage}) {
+            settings.findViewById(row).performClick();
+            screens.add(row == R.id.layout_m_event ? follow(settings).getClass().getSimpleName() : opened(settings));
+        }
         return screens;
     }
 
@@ -403,9 +410,9 @@ public class StartJobsTest {
         home();
         assertEquals(Arrays.asList("AcAddP2PDevice", "AcRemoteSearch", "AcDevSetPassword", "AcDevInfoXVRView",
                 "AcDevTimeXVRView", "AcDevNetConfig", "AcDevGeneralConfig", "AcDevVideoConfig", "GeneralEventActivity",
-                "VideoPlanActivity"), settingsScreens("103"));
-        assertEquals(Arrays.asList("AcAddP2PDevice", "AcWifiList", "AcRemoteSearch", "AcAlertSettings", "AcDevCode"),
-                settingsScreens("102"));
+                "VideoPlanActivity", "AcAddDir", "AcMessageCenter", "PayDraveZaActivity"), settingsScreens("103"));
+        assertEquals(Arrays.asList("AcAddP2PDevice", "AcWifiList", "AcCameraParameters", "AcRemoteSearch", "AcAlertSettings",
+                "AcDevCode", "AcAddDir", "AcMessageCenter", "PayDraveZaActivity"), settingsScreens("102"));
     }
 
     @Test

@@ -108,8 +108,10 @@ public class VideoPlanActivity extends Activity implements View.OnClickListener 
 
     private void showPlan(VideoPlanInfo.ValueBean planInfo) {
 
+        for (VideoPlanTimeView weekView : weekViews) {
+            weekView.setSchedules(null);
+        }
         for (VideoPlanInfo.ValueBean.PlanBean.WeekSectBean weekSectBean : planInfo.getPlan().getWeek_sect()) {
-            // Days absent from the reply keep whatever schedule they already showed.
             weekViews[weekSectBean.getWeek()].setSchedules(weekSectBean.getSchedule());
         }
 

@@ -1,7 +1,7 @@
 package com.garlatia.entity.json;
 
 /**
- * Device clock inside DevGeneralInfo. Month is 0-based, as Calendar.MONTH.
+ * Device clock inside DevGeneralInfo. Month is 1-based (1 is January).
  */
 public class DevGeneralSysTimeInfo {
     public int Year;
