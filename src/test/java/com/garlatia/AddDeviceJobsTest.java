@@ -21,7 +21,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ import com.Player.web.CloudAccounts;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.eyeview.R;
-import com.garlatia.entity.OnClickItemToAddListener;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.fragment.FavoriteFragment;
 import com.garlatia.utils.NodeUtils;
@@ -57,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -429,19 +426,8 @@ public class AddDeviceJobsTest {
     @Test
     public void favouritesListMarkedDevicesPlayTheTappedOneAndRemoveOne() throws Exception {
         app.getSharedPreferences(FavoriteFragment.prefsName, Context.MODE_PRIVATE).edit().putString("102", "").commit();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FavoriteFragment fragment = new FavoriteFragment();
-        final PlayNode[] played = new PlayNode[1];
-        fragment.setListener(new OnClickItemToAddListener() {
-            public void playItemNode(PlayNode node) {
-                played[0] = node;
-            }
-
-            public void playAllItemNode(List<PlayNode> nodes, String tag) {
-            }
-        });
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        final ListView list = (ListView) fragment.getView().findViewById(R.id.lvLive);
+        AcMain home = Robolectric.buildActivity(AcMain.class, new Intent(app, AcMain.class)).setup().get();
+        final ListView list = (ListView) StartJobsTest.tab(home, R.id.title_favorite).getView().findViewById(R.id.lvLive);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() > 0;
@@ -450,11 +436,13 @@ public class AddDeviceJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Cam1", ((TextView) row.findViewById(R.id.show_name)).getText().toString());
         list.performItemClick(row, 0, 0);
-        assertEquals("102", played[0].getDeviceId());
-        assertTrue(played[0].isFavorite);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayNode played = home.getPlayLayout().getNodeList().get(0);
+        assertEquals("102", played.getDeviceId());
+        assertTrue(played.isFavorite);
         row.findViewById(R.id.item_clear).performClick();
         assertEquals(0, list.getAdapter().getCount());
-        assertFalse(played[0].isFavorite);
+        assertFalse(played.isFavorite);
         assertFalse(app.getSharedPreferences(FavoriteFragment.prefsName, Context.MODE_PRIVATE).contains("102"));
     }
 }

@@ -24,10 +24,8 @@ import android.widget.ToggleButton;
 
 import com.Player.StubStore;
 import com.Player.web.CloudAccounts;
-import com.Player.web.response.AlarmInfo;
 import com.alibaba.fastjson.JSONObject;
 import com.eyeview.R;
-import com.garlatia.entity.MessageInfo;
 import com.garlatia.fragment.AlarmListFragment;
 import com.garlatia.fragment.SystemEventFragment;
 import com.garlatia.ui.ShowAlarmPic;
@@ -220,9 +218,7 @@ public class AlarmsJobsTest {
     @Test
     public void messageCentreListsMarksReadAndDeletes() throws Exception {
         final AppMain app = seed("");
-        MessageInfo system = new MessageInfo(app, JSONObject.parseObject(
-                "{\"dev_name\":\"Server\",\"alarm_msg\":\"welcome\",\"alarm_time\":\"2024-05-01\"}", AlarmInfo.class));
-        app.getMessages().add(system);
+        StartJobsTest.push("{'dev_name': 'Server', 'alarm_msg': 'welcome', 'alarm_time': '2024-05-01'}");
         FragmentActivity host = host(new AlarmSyncCallbacks());
         final PullListView list = (PullListView) host.findViewById(R.id.lvLive);
 

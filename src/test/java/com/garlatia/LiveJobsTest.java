@@ -8,33 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.Player.Core.CoustomFun.Entity.CFResponse;
 import com.Player.Core.StubDevices;
 import com.Player.web.websocket.ClientCore;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.eyeview.R;
-import com.garlatia.adapter.AlarmOutputAdapter;
 import com.garlatia.entity.Config;
-import com.garlatia.entity.IModel1;
 import com.garlatia.entity.PlayLayout;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.StopLisenter;
 import com.garlatia.entity.VideoCanvas;
-import com.garlatia.entity.json.AlarmOutput;
-import com.garlatia.entity.json.AlarmOutputSetting;
-import com.garlatia.utils.DevCommandSender;
 import com.garlatia.utils.NodeUtils;
 import com.garlatia.utils.PrefUtils;
 import com.garlatia.utils.PtzController;
@@ -47,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -278,68 +271,53 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void alarmOutputsAreReadAndSet() throws Exception {
-        AlarmOutputAdapter adapter = new AlarmOutputAdapter(R.layout.item_alarm_out_put);
-        RecyclerView recycler = (RecyclerView) host.findViewById(R.id.recycler);
-        recycler.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false));
-        adapter.bindToRecyclerView(recycler);
-        assertEquals(host.getString(R.string.live_output_auto), readOutputs(adapter).get(0));
-
-        AlarmOutputSetting setting = new AlarmOutputSetting();
-        setting.setOperation(105);
-        setting.setRequest_Type(1);
-        AlarmOutputSetting.ValueBean value = new AlarmOutputSetting.ValueBean();
-        value.setChannel(0);
-        value.setEnable(2);
-        setting.setValue(value);
-        assertEquals(1, JSON.parseObject(send(setting.toBytes()), AlarmOutputSetting.class).getResult());
-        assertEquals(Arrays.asList(host.getString(R.string.live_output_open), host.getString(R.string.live_output_close)),
-                readOutputs(adapter));
+    public void alarmOutputsAreReadAndSetAndAFailedSetKeepsTheState() throws Exception {
+        AcMain home = Robolectric.buildActivity(AcMain.class, new Intent(app, AcMain.class)).setup().get();
+        final ListView list = (ListView) StartJobsTest.tab(home, R.id.title3).getView().findViewById(R.id.lvLive);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return StartJobsTest.rows(list).contains("Cam1");
+            }
+        });
+        StartJobsTest.tapRow(list, "Cam1");
+        waitForStates(home.getPlayLayout().canvas, 2);
+        home.findViewById(R.id.playview_alarm_output).performClick();
+        final RecyclerView recycler = (RecyclerView) home.findViewById(R.id.recycler);
+        assertEquals(Arrays.asList(host.getString(R.string.live_output_auto), host.getString(R.string.live_output_close)),
+                outputs(recycler));
+        chooseForOutputOne(recycler, R.id.mv_open, R.string.modify_success);
+        assertEquals(host.getString(R.string.live_output_open), outputs(recycler).get(0));
+        device("UM0001").put("online", false);
+        chooseForOutputOne(recycler, R.id.mv_close2, R.string.connect_fail);
+        recycler.getChildAt(0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.mv_open).isActivated());
     }
 
-    /** Reads the outputs of Cam1 into the adapter; the state texts of its rows. */
-    List<String> readOutputs(AlarmOutputAdapter adapter) throws Exception {
-        AlarmOutput request = new AlarmOutput();
-        request.setOperation(105);
-        request.setRequest_Type(0);
-        AlarmOutput.ValueBean value = new AlarmOutput.ValueBean();
-        value.setChannels(new ArrayList<AlarmOutput.ValueBean.ChannelsBean>());
-        request.setValue(value);
-        AlarmOutput reply = JSON.parseObject(send(request.toBytes()), AlarmOutput.class);
-        assertEquals(1, reply.getResult());
-        adapter.setNewData(reply.getValue().getChannels());
-        RecyclerView recycler = (RecyclerView) host.findViewById(R.id.recycler);
+    /** The state texts of the alarm output rows once the device's answer filled them. */
+    static List<String> outputs(final RecyclerView recycler) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return recycler.getAdapter().getItemCount() > 0;
+            }
+        });
         recycler.measure(1000, 1000);
         recycler.layout(0, 0, 1000, 1000);
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < recycler.getChildCount(); i++) {
-            View row = recycler.getChildAt(i);
-            assertEquals(String.valueOf(i + 1), ((TextView) row.findViewById(R.id.tv_output)).getText().toString());
-            texts.add(((TextView) row.findViewById(R.id.tv_enable)).getText().toString());
+            texts.add(((TextView) recycler.getChildAt(i).findViewById(R.id.tv_enable)).getText().toString());
         }
         return texts;
     }
 
-    String send(byte[] json) throws Exception {
-        final String[] reply = new String[1];
-        DevCommandSender.sendCommand("102", json, new Handler(Looper.getMainLooper()), new IModel1.ResultListener() {
-            @Override
-            public void onSucceed(Object obj) {
-                reply[0] = ((CFResponse) obj).responseJson;
-            }
-
-            @Override
-            public void onFailed(Object obj) {
-                reply[0] = "failed";
-            }
-        });
+    /** Taps output 1, then the state in the menu it opens, and waits for the answer's toast. */
+    void chooseForOutputOne(RecyclerView recycler, int state, final int toast) throws Exception {
+        recycler.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(state).performClick();
         waitFor(new Callable<Boolean>() {
-            @Override
             public Boolean call() {
-                return reply[0] != null;
+                return host.getString(toast).equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        return reply[0];
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.Player.StubStore;
@@ -70,7 +71,7 @@ public class PlaybackJobsTest {
             + " \"pay_server\": {\"ip\": \"http://127.0.0.1\", \"port\": 8080},"
             + " \"devices\": [{\"umid\": \"UM0001\", \"ip\": \"127.0.0.1\", \"port\": 34567, \"color\": \"#3366CC\","
             + " \"recordings\": [{\"channel\": 0, \"start\": \"2024-05-01 10:00:00\", \"end\": \"2024-05-01 10:10:00\","
-            + " \"file\": \"UM0001_0_100000.h264\", \"size\": 2097152, \"type\": 0},"
+            + " \"file\": \"UM0001_0_100000.h264\", \"size\": 2097152, \"type\": 0, \"alarm_event\": 1},"
             + " {\"channel\": 0, \"start\": \"2024-05-01 12:00:00\", \"end\": \"2024-05-01 12:00:01\","
             + " \"file\": \"UM0001_0_120000.h264\", \"size\": 4096, \"type\": 0}]},"
             + " {\"umid\": \"UM0002\", \"ip\": \"127.0.0.1\", \"port\": 34568, \"color\": \"#339966\","
@@ -124,8 +125,8 @@ public class PlaybackJobsTest {
         }
     }
 
-    /** Runs the search fragment over a range of 2024-05-01. */
-    FragmentActivity searchFragment(String device, String start, String end) {
+    /** Runs the search fragment over a range of 2024-05-01 for the event type at position event (0 = all). */
+    FragmentActivity searchFragment(String device, String start, String end, int event) {
         FragmentActivity host = host(new RemoteSearchFragment());
         View root = host.findViewById(R.id.search_btn).getRootView();
         if (device != null) {
@@ -133,6 +134,7 @@ public class PlaybackJobsTest {
         }
         ((EditText) root.findViewById(R.id.et_start)).setText("2024-05-01 " + start);
         ((EditText) root.findViewById(R.id.et_end)).setText("2024-05-01 " + end);
+        ((Spinner) root.findViewById(R.id.sp_event)).setSelection(event);
         root.findViewById(R.id.search_btn).performClick();
         return host;
     }
@@ -149,8 +151,8 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void recordSearchListsTheRecordingsOfTheRange() throws Exception {
-        final FragmentActivity host = searchFragment("Cam1", "09:00", "11:00");
+    public void recordSearchListsTheRecordingsOfTheRangeAndEventType() throws Exception {
+        final FragmentActivity host = searchFragment("Cam1", "09:00", "13:00", 1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(host).peekNextStartedActivity() != null;
@@ -168,7 +170,7 @@ public class PlaybackJobsTest {
 
     @Test
     public void recordSearchSaysWhenTheRangeHoldsNoRecording() throws Exception {
-        searchFragment("Cam1", "13:00", "14:00");
+        searchFragment("Cam1", "13:00", "14:00", 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "Not found record".equals(ShadowToast.getTextOfLatestToast());
@@ -178,13 +180,13 @@ public class PlaybackJobsTest {
 
     @Test
     public void recordSearchRefusesAStartAfterTheEnd() {
-        searchFragment("Cam1", "11:00", "09:00");
+        searchFragment("Cam1", "11:00", "09:00", 0);
         assertEquals("The start time is after the end time", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void recordSearchAsksForADevice() {
-        searchFragment(null, "09:00", "11:00");
+        searchFragment(null, "09:00", "11:00", 0);
         assertEquals("No device selected", ShadowToast.getTextOfLatestToast());
     }
 

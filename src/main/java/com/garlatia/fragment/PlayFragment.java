@@ -1322,9 +1322,9 @@ public class PlayFragment extends Fragment implements
     }
 
     /**
-     * The channel's enable value is written into the cached channel list before the command is
-     * sent. value refers to the same object as alarmOutputValue, so the loop changes the cached
-     * beans themselves. With no cached value, taps do nothing.
+     * The channel's enable value is written into a copy of the cached channel list, and the copy
+     * replaces alarmOutputValue only when the device answers with result 1, so a refusal or a
+     * failed send leaves the cache as it was. With no cached value, taps do nothing.
      */
     private void setAlarmOutput(final int channel, final int enable) {
         if (alarmOutputValue == null) {
@@ -1340,7 +1340,7 @@ public class PlayFragment extends Fragment implements
         valueBean.setChannel(channel);
         valueBean.setEnable(enable);
         alarmOutputSetting.setValue(valueBean);
-        final AlarmOutput.ValueBean value = alarmOutputValue;
+        final AlarmOutput.ValueBean value = JSON.parseObject(JSON.toJSONString(alarmOutputValue), AlarmOutput.ValueBean.class);
         for (AlarmOutput.ValueBean.ChannelsBean channelBean : value.getChannels()) {
             if (channelBean.getChannel() == channel) {
                 channelBean.setEnable(enable);

@@ -631,7 +631,7 @@ public class RemoteSearchFragment extends Fragment implements View.OnClickListen
         Date_Time sTime = convertToDeviceTime(startTime);
         Date_Time eTime = convertToDeviceTime(endTime);
         Log.i("SearchRecFileEx", "SearchRecFileEx data sTime:" + sTime + ",eTime" + eTime);
-        long ret = searchCore.SearchRecFile(deviceId, sTime, eTime, 0, 0, 0);
+        long ret = searchCore.SearchRecFile(deviceId, sTime, eTime, 0, 0, eventType == 0xff ? 0 : eventType);
 
         System.out.println("查找设备号：" + deviceId + "(" + sTime.hour + ":" + sTime.minute + "--" + eTime.hour + ":" + eTime.minute + ")" + ",ret=" + ret);
 

@@ -11,13 +11,16 @@ import com.Player.web.response.AlarmInfo;
 import com.alibaba.fastjson.JSON;
 import com.eyeview.R;
 import com.garlatia.AcShowAlarm;
+import com.garlatia.AppMain;
+import com.garlatia.entity.MessageInfo;
 import com.igexin.sdk.GTIntentService;
 
 import java.nio.charset.StandardCharsets;
 
 /**
  * Receives the pushes: an alarm (the server's alarm message as JSON) is notified on channel b and,
- * unless an alarm popup or the login screen is up, shown in AcShowAlarm.
+ * unless an alarm popup or the login screen is up, shown in AcShowAlarm. A push that is not an
+ * alarm (no alarm_id) is kept in AppMain's system messages.
  */
 public class DemoIntentService extends GTIntentService {
     public static String b = "alarm_push";
@@ -25,6 +28,10 @@ public class DemoIntentService extends GTIntentService {
     @Override
     public void onReceivePayload(Context context, byte[] payload) {
         AlarmInfo alarm = JSON.parseObject(new String(payload, StandardCharsets.UTF_8), AlarmInfo.class);
+        if (alarm.alarm_id == null) {
+            ((AppMain) getApplication()).getMessages().add(new MessageInfo(context, alarm));
+            return;
+        }
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
