@@ -410,7 +410,8 @@ public class StartJobsTest {
                 screens.add(opened(settings));
             }
         }
-        while (!settings.findViewById(R.id.frame_dev_remote_config).isShown()) { // its open flag outlives the screen
+        // its open flag outlives the screen: a second tap opens it
+        for (int tap = 0; tap < 2 && !settings.findViewById(R.id.frame_dev_remote_config).isShown(); tap++) {
             settings.findViewById(R.id.title_dev_remote_config).performClick();
         }
         for (int row : new int[] {R.id.layout_m_name, R.id.layout_m_event, R.id.layout_yun_storage}) {
