@@ -260,7 +260,9 @@ public class StartJobsTest {
 
     @Test
     public void autoLoginAndRememberedPasswordFollowAccountManage() throws Exception {
-        new File("/data/data/" + app.getPackageName(), AppConfig.configFileName).delete(); // an earlier run's
+        File saved = new File("/data/data/" + app.getPackageName(), AppConfig.configFileName);
+        saved.delete(); // an earlier run's
+        saved.getParentFile().mkdirs(); // the app's folder, there on a device
         open(AcLogo.class, new Intent()); // the login file there, which the splash reads back at each start
         home();
         AcAccountManage manage = open(AcAccountManage.class, new Intent());
@@ -282,6 +284,7 @@ public class StartJobsTest {
         assertNull(opened(off));
         assertTrue(((CheckBox) off.findViewById(R.id.ck_login_remenber)).isChecked());
         assertEquals("123456", ((EditText) off.findViewById(R.id.et_password)).getText().toString());
+        saved.delete(); // not for later runs and starts
     }
 
     @Test
