@@ -244,20 +244,18 @@ public class AppUpdater extends Thread {
         try {
             URLConnection connection = new URL(newVerInfo.sUpDownLinkAddr).openConnection();
             long length = connection.getContentLength();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            long done = 0;
-            for (int n; !cancelled && (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-                done += n;
-                if (length > 0 && done * 100 / length != progress) {
-                    progress = (int) (done * 100 / length);
-                    handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                long done = 0;
+                for (int n; !cancelled && (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    if (length > 0 && done * 100 / length != progress) {
+                        progress = (int) (done * 100 / length);
+                        handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
+                    }
                 }
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             handler.post(new Runnable() {
                 @Override
