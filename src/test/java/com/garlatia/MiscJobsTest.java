@@ -141,6 +141,7 @@ public class MiscJobsTest {
         seed("{'app_version': {'version_code': 1, 'version': 'v3.0', 'require': 1,"
                 + " 'message': 'Version 3.0 is out', 'url': '" + apk.toURI() + "', 'file': 'eyeview.apk'}}");
         final AcCheckUpdate a = Robolectric.buildActivity(AcCheckUpdate.class).setup().get();
+        assertEquals("Check for updates", ((TextView) a.findViewById(R.id.check_version)).getText().toString());
         a.findViewById(R.id.check_version).performClick();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -157,6 +158,7 @@ public class MiscJobsTest {
         });
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Version 3.0 is out", shadowOf(prompt).getMessage().toString());
+        assertEquals("Update", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // not signed as this app, so the downloaded file is refused at install
