@@ -16,6 +16,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.eyeview.R;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.garlatia.entity.Show;
+import com.garlatia.utils.AppConfig;
 
 import io.reactivex.functions.Consumer;
 
@@ -82,6 +83,9 @@ public class AcAccountManage extends Activity implements View.OnClickListener {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     autoEditor.putInt(AUTO_KEY, 1);
+                    // Auto-login signs in with the remembered password, so it is kept from now on.
+                    AppConfig.isPlaying = true;
+                    AcLogin.saveLoginFile();
                 } else {
                     autoEditor.putInt(AUTO_KEY, 0);
                 }

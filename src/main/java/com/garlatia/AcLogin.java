@@ -436,15 +436,16 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		saveLoginFile();
 	}
 	public static void saveLoginFile() {
+		// The password is kept only when the user asked to remember it.
 		String str = "<root>\n"
 				+ "<Item server=\""
-				+ AppConfig.backupServerIp
+				+ TextUtils.htmlEncode(AppConfig.backupServerIp)
 				+ "\""
 				+ " username=\""
-				+ AppConfig.accountId
+				+ TextUtils.htmlEncode(AppConfig.accountId)
 				+ "\""
 				+ " password=\""
-				+ AppConfig.deviceCode
+				+ (AppConfig.isPlaying ? TextUtils.htmlEncode(AppConfig.deviceCode) : "")
 				+ "\""
 				+ " imsi=\""
 				+ AppConfig.serverRegion
@@ -461,6 +462,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			file.createNewFile();
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
 			raf.write(str.getBytes(), 0, str.getBytes().length);
+			raf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

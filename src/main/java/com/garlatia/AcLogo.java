@@ -277,6 +277,10 @@ public class AcLogo extends Activity {
 			@Override
 			public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
 				Log.e("Advertise", "Callback --> onFullScreenVideoAdLoad");
+				// The 10 s fallback may have opened the next screen while the ad loaded.
+				if (isFinishing()) {
+					return;
+				}
 				ttFullScreenVideoAd[0] = ad;
 				ttFullScreenVideoAd[0].setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
 

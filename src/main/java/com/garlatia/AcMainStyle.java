@@ -171,12 +171,13 @@ public class AcMainStyle extends FragmentActivity implements ViewPager.OnPageCha
 			radioButtons.add((RadioButton) findViewById(titleStyleIds[i]));
 			radioButtons.get(i).setOnClickListener(new TabClickListener(i));
 		}
-		// In local mode the third tab is hidden and removed, matching initFragments, which leaves
-		// out the alarm page. This keeps radioButtons index-aligned with fragments for
-		// onPageSelected. The listeners keep the positions they got in the loop above.
-		if(ui!=null && ui.isLocalMode() && radioButtons.size()>2){
+		// With no user or in local mode the third tab is hidden and removed, matching
+		// initFragments, which leaves out the alarm page. This keeps radioButtons index-aligned
+		// with fragments for onPageSelected, and the last tab opens the last page.
+		if((ui==null || ui.isLocalMode()) && radioButtons.size()>2){
 			radioButtons.get(2).setVisibility(View.GONE);
 			radioButtons.remove(2);
+			radioButtons.get(2).setOnClickListener(new TabClickListener(2));
 		}
 	}
 	
@@ -220,6 +221,7 @@ public class AcMainStyle extends FragmentActivity implements ViewPager.OnPageCha
 		Log.i("slide", "onPageSelected+agr0="+position);
 		// position must be a valid index into radioButtons.
 		radioButtons.get(position).setChecked(true);
+		AcMainStyle.currentPage = position;
 	}
 	public class UpdateReceiver extends BroadcastReceiver{
 		@Override
@@ -327,7 +329,8 @@ public class AcMainStyle extends FragmentActivity implements ViewPager.OnPageCha
 			default:
 				break;
 		}
-		return true;
+		// The pager still gets the event, so a swipe turns the page.
+		return false;
 	}
 	
 }

@@ -93,9 +93,9 @@ public class AcShowCountInformation extends Activity implements View.OnClickList
                         else {
                             etPhone.setText(responseQueryUserInfo.b.user_phone);
                         }
+                        Show.toast(getApplicationContext(), "userID = " + AppConfig.accountId + ";E-mail = "
+                                + responseQueryUserInfo.b.email + ";Phone = " + responseQueryUserInfo.b.user_phone);
                     }
-                    Show.toast(getApplicationContext(), "userID = " + AppConfig.accountId + ";E-mail = "
-                            + responseQueryUserInfo.b.email + ";Phone = " + responseQueryUserInfo.b.user_phone);
                     break;
                 default:
                     break;

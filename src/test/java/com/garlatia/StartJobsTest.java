@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -265,8 +267,11 @@ public class StartJobsTest {
         saved.getParentFile().mkdirs(); // the app's folder, there on a device
         open(AcLogo.class, new Intent()); // the login file there, which the splash reads back at each start
         home();
+        assertFalse(new String(java.nio.file.Files.readAllBytes(saved.toPath())).contains("123456")); // not remembered
         AcAccountManage manage = open(AcAccountManage.class, new Intent());
         manage.findViewById(R.id.auto_login).performClick();
+        AppConfig.deviceCode = ""; // a new start reads it back from the file
+        opened(open(AcLogo.class, new Intent()));
         AcLogin again = open(AcLogin.class, new Intent());
         assertTrue(((CheckBox) again.findViewById(R.id.ck_login_remenber)).isChecked());
         assertEquals("123456", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
@@ -328,7 +333,19 @@ public class StartJobsTest {
         assertEquals("AcMainStyle", opened(login("demo", "123456")));
         tabbed.findViewById(R.id.title_style5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((ViewPager) tabbed.findViewById(R.id.pager)).getCurrentItem() == 3);
+        ViewPager pager = (ViewPager) tabbed.findViewById(R.id.pager);
+        assertTrue(pager.getCurrentItem() == 3);
+        tabbed.findViewById(R.id.title_style3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long t = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        for (int i = 0; i <= 10; i++) { // a swipe to the right, back to the device list
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 20 + i * pager.getWidth() / 12f, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(0, AcMainStyle.currentPage); // so resuming refreshes the list
         themes = open(AcThemes.class, new Intent());
         themes.findViewById(R.id.btn_style1).performClick();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.positive)).performClick();
@@ -482,6 +499,8 @@ public class StartJobsTest {
         assertEquals(Arrays.asList("AcAccountManage", "AcImageList", "AcTest", "AcStatistics", "AcApWifiSetting",
                 "AcNativeSetting", "AcWifiTool", "AcThemes", "AcCheckUpdate", "AcHelpAbout", "AcHelp"), screens);
         more.findViewById(R.id.more_logout).performClick();
+        home.getSlidingMenu().findViewById(R.id.title3).performClick(); // another tab before the reply
+        home.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
         assertFalse(ClientCore.getInstance().IsLogin());

@@ -55,18 +55,17 @@ public class Show {
      * @param hintText 提示的文字
      */
     public static void toast(Context context, int viewRes, String hintText) {
-        Toast toast = Toast.makeText(context,hintText, Toast.LENGTH_SHORT);
-        toast.show();
         /*初始化toast*/
-        toast = new Toast(context);
+        Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
         /*inflate 布局文件*/
-        View view = LayoutInflater.from(context).inflate(R.layout.layout_show_progress, null);
+        View view = LayoutInflater.from(context).inflate(viewRes, null);
         /*进行文字设置*/
         ((TextView) view.findViewById(R.id.tv_message)).setText(hintText);
         /*设置view*/
         toast.setView(view);
+        toast.show();
     }
 
     /**

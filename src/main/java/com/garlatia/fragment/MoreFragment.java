@@ -175,14 +175,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                         loadingDialog.dismiss();
 
                         // 保存登录参数
-                        SharedPreferences.Editor editor = getActivity().getSharedPreferences(
+                        SharedPreferences.Editor editor = activity.getSharedPreferences(
                                 AcAccountManage.class.getSimpleName(), Context.MODE_PRIVATE).edit();
                         editor.putInt("auto", 0);
                         editor.commit();
 
                         // The host activity is finished after the login screen opens, so Back does
                         // not return here.
-                        startActivity(new Intent(activity, AcLogin.class));
+                        activity.startActivity(new Intent(activity, AcLogin.class));
                         activity.finish();
                     }
                 });
