@@ -149,6 +149,7 @@ public class AcAlertSettings extends Activity {
             switch (msg.what) {
                 case MSG_MOTION_LOADED:
                     loadingDialog.dismiss();
+                    motionDetect = (TAlarmMotionDetect) msg.obj;
                     // sensorLevel starts at the device value, so the save click only sends a level
                     // that was changed in the picker.
                     sensorLevel = motionDetect.iLevel;
@@ -382,15 +383,15 @@ public class AcAlertSettings extends Activity {
                     new Thread() {
                         @Override
                         public void run() {
-                            // Runs off the main thread. motionDetect is assigned before the call
-                            // and reset to null on failure, so the save click then skips the
-                            // motion part.
-                            motionDetect = new TAlarmMotionDetect();
-                            if (playerCore.CameraGetAlarmMotionEx(0, currentId, motionDetect) == 0) {
+                            // Runs off the main thread. motionDetect is assigned on the main
+                            // thread once the device has filled it, and stays null on failure, so
+                            // the save click skips the motion part until then.
+                            TAlarmMotionDetect detect = new TAlarmMotionDetect();
+                            if (playerCore.CameraGetAlarmMotionEx(0, currentId, detect) == 0) {
                                 Log.i("TAlarmMotionDetect",
-                                        "TAlarmMotionDetect:灵敏度" + motionDetect.iLevel + "开关 ："
-                                                + motionDetect.bIfEnable);
-                                messageHandler.sendEmptyMessage(MSG_MOTION_LOADED);
+                                        "TAlarmMotionDetect:灵敏度" + detect.iLevel + "开关 ："
+                                                + detect.bIfEnable);
+                                messageHandler.sendMessage(Message.obtain(messageHandler, MSG_MOTION_LOADED, detect));
                             } else {
                                 motionDetect = null;
                                 messageHandler.sendEmptyMessage(MSG_MOTION_UNAVAILABLE);
@@ -412,9 +413,9 @@ public class AcAlertSettings extends Activity {
 
         // 110 matches the request code used when opening AcAlarmMotionDetect.
         if (requestCode == 110 && resultCode == RESULT_OK) {
-            // Without a "Sensor" extra, the current device level is kept. The level is 1-based,
+            // Without a "Sensor" extra, the current level is kept. The level is 1-based,
             // e.g. 3 shows sensorTypes[2].
-            sensorLevel = data.getIntExtra("Sensor", motionDetect.iLevel);
+            sensorLevel = data.getIntExtra("Sensor", sensorLevel);
             sensorLevelText.setText(sensorTypes[sensorLevel - 1]);
         }
         super.onActivityResult(requestCode, resultCode, data);

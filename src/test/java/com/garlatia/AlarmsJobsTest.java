@@ -171,6 +171,36 @@ public class AlarmsJobsTest {
     }
 
     @Test
+    public void levelPickAndSaveWhileTheMotionQueryRunsWriteNothing() throws Exception {
+        seed("");
+        final AcAlertSettings a;
+        // Holding the stand-ins' store keeps the device's motion answer back until the block ends.
+        synchronized (StubStore.class) {
+            a = Robolectric.buildActivity(AcAlertSettings.class, new Intent()
+                    .putExtra("currentId", "102").putExtra("sDevId", "UM0001").putExtra("dwNodeId", "102")
+                    .putExtra("deviceName", "Front door")).setup().get();
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !loading(a).isShowing();
+                }
+            });
+            pickLevel(a, 3);
+            a.findViewById(R.id.save_btn).performClick();
+        }
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.motionDetect != null && !loading(a).isShowing();
+            }
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+        assertEquals("Low", ((TextView) a.findViewById(R.id.tv_sensor)).getText().toString());
+        assertEquals(2, device().getJSONObject("motion").getIntValue("iLevel"));
+        assertEquals(1, device().getJSONObject("motion").getIntValue("bIfEnable"));
+    }
+
+    @Test
     public void pushChangeWithoutPushClientIdLeavesNoLoadingDialog() throws Exception {
         seed("");
         AcAlertSettings a = openSettings();
