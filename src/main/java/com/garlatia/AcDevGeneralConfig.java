@@ -24,6 +24,7 @@ import android.widget.TimePicker;
 import com.Player.Core.PlayerClient;
 import com.Player.Source.TDevNodeInfor;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.eyeview.R;
 import com.garlatia.entity.PlayNode;
@@ -375,8 +376,13 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
                 if (ret != null) {
                     String jsonString = new String(ret).trim();
                     Log.d("ConfigTest", "CallCustomFunc:" + jsonString);
-                    DevGeneralInfoRet DevGeneralInfoRet = JSON.parseObject(jsonString,
-                            DevGeneralInfoRet.class);
+                    DevGeneralInfoRet DevGeneralInfoRet = null;
+                    try {
+                        DevGeneralInfoRet = JSON.parseObject(jsonString,
+                                DevGeneralInfoRet.class);
+                    } catch (JSONException e) {
+                        // An unparsable reply counts as a failure.
+                    }
                     if (DevGeneralInfoRet != null && DevGeneralInfoRet.Result == 1)
                         handler.sendMessage(Message.obtain(handler, MSG_GET_OK,
                                 DevGeneralInfoRet.Value));
@@ -431,8 +437,13 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
                     if (ret != null) {
                         String jsonString = new String(ret).trim();
                         Log.d("ConfigTest", "CallCustomFunc jsonString:" + jsonString);
-                        DevNetInfoRet DevNetInfoRet = JSON.parseObject(jsonString,
-                                DevNetInfoRet.class);
+                        DevNetInfoRet DevNetInfoRet = null;
+                        try {
+                            DevNetInfoRet = JSON.parseObject(jsonString,
+                                    DevNetInfoRet.class);
+                        } catch (JSONException e) {
+                            // An unparsable reply counts as a failure.
+                        }
                         // The write reply is parsed with the network-config result type, and only
                         // its Result field is checked.
                         if (DevNetInfoRet != null && DevNetInfoRet.Result == 1)
@@ -522,8 +533,8 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
             default:
                 break;
         }
-        // Format 0 prints H:M:S unpadded, so minute 5 shows as "5". Format 1 keeps the 24-hour
-        // number and only adds a suffix: Hour 15 gives "15:…PM" and Hour 9 gives "9:…AM".
+        // Format 0 prints H:M:S unpadded, so minute 5 shows as "5". Format 1 shows the 12-hour
+        // number with a suffix: Hour 15 gives "3:…PM", Hour 9 "9:…AM" and Hour 0 "12:…AM".
         if (devGeneralInfo.TimeFormat == 0){
             //24
             timeString = devGenInfo.SystemTime.Hour + ":"
@@ -531,10 +542,10 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
         }else if (devGeneralInfo.TimeFormat == 1){
             //12
             if (devGenInfo.SystemTime.Hour >= 12){
-                timeString = devGenInfo.SystemTime.Hour + ":"
+                timeString = (devGenInfo.SystemTime.Hour + 11) % 12 + 1 + ":"
                         + devGenInfo.SystemTime.Minute + ":" + devGenInfo.SystemTime.Second + "PM";
             }else if (devGenInfo.SystemTime.Hour >= 0 && devGenInfo.SystemTime.Hour < 12){
-                timeString = devGenInfo.SystemTime.Hour + ":"
+                timeString = (devGenInfo.SystemTime.Hour + 11) % 12 + 1 + ":"
                         + devGenInfo.SystemTime.Minute + ":" + devGenInfo.SystemTime.Second + "AM";
             }
         }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.Player.Core.PlayerClient;
 import com.Player.Source.TDevNodeInfor;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.eyeview.R;
 import com.garlatia.entity.PlayNode;
@@ -288,7 +289,12 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
                 if (data != null && data.length > 0) {
                     String strjson = new String(data).trim();
                     Log.d("CallCustomFunc", "CallCustomFunc:" + strjson);
-                    DevNetInfoRet rs = JSON.parseObject(strjson, DevNetInfoRet.class);
+                    DevNetInfoRet rs = null;
+                    try {
+                        rs = JSON.parseObject(strjson, DevNetInfoRet.class);
+                    } catch (JSONException e) {
+                        // An unparsable reply leaves rs null.
+                    }
                     // Only Result 1 counts as success. Any other result or an unparsable reply
                     // posts code 2.
                     if (rs != null && rs.Result == 1) {
@@ -321,7 +327,12 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
                 if (data != null) {
                     String strjson = new String(data).trim();
                     Log.d("CallCustomFunc", "CallCustomFunc:" + strjson);
-                    DevNetInfoRet rs = JSON.parseObject(strjson, DevNetInfoRet.class);
+                    DevNetInfoRet rs = null;
+                    try {
+                        rs = JSON.parseObject(strjson, DevNetInfoRet.class);
+                    } catch (JSONException e) {
+                        // An unparsable reply counts as a failure.
+                    }
                     // Result 1 posts code 0 and Result 200 posts nothing. Any other result, or no
                     // reply, posts code 1.
                     if (rs != null && rs.Result == 1) {
@@ -354,7 +365,12 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
                 if (data != null) {
                     String strjson = new String(data).trim();
                     Log.d("CallCustomFunc", "CallCustomFunc:" + strjson);
-                    DevNetInfoRet rs = JSON.parseObject(strjson, DevNetInfoRet.class);
+                    DevNetInfoRet rs = null;
+                    try {
+                        rs = JSON.parseObject(strjson, DevNetInfoRet.class);
+                    } catch (JSONException e) {
+                        // An unparsable reply counts as a failure.
+                    }
                     if (rs != null && rs.Result == 1) {
                         resultHandler.sendEmptyMessage(0);
                     } else if (rs != null && rs.Result == 200) {
@@ -402,7 +418,12 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
                     if (data != null) {
                         String strjson = new String(data).trim();
                         Log.d("CallCustomFunc", "CallCustomFunc:" + strjson);
-                        DevNetInfoRet rs = JSON.parseObject(strjson, DevNetInfoRet.class);
+                        DevNetInfoRet rs = null;
+                        try {
+                            rs = JSON.parseObject(strjson, DevNetInfoRet.class);
+                        } catch (JSONException e) {
+                            // An unparsable reply counts as a failure.
+                        }
                         if (rs != null && rs.Result == 1) {
                             resultHandler.sendEmptyMessage(0);
                         } else if (rs != null && rs.Result == 200) {
@@ -492,10 +513,17 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
                     devIpInfo.Net_Gateway = gatewayEdit.getText().toString().trim();
                     devIpInfo.Net_PreferredDNS = mainDnsEdit.getText().toString().trim();
                     devIpInfo.Net_SpareDNS = spareDnsEdit.getText().toString().trim();
-                    devIpInfo.Net_TCPPort = Integer.parseInt(tcpPortEdit.getText().toString().trim());
-                    devIpInfo.Net_HTTPPort = Integer.parseInt(httpPortEdit.getText().toString().trim());
-                    devIpInfo.Net_ClientPort = Integer.parseInt(clientPortEdit.getText().toString().trim());
-                    devIpInfo.Net_MTU = Integer.parseInt(mtuEdit.getText().toString().trim());
+                    try {
+                        devIpInfo.Net_TCPPort = Integer.parseInt(tcpPortEdit.getText().toString().trim());
+                        devIpInfo.Net_HTTPPort = Integer.parseInt(httpPortEdit.getText().toString().trim());
+                        devIpInfo.Net_ClientPort = Integer.parseInt(clientPortEdit.getText().toString().trim());
+                        devIpInfo.Net_MTU = Integer.parseInt(mtuEdit.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        // A blank port or MTU is refused like the checks below.
+                        Show.toast(AcDevNetConfig.this, R.string.input_not_empty);
+                        devIpInfo = previousIpInfo;
+                        break;
+                    }
 
                     // A refused check puts back the values read before and sends nothing.
                     if (!isValidIp(devIpInfo.Net_PreferredDNS)) {

@@ -242,6 +242,12 @@ public class SettingsJobsTest {
         assertEquals(screen.getString(R.string.ip_invalid), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals("192.168.1.30", function("UM0002", "1").getString("Net_IPAddr"));
+        // Blank ports after a reset are refused too.
+        click(screen, R.id.btn_ip_reset);
+        click(screen, R.id.btn_ip_save);
+        settle();
+        assertEquals(screen.getString(R.string.input_not_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
         // A DHCP tick afterwards sends what the device held, not the refused address.
         screen.findViewById(R.id.ck_isauto_get_ip).performClick();
         waitForToast(R.string.set_ok);
@@ -254,6 +260,12 @@ public class SettingsJobsTest {
         final AcDevNetConfig screen = start(AcDevNetConfig.class, intent(AcDevNetConfig.class, "currentId", "102"));
         waitForToast(R.string.get_failed);
         assertTrue(screen.isFinishing());
+        // A reply that does not parse as the network settings closes the screen the same way.
+        ShadowToast.reset();
+        StubDevices.byUmid("UM0002").getJSONObject("functions").put("1", "busy");
+        AcDevNetConfig other = start(AcDevNetConfig.class, intent(AcDevNetConfig.class, "currentId", "103"));
+        waitForToast(R.string.get_failed);
+        assertTrue(other.isFinishing());
     }
 
     @Test
@@ -269,7 +281,7 @@ public class SettingsJobsTest {
         CheckBox wizard = (CheckBox) screen.findViewById(R.id.ck_general_guide);
         assertTrue(wizard.isChecked());
         assertEquals("1-4-2024", text(screen, R.id.ed_day_config));
-        assertEquals("0:5:9AM", text(screen, R.id.ed_time_show));
+        assertEquals("12:5:9AM", text(screen, R.id.ed_time_show));
 
         dateFormat.setSelection(0);
         ((Spinner) screen.findViewById(R.id.sp_video_type)).setSelection(0);
