@@ -127,7 +127,7 @@ public class VideoPlanActivity extends Activity implements View.OnClickListener 
             @Override
             public void run() {
 
-                // With no currentId, no request is made and no message is sent.
+                // With no currentId, no request is made and the load counts as failed.
                 if (!TextUtils.isEmpty(currentId)) {
 
                     PlayerClient playerClient = app.getPlayerClient();
@@ -162,6 +162,8 @@ public class VideoPlanActivity extends Activity implements View.OnClickListener 
                         handler.sendEmptyMessage(MSG_LOAD_FAILED);
                     }
 
+                } else {
+                    handler.sendEmptyMessage(MSG_LOAD_FAILED);
                 }
                 super.run();
             }
