@@ -244,7 +244,12 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
         String portString = portEdit.getText().toString();
         String userString = userEdit.getText().toString();
         String passwordString = passwordEdit.getText().toString();
-        int channels = Integer.parseInt(channelsEdit.getText().toString());
+        int channels = 0;
+        try {
+            channels = Integer.parseInt(channelsEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            // an empty or non-numeric count stays 0
+        }
         Log.i("etchannel", "etchannel:" + channels);
         // A count of 0 is rejected before any text field is checked. After that the checks run
         // alias, then IP and port, then user. The password may be empty.

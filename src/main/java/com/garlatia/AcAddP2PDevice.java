@@ -93,12 +93,18 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 				Show.toast(AcAddP2PDevice.this, R.string.add_failed);
 				break;
 			case 2:
+				// A recorder's new channel count and its node info answer apart: only the last
+				// answer, with no failure before it, closes the screen as a success.
+				if (--modifyReplies > 0 || modifyFailed) {
+					break;
+				}
 				modifyDialog.dismiss();
 				Show.toast(AcAddP2PDevice.this, R.string.modify_success);
 				setResult(RESULT_OK);
 				AcAddP2PDevice.this.finish();
 				break;
 			case 3:
+				modifyFailed = true;
 				modifyDialog.dismiss();
 				Show.toast(AcAddP2PDevice.this, R.string.modify_connect_fail);
 				break;
@@ -110,6 +116,8 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 	private PlayNode device;
 	private TextView titleText;
 	private ProgressMessageDialog modifyDialog;
+	private int modifyReplies;
+	private boolean modifyFailed;
 	private LinearLayout dvrLayout;
 	private CheckBox dvrCheckBox;
 	private RelativeLayout devChannelLayout;
@@ -662,7 +670,10 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		ClientCore core = ClientCore.getInstance();
 		TFileListNode pNode = device.node;
 		int channel = 0;
+		modifyReplies = 1;
+		modifyFailed = false;
 		if (device.IsDvr() && channelCount != device.dev_ch_num) {
+			modifyReplies++;
 			Log.d("modifyDevNum", "modify the dev ch num ---------");
 			core.modifyDevNum(pNode.dwNodeId, pNode.sDevId, channelCount, new Handler() {
 				public void handleMessage(Message msg) {

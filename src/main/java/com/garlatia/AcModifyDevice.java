@@ -52,9 +52,10 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 	public static DevHardInfo devHardInfo = new DevHardInfo();
 
 	/**
-	 * These are static, so the expanded state of both panels carries over to the next instance of
-	 * this screen. Their values 1 and 0 must stay equal to statusOn and statusOff, because the
-	 * toggles compare against both the constants and the literals.
+	 * These are static, but onCreate sets them to the panels it shows (local expanded, remote
+	 * collapsed), so each instance of this screen starts in step. Their values 1 and 0 must stay
+	 * equal to statusOn and statusOff, because the toggles compare against both the constants and
+	 * the literals.
 	 */
 	static int localConfigExpanded = 1;
 	static int remoteConfigExpanded = 0;
@@ -217,6 +218,8 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 		findViewById(R.id.title_dev_local_config).setOnClickListener(this);
 		findViewById(R.id.title_dev_remote_config).setOnClickListener(this);
 		remoteConfigFrame.setVisibility(View.GONE);
+		localConfigExpanded = statusOn;
+		remoteConfigExpanded = statusOff;
 
 		// 设备配置
 		generalEventLayout = (LinearLayout) findViewById(R.id.layout_m_general_event);
@@ -236,7 +239,8 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 		playNode = NodeUtils.findPlayNode(appMain.getPlayNodes(), position);
 		// 设置可见控件
 		applyNodeVisibility(playNode);
-		if (devInfo == null) {
+		// A node that is gone (deleted meanwhile) has no device to ask, so nothing is fetched.
+		if (devInfo == null && playNode != null) {
 			devInfo = new DevInfo();
 			final PlayerClient client = new PlayerClient();
 			loadingDialog.show();

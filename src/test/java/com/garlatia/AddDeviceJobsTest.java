@@ -165,7 +165,7 @@ public class AddDeviceJobsTest {
     }
 
     @Test
-    public void addsARecorderWithItsChannelCount() throws Exception {
+    public void addsARecorderAndChangesItsChannelCount() throws Exception {
         AcAddP2PDevice a = addScreen("Shop", "UM0020");
         a.findViewById(R.id.ck_dvrORnvr).performClick();
         a.findViewById(R.id.ck_eightC).performClick();
@@ -175,6 +175,15 @@ public class AddDeviceJobsTest {
         assertTrue(recorder.IsDvr());
         assertEquals(8, recorder.dev_ch_num);
         assertEquals(8, NodeUtils.getNodesToPlay(recorder, app.getPlayNodes()).size());
+        ShadowToast.reset();
+        AcAddP2PDevice modify = Robolectric.buildActivity(AcAddP2PDevice.class,
+                new Intent().putExtra("isModify", true).putExtra("currentId", recorder.getDeviceId())).setup().get();
+        modify.findViewById(R.id.ck_sixteenC).performClick();
+        save(modify);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount()); // the count and the node info end in one result
+        assertEquals(modify.getString(R.string.modify_success), toast());
+        assertEquals(16, appNode("Shop").dev_ch_num);
     }
 
     @Test
@@ -208,6 +217,10 @@ public class AddDeviceJobsTest {
         type(add, R.id.et_ip_address, "127.0.0.1");
         type(add, R.id.et_port, "34567");
         type(add, R.id.et_user_name, "admin");
+        type(add, R.id.et_channels, "");
+        add.findViewById(R.id.btn_add_device).performClick();
+        assertEquals(add.getString(R.string.over_maxchannel), toast());
+        ShadowToast.reset();
         add.findViewById(R.id.ck_channels).performClick();
         ((Spinner) add.findViewById(R.id.sp_channels)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();

@@ -413,10 +413,7 @@ public class StartJobsTest {
                 screens.add(opened(settings));
             }
         }
-        // its open flag outlives the screen: a second tap opens it
-        for (int tap = 0; tap < 2 && !settings.findViewById(R.id.frame_dev_remote_config).isShown(); tap++) {
-            settings.findViewById(R.id.title_dev_remote_config).performClick();
-        }
+        settings.findViewById(R.id.title_dev_remote_config).performClick();
         for (int row : new int[] {R.id.layout_m_name, R.id.layout_m_event, R.id.layout_yun_storage}) {
             settings.findViewById(row).performClick();
             screens.add(row == R.id.layout_m_event ? follow(settings).getClass().getSimpleName() : opened(settings));
@@ -465,6 +462,9 @@ public class StartJobsTest {
                 return rows(list).contains("Recorder") && !rows(list).contains("Cam1");
             }
         });
+        open(AcModifyDevice.class, request); // the deleted node's settings again: no loading dialog left spinning
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

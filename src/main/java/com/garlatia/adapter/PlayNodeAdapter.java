@@ -123,6 +123,7 @@ public class PlayNodeAdapter extends BaseAdapter {
         deviceDisabledIcon = context.getResources().getDrawable(R.drawable.list_equipment_dis);
         deviceIcon = context.getResources().getDrawable(R.drawable.list_equipment);
         appMain = (AppMain) context.getApplicationContext();
+        loadingDialog = new ProgressMessageDialog(context);
         // A single editor is shared by all favorite toggles, and SelectListener commits after each
         // change.
         favoritesEditor = context.getSharedPreferences(FavoriteFragment.prefsName, Context.MODE_PRIVATE).edit();
@@ -154,8 +155,7 @@ public class PlayNodeAdapter extends BaseAdapter {
 
     /**
      * Bound to the looper of the thread that creates the adapter. Both cases dismiss
-     * loadingDialog, so it must be non-null when either message arrives. For what 2, msg.obj must
-     * be a PlayNode.
+     * loadingDialog, which the constructor creates. For what 2, msg.obj must be a PlayNode.
      */
     @SuppressLint("HandlerLeak")
     public Handler messageHandler = new Handler() {

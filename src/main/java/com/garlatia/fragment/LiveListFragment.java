@@ -248,6 +248,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 	  class NodeLoadTask extends AsyncTask<Void, Integer, Void> 
 	  {  
 	    boolean refreshing = false;  
+	    List<PlayNode> loaded;
 	    public NodeLoadTask () {  
 	    }  
 	      public NodeLoadTask (boolean refresh) {  
@@ -261,9 +262,9 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 	    }  
 	    @Override  
 	    protected Void doInBackground(Void... arg0) {  
-	    	// Only the list reference is swapped off the main thread. The adapter receives it in
-	    	// onPostExecute.
-	    	nodes = appMain.getVisibleNodes();
+	    	// The list is built off the main thread. nodes and the adapter receive it together in
+	    	// onPostExecute, so taps and the poller never index a list the adapter does not show.
+	    	loaded = appMain.getVisibleNodes();
 	    	return null;  
 	    }  
 	    @Override  
@@ -271,6 +272,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 	    	if(swipeLayout.isRefreshing()){
 	        swipeLayout.setRefreshing(false); 
 	    	}
+	    	nodes = loaded;
 	    	adapter.setPlayNodes(nodes);
 	      super.onPostExecute(result);  
 	    }
@@ -279,10 +281,12 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 	private List<PlayNode> cachedNodes = new ArrayList<PlayNode>();
 
 	/**
-	 * Schedules one DevStatePoller run after delay milliseconds.
+	 * Schedules one DevStatePoller run after delay milliseconds, in place of any run still
+	 * pending, so a state reply in flight and a new start never make two cycles.
 	 */
 	public void startPolling(int delay){
         polling = true;
+    	pollHandler.removeCallbacks(pollRunnable);
     	pollHandler.postDelayed(pollRunnable, delay);
 	}
 	
@@ -329,9 +333,11 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 		NodeUtils.sortNodes(donodes);
 		appMain.setPlayNodes(donodes);
 		refreshList(); // 更新显示
-		// Removing any pending run first keeps only one poller scheduled.
+		// Removing any pending run first keeps only one poller scheduled. A reply that arrives
+		// while paused leaves polling to onResume.
 		pollHandler.removeCallbacks(pollRunnable);
-		startPolling(100);
+		if (polling)
+			startPolling(100);
 	}
 	
 	/**
