@@ -186,8 +186,8 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener, Ad
 			break;
 		case R.id.et_end:
 			if(endPicker == null){
-				// Created once and reused. Picks are limited to years 2000–2025 and write straight
-				// into the shared endTime with seconds set to 0.
+				// Created once and reused. Picks run from 2000 to 2025, or to this year when later, and
+				// write straight into the shared endTime with seconds set to 0.
 				endPicker = new DateTimeWindowDialog(AcRemoteSearch.this, R.style.MMTheme_DataSheet, 2000,2025,getString(R.string.end_time), new DateTimeWindowDialog.DateTimeWindowListener(){
 
 					@Override

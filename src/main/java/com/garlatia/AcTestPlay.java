@@ -33,6 +33,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 	private AppMain app;
 	PlayerClient client;
 	PlayerClient p2pClient;
+	Thread connectThread;
 	boolean paused;
 	Button playButton;
 	ProgressMessageDialog loadingDialog;
@@ -43,6 +44,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 	private TextView titleView;
 	int position = 0;
 	int p2pMode = 0; // 0：不需要连服务器web,1：需要连服务器web
+	static final int CONNECT_WAIT_SECONDS = 30;
 	TDemoSrvInfo serverInfo;
 	String pendingName;
 
@@ -118,11 +120,14 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 
 	/**
 	 * Runs on the main thread once the connect thread finishes, so the dialog and views are
-	 * touched safely here.
+	 * touched safely here. A screen already destroyed starts nothing.
 	 */
 	Handler loadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			loadingDialog.dismiss();
 			titleView.setText(playDevice(position));
 			pager.setCurrentItem(position);
@@ -135,7 +140,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 		}
 		loadingDialog.show();
 		p2pClient = new PlayerClient();
-		new Thread() {
+		connectThread = new Thread() {
 			public void run() {
 				PlayerClient pc = p2pClient;
 				// currentServerAddress must be "host:port"; without a colon array[1] throws, and a
@@ -144,12 +149,12 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 				String ip = array[0];
 				int port = Integer.parseInt(array[1]);
 				long clientHandle = pc.PlayerClient_RTS_CreateClient(ip, port);
-				// A zero handle gets exactly one retry; a second zero is not checked.
+				// A zero handle gets exactly one retry; a second zero waits for no connection.
 				if (clientHandle == 0)
 					clientHandle = pc.PlayerClient_RTS_CreateClient(ip, port);
 				try {
-					// 等待P2P服务器连接状态变为2
-					while (true) {
+					// 等待P2P服务器连接状态变为2, at most CONNECT_WAIT_SECONDS; onDestroy interrupts
+					for (int i = 0; clientHandle != 0 && i < CONNECT_WAIT_SECONDS; i++) {
 						if (pc.QueryP2pServerConnState() == 2) {
 							break;
 						}
@@ -158,10 +163,12 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// Sent even after an interrupt, so playback is still attempted.
+				// Sent after a timeout or an interrupt too: the dialog closes and playback is
+				// attempted, unless the screen is gone.
 				loadHandler.sendEmptyMessage(0);
 			}
-		}.start();
+		};
+		connectThread.start();
 	}
 
 	@Override
@@ -213,6 +220,12 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (connectThread != null) {
+			connectThread.interrupt();
+		}
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		// Stop and client teardown run off the main thread, so onDestroy does not wait for them.
 		new Thread() {
 			@Override

@@ -275,6 +275,22 @@ public class MiscJobsTest {
     }
 
     @Test
+    public void demoPlayLeftBeforeTheServerAnswersStartsNoPlayback() throws Exception {
+        seed("{'demo': {'stream_server': '127.0.0.1', 'stream_port': 8800, 'devices': [{'iConnMode': 2, 'iVendorId': 0,"
+                + " 'sCameraId': 'D1', 'sDevName': 'Demo 1', 'sShareName': 's', 'sPicLink': '" + png(Color.RED) + "', 'sConnParam': ''}]}}");
+        final AcTest a = Robolectric.buildActivity(AcTest.class).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.lvLive);
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        ActivityController<AcTestPlay> c = Robolectric.buildActivity(AcTestPlay.class, shadowOf(a).getNextStartedActivity()).create();
+        c.destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        int state = c.get().player.GetPlayerState();
+        assertTrue(String.valueOf(state), state == PlayerCore.STATE_READY || state == PlayerCore.STATE_STOPPED);
+    }
+
+    @Test
     public void emptyDemoListSaysNoData() throws Exception {
         seed("{'demo': {'stream_server': '127.0.0.1', 'stream_port': 8800, 'devices': []}}");
         final AcTest a = Robolectric.buildActivity(AcTest.class).setup().get();
@@ -327,6 +343,36 @@ public class MiscJobsTest {
         assertEquals("e", new String(got[0].iData, StandardCharsets.ISO_8859_1));
         player.ThreadisTrue = false;
         idleUntil(() -> decode.GetHandle() == 0);
+    }
+
+    @Test
+    public void hlsDecodeHandsOverEveryFrameWhileItsThreadQueuesMore() throws Exception {
+        int n = 100000;
+        StringBuilder frames = new StringBuilder("HLSSTUB 1 25 2 8000\n");
+        for (int i = 0; i < n; i++) {
+            frames.append(i % 2 == 0 ? "V " : "A ").append(i).append(" 1\nx");
+        }
+        PlayerCore player = new PlayerCore(RuntimeEnvironment.getApplication());
+        player.ThreadisTrue = true;
+        com.video.hls.HlsDecode decode = com.video.hls.HlsDecode.Initiaze(player, "file://" + hls(frames.toString()).getPath());
+        player.IsPausing = true;
+        assertNull(decode.GetNextVideoFrame()); // starts the decoding thread; let the queues grow
+        player.IsPausing = false;
+        Thread.sleep(100);
+        int[] next = {0, 1}; // the pts each queue hands over next: video even, audio odd
+        long end = System.currentTimeMillis() + 20000;
+        while ((next[0] < n || next[1] < n + 1) && System.currentTimeMillis() < end) {
+            com.Player.Source.TSourceFrame[] got = {decode.GetNextVideoFrame(), decode.GetNextAudioFrame()};
+            for (int q = 0; q < 2; q++) {
+                if (got[q] != null && got[q].iFrameFlag != 2) {
+                    assertEquals(next[q], got[q].iPTS);
+                    next[q] += 2;
+                }
+            }
+        }
+        player.ThreadisTrue = false;
+        assertEquals(n, next[0]);
+        assertEquals(n + 1, next[1]);
     }
 
     @Test

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -350,6 +351,15 @@ public class PlaybackJobsTest {
         tab.startPlayBack(time(10, 0), time(10, 10), 0, new VideoListResult());
         assertPlays(tab.playBackLayout.canvas[0], Color.parseColor("#3366CC"));
         return tab;
+    }
+
+    @Test
+    public void playbackTabClosedBeforeItsViewStoresNoPlayedData() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PlaybackFragment()).commitNow();
+        app.setLastTime(5);
+        host.destroy();
+        assertEquals(0, app.getLastTime());
     }
 
     @Test

@@ -139,6 +139,7 @@ public class PlaybackFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        appMain = (AppMain) activity.getApplicationContext();
         defaultTitle = getString(R.string.main_category_live);
         // Starts locked to portrait; stateChange allows sensor rotation only while the stream
         // reports state 2.
@@ -538,7 +539,9 @@ public class PlaybackFragment extends Fragment implements
     @Override
     public void onDestroy() {
 
-        playBackLayout.stopDelayed(true, 5000);
+        if (playBackLayout != null) {
+            playBackLayout.stopDelayed(true, 5000);
+        }
         Log.i("ActivityFragment", logTag +"--->onDestroy");
 
         super.onDestroy();

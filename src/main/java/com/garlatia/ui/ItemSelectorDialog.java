@@ -28,8 +28,8 @@ import java.lang.reflect.Field;
 
 /**
  * Full-width list of strings anchored at the bottom; tapping an item reports its index and closes
- * the dialog. items must be non-null by onCreateView, and the no-argument constructor leaves it
- * null.
+ * the dialog. The title and items are kept in the arguments, so a dialog restored through the
+ * no-argument constructor reads them back in onCreate.
  */
 public class ItemSelectorDialog extends DialogFragment implements View.OnClickListener {
 
@@ -52,11 +52,19 @@ public class ItemSelectorDialog extends DialogFragment implements View.OnClickLi
     public ItemSelectorDialog(String title, String ...items) {
         this.title = title;
         this.items = items;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putStringArray("items", items);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (items == null && getArguments() != null) {
+            title = getArguments().getString("title");
+            items = getArguments().getStringArray("items");
+        }
         setStyle(STYLE_NO_TITLE, R.style.window_background);
     }
 
@@ -103,9 +111,11 @@ public class ItemSelectorDialog extends DialogFragment implements View.OnClickLi
                 @Override
                 public void onClick(View view) {
                     int tag = (int) itemView.getTag();
-                    // itemListener must be set before any tap. It is notified before the dialog
-                    // closes.
-                    itemListener.onItemSelected(tag);
+                    // itemListener is notified before the dialog closes; a restored dialog has
+                    // none.
+                    if (itemListener != null) {
+                        itemListener.onItemSelected(tag);
+                    }
                     dismissAllowingStateLoss();
                     highlightItem(tag);
                 }
@@ -178,9 +188,9 @@ public class ItemSelectorDialog extends DialogFragment implements View.OnClickLi
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                // A back key reports a cancel but returns false, so the dialog still handles the
-                // key itself.
-                if (i == KeyEvent.KEYCODE_BACK) {
+                // A back key reports a cancel once, on its release, but returns false, so the
+                // dialog still handles the key itself.
+                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     if (cancelListener != null) {
                         cancelListener.onCancel();
                     }

@@ -5,13 +5,16 @@ import com.Player.Source.HlsMediaInfo;
 import com.Player.Source.TSourceFrame;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class HlsDecode{
 	PlayerCore player;
 	private long handle = 0;
 	private HlsDecodeThread decodeThread;
-	private ArrayList<TSourceFrame> videoFrames = new ArrayList<TSourceFrame>();
-	private ArrayList<TSourceFrame> audioFrames = new ArrayList<TSourceFrame>();
+	// The decoding thread adds to and clears these queues while the players take from them.
+	private List<TSourceFrame> videoFrames = Collections.synchronizedList(new ArrayList<TSourceFrame>());
+	private List<TSourceFrame> audioFrames = Collections.synchronizedList(new ArrayList<TSourceFrame>());
 	private HlsMediaInfo mediaInfo = new HlsMediaInfo();
     private int ptsMs;
     private int seekTarget = Integer.MIN_VALUE;

@@ -26,7 +26,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     public ConfirmDialog(Context context, int theme) {
-        super(context, R.style.progress_dialog);
+        super(context, theme);
     }
 
     protected ConfirmDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {

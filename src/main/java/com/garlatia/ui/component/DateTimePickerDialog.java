@@ -47,8 +47,8 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
     /**
      * 2000~2100
      */
-    public static int startYear = 2000;
-    public static int endYear = 2100;
+    public int startYear = 2000;
+    public int endYear = 2100;
 
     private final DateTimeListener listener;
 
@@ -61,7 +61,7 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
     private int year;
 
     public DateTimePickerDialog(Context context, DateTimeListener listener) {
-        this(context, startYear, endYear, listener);
+        this(context, 2000, 2100, listener);
     }
 
     /**
@@ -70,8 +70,6 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
      */
     public DateTimePickerDialog(Context context, int startYear, int endYear, DateTimeListener listener) {
         super(context);
-        // startYear and endYear are static, so these assignments also set the range used by later
-        // instances built with the two-argument constructor.
         this.startYear = startYear;
         this.calendar = Calendar.getInstance();
         final int baseYear = calendar.get(Calendar.YEAR);
