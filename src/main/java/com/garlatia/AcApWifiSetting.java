@@ -1,7 +1,6 @@
 package com.garlatia;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
@@ -108,10 +108,8 @@ public class AcApWifiSetting extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                // Opens the system Wi-Fi settings screen through an explicit component.
-                ComponentName component = new ComponentName("com.android.settings","com.android.settings.wifi.WifiSettings");
-                Intent intent = new Intent();
-                intent.setComponent(component);
+                // Opens the system Wi-Fi settings screen through its action.
+                Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 startActivity(intent);
             }
         });
@@ -162,10 +160,9 @@ public class AcApWifiSetting extends FragmentActivity {
             deniedPermissions.add("COARSE_LOCATION");
         }
 
-        // Set to 1 whenever both checks return true, which includes a missing permission that
-        // still awaits a rationale.
-        if(fine && coarse)
-            locationPermissionState = 1;
+        // 1 only when both location permissions are granted now, else 0 (a state kept from an
+        // earlier opening is not trusted).
+        locationPermissionState = p.isEmpty() ? 1 : 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && p.size() > 0) {
             final List<String> permissionList = p;

@@ -249,14 +249,20 @@ public class AcWifiSetGrop extends Activity
     }
 
 	/**
-	 * Only emptiness is checked; the device password may stay empty, and non-numeric port text
-	 * makes Integer.parseInt in configureWifi throw NumberFormatException.
+	 * Emptiness is checked, and the port must read as a number; the device password may stay
+	 * empty.
 	 */
 	private boolean validateInputs() {
 		if (TextUtils.isEmpty(devPortInput.getText().toString())) {
 			Show.toast(this, "port can not be null");
 			return false;	
 		}		
+		try {
+			Integer.parseInt(devPortInput.getText().toString());
+		} catch (NumberFormatException e) {
+			Show.toast(this, R.string.input_error);
+			return false;
+		}
 		
 		if (TextUtils.isEmpty(devUserInput.getText().toString())) {
 			Show.toast(this, "please input the user name of your dev");
@@ -296,44 +302,51 @@ public class AcWifiSetGrop extends Activity
 		wifiApCfg.sWifiSSID = sWifiSSID;
 		wifiApCfg.sWifiPwd = sWifiPwd;
 		
-		if (ByIpTag) {
-			// The device is addressed at the phone's DHCP gateway, so the phone must be joined to
-			// the device's own access point.
-			String ip = formatIpAddress(dhcpInfo.gateway);
-			int port = Integer.parseInt(devPortInput.getText().toString());
-			String user = devUserInput.getText().toString();
-			String pass = devPasswordInput.getText().toString();
-			int vendorId = 1009;
-			deviceAddress = ip;
-			restartPort = port;
-			restartUser = user;
-			restartPassword = pass;
-			Log.d("AcApWifiSetting", "ip info: ipaddress = " + ip + ",port = " + port + ", iVendorId = " + vendorId);
-			long ret = playerClient.CameraSetWIFIConfig(ip,port,vendorId,user,pass, wifiApCfg);
-			logText+="current mode is connected to the AP dev by ip("+ip+"),\nthe return of CameraSetWIFIConfig is "+ret+".\n"+
-			"more info: port = "+port+",user = "+user+",user pass = "+pass+",\ncurrent wifi ssid = "+sWifiSSID+",wifi pass = "+sWifiPwd;
-			// Only a positive return counts as success; zero and negatives are failures.
-			if (ret > 0) {
-				setResultHandler.sendEmptyMessage(MSG_SET_SUCCESS);
-			} else {
-				Log.e("AcApWifiSetting", "ip failed error code = " + ret);
-				setResultHandler.sendEmptyMessage(MSG_SET_FAILURE);
-			} 			
-		} else {
-			// This branch uses fixed values, not the form fields.
-			String umid = "rjksrqghq8yx";
-			String user = "admin";
-			String pass = "";
+		// The device call blocks until the camera answers, so it runs off the UI thread; the
+		// outcome reaches setResultHandler.
+		new Thread() {
+			@Override
+			public void run() {
+				if (ByIpTag) {
+					// The device is addressed at the phone's DHCP gateway, so the phone must be joined to
+					// the device's own access point.
+					String ip = formatIpAddress(dhcpInfo.gateway);
+					int port = Integer.parseInt(devPortInput.getText().toString());
+					String user = devUserInput.getText().toString();
+					String pass = devPasswordInput.getText().toString();
+					int vendorId = 1009;
+					deviceAddress = ip;
+					restartPort = port;
+					restartUser = user;
+					restartPassword = pass;
+					Log.d("AcApWifiSetting", "ip info: ipaddress = " + ip + ",port = " + port + ", iVendorId = " + vendorId);
+					long ret = playerClient.CameraSetWIFIConfig(ip,port,vendorId,user,pass, wifiApCfg);
+					logText+="current mode is connected to the AP dev by ip("+ip+"),\nthe return of CameraSetWIFIConfig is "+ret+".\n"+
+					"more info: port = "+port+",user = "+user+",user pass = "+pass+",\ncurrent wifi ssid = "+sWifiSSID+",wifi pass = "+sWifiPwd;
+					// Only a positive return counts as success; zero and negatives are failures.
+					if (ret > 0) {
+						setResultHandler.sendEmptyMessage(MSG_SET_SUCCESS);
+					} else {
+						Log.e("AcApWifiSetting", "ip failed error code = " + ret);
+						setResultHandler.sendEmptyMessage(MSG_SET_FAILURE);
+					} 			
+				} else {
+					// This branch uses fixed values, not the form fields.
+					String umid = "rjksrqghq8yx";
+					String user = "admin";
+					String pass = "";
 
-			long ret = playerClient.CameraSetWIFIConfig(umid,user,pass,wifiApCfg);
-			Log.d("AcApWifiSetting", "umid info: umid = " + umid + ",user = " + user + ", user pass = " + pass);
-			if (ret > 0) {
-				setResultHandler.sendEmptyMessage(MSG_UMID_SUCCESS);
-			} else {
-				Log.e("AcApWifiSetting", "umid failed error code = " + ret);
-				setResultHandler.sendEmptyMessage(MSG_UMID_FAILURE);
-			}		
-		}
+					long ret = playerClient.CameraSetWIFIConfig(umid,user,pass,wifiApCfg);
+					Log.d("AcApWifiSetting", "umid info: umid = " + umid + ",user = " + user + ", user pass = " + pass);
+					if (ret > 0) {
+						setResultHandler.sendEmptyMessage(MSG_UMID_SUCCESS);
+					} else {
+						Log.e("AcApWifiSetting", "umid failed error code = " + ret);
+						setResultHandler.sendEmptyMessage(MSG_UMID_FAILURE);
+					}		
+				}
+			}
+		}.start();
 	}
 
 	@SuppressLint("HandlerLeak") 

@@ -11,8 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -22,6 +24,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -59,6 +62,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceJobsTest {
@@ -349,6 +353,24 @@ public class AddDeviceJobsTest {
         assertTrue(text(a, R.id.tv_current_wifi).contains("HomeNet"));
         a.findViewById(R.id.steup_to_connect_wifi).performClick();
         assertEquals(AcWifiSetGrop.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // a current settings app opens its Wi-Fi screen by action, not by its class name
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings$WifiSettingsActivity");
+        IntentFilter wifiSettings = new IntentFilter(Settings.ACTION_WIFI_SETTINGS);
+        wifiSettings.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, wifiSettings);
+        shadowOf((Application) app).checkActivities(true);
+        a.findViewById(R.id.btn_to_sys_wifi_settings).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+
+        // location taken back since: the next opening asks again and the setup stays closed
+        shadowOf((Application) app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        AcApWifiSetting again = Robolectric.buildActivity(AcApWifiSetting.class).setup().get();
+        again.findViewById(R.id.steup_to_connect_wifi).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals("LOCATION" + app.getString(R.string.permission_note_1), toast());
     }
 
     private AcWifiSetGrop wifiGroup(String... ssids) throws Exception {
@@ -378,9 +400,24 @@ public class AddDeviceJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         type(g, R.id.ed_wifi_enter_pass, "secret");
         type(g, R.id.ed_wifi_enter_port, "34567");
+        // a camera slow to answer (its stand-in busy for 2 s): the screen shows its progress meanwhile
+        final CountDownLatch busy = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (StubStore.class) {
+                busy.countDown();
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }).start();
+        busy.await();
+        long start = System.currentTimeMillis();
         g.findViewById(R.id.btn_async_sure_ws).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowToast.showedToast(g.getString(R.string.wifi_set_success)));
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowToast.showedToast(g.getString(R.string.wifi_set_success)));
         JSONObject cam = StubStore.array("devices").getJSONObject(0).getJSONObject("wifi");
         assertEquals("Office", cam.getString("sWifiSSID"));
         assertEquals("secret", cam.getString("sWifiPwd"));
@@ -399,11 +436,13 @@ public class AddDeviceJobsTest {
         ShadowToast.reset();
         AcWifiSetGrop g = wifiGroup("HomeNet");
         type(g, R.id.ed_wifi_enter_pass, "secret");
+        type(g, R.id.ed_wifi_enter_port, "345670000000");
+        g.findViewById(R.id.btn_async_sure_ws).performClick();
+        assertEquals(g.getString(R.string.input_error), toast());
         type(g, R.id.ed_wifi_enter_port, "34567");
         type(g, R.id.ed_wifi_enter_user, "guest");
         g.findViewById(R.id.btn_async_sure_ws).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(g.getString(R.string.wifi_set_fail), toast());
+        idleUntil(() -> toast().equals(g.getString(R.string.wifi_set_fail)));
         assertNull(StubStore.array("devices").getJSONObject(0).getJSONObject("wifi"));
     }
 
