@@ -89,6 +89,7 @@ public class AcImageViewer extends Activity implements View.OnClickListener, Vie
 		toast = Toast.makeText(this, getResources().getString(R.string.wait_list),Toast.LENGTH_SHORT);
 		if (sharedDrawable != null) {
 			imageView.setImageDrawable(sharedDrawable);
+			zoomController = ZoomController.attach(imageView);
 		} else {
 			toast.show();
 			/* 初始化第一张图片的显示. */
@@ -205,6 +206,10 @@ public class AcImageViewer extends Activity implements View.OnClickListener, Vie
 	 * 上一张图片.
 	 */
 	public void showPrevious() {
+		// No list until the loader's picture is shown (none with a shared drawable).
+		if (mediaItems == null || imageView.getDrawable() == null) {
+			return;
+		}
 		if (position != 0) {
 			position= position - 1;
 		} else {
@@ -219,6 +224,9 @@ public class AcImageViewer extends Activity implements View.OnClickListener, Vie
 	 * 下一张图片.
 	 */
 	public void showNext() {
+		if (mediaItems == null || imageView.getDrawable() == null) {
+			return;
+		}
 		if (position != mediaItems.size() - 1) {
 			position=position+1;
 		} else {
@@ -234,7 +242,7 @@ public class AcImageViewer extends Activity implements View.OnClickListener, Vie
 	 * 删除单个条目.
 	 */
 	public void deleteCurrent(){
-		if(mediaItems.size() > 0){
+		if(mediaItems != null && mediaItems.size() > 0){
 			new AlertDialog.Builder(this)
 			.setTitle(getResources().getString(R.string.delete))
 			.setMessage(mediaItems.get(position).getFileName())

@@ -31,6 +31,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import com.eyeview.R;
+import com.garlatia.entity.Show;
 
 public class AcVideoPlayback2 extends Activity {
 	
@@ -46,7 +47,7 @@ public class AcVideoPlayback2 extends Activity {
 	private int seekPosition;
 	private boolean paused = false;  //是否暂停 
 	private boolean seeking = false;  //是否点了seekbar
-	private boolean progressRunning = true;  //线程
+	private volatile boolean progressRunning = true;  //线程
 	private boolean looping = false;  //播放完当前视频后是否循环播放，false是不循环播放视频
 
 	private boolean keepAspectRatio = true;  //等比例放大
@@ -158,6 +159,8 @@ public class AcVideoPlayback2 extends Activity {
 								player.seekTo(seekPosition);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Show.toast(AcVideoPlayback2.this, R.string.data_error);
+								return;
 							}
 							int duration = player.getDuration();
 							seekBar.setMax(duration);
@@ -335,7 +338,9 @@ public class AcVideoPlayback2 extends Activity {
 		}else{
 			Log.d("Changel", "竖屏"+newConfig);
 			titleLayout.setVisibility(View.VISIBLE);
-			resizeSurface(surfaceWidth, surfaceHeight);
+			// The surface still has its landscape size here, so the fit is taken against the
+			// portrait screen.
+			resizeSurface(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 			bottomLayout.setVisibility(View.VISIBLE);
 		}
 	}

@@ -102,6 +102,15 @@ public class MediaJobsTest {
         touch(image, MotionEvent.ACTION_DOWN, 100, 100);
         touch(image, MotionEvent.ACTION_UP, 100, 100);
         assertEquals(before, scaleOf(image), 0.01f);
+
+        // the viewer brought back after the app's process was restarted: no list to move through
+        ImageListFragment.items = null;
+        AcImageViewer restored = Robolectric.buildActivity(AcImageViewer.class, new Intent().putExtra("position", 1))
+                .setup().get();
+        restored.findViewById(R.id.next_photo).performClick();
+        restored.findViewById(R.id.last_photo).performClick();
+        idle();
+        assertEquals("", ((TextView) restored.findViewById(R.id.number_photos)).getText().toString());
     }
 
     @Test
@@ -182,6 +191,20 @@ public class MediaJobsTest {
         assertEquals(30000, player.getCurrentPosition());
         activity.findViewById(R.id.iv_play).performClick();
         assertTrue(player.isPlaying());
+
+        // a 16:9 video turned to landscape and back keeps its shape inside the portrait screen
+        ReflectionHelpers.setField(shadowOf(player), "videoWidth", 1920);
+        ReflectionHelpers.setField(shadowOf(player), "videoHeight", 1080);
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange();
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceChanged(surface.getHolder(), 0, surface.getLayoutParams().width, surface.getLayoutParams().height);
+        }
+        RuntimeEnvironment.setQualifiers("+port");
+        c.configurationChange();
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(screenWidth, surface.getLayoutParams().width);
+        assertEquals(screenWidth * 1080 / 1920, surface.getLayoutParams().height, 1);
         c.destroy();
     }
 

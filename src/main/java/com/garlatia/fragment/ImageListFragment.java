@@ -388,17 +388,18 @@ public class ImageListFragment extends Fragment {
 		}
 
 		/**
-		 * Deletes every flagged file and ignores each delete's result. Then it empties items and
-		 * always reports success.
+		 * Deletes every flagged file. Then it empties items and reports whether every delete
+		 * succeeded.
 		 */
 		protected Boolean deleteSelected(Void... params) {
+			boolean deleted = true;
 			for (int i = 0; i < items.size(); i++) {
 				if (items.get(i).isSelected) {
-					deleteFile(i);
+					deleted = deleteFile(i) && deleted;
 				}
 			}
 			items.clear();
-			return true;
+			return deleted;
 		}
 
 		@Override
@@ -415,7 +416,7 @@ public class ImageListFragment extends Fragment {
 		 */
 		protected void onDeleted(Boolean result) {
 			deleteDialog.dismiss();
-			Toast.makeText(activity, activity.getString(R.string.delete_success),
+			Toast.makeText(activity, activity.getString(result ? R.string.delete_success : R.string.delete_failed),
 					Toast.LENGTH_SHORT).show();
 			loadImages();
 			super.onPostExecute(result);
