@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +56,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +204,12 @@ public class AlarmsJobsTest {
         });
     }
 
+    /** The last line logged under tag (the message centre logs the unread count it is handed). */
+    private static String lastLog(String tag) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        return logs.get(logs.size() - 1).msg;
+    }
+
     private static View row(ListView list, int pos) {
         return list.getAdapter().getView(pos, null, list);
     }
@@ -229,6 +237,7 @@ public class AlarmsJobsTest {
             }
         });
         assertEquals(3, list.getAdapter().getCount());
+        assertTrue(lastLog("showNumber").endsWith("alarm=2"));
         View first = row(list, 1);
         assertEquals("Front door", text(first, R.id.tv_alarm_name));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_alarm_new).getVisibility());
@@ -241,6 +250,7 @@ public class AlarmsJobsTest {
         list.performItemClick(first, 1, 1);
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.tv_alarm_new).getVisibility());
         pull(list);
+        assertTrue(lastLog("showNumber").endsWith("alarm=1"));
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.tv_alarm_new).getVisibility());
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.tv_alarm_new).getVisibility());
 

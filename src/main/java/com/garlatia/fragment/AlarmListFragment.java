@@ -89,6 +89,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
     private void initView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fg_action_check, container, false);
         listView = (ListView) rootView.findViewById(R.id.lvLive);
+        progressDialog = new com.garlatia.ui.component.ProgressMessageDialog(activity);
 
         // The list starts with three default entries from createAlarmTimeListInfo, before any user
         // additions.
@@ -156,16 +157,19 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Bound to the looper of the thread that constructs the fragment. what 0 and 1 report the
-     * result of loading alarm settings, and 3 and 4 report the result of saving them.
+     * result of loading alarm settings (0 with the loaded TAlarmSetInfor in obj), and 3 and 4
+     * report the result of saving them.
      */
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     progressDialog.dismiss();
+                    alarmSetInfo = (TAlarmSetInfor) msg.obj;
                     alarmSwitch = (ToggleButton) rootView.findViewById(R.id.toggle_action_switch);
-                    // A bIfSetAlarm of 1 means arming is on. Any other value turns the switch off.
-                    if (alarmSetInfo.bIfSetAlarm == 1) {
+                    // A bIfSetAlarm of 1 means arming is on. Any other value, or no settings,
+                    // turns the switch off.
+                    if (alarmSetInfo != null && alarmSetInfo.bIfSetAlarm == 1) {
                         alarmSwitch.setChecked(true);
                         // sAlarmTypeTable is a comma-separated list, and each entry is only
                         // logged.

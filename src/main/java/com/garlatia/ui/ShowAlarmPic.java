@@ -85,10 +85,11 @@ public class ShowAlarmPic extends Activity implements View.OnClickListener {
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					// A missing extra or a malformed URL throws here and ends as MSG_NO_PIC.
 					picUrl = new URL(getIntent().getStringExtra("PicUrl"));
-					HttpURLConnection conn = (HttpURLConnection) picUrl.openConnection();
+					conn = (HttpURLConnection) picUrl.openConnection();
 					// Only the connect timeout (10 s) is set; reads have no timeout.
 					conn.setConnectTimeout(10000);
 					conn.setDoInput(true);
@@ -106,6 +107,10 @@ public class ShowAlarmPic extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_NO_PIC);
 					e.printStackTrace();
+				} finally {
+					// Releases the connection and its stream on every path.
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
 		};

@@ -183,6 +183,10 @@ public class AlarmListLoader {
 
         if (unreadCount > 0)
             unreadCount = 0;
+        for (MessageInfo info : alarmList) {
+            if (info.isNew())
+                unreadCount++;
+        }
 
         ListFileWriter.writeMessages(alarmFilePath, alarmList);
         // An empty result shows a toast and leaves the push messages in AppMain unchanged.
