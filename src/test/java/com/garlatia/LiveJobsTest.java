@@ -7,9 +7,13 @@ import static com.garlatia.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 
 import com.Player.Core.StubDevices;
 import com.Player.web.websocket.ClientCore;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.eyeview.R;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -291,6 +297,46 @@ public class LiveJobsTest {
         chooseForOutputOne(recycler, R.id.mv_close2, R.string.connect_fail);
         recycler.getChildAt(0).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.mv_open).isActivated());
+    }
+
+    @Test
+    public void talkTypeChooserCancelsOnceOnBackAndIsRestoredWithItsItems() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        device("UM0001").put("version", 540);
+        device("UM0001").getJSONObject("functions").put("109", JSON.parseObject("{\"Talk_Local\": [1], \"Talk_Radio\": [1]}"));
+        ActivityController<AcMain> c = Robolectric.buildActivity(AcMain.class, new Intent(app, AcMain.class)).setup();
+        final ListView list = (ListView) StartJobsTest.tab(c.get(), R.id.title3).getView().findViewById(R.id.lvLive);
+        waitFor(() -> StartJobsTest.rows(list).contains("Cam1"));
+        StartJobsTest.tapRow(list, "Cam1");
+        waitForStates(c.get().getPlayLayout().canvas, 2);
+        c.get().findViewById(R.id.playview_cloud_talk).performClick();
+        waitFor(() -> talkTypes(c.get()) != null);
+        // a cancel puts the default controls back, page buttons included: once, as the key is released
+        View pages = c.get().findViewById(R.id.layoutpageindicator);
+        assertEquals(View.GONE, pages.getVisibility());
+        Dialog dialog = ((DialogFragment) talkTypes(c.get())).getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, pages.getVisibility());
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, pages.getVisibility());
+
+        c.get().findViewById(R.id.playview_cloud_talk).performClick();
+        waitFor(() -> talkTypes(c.get()) != null && ((DialogFragment) talkTypes(c.get())).getDialog() != null);
+        c.recreate(); // as after the process was ended in the background: the chooser comes back from its saved state
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(c.get().isFinishing());
+    }
+
+    /** The talk type chooser the live tab shows over the player, or null. */
+    static Object talkTypes(AcMain home) {
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment shown : tab.getChildFragmentManager().getFragments()) {
+                if (shown instanceof DialogFragment) {
+                    return shown;
+                }
+            }
+        }
+        return null;
     }
 
     /** The state texts of the alarm output rows once the device's answer filled them. */

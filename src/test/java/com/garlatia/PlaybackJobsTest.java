@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -354,11 +355,15 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void playbackTabClosedBeforeItsViewStoresNoPlayedData() {
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PlaybackFragment()).commitNow();
+    public void homeRestoredOnThePlaybackTabAndClosedBeforeItStartsClosesCleanly() {
+        ActivityController<AcMain> home = Robolectric.buildActivity(AcMain.class, new Intent(app, AcMain.class)).setup();
+        StartJobsTest.tab(home.get(), R.id.title2);
+        Bundle saved = new Bundle();
+        home.pause().saveInstanceState(saved).stop().destroy();
+        // the system brings the home back with its playback tab, and closes it again before it starts
+        ActivityController<AcMain> restored = Robolectric.buildActivity(AcMain.class, new Intent(app, AcMain.class)).create(saved);
         app.setLastTime(5);
-        host.destroy();
+        restored.destroy();
         assertEquals(0, app.getLastTime());
     }
 

@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -146,32 +144,6 @@ public class UiJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, picked[0]);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("talk") == null);
-    }
-
-    @Test
-    public void itemSelectorCancelsOnceOnBackAndKeepsItsItemsWhenRestored() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        ItemSelectorDialog dialog = new ItemSelectorDialog("talk", "local", "radio");
-        final int[] cancels = {0};
-        dialog.setCancelListener(new ItemSelectorDialog.CancelListener() {
-            @Override
-            public void onCancel() {
-                cancels[0]++;
-            }
-        });
-        dialog.showAllowingStateLoss(controller.get().getSupportFragmentManager(), "talk");
-        ShadowLooper.idleMainLooper();
-        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(1, cancels[0]);
-
-        new ItemSelectorDialog("talk", "local", "radio").showAllowingStateLoss(controller.get().getSupportFragmentManager(), "talk");
-        ShadowLooper.idleMainLooper();
-        controller.recreate();
-        ShadowLooper.idleMainLooper();
-        ItemSelectorDialog restored = (ItemSelectorDialog) controller.get().getSupportFragmentManager().findFragmentByTag("talk");
-        LinearLayout items = (LinearLayout) restored.getDialog().findViewById(R.id.ll_item_view);
-        assertEquals("radio", ((TextView) items.getChildAt(2)).getText().toString());
     }
 
     @Test

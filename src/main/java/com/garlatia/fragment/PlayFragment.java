@@ -293,6 +293,7 @@ public class PlayFragment extends Fragment implements
         hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         prefs = hostActivity.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
         activity = getActivity();
+        appMain = (AppMain) activity.getApplicationContext();
         // recordPermission is static and shared by every instance. The talk button treats 1 as
         // granted and 0 as needing a request; any other value, including the initial -2, only
         // shows a note.
@@ -1561,9 +1562,13 @@ public class PlayFragment extends Fragment implements
     }
 
     /**
-     * This stops almost at once, with a 100 ms delay instead of the usual 5000 ms.
+     * This stops almost at once, with a 100 ms delay instead of the usual 5000 ms. A tab whose
+     * view was never made has nothing to stop.
      */
     public void stopRun() {
+        if (playLayout == null) {
+            return;
+        }
         playLayout.setRun(false);
         playLayout.stopDelayed(true, 100);
     }
@@ -1595,7 +1600,9 @@ public class PlayFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
-        playLayout.stopDelayed(true, 5000);
+        if (playLayout != null) {
+            playLayout.stopDelayed(true, 5000);
+        }
         Log.i("ActivityFragment", "ActivityFragment-->onDestroy");
         Log.i("SpecialTest", "ActivityFragment of FgPlay---->1onDestroy");
         super.onDestroy();
