@@ -44,8 +44,8 @@ public class AcAccountManage extends Activity implements View.OnClickListener {
         activityContext=this;
         setContentView(R.layout.ac_account_manage);
         appMain = (AppMain) getApplicationContext();
-         autoLoginToggle = (ToggleButton) findViewById(R.id.auto_login);
-         memoryToggle = (ToggleButton) findViewById(R.id.ismemory);
+         autoLoginToggle = findViewById(R.id.auto_login);
+         memoryToggle = findViewById(R.id.ismemory);
         findViewById(R.id.rl_changepassword).setOnClickListener(this);
         findViewById(R.id.rl_showuserinfo).setOnClickListener(this);
         // The auto flag lives in one file named after this class, so every user shares it.

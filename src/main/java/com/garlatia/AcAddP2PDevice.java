@@ -191,39 +191,39 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		parentId = intent.getStringExtra("currentParent");
 		appMain = (AppMain) getApplication();
 		cameraPermission = PermissionUtil.checkPermission(this, Manifest.permission.CAMERA);
-		aliasEdit = (EditText) findViewById(R.id.et_user_alias);// 添加设备
-		umidEdit = (EditText) findViewById(R.id.et_umid);
-		userNameEdit = (EditText) findViewById(R.id.et_user_name);
-		passwordEdit = (EditText) findViewById(R.id.et_user_password);
-		portEdit = (EditText) findViewById(R.id.et_port);
-		ipEdit = (EditText) findViewById(R.id.et_ip_address);
-		streamText = (TextView) findViewById(R.id.et_stream);
-		vendorText = (TextView) findViewById(R.id.et_vendor);
+		aliasEdit = findViewById(R.id.et_user_alias);// 添加设备
+		umidEdit = findViewById(R.id.et_umid);
+		userNameEdit = findViewById(R.id.et_user_name);
+		passwordEdit = findViewById(R.id.et_user_password);
+		portEdit = findViewById(R.id.et_port);
+		ipEdit = findViewById(R.id.et_ip_address);
+		streamText = findViewById(R.id.et_stream);
+		vendorText = findViewById(R.id.et_vendor);
 		vendorText.setOnClickListener(this);
-		addTypeGroup = (RadioGroup) findViewById(R.id.rg_add);
+		addTypeGroup = findViewById(R.id.rg_add);
 
-		p2pLayout = (View) findViewById(R.id.l_add_p2P);
-		directLayout = (View) findViewById(R.id.l_add_direct);
+		p2pLayout = findViewById(R.id.l_add_p2P);
+		directLayout = findViewById(R.id.l_add_direct);
 		addTypeGroup.setOnCheckedChangeListener(this);
 
 		isModify = getIntent().getBooleanExtra("isModify", false);
-		titleText = (TextView) findViewById(R.id.title_name);
-		qrButton = (Button) findViewById(R.id.erweima);
+		titleText = findViewById(R.id.title_name);
+		qrButton = findViewById(R.id.erweima);
 		View searchBtn = findViewById(R.id.btn_add_device_search);
 
-		dvrLabelLeft = (TextView) findViewById(R.id.et6);
-		dvrLabelRight = (TextView) findViewById(R.id.tv6);
+		dvrLabelLeft = findViewById(R.id.et6);
+		dvrLabelRight = findViewById(R.id.tv6);
 
-		dvrCheckBox = (CheckBox) findViewById(R.id.ck_dvrORnvr);
-		devChannelLayout = (RelativeLayout) findViewById(R.id.dev_channel);
-		dvrLayout = (LinearLayout) findViewById(R.id.lin_dvrORnvr);
-		channelLayout = (LinearLayout) findViewById(R.id.rg_channel);
-		oneChannelText = (TextView) findViewById(R.id.ck_oneC);
-		fourChannelText = (TextView) findViewById(R.id.ck_fourC);
-		eightChannelText = (TextView) findViewById(R.id.ck_eightC);
-		sixteenChannelText = (TextView) findViewById(R.id.ck_sixteenC);
-		channel24Text = (TextView) findViewById(R.id.ck_24);
-		channel32Text = (TextView) findViewById(R.id.ck_32);
+		dvrCheckBox = findViewById(R.id.ck_dvrORnvr);
+		devChannelLayout = findViewById(R.id.dev_channel);
+		dvrLayout = findViewById(R.id.lin_dvrORnvr);
+		channelLayout = findViewById(R.id.rg_channel);
+		oneChannelText = findViewById(R.id.ck_oneC);
+		fourChannelText = findViewById(R.id.ck_fourC);
+		eightChannelText = findViewById(R.id.ck_eightC);
+		sixteenChannelText = findViewById(R.id.ck_sixteenC);
+		channel24Text = findViewById(R.id.ck_24);
+		channel32Text = findViewById(R.id.ck_32);
 		oneChannelText.setOnClickListener(this);
 		fourChannelText.setOnClickListener(this);
 		eightChannelText.setOnClickListener(this);
@@ -791,12 +791,12 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		if (wifiDialog == null) {
 			wifiDialog = new Dialog(this, R.style.MMTheme_DataSheet);
 			View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_wifi_device, null);
-			ssidSpinner = (Spinner) view.findViewById(R.id.wifi_enter_ssid);
-			wifiPasswordEdit = (EditText) view.findViewById(R.id.wifi_enter_pass);
-			showPasswordCheck = (CheckBox) view.findViewById(R.id.ck_show_pass);
-			confirmButton = (Button) view.findViewById(R.id.btn_async_sure);
+			ssidSpinner = view.findViewById(R.id.wifi_enter_ssid);
+			wifiPasswordEdit = view.findViewById(R.id.wifi_enter_pass);
+			showPasswordCheck = view.findViewById(R.id.ck_show_pass);
+			confirmButton = view.findViewById(R.id.btn_async_sure);
 			confirmButton.setOnClickListener(this);
-			cancelButton = (Button) view.findViewById(R.id.btn_async_cancel);
+			cancelButton = view.findViewById(R.id.btn_async_cancel);
 			cancelButton.setOnClickListener(this);
 			showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override

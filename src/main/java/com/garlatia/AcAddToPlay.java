@@ -50,10 +50,10 @@ public class AcAddToPlay extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_add_to_play);
         isPlayBack = getIntent().getBooleanExtra("isPlayBack", false);
-        deviceList = (ListView) findViewById(R.id.lv_device);
-        startEdit = (EditText) findViewById(R.id.et_start);
-        endEdit = (EditText) findViewById(R.id.et_end);
-        streamGroup = (RadioGroup) findViewById(R.id.rg_stream);
+        deviceList = findViewById(R.id.lv_device);
+        startEdit = findViewById(R.id.et_start);
+        endEdit = findViewById(R.id.et_end);
+        streamGroup = findViewById(R.id.rg_stream);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.btn_ok).setOnClickListener(this);
         startEdit.setOnClickListener(this);

@@ -28,10 +28,10 @@ public class AcAlertAddTime extends Activity implements CompoundButton.OnChecked
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_alert_add_time);
-		listView = (ListView) findViewById(R.id.lvLive);
+		listView = findViewById(R.id.lvLive);
 		// The bound 7 must match the lengths of checkBoxes and weekCheckIds.
 		for (int i = 0; i < 7; i++) {
-			checkBoxes[i] = (CheckBox) findViewById(weekCheckIds[i]);
+			checkBoxes[i] = findViewById(weekCheckIds[i]);
 			checkBoxes[i].setOnCheckedChangeListener(this);
 		}
 		timeList = new ArrayList<AlarmTimeInfo>();

@@ -236,11 +236,11 @@ public class AcAlertSettings extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_alert_settings);
         appMain = (AppMain) getApplicationContext();
-        titleText = (TextView) findViewById(R.id.title_name);
-        sensorLevelText = (TextView) findViewById(R.id.tv_sensor);
+        titleText = findViewById(R.id.title_name);
+        sensorLevelText = findViewById(R.id.tv_sensor);
         deviceName = getIntent().getStringExtra("deviceName");
 
-        deviceNameText = (TextView) findViewById(R.id.tv_name);
+        deviceNameText = findViewById(R.id.tv_name);
         deviceNameText.setText(deviceName);
         currentId = getIntent().getStringExtra("currentId");
         deviceId = getIntent().getStringExtra("sDevId");
@@ -249,8 +249,8 @@ public class AcAlertSettings extends Activity {
         String nodeId = getIntent().getStringExtra("dwNodeId");
         //根据id查找节点信息
         playNode = NodeUtils.findPlayNode(appMain.getPlayNodes(), nodeId);
-        actionSwitch = (ToggleButton) findViewById(R.id.toggle_action_switch);
-        notifySwitch = (ToggleButton) findViewById(R.id.toggle_notify);
+        actionSwitch = findViewById(R.id.toggle_action_switch);
+        notifySwitch = findViewById(R.id.toggle_notify);
 
         //灵敏度设置
         findViewById(R.id.rl_sensor_level).setOnClickListener(new View.OnClickListener() {

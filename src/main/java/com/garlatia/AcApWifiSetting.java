@@ -77,11 +77,11 @@ public class AcApWifiSetting extends FragmentActivity {
     }
 
     private void initViews() {
-        currentWifiText = (TextView) findViewById(R.id.tv_current_wifi);
-        refreshButton = (Button) findViewById(R.id.btn_wifi_refresh);
-        systemWifiButton = (Button) findViewById(R.id.btn_to_sys_wifi_settings);
-        connectHintText = (TextView) findViewById(R.id.steup_to_connect_wifi);
-        backButton = (Button) findViewById(R.id.btn_wifi_back);
+        currentWifiText = findViewById(R.id.tv_current_wifi);
+        refreshButton = findViewById(R.id.btn_wifi_refresh);
+        systemWifiButton = findViewById(R.id.btn_to_sys_wifi_settings);
+        connectHintText = findViewById(R.id.steup_to_connect_wifi);
+        backButton = findViewById(R.id.btn_wifi_back);
     }
 
     private void setupListeners() {

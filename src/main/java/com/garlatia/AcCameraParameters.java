@@ -37,7 +37,7 @@ public class AcCameraParameters extends Activity implements View.OnClickListener
         setContentView(R.layout.ac_camera_parameters);
 
         appMain = (AppMain) getApplication();
-        rotateToggle = (ToggleButton) findViewById(R.id.camera_rotate);
+        rotateToggle = findViewById(R.id.camera_rotate);
         timeLayout = findViewById(R.id.layout_m_time);
         currentId = getIntent().getStringExtra("currentId");
 

@@ -77,10 +77,10 @@ public class AcChangPassword extends Activity implements View.OnClickListener,Vi
 		super.onCreate(savedInstanceState);
 		appMain = (AppMain) getApplicationContext();
 		this.setContentView(R.layout.ac_change_password);
-		backButton=(Button) findViewById(R.id.back_btn);
-		oldPassword=(EditText) findViewById(R.id.old_password);
-		newPassword=(EditText) findViewById(R.id.new_password);
-		againPassword=(EditText) findViewById(R.id.again_password);
+		backButton=findViewById(R.id.back_btn);
+		oldPassword=findViewById(R.id.old_password);
+		newPassword=findViewById(R.id.new_password);
+		againPassword=findViewById(R.id.again_password);
 		oldPassword.setFilters(inputFilters);
 		newPassword.setFilters(inputFilters);
 		againPassword.setFilters(inputFilters);
@@ -88,7 +88,7 @@ public class AcChangPassword extends Activity implements View.OnClickListener,Vi
 		oldPassword.setOnFocusChangeListener(this);
 		newPassword.setOnFocusChangeListener(this);
 		againPassword.setOnFocusChangeListener(this);
-		saveButton=(Button) findViewById(R.id.btnSave);
+		saveButton=findViewById(R.id.btnSave);
 		saveButton.setOnClickListener(this);
 		loadingDialog = new ProgressMessageDialog(this);
 		loadingDialog.showMessageRes(R.string.modify_pass);

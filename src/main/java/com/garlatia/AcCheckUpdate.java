@@ -49,7 +49,7 @@ public class AcCheckUpdate extends Activity implements View.OnClickListener{
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		findViewById(R.id.check_version).setOnClickListener(this);
 		((TextView)findViewById(R.id.tv_title)).setText((getString(R.string.abouttitle)+ "  " + getString(R.string.app_name)));
-		versionView =(TextView) findViewById(R.id.version);
+		versionView =findViewById(R.id.version);
 		// AppConfig.versionName is appended to whatever text the layout already gives the version
 		// view.
 		versionView.append(AppConfig.versionName);
@@ -61,19 +61,19 @@ public class AcCheckUpdate extends Activity implements View.OnClickListener{
 			((TextView)findViewById(R.id.server)).setText("Ser:"+server[0]+","+server[1]);
 		}
 
-		helpAboutButton = (Button)findViewById(R.id.rl_help_about);
+		helpAboutButton = findViewById(R.id.rl_help_about);
 		helpAboutButton.setVisibility(helpAboutEnabled ? View.VISIBLE : View.GONE);
 		helpAboutButton.setOnClickListener(this);
 
-		feedbackButton = (Button)findViewById(R.id.btn_feedback);
+		feedbackButton = findViewById(R.id.btn_feedback);
 		feedbackButton.setVisibility(feedbackEnabled ? View.VISIBLE : View.GONE);
 		feedbackButton.setOnClickListener(this);
 
-        protocolView = (TextView) findViewById(R.id.tv_showpro);
+        protocolView = findViewById(R.id.tv_showpro);
 		protocolView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		protocolView.setOnClickListener(this);
 
-		feedbackLayout = (LinearLayout)findViewById(R.id.feedback);
+		feedbackLayout = findViewById(R.id.feedback);
 		feedbackLayout.setOnClickListener(this);
 		feedbackLayout.setVisibility(View.GONE);
 

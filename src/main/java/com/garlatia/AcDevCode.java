@@ -114,13 +114,13 @@ public class AcDevCode extends Activity implements View.OnClickListener {
             }
         });
 
-		titleView = (TextView)findViewById(R.id.tv_title);
-		channelView = (TextView)findViewById(R.id.tv_ch);
-		streamView = (TextView)findViewById(R.id.tv_stream);
-		resolutionView = (TextView)findViewById(R.id.tv_resolution);
-		frameRateView = (TextView)findViewById(R.id.tv_frame);
-		imageQualityView = (TextView)findViewById(R.id.tv_image_quality);
-		audioView = (TextView)findViewById(R.id.tv_audio);
+		titleView = findViewById(R.id.tv_title);
+		channelView = findViewById(R.id.tv_ch);
+		streamView = findViewById(R.id.tv_stream);
+		resolutionView = findViewById(R.id.tv_resolution);
+		frameRateView = findViewById(R.id.tv_frame);
+		imageQualityView = findViewById(R.id.tv_image_quality);
+		audioView = findViewById(R.id.tv_audio);
 		streamView.setText(streamTypeNames[streamIndex]);
 
 		deviceName = getIntent().getStringExtra("deviceName");

@@ -97,21 +97,21 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 
     void initViews() {
         views = new ConfigViews();
-        views.dateFormatSpinner = (Spinner) findViewById(R.id.sp_date_format);
-        views.dateSeparatorSpinner = (Spinner) findViewById(R.id.sp_date_separator);
-        views.timeFormatSpinner = (Spinner) findViewById(R.id.sp_time_format);
-        views.languageSpinner = (Spinner) findViewById(R.id.sp_language_choose);
-        views.whileFullSpinner = (Spinner) findViewById(R.id.sp_while_full);
-        views.videoTypeSpinner = (Spinner) findViewById(R.id.sp_video_type);
+        views.dateFormatSpinner = findViewById(R.id.sp_date_format);
+        views.dateSeparatorSpinner = findViewById(R.id.sp_date_separator);
+        views.timeFormatSpinner = findViewById(R.id.sp_time_format);
+        views.languageSpinner = findViewById(R.id.sp_language_choose);
+        views.whileFullSpinner = findViewById(R.id.sp_while_full);
+        views.videoTypeSpinner = findViewById(R.id.sp_video_type);
 
 
-        views.backButton = (Button) findViewById(R.id.iptext_left);
+        views.backButton = findViewById(R.id.iptext_left);
 
-        views.dayEdit = (EditText) findViewById(R.id.ed_day_config);
-        views.timeEdit = (EditText) findViewById(R.id.ed_time_show);
-        views.dstCheckBox = (CheckBox) findViewById(R.id.ck_isDst);
-        views.dc_hour = (TextClock) findViewById(R.id.dc_hour_config);
-        views.guideCheckBox = (CheckBox) findViewById(R.id.ck_general_guide);
+        views.dayEdit = findViewById(R.id.ed_day_config);
+        views.timeEdit = findViewById(R.id.ed_time_show);
+        views.dstCheckBox = findViewById(R.id.ck_isDst);
+        views.dc_hour = findViewById(R.id.dc_hour_config);
+        views.guideCheckBox = findViewById(R.id.ck_general_guide);
 
         bindListeners();
     }

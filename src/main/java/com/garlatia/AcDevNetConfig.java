@@ -185,16 +185,16 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
         app = (AppMain) this.getApplicationContext();
         app.getPlayerClient();
 
-        dhcpCheck = (CheckBox) findViewById(R.id.ck_isauto_get_ip);
-        ipEdit = (EditText) findViewById(R.id.ed_ip);
-        netmaskEdit = (EditText) findViewById(R.id.ed_netmask);
-        gatewayEdit = (EditText) findViewById(R.id.ed_gateway);
-        mainDnsEdit = (EditText) findViewById(R.id.ed_dns_st);
-        spareDnsEdit = (EditText) findViewById(R.id.ed_dns_ed);
-        tcpPortEdit = (EditText) findViewById(R.id.ed_tcp_set);
-        httpPortEdit = (EditText) findViewById(R.id.ed_http_set);
-        clientPortEdit = (EditText) findViewById(R.id.ed_client_port);
-        mtuEdit = (EditText) findViewById(R.id.ed_mtu);
+        dhcpCheck = findViewById(R.id.ck_isauto_get_ip);
+        ipEdit = findViewById(R.id.ed_ip);
+        netmaskEdit = findViewById(R.id.ed_netmask);
+        gatewayEdit = findViewById(R.id.ed_gateway);
+        mainDnsEdit = findViewById(R.id.ed_dns_st);
+        spareDnsEdit = findViewById(R.id.ed_dns_ed);
+        tcpPortEdit = findViewById(R.id.ed_tcp_set);
+        httpPortEdit = findViewById(R.id.ed_http_set);
+        clientPortEdit = findViewById(R.id.ed_client_port);
+        mtuEdit = findViewById(R.id.ed_mtu);
 
         currentNodeId = getIntent().getStringExtra("currentId");
 

@@ -108,16 +108,16 @@ public class AcDevSetPassword extends Activity implements View.OnClickListener, 
         nodeId = getIntent().getStringExtra("nodeId");
         app = (AppMain) this.getApplicationContext();
         setContentView(R.layout.ac_dev_set_password);
-        backButton = (Button) this.findViewById(R.id.back_btn);
-        oldPasswordEdit = (EditText) this.findViewById(R.id.old_password);
-        newPasswordEdit = (EditText) this.findViewById(R.id.new_password);
-        againPasswordEdit = (EditText) this.findViewById(R.id.again_password);
+        backButton = this.findViewById(R.id.back_btn);
+        oldPasswordEdit = this.findViewById(R.id.old_password);
+        newPasswordEdit = this.findViewById(R.id.new_password);
+        againPasswordEdit = this.findViewById(R.id.again_password);
         backButton.setOnClickListener(this);
         oldPasswordEdit.setOnFocusChangeListener(this);
         newPasswordEdit.setOnFocusChangeListener(this);
         againPasswordEdit.setOnFocusChangeListener(this);
 
-        saveButton = (Button) this.findViewById(R.id.btnSave);
+        saveButton = this.findViewById(R.id.btnSave);
         saveButton.setOnClickListener(this);
         // Made once and reused on each save.
         loadingDialog = new ProgressMessageDialog(this);

@@ -74,7 +74,7 @@ public class AcDevTime extends Activity implements View.OnClickListener {
         currentId = getIntent().getStringExtra("currentId");
         String title = getIntent().getStringExtra("title");
         ((TextView) findViewById(R.id.tv_title)).setText(title == null ? "" : title);
-        timeText = (TextView) findViewById(R.id.tv_dev_time);
+        timeText = findViewById(R.id.tv_dev_time);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.btn_time_sync).setOnClickListener(this);
         loadingDialog = new ProgressMessageDialog(this);

@@ -71,10 +71,10 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener {
         app = (AppMain) getApplicationContext();
         currentId = getIntent().getStringExtra("currentId");
         loadingDialog = new ProgressMessageDialog(this);
-        seekBars[0] = (SeekBar) findViewById(R.id.sb_brightness);
-        seekBars[1] = (SeekBar) findViewById(R.id.sb_contrast);
-        seekBars[2] = (SeekBar) findViewById(R.id.sb_saturation);
-        seekBars[3] = (SeekBar) findViewById(R.id.sb_hue);
+        seekBars[0] = findViewById(R.id.sb_brightness);
+        seekBars[1] = findViewById(R.id.sb_contrast);
+        seekBars[2] = findViewById(R.id.sb_saturation);
+        seekBars[3] = findViewById(R.id.sb_hue);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.btn_video_save).setOnClickListener(this);
 

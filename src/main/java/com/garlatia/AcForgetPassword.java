@@ -29,9 +29,9 @@ public class AcForgetPassword extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_forget_password);
-        userEdit = (EditText) findViewById(R.id.et_user);
-        emailEdit = (EditText) findViewById(R.id.et_email);
-        resultView = (TextView) findViewById(R.id.tv_result);
+        userEdit = findViewById(R.id.et_user);
+        emailEdit = findViewById(R.id.et_email);
+        resultView = findViewById(R.id.tv_result);
         String user = getIntent().getStringExtra("user");
         if (user != null) {
             userEdit.setText(user);

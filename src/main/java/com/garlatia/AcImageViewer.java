@@ -72,13 +72,13 @@ public class AcImageViewer extends Activity implements View.OnClickListener, Vie
 		setContentView(R.layout.image_viewer);
 		//获取需要显示图像的position.
 		position = getIntent().getIntExtra("position", 0);
-		imageView= (ImageView) findViewById(R.id.img);
+		imageView= findViewById(R.id.img);
 		imageView.setOnTouchListener(this);
-		numberLabel = (TextView) findViewById(R.id.number_photos);
-		backButton = (Button)findViewById(R.id.back_btn);
+		numberLabel = findViewById(R.id.number_photos);
+		backButton = findViewById(R.id.back_btn);
 		/* 定义变量并初始化. */
-		lastButton = (Button) findViewById(R.id.last_photo);
-		nextButton = (Button) findViewById(R.id.next_photo);
+		lastButton = findViewById(R.id.last_photo);
+		nextButton = findViewById(R.id.next_photo);
 		lastButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);

@@ -22,7 +22,7 @@ public class AcLive extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_live);
         PlayNode node = (PlayNode) getIntent().getSerializableExtra("node");
-        playLayout = (PlayLayout) findViewById(R.id.play_layout);
+        playLayout = findViewById(R.id.play_layout);
         playLayout.setTitleView((TextView) findViewById(R.id.tv_title));
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.playview_cloud_stop).setOnClickListener(this);

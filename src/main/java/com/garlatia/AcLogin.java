@@ -123,17 +123,17 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		appMain = ((AppMain) getApplicationContext());
 
 		AcShowAlarm.alarmShowing = true;
-		userNameEdit = (EditText) findViewById(R.id.et_user);
-		passwordEdit = (EditText) findViewById(R.id.et_password);
+		userNameEdit = findViewById(R.id.et_user);
+		passwordEdit = findViewById(R.id.et_password);
 		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordEdit.setTypeface(Typeface.DEFAULT);
 		userNameEdit.setTypeface(passwordEdit.getTypeface());
 		
 		registerView = findViewById(R.id.txt_register);
-		forgetPasswordText = (TextView) findViewById(R.id.txt_forget);
+		forgetPasswordText = findViewById(R.id.txt_forget);
 		getString(R.string.register);
 		getString(R.string.forget_pass);
-		rememberCheckBox = (CheckBox) findViewById(R.id.ck_login_remenber);
+		rememberCheckBox = findViewById(R.id.ck_login_remenber);
 
 		registerView.setOnClickListener(this);
 		forgetPasswordText.setOnClickListener(this);
@@ -146,8 +146,8 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		View serverModeView = LayoutInflater.from(this).inflate(R.layout.popup, null);
 
 		serverModeView.setBackgroundResource(R.drawable.popup_bg);
-		sureButton = (Button) serverModeView.findViewById(R.id.button1_sure);
-		cancelButton = (Button) serverModeView.findViewById(R.id.button2_cancel);
+		sureButton = serverModeView.findViewById(R.id.button1_sure);
+		cancelButton = serverModeView.findViewById(R.id.button2_cancel);
 		serverIdEdit = (EditText)serverModeView. findViewById(R.id.server_id);
 
 		sureButton.setOnClickListener(this);

@@ -151,10 +151,10 @@ public class AcLogo extends Activity {
 		AppConfig.token = "1000000214";
 		AppConfig.backupServerIp = "v4.api.umeye.com";
 
-		loadingImage = (ImageView)findViewById(R.id.loading_img);
+		loadingImage = findViewById(R.id.loading_img);
 		loadingImage.setVisibility(View.GONE);
 
-		iconImage = (ImageView)findViewById(R.id.icon2);
+		iconImage = findViewById(R.id.icon2);
 		iconImage.setVisibility(View.VISIBLE);
 
 		appMain = (AppMain) getApplicationContext();
@@ -204,7 +204,7 @@ public class AcLogo extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		splashContainer = (FrameLayout) findViewById(R.id.splash_container);
+		splashContainer = findViewById(R.id.splash_container);
 		handler = new Handler();
 		// On API 29 and above, background location is also requested. This swap must happen before
 		// checkPermissions so the missing list and the result count use the same array.

@@ -45,7 +45,7 @@ public class AlarmSyncCallbacks extends Fragment implements View.OnClickListener
         ArrayList<Fragment> pages = new ArrayList<Fragment>();
         pages.add(alarmEventFragment);
         pages.add(systemEventFragment);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_messages);
+        viewPager = rootView.findViewById(R.id.vp_messages);
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), pages));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
