@@ -273,7 +273,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
         PlayNode parent = NodeUtils.findPlayNode(appMain.getPlayNodes(), parentId);
         TFileListNode parentNode = null;
         if (parent != null) {
-            parentNode = ((TFileListNode) ((parent.node)));
+            parentNode = parent.node;
         }
         new AddDeviceTask(this, !channelsCheck.isChecked(), parentNode, handler, aliasString, ipString, portString,
                 portString.equals("34567") ? 2060 : 1009, channelsCheck.isChecked() ? channels : 0, userString, passwordString, streamType).addDevice();

@@ -303,7 +303,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 			// 添加设备
 			portEdit.setText("5800");
 			userNameEdit.setText("admin");
-			Button addDeviceBtn = (Button) findViewById(R.id.btn_add_device);
+			Button addDeviceBtn = findViewById(R.id.btn_add_device);
 			addDeviceBtn.setText(getString(R.string.add_device));
 		}
 

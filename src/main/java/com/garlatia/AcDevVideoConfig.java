@@ -85,7 +85,7 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener {
         for (int i = 0; i < count; i++) {
             channels[i] = getString(R.string.channel) + (i + 1);
         }
-        Spinner channelSpinner = (Spinner) findViewById(R.id.sp_channel);
+        Spinner channelSpinner = findViewById(R.id.sp_channel);
         channelSpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, channels));
         channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -3,7 +3,6 @@ package com.garlatia;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.eyeview.R;
 import com.garlatia.entity.PlayLayout;
@@ -23,7 +22,7 @@ public class AcLive extends Activity implements View.OnClickListener {
         setContentView(R.layout.ac_live);
         PlayNode node = (PlayNode) getIntent().getSerializableExtra("node");
         playLayout = findViewById(R.id.play_layout);
-        playLayout.setTitleView((TextView) findViewById(R.id.tv_title));
+        playLayout.setTitleView(findViewById(R.id.tv_title));
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.playview_cloud_stop).setOnClickListener(this);
         playLayout.setOnePageNum(1);

@@ -148,7 +148,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		serverModeView.setBackgroundResource(R.drawable.popup_bg);
 		sureButton = serverModeView.findViewById(R.id.button1_sure);
 		cancelButton = serverModeView.findViewById(R.id.button2_cancel);
-		serverIdEdit = (EditText)serverModeView. findViewById(R.id.server_id);
+		serverIdEdit = serverModeView. findViewById(R.id.server_id);
 
 		sureButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
