@@ -560,7 +560,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				appMain.setUserInfo(info);
 				Config.InitUserDir(AppConfig.serverAddress, userName, "");
 
-				Intent intent = new Intent(AcLogin.this, appMain.getIndex() == 1 ? AcMainStyle.class : AcMain.class);
+				Intent intent = new Intent(AcLogin.this, appMain.getHomeStyle() == 1 ? AcMainStyle.class : AcMain.class);
 				AcShowAlarm.alarmShowing = false;
 				startActivity(intent);
 				finish();

@@ -159,9 +159,9 @@ public class AcLogo extends Activity {
 
 		appMain = (AppMain) getApplicationContext();
 
-		// "theme" defaults to 0; it is passed to appMain.setIndex, and openNextScreen later picks
-		// AcMainStyle when the index is 1.
-		int storageIndex = com.garlatia.utils.PrefUtils.getInt(this, "theme", 0);
+		// "theme" defaults to 0; it is passed to appMain.setHomeStyle, and openNextScreen later picks
+		// AcMainStyle when the style is 1.
+		int homeStyle = com.garlatia.utils.PrefUtils.getInt(this, "theme", 0);
 
 		//check preference special head type
 		AcNativeSetting.headType = com.garlatia.utils.PrefUtils.getInt(this, "head_type", 1);
@@ -172,7 +172,7 @@ public class AcLogo extends Activity {
 			NewAllStreamParser.setHeadType(AcNativeSetting.headType);
 		}
 
-		appMain.setIndex(storageIndex);
+		appMain.setHomeStyle(homeStyle);
 
 		// For example, this gives "//data//data//" + package name + "//" + configFileName inside
 		// the app's private data directory.
@@ -379,7 +379,7 @@ public class AcLogo extends Activity {
 		// Going to a main screen needs a logged-in player client and a non-empty node list;
 		// anything else goes to AcLogin.
 		if (playerClient != null && playerClient.IsLogin() && currentNodes != null && currentNodes.size() > 0) {
-			if (appMain.getIndex() == 1){
+			if (appMain.getHomeStyle() == 1){
 				// NEW_TASK | CLEAR_TASK removes this splash screen from the back stack.
 				startActivity(new Intent(this, AcMainStyle.class).setFlags(
 						Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

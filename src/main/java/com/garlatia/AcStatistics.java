@@ -29,7 +29,7 @@ public class AcStatistics extends Activity implements View.OnClickListener {
         tvDataMonth = (TextView) findViewById(R.id.tv_data_month);
         tvDataHistory = (TextView) findViewById(R.id.tv_data_history);
 
-        long last = app.getLastTime();
+        long last = app.getPlayedBytes();
         tvData.setText(formatSize(last));
 
         long m = PrefUtils.getLong(AcStatistics.this, "day_data", 0L);
@@ -67,7 +67,7 @@ public class AcStatistics extends Activity implements View.OnClickListener {
         tvDataMonth.setText(String.valueOf(0));
         tvDataHistory.setText(String.valueOf(0));
 
-        app.setLastTime(0L);
+        app.setPlayedBytes(0L);
     }
 
     String formatSize(long size) {

@@ -77,7 +77,7 @@ public class AcThemes extends Activity implements View.OnClickListener {
 									// previousActivity may be null if no screen registered itself.
 									if (previousActivity != null)
 										previousActivity.finish();
-									app.setIndex(style);
+									app.setHomeStyle(style);
 									if (style == 1)
 										startActivity(new Intent(
 												AcThemes.this,

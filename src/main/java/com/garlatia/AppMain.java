@@ -26,9 +26,9 @@ public class AppMain extends Application {
     private List<PlayNode> playNodes = new ArrayList<PlayNode>();
     private UserInfo userInfo;
     /** Home screen style: 0 AcMain, 1 AcMainStyle. */
-    private int index;
+    private int homeStyle;
     /** Bytes played in this session. */
-    private long lastTime;
+    private long playedBytes;
     private List<MessageInfo> pushMessages = new ArrayList<MessageInfo>();
     private final ArrayList<MessageInfo> messages = new ArrayList<MessageInfo>();
     private final UtilHelper utilHelper = new UtilHelper();
@@ -105,20 +105,20 @@ public class AppMain extends Application {
         this.userInfo = userInfo;
     }
 
-    public int getIndex() {
-        return index;
+    public int getHomeStyle() {
+        return homeStyle;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setHomeStyle(int homeStyle) {
+        this.homeStyle = homeStyle;
     }
 
-    public long getLastTime() {
-        return lastTime;
+    public long getPlayedBytes() {
+        return playedBytes;
     }
 
-    public void setLastTime(long lastTime) {
-        this.lastTime = lastTime;
+    public void setPlayedBytes(long playedBytes) {
+        this.playedBytes = playedBytes;
     }
 
     public List<MessageInfo> getPushMessages() {

@@ -70,7 +70,7 @@ public class MiscJobsTest {
         PrefUtils.putLong(app, "day_data", 3L * 1024 * 1024);
         PrefUtils.putLong(app, "month_data", 20L * 1024 * 1024);
         PrefUtils.putLong(app, "history_data", 2048L * 1024);
-        app.setLastTime(512L * 1024);
+        app.setPlayedBytes(512L * 1024);
         AcStatistics a = Robolectric.buildActivity(AcStatistics.class).setup().get();
         assertEquals("512K", text(a, R.id.tv_data));
         assertEquals("3.5M", text(a, R.id.tv_data_today));

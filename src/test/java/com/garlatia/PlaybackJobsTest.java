@@ -362,9 +362,9 @@ public class PlaybackJobsTest {
         home.pause().saveInstanceState(saved).stop().destroy();
         // the system brings the home back with its playback tab, and closes it again before it starts
         ActivityController<AcMain> restored = Robolectric.buildActivity(AcMain.class, new Intent(app, AcMain.class)).create(saved);
-        app.setLastTime(5);
+        app.setPlayedBytes(5);
         restored.destroy();
-        assertEquals(0, app.getLastTime());
+        assertEquals(0, app.getPlayedBytes());
     }
 
     @Test

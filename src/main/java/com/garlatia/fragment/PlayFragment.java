@@ -1609,7 +1609,7 @@ public class PlayFragment extends Fragment implements
         // The data count is stored after the stop request, so it covers the whole session of this
         // fragment.
         long time = getDataCount();
-        appMain.setLastTime(time);
+        appMain.setPlayedBytes(time);
     }
 
     @Override

@@ -547,7 +547,7 @@ public class PlaybackFragment extends Fragment implements
         super.onDestroy();
         // Stored after super.onDestroy; 0 is stored when no player was ever created.
         long dataCount = getDataCount();
-        appMain.setLastTime(dataCount);
+        appMain.setPlayedBytes(dataCount);
     }
 
     @Override
