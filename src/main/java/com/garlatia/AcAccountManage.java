@@ -127,10 +127,10 @@ public class AcAccountManage extends Activity implements View.OnClickListener {
         RxPermissions permissionRequest=new RxPermissions((Activity)AcAccountManage.activityContext);
         RxView.clicks(view).compose(permissionRequest.ensure(permission)).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
-                Log.e("PermissionResult","{accept}granted="+aBoolean);
+            public void accept(Boolean granted) {
+                Log.e("PermissionResult","{accept}granted="+granted);
                 // A refusal only shows a toast. The memory toggle keeps whatever state it has.
-                if(aBoolean){
+                if(granted){
                     Log.d("PermissionResult","已经获取STORAGE权限");
 
                 }else {

@@ -327,17 +327,17 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 			public void onClick(View v) {
 				showScanProgress(getString(R.string.adddev_restart));
 				if (connectMode == 0) {
-					String sServerId = umidEdit.getText().toString();
-					String sUid = userNameEdit.getText().toString();
-					String sPsd = passwordEdit.getText().toString();
-					RestartDeviceTask restartDeviceTask = new RestartDeviceTask(AcAddP2PDevice.this, false, sServerId, sUid, sPsd, restartHandler);
+					String umid = umidEdit.getText().toString();
+					String user = userNameEdit.getText().toString();
+					String password = passwordEdit.getText().toString();
+					RestartDeviceTask restartDeviceTask = new RestartDeviceTask(AcAddP2PDevice.this, false, umid, user, password, restartHandler);
 					restartDeviceTask.start();
 				} else if (connectMode == 1) {
-					String sServerId = ipEdit.getText().toString();
+					String ip = ipEdit.getText().toString();
 					int devPort = 5800;
-					String sUid = userNameEdit.getText().toString();
-					String sPsd = passwordEdit.getText().toString();
-					RestartDeviceTask restartDeviceTask = new RestartDeviceTask(AcAddP2PDevice.this, true, sServerId, devPort, sUid, sPsd, restartHandler);
+					String user = userNameEdit.getText().toString();
+					String password = passwordEdit.getText().toString();
+					RestartDeviceTask restartDeviceTask = new RestartDeviceTask(AcAddP2PDevice.this, true, ip, devPort, user, password, restartHandler);
 					restartDeviceTask.start();
 				}
 			}
@@ -380,8 +380,8 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 				} else if (cameraPermission == 0) {
 					new com.tbruyelle.rxpermissions2.RxPermissions(AcAddP2PDevice.this).request(Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
 						@Override
-						public void accept(Boolean aBoolean) throws Exception {
-							if (aBoolean) {
+						public void accept(Boolean granted) throws Exception {
+							if (granted) {
 								Show.toast(getApplicationContext(), getResources().getString(R.string.permission_camera_note_2));
 								cameraPermission = 1;
 								new IntentIntegrator(AcAddP2PDevice.this).setCaptureActivity(CustomCaptureActivity.class).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES).setPrompt("").setCameraId(0).setBeepEnabled(true).setBarcodeImageEnabled(true).initiateScan();
@@ -424,14 +424,14 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 				}
 			} else if (requestCode == 1) {
 			} else if (requestCode == 3) {// get the code of scan from devices
-				String dname = data.getStringExtra("deviceName");
-				String dumid = data.getStringExtra("umid");
+				String deviceName = data.getStringExtra("deviceName");
+				String umid = data.getStringExtra("umid");
 				SearchDeviceInfo node = (SearchDeviceInfo) data.getSerializableExtra("node");
 				ipEdit.setText("" + node.sIpaddr_1);
 				portEdit.setText("" + node.iDevPort);
-				umidEdit.setText(dumid);
+				umidEdit.setText(umid);
 				if (TextUtils.isEmpty(aliasEdit.getText().toString())) {
-					aliasEdit.setText(dname);
+					aliasEdit.setText(deviceName);
 				}
 				setChannelSelection(node.usChNum);
 			} else if (requestCode == IntentIntegrator.REQUEST_CODE) {
@@ -439,15 +439,15 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 				if (result != null) {
 					if (result.getContents() == null) {
 					} else {
-						String str = result.getContents();
-						if (str.length() > 32 || hasInvalidChars(str)) {
+						String contents = result.getContents();
+						if (contents.length() > 32 || hasInvalidChars(contents)) {
 							Show.toast(getApplicationContext(), getResources().getString(R.string.scan_error));
 							return;
 						}
-						umidEdit.setText("" + str);// 添加设备
+						umidEdit.setText("" + contents);// 添加设备
 						if (!isModify) {
 							if (TextUtils.isEmpty(aliasEdit.getText().toString())) {
-								aliasEdit.setText(str);
+								aliasEdit.setText(contents);
 							}
 						}
 					}
@@ -467,7 +467,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		String umid = umidEdit.getText().toString(); // 序列号
 		String devUser = userNameEdit.getText().toString();
 		String devPwd = passwordEdit.getText().toString();
-		int ch_num = 0;
+		int channelNumber = 0;
 		for (int i = 0; i < nodes.size(); i++) {
 			PlayNode node = nodes.get(i);
 			if (alias.equals(node.getName()) || umid.equals(node.umid)) {
@@ -484,7 +484,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 				Show.toast(AcAddP2PDevice.this, getString(R.string.over_maxchannel));
 				return;
 			}
-			ch_num = channelCount;
+			channelNumber = channelCount;
 		}
 
 		if (TextUtils.isEmpty(alias)) {
@@ -507,7 +507,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 				fileNode = node.node;
 			}
 
-			AddDeviceTask addTask = new AddDeviceTask(this, !dvrCheckBox.isChecked(), fileNode, addResultHandler, alias, umid, ch_num, devUser, devPwd, streamType);
+			AddDeviceTask addTask = new AddDeviceTask(this, !dvrCheckBox.isChecked(), fileNode, addResultHandler, alias, umid, channelNumber, devUser, devPwd, streamType);
 			addTask.addDevice();
 		}
 	}
@@ -518,7 +518,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		String port = portEdit.getText().toString();
 		String devUser = userNameEdit.getText().toString();
 		String devPwd = passwordEdit.getText().toString();
-		int ch_num = 0;
+		int channelNumber = 0;
 		for (int i = 0; i < nodes.size(); i++) {
 			PlayNode node = nodes.get(i);
 			if (alias.equals(node.getName()) || (ip.equals(node.ip) && port.equals(node.port))) {
@@ -534,7 +534,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 				Show.toast(AcAddP2PDevice.this, getString(R.string.over_maxchannel));
 				return;
 			}
-			ch_num = channelCount;
+			channelNumber = channelCount;
 		}
 		if (TextUtils.isEmpty(alias)) {
 			Show.toast(AcAddP2PDevice.this, R.string.input_not_empty);
@@ -561,7 +561,7 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 			} else {
 				devVendorId = 1009;
 			}
-			addTask = new AddDeviceTask(this, !dvrCheckBox.isChecked(), fileNode, addResultHandler, alias, ip, port, devVendorId, ch_num, devUser, devPwd, streamType);
+			addTask = new AddDeviceTask(this, !dvrCheckBox.isChecked(), fileNode, addResultHandler, alias, ip, port, devVendorId, channelNumber, devUser, devPwd, streamType);
 			addTask.addDevice();
 		}
 	}
@@ -729,17 +729,17 @@ public class AcAddP2PDevice extends Activity implements View.OnClickListener, Ad
 		}
 	}
 	void showVendorDialog() {
-		String[] mItems = { "UMSP", "" };
-		final AlertDialog.Builder vendorBuilder = new AlertDialog.Builder(this).setTitle(R.string.device_vendor).setSingleChoiceItems(new String[] { mItems[0], mItems[1] }, 0, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				if (arg1 == 0) {
+		String[] items = { "UMSP", "" };
+		final AlertDialog.Builder vendorBuilder = new AlertDialog.Builder(this).setTitle(R.string.device_vendor).setSingleChoiceItems(new String[] { items[0], items[1] }, 0, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
 					vendorId = 1009;
 					vendorText.setText("UMSP");
 				} else {
 					vendorId = 2060;
 					vendorText.setText("");
 				}
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		});
 		vendorBuilder.show().show();

@@ -200,8 +200,8 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			} else {
 				new RxPermissions(this).request(Manifest.permission.READ_PHONE_STATE).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
 					@Override
-					public void accept(Boolean aBoolean) throws Exception {
-						if (aBoolean)
+					public void accept(Boolean granted) throws Exception {
+						if (granted)
 							Log.d("PermissionResult", "2131558786");
 						else {
 							Show.toast(AcLogin.this, R.string.permission_storage_note_2);
