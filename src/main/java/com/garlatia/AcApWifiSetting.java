@@ -85,8 +85,8 @@ public class AcApWifiSetting extends FragmentActivity {
     }
 
     private void setupListeners() {
-        String tv_wifi = getResources().getString(R.string.current_wifi) + wifiInfo.getSSID();
-        currentWifiText.setText(tv_wifi);
+        String wifiText = getResources().getString(R.string.current_wifi) + wifiInfo.getSSID();
+        currentWifiText.setText(wifiText);
 
         backButton.setOnClickListener(new View.OnClickListener() { // 返回
 
@@ -149,9 +149,9 @@ public class AcApWifiSetting extends FragmentActivity {
         wifiPermissionState = PermissionUtil.checkPermission(this, Manifest.permission.ACCESS_WIFI_STATE);
         // Holds readable names of missing permissions for which no rationale would be shown.
         deniedPermissions = new ArrayList<>();
-        List<String> p = new ArrayList<>();
-        boolean fine = collectPermission(p, Manifest.permission.ACCESS_FINE_LOCATION);
-        boolean coarse = collectPermission(p, Manifest.permission.ACCESS_COARSE_LOCATION);
+        List<String> missing = new ArrayList<>();
+        boolean fine = collectPermission(missing, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean coarse = collectPermission(missing, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (!fine){
             deniedPermissions.add("FINE_LOCATION");
@@ -162,10 +162,10 @@ public class AcApWifiSetting extends FragmentActivity {
 
         // 1 only when both location permissions are granted now, else 0 (a state kept from an
         // earlier opening is not trusted).
-        locationPermissionState = p.isEmpty() ? 1 : 0;
+        locationPermissionState = missing.isEmpty() ? 1 : 0;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && p.size() > 0) {
-            final List<String> permissionList = p;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && missing.size() > 0) {
+            final List<String> permissionList = missing;
             // If any name is listed, a dialog names them first, e.g. the note followed by
             // "FINE_LOCATION, COARSE_LOCATION". Only OK sends the request; Cancel sends nothing.
             if(deniedPermissions.size()>0){
@@ -216,8 +216,8 @@ public class AcApWifiSetting extends FragmentActivity {
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if(wifiManager != null){
             wifiInfo = wifiManager.getConnectionInfo();
-            String tv_wifi = getResources().getString(R.string.current_wifi) + wifiInfo.getSSID();
-            currentWifiText.setText(tv_wifi);
+            String wifiText = getResources().getString(R.string.current_wifi) + wifiInfo.getSSID();
+            currentWifiText.setText(wifiText);
         }
     }
 
@@ -238,7 +238,7 @@ public class AcApWifiSetting extends FragmentActivity {
             // entries default to granted. Any permission absent from this result therefore counts
             // as granted, and returned results overwrite the defaults.
             Map<String,Integer> perms = new HashMap<>();
-            perms.put(Manifest.permission.ACCESS_WIFI_STATE,0);
+            perms.put(Manifest.permission.ACCESS_WIFI_STATE,PackageManager.PERMISSION_GRANTED);
             perms.put(Manifest.permission.ACCESS_COARSE_LOCATION,PackageManager.PERMISSION_GRANTED);
             perms.put(Manifest.permission.ACCESS_FINE_LOCATION,PackageManager.PERMISSION_GRANTED);
             for (int i=0;i<permissions.length;i++)

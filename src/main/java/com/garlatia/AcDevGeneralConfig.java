@@ -110,7 +110,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
         views.dayEdit = findViewById(R.id.ed_day_config);
         views.timeEdit = findViewById(R.id.ed_time_show);
         views.dstCheckBox = findViewById(R.id.ck_isDst);
-        views.dc_hour = findViewById(R.id.dc_hour_config);
+        views.clockView = findViewById(R.id.dc_hour_config);
         views.guideCheckBox = findViewById(R.id.ck_general_guide);
 
         bindListeners();
@@ -119,7 +119,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
     void bindListeners() {
         views.dstCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The checkbox state turns the button on or off and switches its background to
                 // match.
                 if (views.dstCheckBox.isChecked()) {
@@ -142,7 +142,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 
         datePickerDialog = new DatePickerDialog(AcDevGeneralConfig.this, R.style.MyDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker arg0, int year, int month, int day) {
+            public void onDateSet(DatePicker view, int year, int month, int day) {
                 //获取日历信息
                 selectedYear = year;
                 selectedMonth = month;
@@ -169,8 +169,8 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
             }
         }, selectedHour,selectedMinute,true);
 
-        views.dc_hour.setFormat24Hour("yyyy-MM-dd HH:mm:ss, EEEE");
-        views.dc_hour.setEnabled(true);
+        views.clockView.setFormat24Hour("yyyy-MM-dd HH:mm:ss, EEEE");
+        views.clockView.setEnabled(true);
         findViewById(R.id.general_back_btn).setOnClickListener(this);
         findViewById(R.id.rl_gen_all).setOnClickListener(this);
         findViewById(R.id.btn_general_save).setOnClickListener(this);
@@ -210,7 +210,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
         private CheckBox dstCheckBox;
         private Button backButton;
         private EditText dayEdit, timeEdit;// 日期，时间 edittext
-        private TextClock dc_hour;// 当前时间显示
+        private TextClock clockView;// 当前时间显示
         private CheckBox guideCheckBox;
     }
 
@@ -376,16 +376,16 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
                 if (ret != null) {
                     String jsonString = new String(ret).trim();
                     Log.d("ConfigTest", "CallCustomFunc:" + jsonString);
-                    DevGeneralInfoRet DevGeneralInfoRet = null;
+                    DevGeneralInfoRet infoRet = null;
                     try {
-                        DevGeneralInfoRet = JSON.parseObject(jsonString,
+                        infoRet = JSON.parseObject(jsonString,
                                 DevGeneralInfoRet.class);
                     } catch (JSONException e) {
                         // An unparsable reply counts as a failure.
                     }
-                    if (DevGeneralInfoRet != null && DevGeneralInfoRet.Result == 1)
+                    if (infoRet != null && infoRet.Result == 1)
                         handler.sendMessage(Message.obtain(handler, MSG_GET_OK,
-                                DevGeneralInfoRet.Value));
+                                infoRet.Value));
                     else
                         handler.sendEmptyMessage(MSG_GET_FAILED);
                 } else
@@ -437,16 +437,16 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
                     if (ret != null) {
                         String jsonString = new String(ret).trim();
                         Log.d("ConfigTest", "CallCustomFunc jsonString:" + jsonString);
-                        DevNetInfoRet DevNetInfoRet = null;
+                        DevNetInfoRet infoRet = null;
                         try {
-                            DevNetInfoRet = JSON.parseObject(jsonString,
+                            infoRet = JSON.parseObject(jsonString,
                                     DevNetInfoRet.class);
                         } catch (JSONException e) {
                             // An unparsable reply counts as a failure.
                         }
                         // The write reply is parsed with the network-config result type, and only
                         // its Result field is checked.
-                        if (DevNetInfoRet != null && DevNetInfoRet.Result == 1)
+                        if (infoRet != null && infoRet.Result == 1)
                             handler.sendEmptyMessage(MSG_SET_OK);
                         else
                             handler.sendEmptyMessage(MSG_SET_FAILED);
@@ -620,10 +620,10 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. This only hides the dialog; the worker thread keeps running,
+        // This only hides the dialog; the worker thread keeps running,
         // and its result still reaches the handler. The back key then goes on to the default
         // handling.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 Show.toast(this, "已取消远程数据获取");
