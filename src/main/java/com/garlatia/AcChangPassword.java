@@ -142,13 +142,13 @@ public class AcChangPassword extends Activity implements View.OnClickListener,Vi
 								{
 									@Override
 									public void handleMessage(Message msg) {
-										ResponseCommon rc = (ResponseCommon) msg.obj;
-										if (rc != null && rc.h != null)
+										ResponseCommon response = (ResponseCommon) msg.obj;
+										if (response != null && response.h != null)
 										{
-											if (rc.h.e == 200)
+											if (response.h.e == 200)
 												resultHandler.sendEmptyMessage(MSG_SUCCESS);
 											else {
-												Log.e("modifyUserPassword", "修改密码失败!code=" + rc.h.e);
+												Log.e("modifyUserPassword", "修改密码失败!code=" + response.h.e);
 												resultHandler.sendEmptyMessage(MSG_FAILURE);
 											}
 										}

@@ -73,9 +73,9 @@ public class AcDevSetPassword extends Activity implements View.OnClickListener, 
                     playNode = NodeUtils.findPlayNode(app.getPlayNodes(), nodeId);
                     TDevNodeInfor nodeInfo = TDevNodeInfor.changeToTDevNodeInfor(playNode.getDeviceId(), playNode.node.iConnMode);
                     // 同步修改节点信息中的密码
-                    TFileListNode tFileListNodeInf = playNode.node;
-                    client.modifyNodeInfo(tFileListNodeInf.dwNodeId, playNode.getName(), tFileListNodeInf.iNodeType, tFileListNodeInf.id_type,
-                            tFileListNodeInf.usVendorId, nodeInfo.pDevId, nodeInfo.pAddress, nodeInfo.devport, nodeInfo.pDevUser, newPassword,
+                    TFileListNode fileNode = playNode.node;
+                    client.modifyNodeInfo(fileNode.dwNodeId, playNode.getName(), fileNode.iNodeType, fileNode.id_type,
+                            fileNode.usVendorId, nodeInfo.pDevId, nodeInfo.pAddress, nodeInfo.devport, nodeInfo.pDevUser, newPassword,
                             0, nodeInfo.streamtype, "", 1, new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
@@ -89,7 +89,7 @@ public class AcDevSetPassword extends Activity implements View.OnClickListener, 
                                     }
                                     // The screen closes with result -1 (RESULT_OK) whatever the
                                     // reply. Errors are only logged.
-                                    AcDevSetPassword.this.setResult(-1);
+                                    AcDevSetPassword.this.setResult(RESULT_OK);
                                     AcDevSetPassword.this.finish();
                                     super.handleMessage(msg);
                                 }
@@ -173,6 +173,6 @@ public class AcDevSetPassword extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onFocusChange(View v, boolean isChanges) {
+    public void onFocusChange(View v, boolean hasFocus) {
     }
 }

@@ -46,10 +46,10 @@ public class AcDevTime extends Activity implements View.OnClickListener {
             switch (msg.what) {
                 case MSG_GET_OK:
                     devGeneralInfo = (DevGeneralInfo) msg.obj;
-                    DevGeneralSysTimeInfo t = devGeneralInfo.SystemTime;
+                    DevGeneralSysTimeInfo time = devGeneralInfo.SystemTime;
                     // Month is 1-based on the device and shown as sent.
-                    timeText.setText(t == null ? "" : String.format("%d-%02d-%02d %02d:%02d:%02d",
-                            t.Year, t.Month, t.Day, t.Hour, t.Minute, t.Second));
+                    timeText.setText(time == null ? "" : String.format("%d-%02d-%02d %02d:%02d:%02d",
+                            time.Year, time.Month, time.Day, time.Hour, time.Minute, time.Second));
                     break;
                 case MSG_GET_FAILED:
                     Show.toast(AcDevTime.this, R.string.get_failed);

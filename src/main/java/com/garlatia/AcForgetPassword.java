@@ -58,8 +58,8 @@ public class AcForgetPassword extends Activity implements View.OnClickListener {
                     @Override
                     public void handleMessage(Message msg) {
                         loadingDialog.dismiss();
-                        ResponseCommon rc = (ResponseCommon) msg.obj;
-                        int code = rc != null && rc.h != null ? rc.h.e : -1;
+                        ResponseCommon response = (ResponseCommon) msg.obj;
+                        int code = response != null && response.h != null ? response.h.e : -1;
                         if (code == 200) {
                             resultView.setText(R.string.misc_password_sent);
                         } else if (code == 406) {
