@@ -362,7 +362,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			String pwd, boolean local) {
 		
 		ClientCore clientObj = ClientCore.getInstance();
-		isLoginNo = local;
+		localLogin = local;
 		// 本地登陆
 		if(local) {
 			clientObj.setLocalList(true);
@@ -399,7 +399,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 	}
 
 	// 标记是否是本地登陆
-	private boolean isLoginNo = false;
+	private boolean localLogin = false;
 	private String userName;
 	private String password;
 
@@ -437,7 +437,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 	}
 	public static void saveLoginFile() {
 		// The password is kept only when the user asked to remember it.
-		String str = "<root>\n"
+		String loginXml = "<root>\n"
 				+ "<Item server=\""
 				+ TextUtils.htmlEncode(AppConfig.backupServerIp)
 				+ "\""
@@ -461,7 +461,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			}
 			file.createNewFile();
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
-			raf.write(str.getBytes(), 0, str.getBytes().length);
+			raf.write(loginXml.getBytes(), 0, loginXml.getBytes().length);
 			raf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -556,7 +556,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				appMain.setPlayNodes(nodes);
 				ClientCore.getInstance().preConnectDev(nodeList, 10);
 				UserInfo info = new UserInfo(AppConfig.serverAddress,
-						userName,"", imsi,8300,isLoginNo);
+						userName,"", imsi,8300,localLogin);
 				appMain.setUserInfo(info);
 				Config.InitUserDir(AppConfig.serverAddress, userName, "");
 

@@ -110,10 +110,10 @@ public class AcLogo extends Activity {
 			// API level.
 			if(permissionResultCount >= requiredPermissions.length){
 
-				ClientCore mClientCore = ClientCore.getInstance();
+				ClientCore clientCore = ClientCore.getInstance();
 
 				PushConfig.init(AcLogo.this);
-				setupClient(mClientCore);
+				setupClient(clientCore);
 
 				// The ad is tried after 2 s. The 10 s timer opens the next screen only if no ad
 				// has been shown, because the ad's close, complete and skip callbacks open it
@@ -180,25 +180,25 @@ public class AcLogo extends Activity {
 		AppConfig.localNodeListPath = "//data//data//"+getPackageName()+"//"+ AppConfig.nodeListFileName;
 
 		String addr="";
-		File ff=null;
-		ConfigXml tmpXml = new ConfigXml();
+		File configFile=null;
+		ConfigXml configXml = new ConfigXml();
 		try {
-			ff = new File(AppConfig.localConfigPath);
+			configFile = new File(AppConfig.localConfigPath);
 			// A missing or unparsable config file leaves the defaults set above; exceptions are
 			// only printed.
-			if(ff.exists()) {
-				tmpXml.parseXml(tmpXml.getXml(AppConfig.localConfigPath));
+			if(configFile.exists()) {
+				configXml.parseXml(configXml.getXml(AppConfig.localConfigPath));
 
-				Log.d("tmpXml.username", tmpXml.username);
-				addr=tmpXml.server;
+				Log.d("configXml.username", configXml.username);
+				addr=configXml.server;
 				// A server value containing ':' is ignored, so the default backupServerIp is kept.
 				if(addr.contains(":")){
 				}else{
 					AppConfig.backupServerIp=addr;
 				}
-				AppConfig.accountId=tmpXml.username;
-				AppConfig.deviceCode=tmpXml.password;
-				AppConfig.isPlaying=tmpXml.remember;
+				AppConfig.accountId=configXml.username;
+				AppConfig.deviceCode=configXml.password;
+				AppConfig.isPlaying=configXml.remember;
 			}
 
 		} catch (Exception e) {
@@ -208,20 +208,20 @@ public class AcLogo extends Activity {
 		handler = new Handler();
 		// On API 29 and above, background location is also requested. This swap must happen before
 		// checkPermissions so the missing list and the result count use the same array.
-		if(Build.VERSION.SDK_INT >= 29) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			requiredPermissions = requiredPermissionsWithBackground;
 		}
 		checkPermissions();
 
-		ClientCore mClientCore = ClientCore.getInstance();
+		ClientCore clientCore = ClientCore.getInstance();
 		LogOut.IniteWriteLog(this, null);
 		// A session that is already logged in skips permissions, ads and client setup and goes
 		// straight to AcMain.
-		if(mClientCore!=null && mClientCore.IsLogin()) {
+		if(clientCore!=null && clientCore.IsLogin()) {
 			Intent intent = new Intent(this, AcMain.class);
 			startActivity(intent);
 			finish();
-		} else if(Build.VERSION.SDK_INT >= 23 && missingPermissions.size() > 0){
+		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && missingPermissions.size() > 0){
 			// Reset so the handler counts only results from this request.
 			permissionResultCount = 0;
 			requestPermissions(requiredPermissions);
@@ -232,7 +232,7 @@ public class AcLogo extends Activity {
 				AppConfig.serverRegion = CacheUtil.getImsi(getApplicationContext());
 			}
 			PushConfig.init(AcLogo.this);
-			setupClient(mClientCore);
+			setupClient(clientCore);
 
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -265,11 +265,11 @@ public class AcLogo extends Activity {
             .build();
 		// A one-element array lets the anonymous listener store the loaded ad.
 		final TTFullScreenVideoAd[] ttFullScreenVideoAd = {null};
-		TTAdNative mTTAdNative = AdManager.get().createAdNative(this);
-		mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+		TTAdNative adNative = AdManager.get().createAdNative(this);
+		adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
 			@Override
-			public void onError(int i, String s) {
-				Log.e("Advertise", "Callback --> onError: " + i + ", " + String.valueOf(s));
+			public void onError(int code, String message) {
+				Log.e("Advertise", "Callback --> onError: " + code + ", " + String.valueOf(message));
 				// A failed load moves on at once instead of waiting for the 10 s fallback.
 				openNextScreen();
 			}
@@ -398,8 +398,8 @@ public class AcLogo extends Activity {
 	protected void onResume() {
 		Animation loadingAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.loading_anim);
-		LinearInterpolator lin = new LinearInterpolator();
-		loadingAnimation.setInterpolator(lin);
+		LinearInterpolator interpolator = new LinearInterpolator();
+		loadingAnimation.setInterpolator(interpolator);
 
 		super.onResume();
 	}
