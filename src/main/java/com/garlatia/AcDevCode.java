@@ -143,27 +143,27 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 					int iChannel = channel;
 					int iOperation = 2;
 					int iRequestType = 0;
-					JSONObject jo1 = new JSONObject();
-					jo1.put("Operation", iOperation);
-					jo1.put("Request_Type", iRequestType);
-					JSONObject jo11 = new JSONObject();
-					jo11.put("Channel", iChannel);
-					jo1.put("Value", jo11);
+					JSONObject request = new JSONObject();
+					request.put("Operation", iOperation);
+					request.put("Request_Type", iRequestType);
+					JSONObject value = new JSONObject();
+					value.put("Channel", iChannel);
+					request.put("Value", value);
 					// For channel 0 the payload holds Operation 2, Request_Type 0 and Value
 					// {Channel: 0}. Request_Type 1 is used for saving.
-					String inputJson = jo1.toString();
+					String inputJson = request.toString();
 					Log.d("CallCustomFunc", "inputJson:" + inputJson);
 
-					byte[] ret1 = client.CallCustomFunc(currentDeviceId, 66051, inputJson.getBytes());
+					byte[] reply = client.CallCustomFunc(currentDeviceId, 66051, inputJson.getBytes());
 
-                    if (ret1 != null) {
+                    if (reply != null) {
                         // The bytes are decoded with the platform charset. trim() also strips any
                         // \0 chars at either end, since it removes every char up to U+0020, before
                         // JSON parsing.
-                        String sRet1 = new String(ret1).trim();
-                        Log.d("CallCustomFunc", "CallCustomFunc:" + sRet1);
+                        String replyJson = new String(reply).trim();
+                        Log.d("CallCustomFunc", "CallCustomFunc:" + replyJson);
 
-                        DevCodeInfoRet devCodeInfoRet = JSON.parseObject(sRet1, DevCodeInfoRet.class);
+                        DevCodeInfoRet devCodeInfoRet = JSON.parseObject(replyJson, DevCodeInfoRet.class);
                         if (devCodeInfoRet != null && devCodeInfoRet.Result == 1) {
                             messageHandler.sendMessage(Message.obtain(messageHandler, 2, devCodeInfoRet.Value));
                         } else {
@@ -195,32 +195,32 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 					int iChannel = channelNo;
 					int iOperation = 2;
 					int iRequestType = 1;
-					JSONObject jo1 = new JSONObject();
-					jo1.put("Operation", iOperation);
-					jo1.put("Request_Type", iRequestType);
+					JSONObject request = new JSONObject();
+					request.put("Operation", iOperation);
+					request.put("Request_Type", iRequestType);
 
-					JSONObject jo11 = new JSONObject();
-					jo11.put("Channel", iChannel);
-					jo11.put("M_Audio_Enable", devCodeInfo.M_Audio_Enable);
-					jo11.put("M_Video_FrameRate", devCodeInfo.M_Video_FrameRate);
-					jo11.put("M_Video_Quality", devCodeInfo.M_Video_Quality);
-					jo11.put("M_Video_Resolution", devCodeInfo.M_Video_Resolution);
-					jo11.put("S_Audio_Enable", devCodeInfo.S_Audio_Enable);
-					jo11.put("S_Video_FrameRate", devCodeInfo.S_Video_FrameRate);
-					jo11.put("S_Video_Quality", devCodeInfo.S_Video_Quality);
-					jo11.put("S_Video_Resolution", devCodeInfo.S_Video_Resolution);
+					JSONObject value = new JSONObject();
+					value.put("Channel", iChannel);
+					value.put("M_Audio_Enable", devCodeInfo.M_Audio_Enable);
+					value.put("M_Video_FrameRate", devCodeInfo.M_Video_FrameRate);
+					value.put("M_Video_Quality", devCodeInfo.M_Video_Quality);
+					value.put("M_Video_Resolution", devCodeInfo.M_Video_Resolution);
+					value.put("S_Audio_Enable", devCodeInfo.S_Audio_Enable);
+					value.put("S_Video_FrameRate", devCodeInfo.S_Video_FrameRate);
+					value.put("S_Video_Quality", devCodeInfo.S_Video_Quality);
+					value.put("S_Video_Resolution", devCodeInfo.S_Video_Resolution);
 
-					jo1.put("Value", jo11);
-					String inputJson = jo1.toString();
+					request.put("Value", value);
+					String inputJson = request.toString();
 					Log.d("CallCustomFunc", inputJson+"");
 
-					byte[] ret1 = client.CallCustomFunc(currentDeviceId, 66051, inputJson.getBytes());
+					byte[] reply = client.CallCustomFunc(currentDeviceId, 66051, inputJson.getBytes());
 
-					if (ret1 != null) {
-						String sRet1 = new String(ret1).trim();
-						Log.d("CallCustomFunc", "CallCustomFunc:" + sRet1);
+					if (reply != null) {
+						String replyJson = new String(reply).trim();
+						Log.d("CallCustomFunc", "CallCustomFunc:" + replyJson);
 
-						DevCodeInfoRet devCodeInfoRet = JSON.parseObject(sRet1, DevCodeInfoRet.class);
+						DevCodeInfoRet devCodeInfoRet = JSON.parseObject(replyJson, DevCodeInfoRet.class);
 						if (devCodeInfoRet != null && devCodeInfoRet.Result == 1) {
 							messageHandler.sendEmptyMessage(4);
 						} else {
