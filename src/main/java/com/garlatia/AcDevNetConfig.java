@@ -289,16 +289,16 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
                 if (data != null && data.length > 0) {
                     String strjson = new String(data).trim();
                     Log.d("CallCustomFunc", "CallCustomFunc:" + strjson);
-                    DevNetInfoRet rs = null;
+                    DevNetInfoRet reply = null;
                     try {
-                        rs = JSON.parseObject(strjson, DevNetInfoRet.class);
+                        reply = JSON.parseObject(strjson, DevNetInfoRet.class);
                     } catch (JSONException e) {
-                        // An unparsable reply leaves rs null.
+                        // An unparsable reply leaves reply null.
                     }
                     // Only Result 1 counts as success. Any other result or an unparsable reply
                     // posts code 2.
-                    if (rs != null && rs.Result == 1) {
-                        resultHandler.sendMessage(Message.obtain(resultHandler, 3, rs.Value));
+                    if (reply != null && reply.Result == 1) {
+                        resultHandler.sendMessage(Message.obtain(resultHandler, 3, reply.Value));
                     } else {
                         resultHandler.sendEmptyMessage(2);
                     }
@@ -327,17 +327,17 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
                 if (data != null) {
                     String strjson = new String(data).trim();
                     Log.d("CallCustomFunc", "CallCustomFunc:" + strjson);
-                    DevNetInfoRet rs = null;
+                    DevNetInfoRet reply = null;
                     try {
-                        rs = JSON.parseObject(strjson, DevNetInfoRet.class);
+                        reply = JSON.parseObject(strjson, DevNetInfoRet.class);
                     } catch (JSONException e) {
                         // An unparsable reply counts as a failure.
                     }
                     // Result 1 posts code 0 and Result 200 posts nothing. Any other result, or no
                     // reply, posts code 1.
-                    if (rs != null && rs.Result == 1) {
+                    if (reply != null && reply.Result == 1) {
                         resultHandler.sendEmptyMessage(0);
-                    } else if (rs != null && rs.Result == 200) {
+                    } else if (reply != null && reply.Result == 200) {
                         // 结果为200时不发送消息
                     } else {
                         // 当前ip设置失败
@@ -365,15 +365,15 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
                 if (data != null) {
                     String strjson = new String(data).trim();
                     Log.d("CallCustomFunc", "CallCustomFunc:" + strjson);
-                    DevNetInfoRet rs = null;
+                    DevNetInfoRet reply = null;
                     try {
-                        rs = JSON.parseObject(strjson, DevNetInfoRet.class);
+                        reply = JSON.parseObject(strjson, DevNetInfoRet.class);
                     } catch (JSONException e) {
                         // An unparsable reply counts as a failure.
                     }
-                    if (rs != null && rs.Result == 1) {
+                    if (reply != null && reply.Result == 1) {
                         resultHandler.sendEmptyMessage(0);
-                    } else if (rs != null && rs.Result == 200) {
+                    } else if (reply != null && reply.Result == 200) {
                         // 结果为200时不发送消息
                     } else {
                         // 当前ip设置失败
@@ -418,15 +418,15 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
                     if (data != null) {
                         String strjson = new String(data).trim();
                         Log.d("CallCustomFunc", "CallCustomFunc:" + strjson);
-                        DevNetInfoRet rs = null;
+                        DevNetInfoRet reply = null;
                         try {
-                            rs = JSON.parseObject(strjson, DevNetInfoRet.class);
+                            reply = JSON.parseObject(strjson, DevNetInfoRet.class);
                         } catch (JSONException e) {
                             // An unparsable reply counts as a failure.
                         }
-                        if (rs != null && rs.Result == 1) {
+                        if (reply != null && reply.Result == 1) {
                             resultHandler.sendEmptyMessage(0);
-                        } else if (rs != null && rs.Result == 200) {
+                        } else if (reply != null && reply.Result == 200) {
                             // 结果为200时不发送消息
                         } else {
                             // 当前ip设置失败

@@ -226,7 +226,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			boolean isLogout = getIntent().getBooleanExtra("isFromLogout", false);
 			if (!isLogout) {
 				SharedPreferences preferences = getSharedPreferences(
-						AcAccountManage.class.getSimpleName(), 0);
+						AcAccountManage.class.getSimpleName(), MODE_PRIVATE);
 				if (preferences.getInt("auto", 0) == 1) {
 					autoLogin = true;
 					rememberCheckBox.setChecked(true);
@@ -427,7 +427,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		AppConfig.isPlaying = rememberCheckBox.isChecked();
 
 		SharedPreferences preferences = getSharedPreferences(
-				AcAccountManage.class.getSimpleName(), 0);
+				AcAccountManage.class.getSimpleName(), MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("auto", rememberCheckBox.isChecked() ? 1
 				: 0);
