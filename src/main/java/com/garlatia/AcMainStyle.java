@@ -122,7 +122,7 @@ public class AcMainStyle extends FragmentActivity implements ViewPager.OnPageCha
 
 	// 初始化页面管理器
 	private void initViewPager() {
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),
 				fragments);
 		viewPager.setAdapter(pagerAdapter);

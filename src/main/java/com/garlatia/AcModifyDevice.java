@@ -145,16 +145,16 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 		netConfigLayout = findViewById(R.id.layout_m_netconfig);
 		generalConfigLayout = findViewById(R.id.layout_m_general_config);
 		videoConfigLayout = findViewById(R.id.layout_m_video_config);
-		localConfigIcon = (ImageView) findViewById(R.id.iv_local_config);
-		remoteConfigIcon = (ImageView) findViewById(R.id.iv_remote_config);
-		progressContainer = (LinearLayout) findViewById(R.id.ll_show_pb);
-		localConfigFrame = (LinearLayout) findViewById(R.id.frame_dev_local_config);
-		remoteConfigFrame = (LinearLayout) findViewById(R.id.frame_dev_remote_config);
-		remoteProgressBar = (ProgressBar) findViewById(R.id.pb_remote_config);
+		localConfigIcon = findViewById(R.id.iv_local_config);
+		remoteConfigIcon = findViewById(R.id.iv_remote_config);
+		progressContainer = findViewById(R.id.ll_show_pb);
+		localConfigFrame = findViewById(R.id.frame_dev_local_config);
+		remoteConfigFrame = findViewById(R.id.frame_dev_remote_config);
+		remoteProgressBar = findViewById(R.id.pb_remote_config);
 
-		yunStorageLayout = (LinearLayout) findViewById(R.id.layout_yun_storage);
+		yunStorageLayout = findViewById(R.id.layout_yun_storage);
 		rootLayout = findViewById(R.id.layout_view);
-		titleText = (TextView) findViewById(R.id.title_name);
+		titleText = findViewById(R.id.title_name);
 
 		parametersLayout.setOnClickListener(this);
 		remoteLayout.setOnClickListener(this);
@@ -222,8 +222,8 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 		remoteConfigExpanded = statusOff;
 
 		// 设备配置
-		generalEventLayout = (LinearLayout) findViewById(R.id.layout_m_general_event);
-		videoPlanLayout = (LinearLayout) findViewById(R.id.layout_m_video_plan);
+		generalEventLayout = findViewById(R.id.layout_m_general_event);
+		videoPlanLayout = findViewById(R.id.layout_m_video_plan);
 		generalEventLayout.setVisibility(View.VISIBLE);
 		videoPlanLayout.setVisibility(View.VISIBLE);
 

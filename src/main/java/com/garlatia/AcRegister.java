@@ -29,11 +29,11 @@ public class AcRegister extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_register);
-        userEdit = (EditText) findViewById(R.id.et_user);
-        passwordEdit = (EditText) findViewById(R.id.et_password);
-        againEdit = (EditText) findViewById(R.id.et_password_again);
-        emailEdit = (EditText) findViewById(R.id.et_email);
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
+        userEdit = findViewById(R.id.et_user);
+        passwordEdit = findViewById(R.id.et_password);
+        againEdit = findViewById(R.id.et_password_again);
+        emailEdit = findViewById(R.id.et_email);
+        phoneEdit = findViewById(R.id.et_phone);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.btn_register).setOnClickListener(this);
         loadingDialog = new ProgressMessageDialog(this);

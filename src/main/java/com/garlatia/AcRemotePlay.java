@@ -35,10 +35,10 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_remote_play);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        playBackLayout = (PlayBackLayout) findViewById(R.id.play_layout);
-        seekBar = (SeekTimeBar) findViewById(R.id.seekbar);
-        playButton = (ImageButton) findViewById(R.id.playview_cloud_stop);
+        titleView = findViewById(R.id.tv_title);
+        playBackLayout = findViewById(R.id.play_layout);
+        seekBar = findViewById(R.id.seekbar);
+        playButton = findViewById(R.id.playview_cloud_stop);
         playButton.setOnClickListener(this);
         findViewById(R.id.back_btn).setOnClickListener(this);
         playBackLayout.setStateChangeListener(new PlayStateListener());

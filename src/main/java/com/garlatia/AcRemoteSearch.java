@@ -71,9 +71,9 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener, Ad
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_remote_search);
-		startEdit = (EditText)findViewById(R.id.et_start);
-		endEdit = (EditText)findViewById(R.id.et_end);
-		deviceList = (ListView)findViewById(R.id.lv_device);
+		startEdit = findViewById(R.id.et_start);
+		endEdit = findViewById(R.id.et_end);
+		deviceList = findViewById(R.id.lv_device);
 		deviceId = getIntent().getStringExtra("currentId");
 		
 		findViewById(R.id.back_btn).setOnClickListener(this);
@@ -87,7 +87,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener, Ad
 		
 		headerView = LayoutInflater.from(this).inflate(R.layout.layout_device_list_header, null);
 		listHeader = headerView.findViewById(R.id.list_header);
-		expandIcon = ((ImageView)headerView.findViewById(R.id.img_expand));
+		expandIcon = headerView.findViewById(R.id.img_expand);
 		listHeader.setOnClickListener(this);
 		
 		deviceList.addHeaderView(headerView);
@@ -98,7 +98,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener, Ad
 		// tapping the header loads the nodes.
 		toggleDeviceList();
 		
-		eventSpinner = (Spinner)findViewById(R.id.sp_event);
+		eventSpinner = findViewById(R.id.sp_event);
 		
 		eventAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.record_event_type));
         eventAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -29,7 +29,7 @@ public class AcRemoteSearchList extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_remote_search_list);
-		listView = (ListView)findViewById(R.id.lvLive);
+		listView = findViewById(R.id.lvLive);
 		listView.setOnItemClickListener(this);
 		// The adapter uses the same static list that onItemClick indexes, so row positions match
 		// the list.
@@ -37,7 +37,7 @@ public class AcRemoteSearchList extends Activity implements View.OnClickListener
 		listView.setAdapter(adapter);
 		
 		findViewById(R.id.back_btn).setOnClickListener(this);
-		TextView titleView = (TextView)findViewById(R.id.tv_title);
+		TextView titleView = findViewById(R.id.tv_title);
 		title = getIntent().getStringExtra("title");
 		deviceId = getIntent().getStringExtra("currentId");
 		titleView.setText(title);

@@ -48,8 +48,8 @@ public class AcSearchDevice extends Activity implements AdapterView.OnItemClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_search_device);
-        stateText = (TextView) findViewById(R.id.tv_search_state);
-        ListView listView = (ListView) findViewById(R.id.lv_search_device);
+        stateText = findViewById(R.id.tv_search_state);
+        ListView listView = findViewById(R.id.lv_search_device);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -48,13 +48,13 @@ public class AcSearchRecordResult extends Activity{
 	}
 	
 	public void initViews(){
-		titleView = (TextView) findViewById(R.id.tvTitle);
-		backButton = (Button) findViewById(R.id.btnBack);
+		titleView = findViewById(R.id.tvTitle);
+		backButton = findViewById(R.id.btnBack);
 		backButton.setOnClickListener(new NavigationClickListener());
-		searchButton = (ImageButton) findViewById(R.id.btnSearch);
+		searchButton = findViewById(R.id.btnSearch);
 		searchButton.setOnClickListener(new NavigationClickListener());
 		
-		resultList = (ListView) findViewById(R.id.lvResult);
+		resultList = findViewById(R.id.lvResult);
 		// The adapter and results share one list, so a clicked position indexes the same entry.
 		resultAdapter = new RecordResultAdapter(this, RemoteSearchFragment.searchResults);
 		resultList.setAdapter(resultAdapter);

@@ -109,14 +109,14 @@ public class AcShowAlarm extends Activity {
 	private void bindViews() {
 
 		
-		deviceText = (TextView) findViewById(R.id.tv_show_alarm_dev);
-		timeText = (TextView) findViewById(R.id.tv_show_alarm_time);
-		typeText = (TextView) findViewById(R.id.tv_show_alarm_type);
-		channelText = (TextView) findViewById(R.id.tv_show_alarm_channel);
-		countText = (TextView) findViewById(R.id.tv_alarm_count);
+		deviceText = findViewById(R.id.tv_show_alarm_dev);
+		timeText = findViewById(R.id.tv_show_alarm_time);
+		typeText = findViewById(R.id.tv_show_alarm_type);
+		channelText = findViewById(R.id.tv_show_alarm_channel);
+		countText = findViewById(R.id.tv_alarm_count);
 
-		cancelButton = (Button) findViewById(R.id.btn_cancel_live_alarm);
-		liveButton = (Button) findViewById(R.id.btn_to_live_alarm);
+		cancelButton = findViewById(R.id.btn_cancel_live_alarm);
+		liveButton = findViewById(R.id.btn_to_live_alarm);
 
 		// cameraName is read as "device channel" split on single spaces. "Cam1 2" shows "Cam1" and
 		// "Channel: 2". In "Cam1  2" the second token is empty and "Cam1" has none, so channelNo is shown.

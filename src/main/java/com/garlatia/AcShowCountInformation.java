@@ -30,9 +30,9 @@ public class AcShowCountInformation extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_show_count_info);
-        etUserId = (EditText)findViewById(R.id.userId);
-        etEmail = (EditText)findViewById(R.id.e_mail);
-        etPhone = (EditText)findViewById(R.id.phone);
+        etUserId = findViewById(R.id.userId);
+        etEmail = findViewById(R.id.e_mail);
+        etPhone = findViewById(R.id.phone);
 
         findViewById(R.id.rl_pwd).setVisibility(View.GONE);
 

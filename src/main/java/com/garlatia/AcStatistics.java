@@ -24,10 +24,10 @@ public class AcStatistics extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_data_statistics);
         app = (AppMain) getApplicationContext();
-        tvData = (TextView) findViewById(R.id.tv_data);
-        tvDataToday = (TextView) findViewById(R.id.tv_data_today);
-        tvDataMonth = (TextView) findViewById(R.id.tv_data_month);
-        tvDataHistory = (TextView) findViewById(R.id.tv_data_history);
+        tvData = findViewById(R.id.tv_data);
+        tvDataToday = findViewById(R.id.tv_data_today);
+        tvDataMonth = findViewById(R.id.tv_data_month);
+        tvDataHistory = findViewById(R.id.tv_data_history);
 
         long last = app.getPlayedBytes();
         tvData.setText(formatSize(last));

@@ -19,8 +19,8 @@ public class AcStreamSelect extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_stream_select);
 
-        ckMain = (CheckBox) findViewById(R.id.ck_main);
-        ckSub = (CheckBox) findViewById(R.id.ck_sub);
+        ckMain = findViewById(R.id.ck_main);
+        ckSub = findViewById(R.id.ck_sub);
         streamType = getIntent().getIntExtra("stream", 1);
         if (streamType == 1) {
             ckSub.setChecked(true);

@@ -51,7 +51,7 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
         app = (AppMain) getApplicationContext();
 
         setContentView(R.layout.ac_test);
-        listView = (ListView) findViewById(R.id.lvLive);
+        listView = findViewById(R.id.lvLive);
         deviceAdapter = new DemoDeviceAdapter(this);
 
         listView.setAdapter(deviceAdapter);

@@ -53,13 +53,13 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		app = (AppMain) this.getApplicationContext();
 		setContentView(R.layout.ac_test_play);
-		playButton = (Button) findViewById(R.id.demo_play);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		playButton = findViewById(R.id.demo_play);
+		titleView = findViewById(R.id.tv_title);
 		// Copying the list fixes the page count for this screen even if AcTest.devList changes
 		// later.
 		devices = new ArrayList<TDemoDevInfo>(AcTest.devList);
 		pageViews = new ArrayList<ImageView>(devices.size());
-		pager = (ViewPager) findViewById(R.id.guidePages);
+		pager = findViewById(R.id.guidePages);
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(-1, -2);
 		// 左上右下
 		mParams.setMargins(10, 10, 10, 10);

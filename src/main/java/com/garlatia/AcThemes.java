@@ -27,9 +27,9 @@ public class AcThemes extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_themes);
 		findViewById(R.id.back_btn).setOnClickListener(this);
-		styleButton1 = (Button) findViewById(R.id.btn_style1);
+		styleButton1 = findViewById(R.id.btn_style1);
 		styleButton1.setOnClickListener(this);
-		styleButton2 = (Button) findViewById(R.id.btn_style2);
+		styleButton2 = findViewById(R.id.btn_style2);
 		styleButton2.setOnClickListener(this);
 		app = (AppMain) this.getApplicationContext();
 		// An unset pref counts as 0; the current theme's button gets the settingstitle1 text.

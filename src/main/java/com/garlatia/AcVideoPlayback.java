@@ -55,9 +55,9 @@ public class AcVideoPlayback extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_video_playback);
         fileName = getIntent().getStringExtra("fileName");
-        playButton = (ImageButton) findViewById(R.id.iv_play);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        timeText = (TextView) findViewById(R.id.tv_time);
+        playButton = findViewById(R.id.iv_play);
+        seekBar = findViewById(R.id.seekBar);
+        timeText = findViewById(R.id.tv_time);
 
         player = new PlayerCore(this);
         player.InitParam("", 1, (ImageView) findViewById(R.id.iv_video));

@@ -60,12 +60,12 @@ public class AcVideoPlayback2 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_videoview);
 		
-		playButton = (ImageButton) findViewById(R.id.iv_play);
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
-		surfaceView = (SurfaceView) findViewById(R.id.sv_main_surface);
-		timeText = (TextView) findViewById(R.id.tv_time);
-		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
-		bottomLayout = (LinearLayout) findViewById(R.id.bottom);
+		playButton = findViewById(R.id.iv_play);
+		seekBar = findViewById(R.id.seekBar);
+		surfaceView = findViewById(R.id.sv_main_surface);
+		timeText = findViewById(R.id.tv_time);
+		titleLayout = findViewById(R.id.title_layout);
+		bottomLayout = findViewById(R.id.bottom);
 		
 		//对player和view进行监听
 		player = new MediaPlayer();
@@ -124,7 +124,7 @@ public class AcVideoPlayback2 extends Activity {
 			}
 		});
 		
-		backButton = (Button) findViewById(R.id.back_btn);
+		backButton = findViewById(R.id.back_btn);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -75,10 +75,10 @@ public class AcWifiList extends Activity implements View.OnClickListener {
         app = (AppMain) getApplicationContext();
         currentId = getIntent().getStringExtra("currentId");
         loadingDialog = new ProgressMessageDialog(this);
-        currentWifiText = (TextView) findViewById(R.id.tv_current_wifi);
+        currentWifiText = findViewById(R.id.tv_current_wifi);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.btn_wifi_refresh).setOnClickListener(this);
-        ListView listView = (ListView) findViewById(R.id.lv_wifi);
+        ListView listView = findViewById(R.id.lv_wifi);
         adapter = new WifiListAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -14,7 +14,7 @@ public class AcWifiScanQr extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_scan_qr);
-		ImageView iv = (ImageView) findViewById(R.id.logo);
+		ImageView iv = findViewById(R.id.logo);
 		// The QR text is ssid and pass joined by "@", e.g. "home" and "1234" give "home@1234"; a
 		// missing extra is concatenated as the text "null".
 		String name_key = getIntent().getStringExtra("ssid") + "@"

@@ -225,17 +225,17 @@ public class AcWifiSetGrop extends Activity
 	}
 
 	private void initViews() {
-		devUserInput = (EditText) findViewById(R.id.ed_wifi_enter_user);
-		devPasswordInput = (EditText) findViewById(R.id.ed_wifi_enter_userpass);
-		devPortInput = (EditText) findViewById(R.id.ed_wifi_enter_port);
-		wifiPasswordInput = (EditText) findViewById(R.id.ed_wifi_enter_pass);
-		ssidSpinner = (Spinner) findViewById(R.id.sp_wifi_enter_ssid);
-		showPasswordCheck = (CheckBox) findViewById(R.id.ck_show_pass_ws);
-		confirmButton = (Button) findViewById(R.id.btn_async_sure_ws);
-		cancelButton = (Button) findViewById(R.id.btn_async_cancel_ws);
-		backButton = (Button) findViewById(R.id.btn_wifigroup_back);
-		restartButton = (Button) findViewById(R.id.btn_wifigroup_restart);
-		logView = (TextView) findViewById(R.id.showlog);
+		devUserInput = findViewById(R.id.ed_wifi_enter_user);
+		devPasswordInput = findViewById(R.id.ed_wifi_enter_userpass);
+		devPortInput = findViewById(R.id.ed_wifi_enter_port);
+		wifiPasswordInput = findViewById(R.id.ed_wifi_enter_pass);
+		ssidSpinner = findViewById(R.id.sp_wifi_enter_ssid);
+		showPasswordCheck = findViewById(R.id.ck_show_pass_ws);
+		confirmButton = findViewById(R.id.btn_async_sure_ws);
+		cancelButton = findViewById(R.id.btn_async_cancel_ws);
+		backButton = findViewById(R.id.btn_wifigroup_back);
+		restartButton = findViewById(R.id.btn_wifigroup_restart);
+		logView = findViewById(R.id.showlog);
 	}
 
 	public void showProgress(String message) {

@@ -26,8 +26,8 @@ public class AcWifiTool extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_wifi_tool);
         instance = this;
-        ssidEdit = (EditText) findViewById(R.id.et_wifi_ssid);
-        passEdit = (EditText) findViewById(R.id.et_wifi_pass);
+        ssidEdit = findViewById(R.id.et_wifi_ssid);
+        passEdit = findViewById(R.id.et_wifi_pass);
         String ssid = new WifiAdmin(this).getConnectedSsid();
         if (ssid != null && !ssid.startsWith("<")) {
             ssidEdit.setText(ssid);
