@@ -54,8 +54,7 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 	/**
 	 * These are static, but onCreate sets them to the panels it shows (local expanded, remote
 	 * collapsed), so each instance of this screen starts in step. Their values 1 and 0 must stay
-	 * equal to statusOn and statusOff, because the toggles compare against both the constants and
-	 * the literals.
+	 * equal to statusOn and statusOff, because the toggles compare them against those constants.
 	 */
 	static int localConfigExpanded = 1;
 	static int remoteConfigExpanded = 0;
@@ -441,20 +440,20 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.title_dev_remote_config:
-			if (remoteConfigExpanded == 1) {
+			if (remoteConfigExpanded == statusOn) {
 				Log.d("AcModifyDevice", "----");
-				remoteConfigExpanded = 0;
+				remoteConfigExpanded = statusOff;
 				remoteConfigFrame.setVisibility(View.GONE);
 				remoteConfigIcon.setImageDrawable(
 						ContextCompat.getDrawable(getApplicationContext(), R.drawable.ico_group_expand_n));
-			} else if (remoteConfigExpanded == 0) {
+			} else if (remoteConfigExpanded == statusOff) {
 				// Net, general, video and QR entries are hidden each time the remote panel is
 				// expanded from this title.
 				netConfigLayout.setVisibility(View.GONE);
 				generalConfigLayout.setVisibility(View.GONE);
 				videoConfigLayout.setVisibility(View.GONE);
 				codeLayout.setVisibility(View.GONE);
-				remoteConfigExpanded = 1;
+				remoteConfigExpanded = statusOn;
 				remoteConfigFrame.setVisibility(View.VISIBLE);
 				remoteConfigIcon.setImageDrawable(
 						ContextCompat.getDrawable(getApplicationContext(), R.drawable.ico_group_expand_h));
@@ -674,7 +673,7 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 			if (!isInterrupted()) {
 				try {
 					if (playNode.getDeviceId() != null) {
-						PlayerClient mClient = appMain.getPlayerClient();
+						PlayerClient playerClient = appMain.getPlayerClient();
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("Operation", 7);
 						jsonObject.put("Request_Type", 0);
@@ -682,11 +681,11 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 						Log.d("CallCustomFunc", "Modify get inputJson:" + inputJson);
 						// The reply bytes are decoded with the platform default charset and
 						// trimmed before being parsed as JSON.
-						byte[] bbb = mClient.CallCustomFunc(playNode.getDeviceId(), 0x00010203, inputJson.getBytes());
-						if (bbb != null) {
-							String test = new String(bbb).trim();
-							Log.d("CallCustomFunc", "CallCustomFunc:" + test);
-							DevHardInfoRet devHardInfoRet = JSON.parseObject(test, DevHardInfoRet.class);
+						byte[] reply = playerClient.CallCustomFunc(playNode.getDeviceId(), 0x00010203, inputJson.getBytes());
+						if (reply != null) {
+							String replyJson = new String(reply).trim();
+							Log.d("CallCustomFunc", "CallCustomFunc:" + replyJson);
+							DevHardInfoRet devHardInfoRet = JSON.parseObject(replyJson, DevHardInfoRet.class);
 							if (devHardInfoRet != null && devHardInfoRet.Result == 1) {
 								Log.d("DevConfig", "" + devHardInfoRet.toString());
 								devHardInfo = devHardInfoRet.Value;
