@@ -115,18 +115,18 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener, Ad
 	 */
 	void initTimes() {
 		Calendar c = Calendar.getInstance();
-		int y = c.get(Calendar.YEAR);
-		int m = c.get(Calendar.MONTH) + 1;  // 0-11
-		int d = c.get(Calendar.DAY_OF_MONTH);
+		int year = c.get(Calendar.YEAR);
+		int month = c.get(Calendar.MONTH) + 1;  // 0-11
+		int day = c.get(Calendar.DAY_OF_MONTH);
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int min = c.get(Calendar.MINUTE);
 
 		
 		startTime = new TDateTime();
 		endTime = new TDateTime();
-		endTime.iYear = (short) y;
-		endTime.iMonth = (short) m;
-		endTime.iDay = (byte) d;
+		endTime.iYear = (short) year;
+		endTime.iMonth = (short) month;
+		endTime.iDay = (byte) day;
 		endTime.iHour = (byte) hour;
 		endTime.iMinute = (byte) min;
 		endTime.iSecond = (byte) c.get(Calendar.SECOND);
@@ -146,7 +146,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener, Ad
 		// Only minutes are zero-padded, e.g. "9:05"; date fields are not padded.
 		startEdit.setText(startTime.iYear + "-" + startTime.iMonth + "-" + startTime.iDay + " "
 				+ hour + ":" + String.format("%02d", min));
-		endEdit.setText(y + "-" + m + "-" + d + " " + hour + ":" + String.format("%02d", min));
+		endEdit.setText(year + "-" + month + "-" + day + " " + hour + ":" + String.format("%02d", min));
 		
 		app = (AppMain) getApplicationContext();
 
@@ -307,7 +307,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 	
