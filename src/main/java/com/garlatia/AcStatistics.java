@@ -32,14 +32,14 @@ public class AcStatistics extends Activity implements View.OnClickListener {
         long last = app.getPlayedBytes();
         tvData.setText(formatSize(last));
 
-        long m = PrefUtils.getLong(AcStatistics.this, "day_data", 0L);
-        tvDataToday.setText(formatSize(m + last));
+        long stored = PrefUtils.getLong(AcStatistics.this, "day_data", 0L);
+        tvDataToday.setText(formatSize(stored + last));
 
-        m = PrefUtils.getLong(AcStatistics.this, "month_data", 0L);
-        tvDataMonth.setText(formatSize(m + last));
+        stored = PrefUtils.getLong(AcStatistics.this, "month_data", 0L);
+        tvDataMonth.setText(formatSize(stored + last));
 
-        m = PrefUtils.getLong(AcStatistics.this, "history_data", 0L);
-        tvDataHistory.setText(formatSize(last + m));
+        stored = PrefUtils.getLong(AcStatistics.this, "history_data", 0L);
+        tvDataHistory.setText(formatSize(last + stored));
 
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
 
