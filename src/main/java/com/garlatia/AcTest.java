@@ -128,12 +128,12 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
             srvInfo = new TDemoSrvInfo();
             String user = AppConfig.token;
             String[] split = AppConfig.currentServerAddress.split(":");
-            long InitList = playerClient.Client_DLQueryVideodemoList(split[0], Integer.parseInt(split[1]), srvInfo,
+            long listHandle = playerClient.Client_DLQueryVideodemoList(split[0], Integer.parseInt(split[1]), srvInfo,
                     (PermissionUtil.isPrimaryMode(AcTest.this)) ? 0 : 1, user);
 
-            playerClient.Client_DLMoveFirstDev(InitList);
+            playerClient.Client_DLMoveFirstDev(listHandle);
             while (true) {
-                TDemoDevInfo tDemoDevInfo = playerClient.Client_DLGetNextDev(InitList);
+                TDemoDevInfo tDemoDevInfo = playerClient.Client_DLGetNextDev(listHandle);
                 if ((tDemoDevInfo == null) || (TextUtils.isEmpty(tDemoDevInfo.sCameraId))) {
                     break;
                 }
@@ -143,7 +143,7 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
                         + tDemoDevInfo.sPicLink);
                 devList.add(copyDevInfo(tDemoDevInfo));
             }
-            playerClient.Client_DLReleaseList(InitList);
+            playerClient.Client_DLReleaseList(listHandle);
 
             return devList;
         }
@@ -161,7 +161,7 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
             return devInfo;
         }
 
-        protected void onPostExecute(List<TDemoDevInfo> timeline) {
+        protected void onPostExecute(List<TDemoDevInfo> devices) {
             progressDialog.dismiss();
             if (devList == null) {
                 return;
@@ -193,10 +193,10 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
             if (TextUtils.isEmpty(AppConfig.token)) {
                 return null;
             } else {
-                String UrlVrl = "http://203.0.113.10:8080/listDemo.shtml?customID=" + AppConfig.token;
-                String reponse = PermissionUtil.httpGet(UrlVrl);
+                String url = "http://203.0.113.10:8080/listDemo.shtml?customID=" + AppConfig.token;
+                String response = PermissionUtil.httpGet(url);
                 try {
-                    JSONObject demoPrm = new JSONObject(reponse);
+                    JSONObject demoPrm = new JSONObject(response);
                     String address = demoPrm.getString("o_sStreamMediaSrvIpaddr");
                     int port = demoPrm.getInt("o_usStreamMediaSrvPort");
                     int devNum = demoPrm.getInt("DevNum");
@@ -223,14 +223,14 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
                         int vendor = jsonConn.getInt("VendorId");
                         String id = jsonConn.getString("DevId");
                         String ip = jsonConn.getString("DevIp");
-                        int port1 = jsonConn.getInt("DevPort");
+                        int devPort = jsonConn.getInt("DevPort");
                         String user = jsonConn.getString("DevUserName");
                         String pwd = jsonConn.getString("DevUserPwd");
                         int channel = jsonConn.getInt("DevChNo");
                         int stream = jsonConn.getInt("DevStreamNo");
 
                         demoDev.sConnParam = "VendorId=" + vendor + "," + "DevId=" + id + "," + "DevIp=" + ip + ","
-                                + "DevPort=" + port1 + "," + "DevUserName=" + user + "," + "DevUserPwd=" + pwd + ","
+                                + "DevPort=" + devPort + "," + "DevUserName=" + user + "," + "DevUserPwd=" + pwd + ","
                                 + "DevChNo=" + channel + "," + "DevStreamNo=" + stream;
                         demoDev.sDevName = devPrm.getJSONObject(i).getString("sDevName");
                         demoDev.sShareName = devPrm.getJSONObject(i).getString("sShareName");
@@ -245,7 +245,7 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
             }
         }
 
-        protected void onPostExecute(List<TDemoDevInfo> Devlist) {
+        protected void onPostExecute(List<TDemoDevInfo> devices) {
             super.onPostExecute(devList);
             progressDialog.dismiss();
             if (!NetworkUtils.isNetworkAvailable(AcTest.this)) {
