@@ -60,15 +60,15 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 		devices = new ArrayList<TDemoDevInfo>(AcTest.devList);
 		pageViews = new ArrayList<ImageView>(devices.size());
 		pager = findViewById(R.id.guidePages);
-		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// 左上右下
-		mParams.setMargins(10, 10, 10, 10);
+		layoutParams.setMargins(10, 10, 10, 10);
 		for (int i = 0; i < devices.size(); i++) {
 			// 创建ImageView并设置宽高
 			ImageView imageView = new ImageView(this);
 			// Each view's id equals its page index.
 			imageView.setId(i);
-			imageView.setLayoutParams(mParams);
+			imageView.setLayoutParams(layoutParams);
 			// 为ImageView添加图片资源
 			imageView.setImageResource(R.drawable.loding_demo);
 			pageViews.add(imageView);
@@ -255,9 +255,9 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// 页面View是否就是instantiateItem返回的object
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -288,15 +288,15 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 	}
 
@@ -306,7 +306,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
