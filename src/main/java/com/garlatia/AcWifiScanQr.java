@@ -14,23 +14,23 @@ public class AcWifiScanQr extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_scan_qr);
-		ImageView iv = findViewById(R.id.logo);
+		ImageView qrImage = findViewById(R.id.logo);
 		// The QR text is ssid and pass joined by "@", e.g. "home" and "1234" give "home@1234"; a
 		// missing extra is concatenated as the text "null".
-		String name_key = getIntent().getStringExtra("ssid") + "@"
+		String qrText = getIntent().getStringExtra("ssid") + "@"
 				+ getIntent().getStringExtra("pass");
 
-		Bitmap bitmap = CacheUtil.createQrBitmap(name_key);
+		Bitmap bitmap = CacheUtil.createQrBitmap(qrText);
 		// On a null bitmap the ImageView keeps whatever the layout gave it.
 		if (bitmap != null) {
 
-			iv.setImageBitmap(bitmap);
+			qrImage.setImageBitmap(bitmap);
 		}
 
 		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 
 			}
@@ -40,12 +40,11 @@ public class AcWifiScanQr extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 						// Also closes the AcWifiTool screen through its static instance, so both
 						// leave the stack together.
-						Activity ac = (Activity) AcWifiTool.instance;
-						ac.finish();
+						AcWifiTool.instance.finish();
 
 					}
 				});
