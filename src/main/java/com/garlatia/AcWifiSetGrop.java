@@ -281,7 +281,7 @@ public class AcWifiSetGrop extends Activity
 	 * A null or empty SSID is rejected before the form is checked. Outcomes go through
 	 * setResultHandler, which dismisses the dialog and shows the toast.
 	 */
-	public void configureWifi(String sWifiSSID, boolean ByIpTag) {
+	public void configureWifi(String sWifiSSID, boolean byIp) {
 		String sWifiPwd = wifiPasswordInput.getText().toString();	
 		logText+="start wifi set\n";
 		if (TextUtils.isEmpty(sWifiSSID)) {
@@ -307,7 +307,7 @@ public class AcWifiSetGrop extends Activity
 		new Thread() {
 			@Override
 			public void run() {
-				if (ByIpTag) {
+				if (byIp) {
 					// The device is addressed at the phone's DHCP gateway, so the phone must be joined to
 					// the device's own access point.
 					String ip = formatIpAddress(dhcpInfo.gateway);
@@ -393,8 +393,7 @@ public class AcWifiSetGrop extends Activity
 					RestartInfoRet ret = (RestartInfoRet) msg.obj;
 					if (null != ret)
 						result = ret.Result;
-					String str = "RESTART success" + result;
-					Show.toast(AcWifiSetGrop.this, str);
+					Show.toast(AcWifiSetGrop.this, "RESTART success" + result);
 					break;
 				default:
 					Show.toast(AcWifiSetGrop.this, "Failed to RESTART");
@@ -410,12 +409,12 @@ public class AcWifiSetGrop extends Activity
 	}
 	
 	// DhcpInfo stores the address low byte first
-	public static String formatIpAddress(long ip_l) {
+	public static String formatIpAddress(long ip) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(ip_l & 0xff).append(".");
-		buffer.append((ip_l >> 8) & 0xff).append(".");
-		buffer.append((ip_l >> 16) & 0xff).append(".");
-		buffer.append((ip_l >> 24) & 0xff);
+		buffer.append(ip & 0xff).append(".");
+		buffer.append((ip >> 8) & 0xff).append(".");
+		buffer.append((ip >> 16) & 0xff).append(".");
+		buffer.append((ip >> 24) & 0xff);
 		return buffer.toString();
 	}
 
