@@ -304,7 +304,7 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 		} else if (node.isCamera()) {
 			// For cameras, defence settings stay visible only when iConnMode is 2, while the
 			// general event entry is hidden either way by the lines below.
-			if (node.node.iConnMode != 2) {
+			if (node.node.iConnMode != PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD) {
 				defenceSettingsLayout.setVisibility(View.GONE);
 				generalEventLayout.setVisibility(View.GONE);
 			}
