@@ -322,9 +322,9 @@ public class AcVideoPlayback2 extends Activity {
 			surfaceHeight =  getResources().getDisplayMetrics().heightPixels;
 		}
 
-		FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(surfaceWidth, surfaceHeight);
-		layout.gravity = Gravity.CENTER;   //居中
-		surfaceView.setLayoutParams(layout);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(surfaceWidth, surfaceHeight);
+		layoutParams.gravity = Gravity.CENTER;   //居中
+		surfaceView.setLayoutParams(layoutParams);
 	}
 	
 	@Override
