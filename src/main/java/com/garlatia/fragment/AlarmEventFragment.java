@@ -92,7 +92,7 @@ public class AlarmEventFragment extends Fragment implements View.OnClickListener
 
     private void initView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fg_alarm_event, container, false);
-        listView = (PullListView) rootView.findViewById(R.id.lvLive);
+        listView = rootView.findViewById(R.id.lvLive);
 
         adapter = new com.garlatia.adapter.AlarmEventAdapter(activity);
 

@@ -88,7 +88,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
 
     private void initView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fg_action_check, container, false);
-        listView = (ListView) rootView.findViewById(R.id.lvLive);
+        listView = rootView.findViewById(R.id.lvLive);
         progressDialog = new com.garlatia.ui.component.ProgressMessageDialog(activity);
 
         // The list starts with three default entries from createAlarmTimeListInfo, before any user
@@ -100,7 +100,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
 
         adapter = new com.garlatia.adapter.AlarmListAdapter(activity, alarmTimes);
         View footer = inflater.inflate(R.layout.layout_alarm_show_to_add_item, null);
-        addButton = (Button) footer.findViewById(R.id.add_time);
+        addButton = footer.findViewById(R.id.add_time);
         addButton.setOnClickListener(this);
         // The footer with the add button is added before setAdapter, which older ListView versions
         // require.
@@ -166,7 +166,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
                 case 0:
                     progressDialog.dismiss();
                     alarmSetInfo = (TAlarmSetInfor) msg.obj;
-                    alarmSwitch = (ToggleButton) rootView.findViewById(R.id.toggle_action_switch);
+                    alarmSwitch = rootView.findViewById(R.id.toggle_action_switch);
                     // A bIfSetAlarm of 1 means arming is on. Any other value, or no settings,
                     // turns the switch off.
                     if (alarmSetInfo != null && alarmSetInfo.bIfSetAlarm == 1) {

@@ -89,12 +89,12 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
 
     private void initView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
-        listView = (ListView) rootView.findViewById(R.id.lvLive);
+        listView = rootView.findViewById(R.id.lvLive);
         favorites = new ArrayList<PlayNode>();
         adapter = new com.garlatia.adapter.FavoriteAdapter(activity, favorites);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        menuButton = (Button) rootView.findViewById(R.id.menu_btn);
+        menuButton = rootView.findViewById(R.id.menu_btn);
         menuButton.setOnClickListener(this);
     }
 

@@ -85,7 +85,7 @@ public class FindSuperPasswordFragment extends Fragment implements View.OnClickL
             rootView.findViewById(R.id.menu_btn).setVisibility(View.GONE);
         }
 
-        resultView = (TextView) rootView.findViewById(R.id.tv_result);
+        resultView = rootView.findViewById(R.id.tv_result);
         rootView.findViewById(R.id.bt_find_sup_pwd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -124,11 +124,11 @@ public class ImageListFragment extends Fragment {
 		screenHeight = dm.heightPixels;
 
 		handler = new ListHandler();
-		backButton = (Button) rootView.findViewById(R.id.back_btn);
+		backButton = rootView.findViewById(R.id.back_btn);
 		backButton.setBackgroundResource(R.drawable.playview_menu);
 		backButton.setOnClickListener(new ButtonClickListener());
 
-		menuButton = (Button) rootView.findViewById(R.id.menu_btn1);
+		menuButton = rootView.findViewById(R.id.menu_btn1);
 		menuButton.setOnClickListener(new ButtonClickListener());
 
 	}
@@ -161,7 +161,7 @@ public class ImageListFragment extends Fragment {
 					Toast.makeText(activity, R.string.none_files,
 							Toast.LENGTH_SHORT).show();
 				}
-				gridView = (GridView) rootView
+				gridView = rootView
 						.findViewById(R.id.menu_gridView);
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(new ItemClickListener());

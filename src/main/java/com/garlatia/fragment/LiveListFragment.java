@@ -113,13 +113,13 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 		rootView = inflater
 				.inflate(R.layout.fg_mk_list_manager, container, false);
 
-		menuButton = (Button) rootView.findViewById(R.id.menu_btn);
-		addButton = (Button) rootView.findViewById(R.id.btn_add);
+		menuButton = rootView.findViewById(R.id.menu_btn);
+		addButton = rootView.findViewById(R.id.btn_add);
 
 		menuButton.setOnClickListener(this);
 		addButton.setOnClickListener(this);
 
-		listView = (ListView) rootView.findViewById(R.id.lvLive);
+		listView = rootView.findViewById(R.id.lvLive);
 		adapter = new PlayNodeAdapter(activity, this);
 		adapter.setOnClickItemToAddListener(addListener);
 
@@ -128,7 +128,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 		listView.setAdapter(adapter);
 		
-		 swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);  
+		 swipeLayout = rootView.findViewById(R.id.swipe_container);  
 	        swipeLayout.setOnRefreshListener(this);  
 	        swipeLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,  
 	        		android.R.color.holo_orange_light, android.R.color.holo_red_light);

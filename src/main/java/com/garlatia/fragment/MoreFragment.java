@@ -83,7 +83,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     private void initView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fragment_more, container, false);
-        logoutButton = (Button) rootView.findViewById(R.id.more_logout);
+        logoutButton = rootView.findViewById(R.id.more_logout);
         // The menu button is shown only if setSlidingMenu was called before the view was first
         // built. Setting the menu later does not reveal it.
         if (slidingMenu != null) {
@@ -96,7 +96,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.rl_data_count).setOnClickListener(this);
         rootView.findViewById(R.id.rl_help_wifi_set).setOnClickListener(this);
         rootView.findViewById(R.id.rl_settings).setOnClickListener(this);
-        TextView aboutTextView = (TextView) rootView.findViewById(R.id.about);
+        TextView aboutTextView = rootView.findViewById(R.id.about);
         aboutTextView.setText(getString(R.string.abouttitle) + " " + getString(R.string.app_name));
         UserInfo userInfo = app.getUserInfo();
         // The account row is hidden only in local mode. A null user info leaves it visible, and

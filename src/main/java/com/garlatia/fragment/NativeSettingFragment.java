@@ -89,13 +89,13 @@ public class NativeSettingFragment extends Fragment {
 
     public void setupViews() {
         ClickHandler clickHandler = new ClickHandler();
-        backButton = (Button) rootView.findViewById(R.id.back_btn);
+        backButton = rootView.findViewById(R.id.back_btn);
         backButton.setBackgroundResource(R.drawable.playview_menu);
 
-        wuraoToggle = (ToggleButton) rootView.findViewById(R.id.cbwurao);
-        scaleToggle = (ToggleButton) rootView.findViewById(R.id.tg_scale_screen);
-        voiceToggle = (ToggleButton) rootView.findViewById(R.id.cbvoice);
-        ptzValue = (TextView) rootView.findViewById(R.id.tv_ptz);
+        wuraoToggle = rootView.findViewById(R.id.cbwurao);
+        scaleToggle = rootView.findViewById(R.id.tg_scale_screen);
+        voiceToggle = rootView.findViewById(R.id.cbvoice);
+        ptzValue = rootView.findViewById(R.id.tv_ptz);
         rootView.findViewById(R.id.layout_ptz).setOnClickListener(clickHandler);
         backButton.setOnClickListener(clickHandler);
         /**

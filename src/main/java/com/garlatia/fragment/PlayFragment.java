@@ -351,39 +351,39 @@ public class PlayFragment extends Fragment implements
 
     private void initViews(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(com.eyeview.R.layout.fragment_play_xvrview, container, false);
-        titleView = (TextView) rootView.findViewById(com.eyeview.R.id.tv_title);
+        titleView = rootView.findViewById(com.eyeview.R.id.tv_title);
         titleLayout = rootView.findViewById(com.eyeview.R.id.title_layout);
-        menuButton = (Button) rootView.findViewById(com.eyeview.R.id.menu_btn);
+        menuButton = rootView.findViewById(com.eyeview.R.id.menu_btn);
         startRotateAnimation(menuButton);
-        menuButton1 = (Button) rootView.findViewById(com.eyeview.R.id.menu_btn1);
-        hideMenuButton = (Button) rootView.findViewById(com.eyeview.R.id.btn_hide_menu);
-        tvState = (TextView) rootView.findViewById(com.eyeview.R.id.tvState);
-        tvState1 = (TextView) rootView.findViewById(com.eyeview.R.id.tvState1);
+        menuButton1 = rootView.findViewById(com.eyeview.R.id.menu_btn1);
+        hideMenuButton = rootView.findViewById(com.eyeview.R.id.btn_hide_menu);
+        tvState = rootView.findViewById(com.eyeview.R.id.tvState);
+        tvState1 = rootView.findViewById(com.eyeview.R.id.tvState1);
         menuButton.setOnClickListener(this);
         menuButton1.setOnClickListener(this);
         hideMenuButton.setOnClickListener(this);
         infoLayout = rootView.findViewById(com.eyeview.R.id.rl_include_info);
         menuLayout = rootView.findViewById(com.eyeview.R.id.menu_layout);
-        snapButton = (ImageButton) rootView.findViewById(com.eyeview.R.id.btn_snap);
-        recordButton = (CheckBox) rootView.findViewById(com.eyeview.R.id.btn_record);
-        ptzButton = (ImageButton) rootView.findViewById(com.eyeview.R.id.playview_cloud_ptz);
-        stopButton = (ImageButton) rootView.findViewById(com.eyeview.R.id.playview_cloud_stop);
-        stopAllButton = (ImageButton) rootView.findViewById(com.eyeview.R.id.playview_cloud_stop_all);
-        soundButton = (ImageButton) rootView.findViewById(com.eyeview.R.id.playview_cloud_sound);
-        alarmButton = (ImageButton) rootView.findViewById(com.eyeview.R.id.playview_alarm_output);
-        talkButton = (ImageButton) rootView.findViewById(com.eyeview.R.id.playview_cloud_talk);
-        streamButton = (ImageButton) rootView.findViewById(com.eyeview.R.id.playview_cloud_stream);
-        talkPressButton = (ImageButton) rootView.findViewById(com.eyeview.R.id.talk);
-        ptzGroup = (RadioGroup) rootView.findViewById(com.eyeview.R.id.layoutPTZ);
+        snapButton = rootView.findViewById(com.eyeview.R.id.btn_snap);
+        recordButton = rootView.findViewById(com.eyeview.R.id.btn_record);
+        ptzButton = rootView.findViewById(com.eyeview.R.id.playview_cloud_ptz);
+        stopButton = rootView.findViewById(com.eyeview.R.id.playview_cloud_stop);
+        stopAllButton = rootView.findViewById(com.eyeview.R.id.playview_cloud_stop_all);
+        soundButton = rootView.findViewById(com.eyeview.R.id.playview_cloud_sound);
+        alarmButton = rootView.findViewById(com.eyeview.R.id.playview_alarm_output);
+        talkButton = rootView.findViewById(com.eyeview.R.id.playview_cloud_talk);
+        streamButton = rootView.findViewById(com.eyeview.R.id.playview_cloud_stream);
+        talkPressButton = rootView.findViewById(com.eyeview.R.id.talk);
+        ptzGroup = rootView.findViewById(com.eyeview.R.id.layoutPTZ);
         alarmOutputView = rootView.findViewById(com.eyeview.R.id.layoutAlarmOutput);
-        streamGroup = (RadioGroup) rootView.findViewById(com.eyeview.R.id.layoutStream);
-        pageLayoutGroup = (RadioGroup) rootView.findViewById(com.eyeview.R.id.layoutpageindicator);
-        pageOneButton = (RadioButton) rootView.findViewById(com.eyeview.R.id.liveview_page_one_img);
-        pageFourButton = (RadioButton) rootView.findViewById(com.eyeview.R.id.liveview_page_four_img);
-        pageNineButton = (RadioButton) rootView.findViewById(com.eyeview.R.id.liveview_page_nine_img);
-        pageSixteenButton = (RadioButton) rootView.findViewById(com.eyeview.R.id.liveview_page_sixteen_img);
-        qualityHighButton = (RadioButton) rootView.findViewById(com.eyeview.R.id.quality_high);
-        qualityClearButton = (RadioButton) rootView.findViewById(com.eyeview.R.id.quality_clear);
+        streamGroup = rootView.findViewById(com.eyeview.R.id.layoutStream);
+        pageLayoutGroup = rootView.findViewById(com.eyeview.R.id.layoutpageindicator);
+        pageOneButton = rootView.findViewById(com.eyeview.R.id.liveview_page_one_img);
+        pageFourButton = rootView.findViewById(com.eyeview.R.id.liveview_page_four_img);
+        pageNineButton = rootView.findViewById(com.eyeview.R.id.liveview_page_nine_img);
+        pageSixteenButton = rootView.findViewById(com.eyeview.R.id.liveview_page_sixteen_img);
+        qualityHighButton = rootView.findViewById(com.eyeview.R.id.quality_high);
+        qualityClearButton = rootView.findViewById(com.eyeview.R.id.quality_clear);
         qualityHighButton.setOnClickListener(this);
         qualityClearButton.setOnClickListener(this);
         pageOneButton.setOnClickListener(this);
@@ -401,7 +401,7 @@ public class PlayFragment extends Fragment implements
         ptzButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
         streamButton.setOnClickListener(this);
-        alarmRecycler = (android.support.v7.widget.RecyclerView) rootView.findViewById(com.eyeview.R.id.recycler);
+        alarmRecycler = rootView.findViewById(com.eyeview.R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         alarmRecycler.setLayoutManager(layoutManager);
@@ -601,8 +601,8 @@ public class PlayFragment extends Fragment implements
     }
 
     public void initPlayLayout() {
-        playLayout = (PlayLayout) rootView.findViewById(com.eyeview.R.id.play_layout);
-        pageIndicatorView = (PageIndicatorView) rootView.findViewById(com.eyeview.R.id.pageindicator);
+        playLayout = rootView.findViewById(com.eyeview.R.id.play_layout);
+        pageIndicatorView = rootView.findViewById(com.eyeview.R.id.pageindicator);
         playLayout.setFgPlay(this);
         playLayout.setPageIndicatorView(pageIndicatorView);
         playLayout.setRefreshListhandler(refreshHandler);

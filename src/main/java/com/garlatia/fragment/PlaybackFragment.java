@@ -179,23 +179,23 @@ public class PlaybackFragment extends Fragment implements
         // container.
         rootView = inflater.inflate(R.layout.fg_playback, container, false);
 
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
+        titleText = rootView.findViewById(R.id.tv_title);
         titleLayout = rootView.findViewById(R.id.title_layout);
 
-        menuButton = (Button) rootView.findViewById(R.id.menu_btn);
-        addButton = (Button) rootView.findViewById(R.id.menu_btn1);
-        stateText = (TextView) rootView.findViewById(R.id.tvState);
-        stateText2 = (TextView) rootView.findViewById(R.id.tvState1);
+        menuButton = rootView.findViewById(R.id.menu_btn);
+        addButton = rootView.findViewById(R.id.menu_btn1);
+        stateText = rootView.findViewById(R.id.tvState);
+        stateText2 = rootView.findViewById(R.id.tvState1);
         menuButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         menuLayout = rootView.findViewById(R.id.menu_layout);
 
-        snapButton = (ImageButton) rootView.findViewById(R.id.btn_snap);
-        recordButton = (ImageButton) rootView.findViewById(R.id.btn_record);
-        playButton = (ImageButton) rootView.findViewById(R.id.playview_cloud_stop);
-        soundButton = (ImageButton) rootView.findViewById(R.id.playview_cloud_sound);
-        stopAllButton = (ImageButton) rootView.findViewById(R.id.playview_cloud_stop_all);
-        seekBar = (SeekTimeBar) rootView.findViewById(R.id.seekbar);
+        snapButton = rootView.findViewById(R.id.btn_snap);
+        recordButton = rootView.findViewById(R.id.btn_record);
+        playButton = rootView.findViewById(R.id.playview_cloud_stop);
+        soundButton = rootView.findViewById(R.id.playview_cloud_sound);
+        stopAllButton = rootView.findViewById(R.id.playview_cloud_stop_all);
+        seekBar = rootView.findViewById(R.id.seekbar);
 
         playButton.setOnClickListener(this);
         soundButton.setOnClickListener(this);
@@ -333,7 +333,7 @@ public class PlaybackFragment extends Fragment implements
 
     public void initPlayer() {
 
-        playBackLayout = (PlayBackLayout) rootView.findViewById(R.id.play_layout);
+        playBackLayout = rootView.findViewById(R.id.play_layout);
         playBackLayout.setTitleView(titleText);
         playBackLayout.setFgPlayBack(this);
         playBackLayout.setStateChangeListener(new PlaybackStateListener());

@@ -175,11 +175,11 @@ public class RemoteSearchFragment extends Fragment implements View.OnClickListen
 
     private void initView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.ac_remote_search, container, false);
-        startEdit = (EditText) rootView.findViewById(R.id.et_start);
-        endEdit = (EditText) rootView.findViewById(R.id.et_end);
-        timeButton = (Button) rootView.findViewById(R.id.btn_time);
-        fileButton = (Button) rootView.findViewById(R.id.btn_file);
-        deviceList = (ListView) rootView.findViewById(R.id.lv_device);
+        startEdit = rootView.findViewById(R.id.et_start);
+        endEdit = rootView.findViewById(R.id.et_end);
+        timeButton = rootView.findViewById(R.id.btn_time);
+        fileButton = rootView.findViewById(R.id.btn_file);
+        deviceList = rootView.findViewById(R.id.lv_device);
 
         rootView.findViewById(R.id.menu_btn).setOnClickListener(this);
 
@@ -194,7 +194,7 @@ public class RemoteSearchFragment extends Fragment implements View.OnClickListen
         startEdit.setOnClickListener(this);
         timeButton.setOnClickListener(this);
         fileButton.setOnClickListener(this);
-        searchButton = (Button) rootView.findViewById(R.id.search_btn);
+        searchButton = rootView.findViewById(R.id.search_btn);
         searchButton.setOnClickListener(this);
 
         // Must run after startEdit and endEdit are bound, because it writes the initial range into
@@ -205,7 +205,7 @@ public class RemoteSearchFragment extends Fragment implements View.OnClickListen
         headerView = LayoutInflater.from(activity).inflate(
                 R.layout.layout_device_list_header, null);
         headerRow = headerView.findViewById(R.id.list_header);
-        expandIcon = (ImageView) headerView.findViewById(R.id.img_expand);
+        expandIcon = headerView.findViewById(R.id.img_expand);
         headerRow.setOnClickListener(this);
         deviceList.addHeaderView(headerView);
         deviceAdapter = new DeviceListAdapter(activity);
@@ -214,7 +214,7 @@ public class RemoteSearchFragment extends Fragment implements View.OnClickListen
         // header row.
         toggleDeviceList();
 
-        eventSpinner = (Spinner) rootView.findViewById(R.id.sp_event);
+        eventSpinner = rootView.findViewById(R.id.sp_event);
         eventAdapter = new ArrayAdapter<String>(activity,
                 android.R.layout.simple_spinner_item, getResources()
                 .getStringArray(R.array.record_event_type));

@@ -57,7 +57,7 @@ public class SystemEventFragment extends Fragment implements View.OnClickListene
 
     private void initView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fg_system_event, container, false);
-        messageList= (ListView) rootView.findViewById(R.id.lvLive);
+        messageList= rootView.findViewById(R.id.lvLive);
         messageAdapter = new MessageListAdapter(activity);
         messageList.setAdapter(messageAdapter);
     }
