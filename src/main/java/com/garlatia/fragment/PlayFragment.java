@@ -215,7 +215,7 @@ public class PlayFragment extends Fragment implements
     private View menuLayout;
     private View infoLayout;
     private Button menuButton;
-    private Button menuButton1;
+    private Button addButton;
     TextView titleView;
     private SlidingMenu slidingMenu;
     /**
@@ -344,7 +344,7 @@ public class PlayFragment extends Fragment implements
                 RotateAnimation(0, 15, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotate.setStartOffset(2000);
         rotate.setDuration(1000);
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(RotateAnimation.INFINITE);
         rotate.setInterpolator(cycleInterpolator);
         view.startAnimation(rotate);
     }
@@ -355,12 +355,12 @@ public class PlayFragment extends Fragment implements
         titleLayout = rootView.findViewById(com.eyeview.R.id.title_layout);
         menuButton = rootView.findViewById(com.eyeview.R.id.menu_btn);
         startRotateAnimation(menuButton);
-        menuButton1 = rootView.findViewById(com.eyeview.R.id.menu_btn1);
+        addButton = rootView.findViewById(com.eyeview.R.id.menu_btn1);
         hideMenuButton = rootView.findViewById(com.eyeview.R.id.btn_hide_menu);
         tvState = rootView.findViewById(com.eyeview.R.id.tvState);
         tvState1 = rootView.findViewById(com.eyeview.R.id.tvState1);
         menuButton.setOnClickListener(this);
-        menuButton1.setOnClickListener(this);
+        addButton.setOnClickListener(this);
         hideMenuButton.setOnClickListener(this);
         infoLayout = rootView.findViewById(com.eyeview.R.id.rl_include_info);
         menuLayout = rootView.findViewById(com.eyeview.R.id.menu_layout);
@@ -410,14 +410,14 @@ public class PlayFragment extends Fragment implements
         alarmAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                BubbleLayout layout1 = new BubbleLayout(getActivity()); // 点击后弹出的气泡布局
-                layout1.setBubbleColor(getResources().getColor(com.eyeview.R.color.black_alpha_192)); // 背景颜色
-                layout1.setShadowColor(Color.TRANSPARENT);
-                layout1.setLookLength(com.garlatia.utils.DimenUtils.dp2px(getActivity(), 20)); // 气泡尖的长度
-                layout1.setLookWidth(com.garlatia.utils.DimenUtils.dp2px(getActivity(), 16)); // 气泡尖的宽度
-                layout1.setBubbleRadius(com.garlatia.utils.DimenUtils.dp2px(getActivity(), 6)); // 气泡部分的外圆角
+                BubbleLayout bubbleLayout = new BubbleLayout(getActivity()); // 点击后弹出的气泡布局
+                bubbleLayout.setBubbleColor(getResources().getColor(com.eyeview.R.color.black_alpha_192)); // 背景颜色
+                bubbleLayout.setShadowColor(Color.TRANSPARENT);
+                bubbleLayout.setLookLength(com.garlatia.utils.DimenUtils.dp2px(getActivity(), 20)); // 气泡尖的长度
+                bubbleLayout.setLookWidth(com.garlatia.utils.DimenUtils.dp2px(getActivity(), 16)); // 气泡尖的宽度
+                bubbleLayout.setBubbleRadius(com.garlatia.utils.DimenUtils.dp2px(getActivity(), 6)); // 气泡部分的外圆角
                 alarmPopup = (BubbleMenuDialog) new BubbleMenuDialog(getActivity(), com.eyeview.R.layout.layout_alarm)
-                        .setPosition(BubbleDialog.Position.TOP).setBubbleLayout(layout1).setClickedView(view);
+                        .setPosition(BubbleDialog.Position.TOP).setBubbleLayout(bubbleLayout).setClickedView(view);
                 alarmPopup.setListener(new BubbleMenuDialog.ItemClickListener() {
                     @Override
                     public void onItemClick(int id) {
@@ -756,9 +756,9 @@ public class PlayFragment extends Fragment implements
      * always sent with speed 2. Releasing sends PTZ_NONE with speed 0, which ends any movement
      * started on press.
      */
-    private void handlePtzTouch(View imageButton, int res0, int res1, int action, byte ptzCode) {
+    private void handlePtzTouch(View button, int normalRes, int pressedRes, int action, byte ptzCode) {
         if (action == MotionEvent.ACTION_DOWN) {
-            imageButton.setBackgroundResource(res1);
+            button.setBackgroundResource(pressedRes);
             if (ptzCode == PTZ_DOWN || ptzCode == PTZ_UP || ptzCode == PTZ_LEFT || ptzCode == PTZ_RIGHT
                     || ptzCode == PTZ_LEFT_UP || ptzCode == PTZ_RIGHT_UP || ptzCode == PTZ_LEFT_DOWN || ptzCode == PTZ_RIGHT_DOWN) {
                 System.out.println("\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u53f0\u951f\u65a4\u62f7\u951f\u7b4b\uff1a"
@@ -771,7 +771,7 @@ public class PlayFragment extends Fragment implements
                         + ptzCode + ",\u951f\u65a4\u62f7\u53f0\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f70");
             }
         } else if (action == MotionEvent.ACTION_UP) {
-            imageButton.setBackgroundResource(res0);
+            button.setBackgroundResource(normalRes);
             playLayout.setPTZ(PTZ_NONE, 0);
         }
     }
@@ -984,8 +984,8 @@ public class PlayFragment extends Fragment implements
                     com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(getActivity());
                     rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) throws Exception {
-                            if (aBoolean) {
+                        public void accept(Boolean granted) throws Exception {
+                            if (granted) {
                                 Show.toast(getContext(), getResources().getString(com.eyeview.R.string.permission_record_note_2));
                                 // On grant, the shared state becomes 1, so later taps open the
                                 // talk panel without asking again.
@@ -1088,11 +1088,11 @@ public class PlayFragment extends Fragment implements
      */
     private void loadDevAbility() {
         loadingDialog.show();
-        ReqDevAbilityLevel reqDevVersionNum = new ReqDevAbilityLevel();
-        reqDevVersionNum.setOperation(109);
-        reqDevVersionNum.setRequest_Type(0);
+        ReqDevAbilityLevel abilityRequest = new ReqDevAbilityLevel();
+        abilityRequest.setOperation(109);
+        abilityRequest.setRequest_Type(0);
         LogUtil.LOGE("getDevAbilityLevel: " + playLayout.canvas[playLayout.index].DevId);
-        DevCommandSender.sendCommand(playLayout.canvas[playLayout.index].DevId, reqDevVersionNum.toBytes(), mainHandler, new IModel1.ResultListener() {
+        DevCommandSender.sendCommand(playLayout.canvas[playLayout.index].DevId, abilityRequest.toBytes(), mainHandler, new IModel1.ResultListener() {
             @Override
             public void onFailed(Object obj) {
                 int out = (Integer) obj;
@@ -1286,12 +1286,12 @@ public class PlayFragment extends Fragment implements
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         Log.i("SpecialTest", "ActivityFragment of FgPlay---->1onCheckedChanged");
     }
 
@@ -1379,14 +1379,14 @@ public class PlayFragment extends Fragment implements
     private void loadAlarmOutput() {
         alarmOutputValue = null;
         loadingDialog.show();
-        AlarmOutput alarmOutputSetting = new AlarmOutput();
-        alarmOutputSetting.setOperation(105);
-        alarmOutputSetting.setRequest_Type(0);
+        AlarmOutput alarmOutputQuery = new AlarmOutput();
+        alarmOutputQuery.setOperation(105);
+        alarmOutputQuery.setRequest_Type(0);
         AlarmOutput.ValueBean valueBean = new AlarmOutput.ValueBean();
         valueBean.setChannels(new ArrayList<AlarmOutput.ValueBean.ChannelsBean>());
-        alarmOutputSetting.setValue(valueBean);
+        alarmOutputQuery.setValue(valueBean);
         LogUtil.LOGE("getAlarmOutputSetting: " + playLayout.canvas[playLayout.index].DevId);
-        DevCommandSender.sendCommand(playLayout.canvas[playLayout.index].DevId, alarmOutputSetting.toBytes(), mainHandler, new IModel1.ResultListener() {
+        DevCommandSender.sendCommand(playLayout.canvas[playLayout.index].DevId, alarmOutputQuery.toBytes(), mainHandler, new IModel1.ResultListener() {
             @Override
             public void onSucceed(Object obj) {
                 CFResponse cfResponse = (CFResponse) obj;
