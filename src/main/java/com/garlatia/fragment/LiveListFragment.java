@@ -171,8 +171,8 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 			onMenuClicked();
 			break;
 		case R.id.btn_add: // 右上 加号 添加设备
-			Intent intents = new Intent(activity,AcAddP2PDevice.class);
-			startActivityForResult(intents,REQUEST_ADD_DEVICE);
+			Intent intent = new Intent(activity,AcAddP2PDevice.class);
+			startActivityForResult(intent,REQUEST_ADD_DEVICE);
 			break;
 		}
 	}
@@ -261,7 +261,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 	    	super.onPreExecute();
 	    }  
 	    @Override  
-	    protected Void doInBackground(Void... arg0) {  
+	    protected Void doInBackground(Void... params) {  
 	    	// The list is built off the main thread. nodes and the adapter receive it together in
 	    	// onPostExecute, so taps and the poller never index a list the adapter does not show.
 	    	loaded = appMain.getVisibleNodes();
@@ -322,16 +322,16 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 			return;
 		}
 		List<DevItemInfo> all = result.b.nodes;
-		List<PlayNode> donodes = new ArrayList<PlayNode>();
+		List<PlayNode> loadedNodes = new ArrayList<PlayNode>();
 		for (int i = 0; i < all.size(); i++) {
 			DevItemInfo node = all.get(i);
 			if (node == null) 
 				continue;
-			PlayNode playnode = PlayNode.ChangeData(node);
-			donodes.add(playnode);
+			PlayNode playNode = PlayNode.ChangeData(node);
+			loadedNodes.add(playNode);
 			}
-		NodeUtils.sortNodes(donodes);
-		appMain.setPlayNodes(donodes);
+		NodeUtils.sortNodes(loadedNodes);
+		appMain.setPlayNodes(loadedNodes);
 		refreshList(); // 更新显示
 		// Removing any pending run first keeps only one poller scheduled. A reply that arrives
 		// while paused leaves polling to onResume.
@@ -389,7 +389,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 					@Override
 					public void handleMessage(Message msg) {
-						ResponseDevState state = (ResponseDevState)msg.obj;;
+						ResponseDevState state = (ResponseDevState)msg.obj;
 						
 						// A failed reply changes no state, yet still schedules the next poll
 						// below.
@@ -400,17 +400,17 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 						else{
 						List<DevState> states = state.b.devs;
 					
-						List<PlayNode> onlineNodes = appMain.getPlayNodes();
+						List<PlayNode> playNodes = appMain.getPlayNodes();
 						for (int i = 0; i < states.size(); i++){
 							DevState devstate = states.get(i);
-							for (int j = 0; j < onlineNodes.size(); j++){
-								PlayNode conditionNodes = onlineNodes.get(j);
+							for (int j = 0; j < playNodes.size(); j++){
+								PlayNode playNode = playNodes.get(j);
 								// States are applied to appMain's full node list, not to nodes.
 								// Every node sharing a umid gets the same state, and refreshList
 								// then copies the result to the visible list.
-								if (devstate.dev_id.equals(onlineNodes.get(j).umid)){ 
+								if (devstate.dev_id.equals(playNode.umid)){ 
 									// 更新设备状态
-									conditionNodes.node.ucDevState = devstate.state;
+									playNode.node.ucDevState = devstate.state;
 								}
 							}
 						}
