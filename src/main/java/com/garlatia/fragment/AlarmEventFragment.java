@@ -67,8 +67,6 @@ public class AlarmEventFragment extends Fragment implements View.OnClickListener
                     break;
             }
         }
-
-        ;
     };
 
     @Override
@@ -110,8 +108,8 @@ public class AlarmEventFragment extends Fragment implements View.OnClickListener
                 AlarmListLoader loader = new AlarmListLoader(activity, new AlarmSyncCallbacks.AlarmCountListener() {
 
                     @Override
-                    public void onCountChanged(int msg, int alarm) {
-                        Log.i("showNumber", "msg:" + msg + "" + ",   alarm=" + alarm);
+                    public void onCountChanged(int messageCount, int alarmCount) {
+                        Log.i("showNumber", "msg:" + messageCount + "" + ",   alarm=" + alarmCount);
                         listView.onRefreshComplete();
                         refreshList();
                     }
@@ -219,11 +217,11 @@ public class AlarmEventFragment extends Fragment implements View.OnClickListener
             deleteDialog = new com.garlatia.ui.component.ProgressMessageDialog(activity);
         }
         deleteDialog.show();
-        ClientCore cc = ClientCore.getInstance();
+        ClientCore client = ClientCore.getInstance();
         // An empty id deletes all alarms on the server. The local list is cleared only when h.e is
         // 200.
         if (TextUtils.isEmpty(alarmId)) {
-            cc.deleteAllAlarm(new Handler() {
+            client.deleteAllAlarm(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     ResponseCommon rc = (ResponseCommon) msg.obj;
@@ -244,7 +242,7 @@ public class AlarmEventFragment extends Fragment implements View.OnClickListener
                 }
             });
         } else {
-            cc.deleteAlarm(alarmId, new Handler() {
+            client.deleteAlarm(alarmId, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     ResponseCommon rc = (ResponseCommon) msg.obj;
