@@ -151,7 +151,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
 
@@ -173,15 +173,15 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
                         alarmSwitch.setChecked(true);
                         // sAlarmTypeTable is a comma-separated list, and each entry is only
                         // logged.
-                        String[] sSuppportAlarmTypes = alarmSetInfo.sAlarmTypeTable.split(",");
-                        for (int i = 0; i < sSuppportAlarmTypes.length; i++) {
-                            Log.e("AlarmInfo", "sAlarmTypeTable:" + sSuppportAlarmTypes[i]);
+                        String[] supportedAlarmTypes = alarmSetInfo.sAlarmTypeTable.split(",");
+                        for (int i = 0; i < supportedAlarmTypes.length; i++) {
+                            Log.e("AlarmInfo", "sAlarmTypeTable:" + supportedAlarmTypes[i]);
                             // 各报警类型暂不处理
-                            if (sSuppportAlarmTypes[i].equals("1")) {
-                            } else if (sSuppportAlarmTypes[i].equals("2")) {
-                            } else if (sSuppportAlarmTypes[i].equals("3")) {
-                            } else if (sSuppportAlarmTypes[i].equals("4")) {
-                            } else if (sSuppportAlarmTypes[i].equals("5")) {
+                            if (supportedAlarmTypes[i].equals("1")) {
+                            } else if (supportedAlarmTypes[i].equals("2")) {
+                            } else if (supportedAlarmTypes[i].equals("3")) {
+                            } else if (supportedAlarmTypes[i].equals("4")) {
+                            } else if (supportedAlarmTypes[i].equals("5")) {
                             }
                         }
                     } else {//没有设置布防
