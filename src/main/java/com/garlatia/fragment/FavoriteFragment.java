@@ -127,7 +127,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (null != listener) {
             // Positions index favorites directly because this list has no header. favorites is
             // replaced with the loaded list, so it matches the adapter rows.
@@ -156,11 +156,11 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
             List<PlayNode> NodeList = app.getPlayNodes();
             List<PlayNode> favoriteList = new ArrayList<PlayNode>();
 
-            Object[] array = favoritePrefs.getAll().keySet().toArray();
-            for (int i = 0; i < array.length; i++) {
+            Object[] favoriteIds = favoritePrefs.getAll().keySet().toArray();
+            for (int i = 0; i < favoriteIds.length; i++) {
                 for (int j = 0; j < NodeList.size(); j++) {
                     String deviceId = NodeList.get(j).getDeviceId();
-                    if (array[i].equals(deviceId)) {
+                    if (favoriteIds[i].equals(deviceId)) {
                         favoriteList.add(NodeList.get(j));
                         NodeList.get(j).isFavorite = true;
                         Log.i("nodeName", "NodeList.get(j):\t" + NodeList.get(j).getName());
