@@ -106,10 +106,10 @@ public class FindSuperPasswordFragment extends Fragment implements View.OnClickL
                             .request(Manifest.permission.CAMERA)
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Boolean t) throws Exception {
+                                public void accept(Boolean granted) throws Exception {
                                     // A granted request records 1 so later taps scan at once. A
                                     // refusal only shows a toast and leaves the state at 0.
-                                    if (t) {
+                                    if (granted) {
                                         Show.toast(getActivity(), getResources().getString(R.string.permission_camera_note_2));
                                         cameraPermission = 1;
                                         new IntentIntegrator(getActivity())
