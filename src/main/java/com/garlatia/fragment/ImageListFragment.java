@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class ImageListFragment extends Fragment {
 
-	private Button menuButton;
+	private Button deleteButton;
 	private Button backButton;
 	private SlidingMenu slidingMenu;
 	private Handler handler;
@@ -86,10 +86,10 @@ public class ImageListFragment extends Fragment {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		activity = getActivity();
 		appMain = (AppMain) activity.getApplicationContext();
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		Log.i("slide", "JobFragment--onCreate");
 	}
 
@@ -128,8 +128,8 @@ public class ImageListFragment extends Fragment {
 		backButton.setBackgroundResource(R.drawable.playview_menu);
 		backButton.setOnClickListener(new ButtonClickListener());
 
-		menuButton = rootView.findViewById(R.id.menu_btn1);
-		menuButton.setOnClickListener(new ButtonClickListener());
+		deleteButton = rootView.findViewById(R.id.menu_btn1);
+		deleteButton.setOnClickListener(new ButtonClickListener());
 
 	}
 
@@ -357,8 +357,7 @@ public class ImageListFragment extends Fragment {
 						isSelect = true;
 				}
 				if (isSelect) {
-					DeleteTask task = new DeleteTask();
-					task.execute();
+					new DeleteTask().execute();
 				} else {
 					Toast.makeText(activity, R.string.tips_select,
 							Toast.LENGTH_SHORT).show();
