@@ -54,12 +54,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     Handler handler = new Handler();
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The activity and app are captured before super.onCreate. The cast assumes the
         // application context is an AppMain.
         activity = getActivity();
         app = (AppMain) activity.getApplicationContext();
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         Log.i("slide", "JobFragment--onCreate");
     }
 
