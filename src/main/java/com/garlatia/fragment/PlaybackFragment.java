@@ -420,8 +420,8 @@ public class PlaybackFragment extends Fragment implements
                     // A false result puts the record icon back to the not-recording image.
                     // Exceptions from record and snap are caught so a failed capture does not end
                     // the click handling.
-                    boolean isStopRecord = playBackLayout.record();
-                    if (!isStopRecord) {
+                    boolean isRecording = playBackLayout.record();
+                    if (!isRecording) {
                         recordButton
                                 .setImageResource(R.drawable.playback_cut);
                     }
