@@ -1608,8 +1608,7 @@ public class PlayFragment extends Fragment implements
         super.onDestroy();
         // The data count is stored after the stop request, so it covers the whole session of this
         // fragment.
-        long time = getDataCount();
-        appMain.setPlayedBytes(time);
+        appMain.setPlayedBytes(getDataCount());
     }
 
     @Override

@@ -546,8 +546,7 @@ public class PlaybackFragment extends Fragment implements
 
         super.onDestroy();
         // Stored after super.onDestroy; 0 is stored when no player was ever created.
-        long dataCount = getDataCount();
-        appMain.setPlayedBytes(dataCount);
+        appMain.setPlayedBytes(getDataCount());
     }
 
     @Override
