@@ -346,7 +346,7 @@ public class ImageListFragment extends Fragment {
 				break;
 
 			case R.id.menu_btn1: // 删除所选的文件
-				boolean isSelect = false;
+				boolean anySelected = false;
 				// Copies the adapter's check flags onto items by index. This relies on
 				// checkedStates having the same order and length as items.
 				for (int i = 0; i < adapter.checkedStates.length; i++) {
@@ -354,9 +354,9 @@ public class ImageListFragment extends Fragment {
 							+ adapter.checkedStates[i]);
 					items.get(i).isSelected = adapter.checkedStates[i];
 					if (adapter.checkedStates[i])
-						isSelect = true;
+						anySelected = true;
 				}
-				if (isSelect) {
+				if (anySelected) {
 					new DeleteTask().execute();
 				} else {
 					Toast.makeText(activity, R.string.tips_select,
