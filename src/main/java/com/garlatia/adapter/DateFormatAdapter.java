@@ -59,7 +59,7 @@ public class DateFormatAdapter extends BaseAdapter {
 
 		DateFormatHolder holder = new DateFormatHolder();
 
-		holder.dateFormatSpinner = (Spinner) view.findViewById(R.id.sp_date_format);
+		holder.dateFormatSpinner = view.findViewById(R.id.sp_date_format);
 		// Returns false so the spinner still handles the touch itself after the flag is set.
 		holder.dateFormatSpinner.setOnTouchListener(new View.OnTouchListener() {
 

@@ -164,10 +164,10 @@ public class DemoDeviceAdapter extends BaseAdapter {
 
             convertView = inflater.inflate(R.layout.layout_play_domo_item,
                     null);
-            holder.nameView = (TextView) convertView
+            holder.nameView = convertView
                     .findViewById(R.id.show_name);
-            holder.shareNameView = (TextView) convertView.findViewById(R.id.show_share_name);
-            holder.imageView = (ImageView)convertView.findViewById(R.id.item_img);	
+            holder.shareNameView = convertView.findViewById(R.id.show_share_name);
+            holder.imageView = convertView.findViewById(R.id.item_img);	
             convertView.setTag(holder);
         } else {
             holder = (DemoViewHolder) convertView.getTag();

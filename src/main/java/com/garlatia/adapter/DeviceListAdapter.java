@@ -66,7 +66,7 @@ public class DeviceListAdapter extends BaseAdapter {
         View view = convertView != null ? convertView
                 : inflater.inflate(R.layout.item_device_list, parent, false);
         final PlayNode node = nodes.get(position);
-        RadioButton selectButton = (RadioButton) view.findViewById(R.id.rb_select);
+        RadioButton selectButton = view.findViewById(R.id.rb_select);
         ((TextView) view.findViewById(R.id.tv_name)).setText(node.getName());
         if (node.IsDirectory()) {
             selectButton.setVisibility(View.INVISIBLE);

@@ -72,8 +72,8 @@ public class FavoriteAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = inflater.inflate(R.layout.layout_favorite_item, null);
-            viewHolder.nameView = ((TextView) view.findViewById(R.id.show_name));
-            viewHolder.clearView = (ImageView) view.findViewById(R.id.item_clear);
+            viewHolder.nameView = view.findViewById(R.id.show_name);
+            viewHolder.clearView = view.findViewById(R.id.item_clear);
             view.setTag(viewHolder);
         } else {
             view = convertView;

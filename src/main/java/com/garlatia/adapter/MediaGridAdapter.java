@@ -100,10 +100,10 @@ public class MediaGridAdapter extends BaseAdapter {
 			
 			theView = inflater.inflate(R.layout.grid_photos, null);
 			
-			holder.checkBox = (CheckBox) theView.findViewById(R.id.gp_ck);
-			holder.imageView = (ImageView) theView.findViewById(R.id.gp_img);
+			holder.checkBox = theView.findViewById(R.id.gp_ck);
+			holder.imageView = theView.findViewById(R.id.gp_img);
 			
-			holder.videoIcon = (ImageView) theView.findViewById(R.id.video_img);
+			holder.videoIcon = theView.findViewById(R.id.video_img);
 			theView.setTag(holder);
 		} else {
 			theView = view;

@@ -117,9 +117,9 @@ public class PlayDeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.layout_play_device_item, null);
-            holder.nameView = ((TextView) view.findViewById(R.id.show_name));
-            holder.iconView = ((ImageView) view.findViewById(R.id.item_img));
-            holder.stateView = (ImageView) view.findViewById(R.id.item_img_state);
+            holder.nameView = view.findViewById(R.id.show_name);
+            holder.iconView = view.findViewById(R.id.item_img);
+            holder.stateView = view.findViewById(R.id.item_img_state);
             view.setTag(holder);
         } else {
             view = convertView;

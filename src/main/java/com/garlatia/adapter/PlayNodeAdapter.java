@@ -194,10 +194,10 @@ public class PlayNodeAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = inflater.inflate(R.layout.device_manage_item_new, null);
-            viewHolder.nameView = (TextView) view.findViewById(R.id.show_name);
-            viewHolder.playButton = (Button) view.findViewById(R.id.item_stting);
-            viewHolder.iconView = (ImageView) view.findViewById(R.id.item_img);
-            viewHolder.stateView = (ImageView) view.findViewById(R.id.item_img1);
+            viewHolder.nameView = view.findViewById(R.id.show_name);
+            viewHolder.playButton = view.findViewById(R.id.item_stting);
+            viewHolder.iconView = view.findViewById(R.id.item_img);
+            viewHolder.stateView = view.findViewById(R.id.item_img1);
             view.setTag(viewHolder);
         } else {
             view = convertView;
@@ -208,7 +208,7 @@ public class PlayNodeAdapter extends BaseAdapter {
         // showed before.
         viewHolder.playButton.setOnClickListener(new ItemClickListener(node));
         viewHolder.iconView.setOnClickListener(new ItemClickListener(node));
-        CheckBox favoriteBox = (CheckBox) view.findViewById(R.id.ck_favorite);
+        CheckBox favoriteBox = view.findViewById(R.id.ck_favorite);
         favoriteBox.setOnCheckedChangeListener(null);
         favoriteBox.setChecked(context.getSharedPreferences(FavoriteFragment.prefsName, Context.MODE_PRIVATE).contains(node.getDeviceId()));
         favoriteBox.setOnCheckedChangeListener(new SelectListener(position));

@@ -55,8 +55,8 @@ public class WifiListAdapter extends BaseAdapter {
             holder = new WifiViewHolder();
             convertView = inflater.inflate(R.layout.layout_wifi_item,
                     null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.show_name);
-            holder.rssiView = (ImageView) convertView.findViewById(R.id.wifi_rssi);
+            holder.nameView = convertView.findViewById(R.id.show_name);
+            holder.rssiView = convertView.findViewById(R.id.wifi_rssi);
             convertView.setTag(holder);
         } else {
             holder = (WifiViewHolder) convertView.getTag();
