@@ -74,8 +74,7 @@ public class DemoDeviceAdapter extends BaseAdapter {
             return null;
         }
 
-        SoftReference<Bitmap> sr = bitmapCache.get(url);
-        return sr;
+        return bitmapCache.get(url);
     }
 
     /**
@@ -88,7 +87,7 @@ public class DemoDeviceAdapter extends BaseAdapter {
     private DemoViewHolder holder = null;
 
     public DemoDeviceAdapter(Context context) {
-        context_ = context;
+        this.context = context;
         devices = new ArrayList<TDemoDevInfo>();
         // Starts with an empty device list and a zero-length bitmap array.
         bitmaps = new Bitmap[devices.size()];
@@ -113,20 +112,20 @@ public class DemoDeviceAdapter extends BaseAdapter {
         this.devices = devices;
         if(bitmaps == null)
             bitmaps = new Bitmap[devices.size()];
-        Bitmap[] temp = new Bitmap[devices.size()];
-        for(int i=0; i<temp.length; i++) {
+        Bitmap[] newBitmaps = new Bitmap[devices.size()];
+        for(int i=0; i<newBitmaps.length; i++) {
             if(i==bitmaps.length) {
                 break;
             }
             if(bitmaps[i] !=null) {
-                temp[i] = bitmaps[i];
+                newBitmaps[i] = bitmaps[i];
             }
         }
-        bitmaps = temp.clone();
+        bitmaps = newBitmaps.clone();
         this.notifyDataSetChanged();
     }
 
-    Context context_;
+    Context context;
     @Override
     public int getCount() {
         return devices.size();
