@@ -68,7 +68,7 @@ public class PlayNodeAdapter extends BaseAdapter {
     private Drawable cameraOnlineIcon;
     private Drawable cameraOfflineIcon;
     AppMain appMain;
-    LiveListFragment hostActivity;
+    LiveListFragment hostFragment;
     int selectedPosition;
     private ProgressMessageDialog loadingDialog;
     private SharedPreferences.Editor favoritesEditor;
@@ -112,8 +112,8 @@ public class PlayNodeAdapter extends BaseAdapter {
         this.editMode = editMode;
     }
 
-    public PlayNodeAdapter(Context context, LiveListFragment hostActivity) {
-        this.hostActivity = hostActivity;
+    public PlayNodeAdapter(Context context, LiveListFragment hostFragment) {
+        this.hostFragment = hostFragment;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         playNodes = new ArrayList<>();
@@ -165,14 +165,14 @@ public class PlayNodeAdapter extends BaseAdapter {
             switch (msg.what) {
                 case modifyMessageWhat:
                     loadingDialog.dismiss();
-                    PlayNode node1 = (PlayNode) msg.obj;
+                    PlayNode node = (PlayNode) msg.obj;
                     Intent intent = new Intent(context, AcModifyDevice.class);
-                    Log.w("modify", "modify:" + node1.getName() + ";---->id:" + node1.getDeviceId());
+                    Log.w("modify", "modify:" + node.getName() + ";---->id:" + node.getDeviceId());
                     // The connection mode and channel come from currentDeviceInfo, not from the
                     // node in msg.obj.
                     intent.putExtra("iConnMode", currentDeviceInfo.iConnMode);
                     intent.putExtra("iChNo", currentDeviceInfo.iChNo);
-                    intent.putExtra("position", node1.node.dwNodeId);
+                    intent.putExtra("position", node.node.dwNodeId);
                     context.startActivity(intent);
 
                     break;
@@ -229,7 +229,7 @@ public class PlayNodeAdapter extends BaseAdapter {
      * put away according to isExanble. Both pick their icon by online state.
      */
     void bindNodeView(final View view, final PlayNode node, final TextView textView, ImageView imageView,
-                      ImageView arrowView, int position1) {
+                      ImageView arrowView, int position) {
         textView.setText(node.getName() + "");
         if (!node.IsDvr()) {//channel
             arrowView.setVisibility(View.INVISIBLE);
@@ -279,14 +279,14 @@ public class PlayNodeAdapter extends BaseAdapter {
                     intent.putExtra("isModify", true);
                     context.startActivity(intent);
                 } else {
-                    // Started through hostActivity so that LiveListFragment receives the result
+                    // Started through hostFragment so that LiveListFragment receives the result
                     // under REQUEST_ADD_DEVICE. Here iChNo is always 0.
                     Intent intent = new Intent(context, AcModifyDevice.class);
                     Log.w("modify", "modify:" + node.getName() + ";---->id:" + node.getDeviceId());
                     intent.putExtra("iConnMode", node.node.iConnMode);
                     intent.putExtra("iChNo", 0);
                     intent.putExtra("position", node.node.dwNodeId);
-                    hostActivity.startActivityForResult(intent, LiveListFragment.REQUEST_ADD_DEVICE);
+                    hostFragment.startActivityForResult(intent, LiveListFragment.REQUEST_ADD_DEVICE);
                 }
             }
         }
@@ -313,9 +313,9 @@ public class PlayNodeAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-            if (arg0.getId() == R.id.ck_favorite) {
-                if (arg1) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (buttonView.getId() == R.id.ck_favorite) {
+                if (isChecked) {
                     playNodes.get(position).isFavorite = true;
                     // The device id key is what marks a favorite.
                     favoritesEditor.putString(playNodes.get(position).getDeviceId(), "");
@@ -330,9 +330,9 @@ public class PlayNodeAdapter extends BaseAdapter {
                 // The children are looked up in appMain's full node list, so children that are not
                 // in playNodes change too.
                 if (node.IsDvr())
-                    setChildrenSelected(node, arg1, appMain.getPlayNodes());
+                    setChildrenSelected(node, isChecked, appMain.getPlayNodes());
 
-                if (arg1) {
+                if (isChecked) {
                     playNodes.get(position).isSelectToPlay = true;
                 } else {
                     playNodes.get(position).isSelectToPlay = false;
