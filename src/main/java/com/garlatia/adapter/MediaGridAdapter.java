@@ -37,11 +37,11 @@ public class MediaGridAdapter extends BaseAdapter {
 	public void setItems(List<MediaListItem> items) {
 		this.items = items;
 	}
-	public MediaGridAdapter(Context context, List<MediaListItem> paths, int dvrType, int chn) {
+	public MediaGridAdapter(Context context, List<MediaListItem> items, int dvrType, int chn) {
 		this.inflater = LayoutInflater.from(context);
-		this.items = paths;
-		// paths must be non-null, and the check array starts at its size with nothing checked.
-		this.checkedStates = new boolean[paths.size()];
+		this.items = items;
+		// items must be non-null, and the check array starts at its size with nothing checked.
+		this.checkedStates = new boolean[items.size()];
 	}
 	
 	@Override
@@ -73,8 +73,8 @@ public class MediaGridAdapter extends BaseAdapter {
 		}
 		
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-			checkedStates[pos] = arg1;
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			checkedStates[pos] = isChecked;
 		}
 	}
 	
