@@ -34,8 +34,8 @@ public class SensorTypeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row view is built on every call, and convertView is not reused.
-		View view = new ChoiceListItemView(context, null);
-		((ChoiceListItemView)view).setName(names[position]);
+		ChoiceListItemView view = new ChoiceListItemView(context, null);
+		view.setName(names[position]);
 		return view;
 	}
 
