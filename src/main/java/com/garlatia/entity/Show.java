@@ -41,10 +41,10 @@ public class Show {
      *
      * @param context  Context
      * @param viewRes  将要加载的显示样式
-     * @param hintText 提示的文字
+     * @param hintRes  提示的文字
      */
-    public static void toast(Context context, int viewRes, int hintText) {
-        toast(context, viewRes, context.getString(hintText));
+    public static void toast(Context context, int viewRes, int hintRes) {
+        toast(context, viewRes, context.getString(hintRes));
     }
 
     /**
@@ -104,10 +104,10 @@ public class Show {
         // In portrait, rect.top is made relative to the top of the visible window frame; in
         // landscape it is used unchanged.
         if (!isLandscape) {
-            Rect rect1 = new Rect();
-            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect1);
+            Rect visibleFrame = new Rect();
+            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
-            relY = rect.top - rect1.top;//得到相对位置
+            relY = rect.top - visibleFrame.top;//得到相对位置
         }
         Log.d("rect", rect.toString());
         // Codes 9 to 12 are the straight directions and 35 to 38 the diagonals. The ranges do not
