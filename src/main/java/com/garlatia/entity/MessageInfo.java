@@ -34,13 +34,13 @@ public class MessageInfo implements Serializable {
         id = alarm.dev_id;
         alarmId = alarm.alarm_id;
         name = alarm.dev_name;
-        int text = R.string.alarminfo_people;
+        int textRes = R.string.alarminfo_people;
         for (int i = 0; i < TYPE_CODES.length; i++) {
             if (TYPE_CODES[i] == alarm.alarm_type) {
-                text = TYPE_TEXTS[i];
+                textRes = TYPE_TEXTS[i];
             }
         }
-        type = context.getString(text);
+        type = context.getString(textRes);
         message = alarm.alarm_msg;
         time = alarm.alarm_time;
         setLink_img_id(alarm.link_img_id);
