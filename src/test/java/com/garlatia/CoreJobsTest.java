@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.Player.Core.CoustomFun.Entity.CFResponse;
 import com.eyeview.R;
-import com.garlatia.entity.IModel1;
+import com.garlatia.entity.IModel;
 import com.garlatia.entity.json.ReqDevAbilityLevel;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.utils.DevCommandSender;
@@ -73,7 +73,7 @@ public class CoreJobsTest {
         request.setRequest_Type(0);
         final Object[] answers = new Object[2];
         Handler handler = new Handler(Looper.getMainLooper());
-        DevCommandSender.sendCommand("3", request.toBytes(), handler, new IModel1.ResultListener() {
+        DevCommandSender.sendCommand("3", request.toBytes(), handler, new IModel.ResultListener() {
             public void onSucceed(Object result) {
                 answers[0] = result;
             }
@@ -82,7 +82,7 @@ public class CoreJobsTest {
                 answers[0] = errorInfo;
             }
         });
-        DevCommandSender.sendCommand("99", request.toBytes(), handler, new IModel1.ResultListener() {
+        DevCommandSender.sendCommand("99", request.toBytes(), handler, new IModel.ResultListener() {
             public void onSucceed(Object result) {
                 answers[1] = result;
             }

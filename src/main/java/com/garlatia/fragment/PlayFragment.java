@@ -50,7 +50,7 @@ import com.garlatia.AcLogin;
 import com.garlatia.AcNativeSetting;
 import com.garlatia.AppMain;
 import com.garlatia.entity.CanvasSelectListener;
-import com.garlatia.entity.IModel1;
+import com.garlatia.entity.IModel;
 import com.garlatia.entity.NodeMemory;
 import com.garlatia.entity.PlayLayout;
 import com.garlatia.entity.PlayNode;
@@ -1092,7 +1092,7 @@ public class PlayFragment extends Fragment implements
         abilityRequest.setOperation(109);
         abilityRequest.setRequest_Type(0);
         LogUtil.LOGE("getDevAbilityLevel: " + playLayout.canvas[playLayout.index].DevId);
-        DevCommandSender.sendCommand(playLayout.canvas[playLayout.index].DevId, abilityRequest.toBytes(), mainHandler, new IModel1.ResultListener() {
+        DevCommandSender.sendCommand(playLayout.canvas[playLayout.index].DevId, abilityRequest.toBytes(), mainHandler, new IModel.ResultListener() {
             @Override
             public void onFailed(Object obj) {
                 int out = (Integer) obj;
@@ -1347,7 +1347,7 @@ public class PlayFragment extends Fragment implements
                 channelBean.setEnable(enable);
             }
         }
-        DevCommandSender.sendCommand(playLayout.canvas[playLayout.index].DevId, alarmOutputSetting.toBytes(), mainHandler, new IModel1.ResultListener() {
+        DevCommandSender.sendCommand(playLayout.canvas[playLayout.index].DevId, alarmOutputSetting.toBytes(), mainHandler, new IModel.ResultListener() {
             @Override
             public void onSucceed(Object obj) {
                 CFResponse cfResponse = (CFResponse) obj;
@@ -1386,7 +1386,7 @@ public class PlayFragment extends Fragment implements
         valueBean.setChannels(new ArrayList<AlarmOutput.ValueBean.ChannelsBean>());
         alarmOutputQuery.setValue(valueBean);
         LogUtil.LOGE("getAlarmOutputSetting: " + playLayout.canvas[playLayout.index].DevId);
-        DevCommandSender.sendCommand(playLayout.canvas[playLayout.index].DevId, alarmOutputQuery.toBytes(), mainHandler, new IModel1.ResultListener() {
+        DevCommandSender.sendCommand(playLayout.canvas[playLayout.index].DevId, alarmOutputQuery.toBytes(), mainHandler, new IModel.ResultListener() {
             @Override
             public void onSucceed(Object obj) {
                 CFResponse cfResponse = (CFResponse) obj;

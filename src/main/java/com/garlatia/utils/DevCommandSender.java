@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.Player.Core.PlayerClient;
 import com.eyeview.R;
-import com.garlatia.entity.IModel1;
+import com.garlatia.entity.IModel;
 import com.google.gson.Gson;
 
 import java.util.concurrent.ExecutorService;
@@ -43,7 +43,7 @@ public class DevCommandSender {
      * CFResponse, or onFailed with the id of a string telling why.
      */
     public static void sendCommand(final String deviceId, final byte[] json, final Handler handler,
-                                   final IModel1.ResultListener listener) {
+                                   final IModel.ResultListener listener) {
         runInBackground(new Runnable() {
             @Override
             public void run() {

@@ -3,7 +3,7 @@ package com.garlatia.entity;
 /**
  * 实体模型，Model
  */
-public interface IModel1 {
+public interface IModel {
     /**
      * T is the success result type and K the error type; one listener receives either outcome.
      */
