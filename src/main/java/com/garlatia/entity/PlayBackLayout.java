@@ -3,6 +3,7 @@ package com.garlatia.entity;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.Player.Core.PlayerCore;
 import com.Player.Source.TDateTime;
 import com.Player.Source.TVideoFile;
 import com.garlatia.fragment.PlaybackFragment;
@@ -140,7 +141,7 @@ public class PlayBackLayout extends PlayLayout {
      */
     @Override
     boolean isActive(int state) {
-        return state == 1 || state == 2;
+        return state == PlayerCore.STATE_CONNECTING || state == PlayerCore.STATE_PLAYING;
     }
 
     /**
@@ -191,9 +192,9 @@ public class PlayBackLayout extends PlayLayout {
         }
         VideoCanvas c = canvas[index];
         int state = c.getState();
-        if (state == 2) {
+        if (state == PlayerCore.STATE_PLAYING) {
             c.setPause(c.isPlaying());
-        } else if (state != 1) {
+        } else if (state != PlayerCore.STATE_CONNECTING) {
             c.playBack();
         }
         startGetState();
@@ -211,7 +212,7 @@ public class PlayBackLayout extends PlayLayout {
     @Override
     void pollStates() {
         super.pollStates();
-        if (seekBar != null && index < canvas.length && states[index] == 2) {
+        if (seekBar != null && index < canvas.length && states[index] == PlayerCore.STATE_PLAYING) {
             seekBar.setCurrentTime(canvas[index].getPlayTime());
         }
     }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.Player.Core.PlayerCore;
 import com.eyeview.R;
 import com.garlatia.ui.component.PageIndicatorView;
 
@@ -228,7 +229,7 @@ public class PlayLayout extends ViewGroup {
     public List<PlayNode> getMemoryNodeList() {
         List<PlayNode> playing = new ArrayList<PlayNode>();
         for (PlayNode node : nodeList) {
-            if (node.nodeState == 2 || node.nodeState == 10) {
+            if (node.nodeState == PlayerCore.STATE_PLAYING || node.nodeState == 10) {
                 playing.add(node);
             }
         }
@@ -281,7 +282,7 @@ public class PlayLayout extends ViewGroup {
      * Whether a pane in this state plays or is on its way to (connecting, playing, buffering).
      */
     boolean isActive(int state) {
-        return state == 1 || state == 2 || state == 10;
+        return state == PlayerCore.STATE_CONNECTING || state == PlayerCore.STATE_PLAYING || state == 10;
     }
 
     void select(int i) {
@@ -518,7 +519,7 @@ public class PlayLayout extends ViewGroup {
     }
 
     public boolean isPlayed() {
-        return index < canvas.length && canvas[index].getState() == 2;
+        return index < canvas.length && canvas[index].getState() == PlayerCore.STATE_PLAYING;
     }
 
     /**

@@ -95,11 +95,11 @@ public class VideoCanvas extends FrameLayout {
      * The player's state code (see StateChangeListener); 0 while the pane has no device.
      */
     public int getState() {
-        return DevId == null ? 0 : player.GetPlayerState();
+        return DevId == null ? PlayerCore.STATE_READY : player.GetPlayerState();
     }
 
     public boolean isPlaying() {
-        return getState() == 2 && !player.IsPausing;
+        return getState() == PlayerCore.STATE_PLAYING && !player.IsPausing;
     }
 
     public void setPause(boolean pause) {
@@ -120,13 +120,13 @@ public class VideoCanvas extends FrameLayout {
 
     public static String getStateText(Context context, int state) {
         switch (state) {
-            case 0:
+            case PlayerCore.STATE_READY:
                 return context.getString(R.string.ready);
-            case 1:
+            case PlayerCore.STATE_CONNECTING:
                 return context.getString(R.string.connecting);
-            case 2:
+            case PlayerCore.STATE_PLAYING:
                 return context.getString(R.string.playing);
-            case 4:
+            case PlayerCore.STATE_STOPPED:
                 return context.getString(R.string.stop);
             case 10:
                 return context.getString(R.string.buffering);
@@ -153,7 +153,7 @@ public class VideoCanvas extends FrameLayout {
      * pane is not playing or the picture could not be written.
      */
     public String snap() {
-        if (getState() != 2) {
+        if (getState() != PlayerCore.STATE_PLAYING) {
             return null;
         }
         String path = newFileName(Config.IAMGE_EX);
@@ -168,7 +168,7 @@ public class VideoCanvas extends FrameLayout {
         if (recording) {
             player.StopRecord();
             recording = false;
-        } else if (getState() == 2) {
+        } else if (getState() == PlayerCore.STATE_PLAYING) {
             String path = newFileName(Config.VIDEO_EX);
             recording = player.StartRecord(path);
         }
