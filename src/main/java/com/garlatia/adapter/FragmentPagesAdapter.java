@@ -15,9 +15,9 @@ private ArrayList<Fragment> fragments;
 	public FragmentPagesAdapter(FragmentManager fm) {
 		super(fm);
 	}
-	public FragmentPagesAdapter(FragmentManager fm,ArrayList<Fragment> fraList){
+	public FragmentPagesAdapter(FragmentManager fm,ArrayList<Fragment> fragments){
 		super(fm);
-		this.fragments = fraList;
+		this.fragments = fragments;
 	}
 	@Override
 	public Fragment getItem(int index) {

@@ -15,9 +15,9 @@ private ArrayList<Fragment> fragments;
 	public TabPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
-	public TabPagerAdapter(FragmentManager fm,ArrayList<Fragment> fraList){
+	public TabPagerAdapter(FragmentManager fm,ArrayList<Fragment> fragments){
 		super(fm);
-		this.fragments = fraList;
+		this.fragments = fragments;
 	}
 	@Override
 	public Fragment getItem(int index) {
