@@ -82,8 +82,7 @@ public class Show {
         // The default view of this toast must be a LinearLayout, or the cast below throws
         // ClassCastException.
         Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-        View view = toast.getView();
-        LinearLayout linearLayout = (LinearLayout) view;
+        LinearLayout linearLayout = (LinearLayout) toast.getView();
         linearLayout.setBackgroundResource(resBack);
         toast.setGravity(gravity, xOffset, yOffset);
         toast.show();
