@@ -84,16 +84,16 @@ public class ItemSelectorDialog extends DialogFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LogUtils.e("onCreateView");
         View root = inflater.inflate(R.layout.dialog_selector, container, false);
-        TextView tvTitle = (TextView) root.findViewById(R.id.tv_title);
+        TextView tvTitle = root.findViewById(R.id.tv_title);
         if (TextUtils.isEmpty(title)) {
             tvTitle.setVisibility(View.GONE);
         } else {
             tvTitle.setText(title);
         }
-        TextView btnCancel = (TextView) root.findViewById(R.id.btn_cancel);
+        TextView btnCancel = root.findViewById(R.id.btn_cancel);
         btnCancel.setText(R.string.cancel);
         btnCancel.setOnClickListener(this);
-        itemContainer = (LinearLayout) root.findViewById(R.id.ll_item_view);
+        itemContainer = root.findViewById(R.id.ll_item_view);
         // Separator lines go only between items. For 3 items the container therefore holds 5
         // children: item, line, item, line, item.
         for (int i = 0; i < items.length; i ++) {

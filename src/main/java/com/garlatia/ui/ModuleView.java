@@ -38,9 +38,9 @@ public class ModuleView extends LinearLayout {
         // Inflate before the lookups and setters below, because both setters dereference iconView
         // and nameView.
         LayoutInflater.from(context).inflate(R.layout.item_module_view, this, true);
-        iconView = (ImageView) findViewById(R.id.icon);
+        iconView = findViewById(R.id.icon);
         setImg(iconResId);
-        nameView = (TextView) findViewById(R.id.name);
+        nameView = findViewById(R.id.name);
         // The name attribute must be set, because 0 is not a valid string resource for setText.
         setText(nameResId);
     }

@@ -57,7 +57,7 @@ public class ShowAlarmPic extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_show_pic);
-		picView = (ImageView) findViewById(R.id.img_alarm_picshow);
+		picView = findViewById(R.id.img_alarm_picshow);
 		picView.setOnClickListener(this);
 		findViewById(R.id.btn_back_pic).setOnClickListener(this);
 		loadPic();

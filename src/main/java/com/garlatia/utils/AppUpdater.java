@@ -165,10 +165,10 @@ public class AppUpdater extends Thread {
                             progressDialog = new Dialog(context, R.style.progress_Dialog);
                             progressDialog.setCancelable(false);
                             View v = inflater.inflate(R.layout.pop_progress_layout, null);
-                            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
-                            percentText = (TextView) v.findViewById(R.id.tv_percent);
+                            progressBar = v.findViewById(R.id.progressBar1);
+                            percentText = v.findViewById(R.id.tv_percent);
                             progressBar.setMax(100);
-                            Button cancel = (Button) v.findViewById(R.id.btn_cancel);
+                            Button cancel = v.findViewById(R.id.btn_cancel);
                             cancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

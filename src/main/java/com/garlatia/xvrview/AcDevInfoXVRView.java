@@ -55,7 +55,7 @@ public class AcDevInfoXVRView extends Activity {
         isOldDev = getIntent().getBooleanExtra("isOldDev", false);
         String deviceName = getIntent().getStringExtra("deviceName");
         ((TextView) findViewById(R.id.tv_title)).setText(deviceName == null ? "" : deviceName);
-        infoText = (TextView) findViewById(R.id.tv_dev_info);
+        infoText = findViewById(R.id.tv_dev_info);
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,8 +75,8 @@ public class AcDevTimeXVRView extends Activity implements View.OnClickListener {
         currentId = getIntent().getStringExtra("currentId");
         String title = getIntent().getStringExtra("title");
         ((TextView) findViewById(R.id.tv_title)).setText(title == null ? "" : title);
-        timeText = (TextView) findViewById(R.id.tv_dev_time);
-        timeZoneText = (TextView) findViewById(R.id.tv_time_zone);
+        timeText = findViewById(R.id.tv_dev_time);
+        timeZoneText = findViewById(R.id.tv_time_zone);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.ll_time_zone).setOnClickListener(this);
         findViewById(R.id.btn_time_save).setOnClickListener(this);

@@ -93,9 +93,9 @@ public class EditVideoPlanActivity extends Activity implements View.OnClickListe
         findViewById(R.id.menu_btn1).setOnClickListener(this);
         findViewById(R.id.ll_week).setOnClickListener(this);
         findViewById(R.id.btn_copy).setOnClickListener(this);
-        weekText = (TextView) findViewById(R.id.tv_week);
+        weekText = findViewById(R.id.tv_week);
 
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recycler = findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ScheduleAdapter(R.layout.item_schedule);
         adapter.bindToRecyclerView(recycler);

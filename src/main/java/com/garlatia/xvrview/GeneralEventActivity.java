@@ -74,10 +74,10 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
         currentId = getIntent().getStringExtra("currentId");
         String deviceName = getIntent().getStringExtra("deviceName");
         ((TextView) findViewById(R.id.tv_title)).setText(deviceName == null ? "" : deviceName);
-        enableCheck = (CheckBox) findViewById(R.id.ck_event_enable);
-        buzzerCheck = (CheckBox) findViewById(R.id.ck_event_buzzer);
-        pushCheck = (CheckBox) findViewById(R.id.ck_event_push);
-        weekText = (TextView) findViewById(R.id.tv_week);
+        enableCheck = findViewById(R.id.ck_event_enable);
+        buzzerCheck = findViewById(R.id.ck_event_buzzer);
+        pushCheck = findViewById(R.id.ck_event_push);
+        weekText = findViewById(R.id.tv_week);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.menu_btn1).setOnClickListener(this);
         findViewById(R.id.ll_week).setOnClickListener(this);

@@ -40,7 +40,7 @@ public class SelectChannelActivity extends Activity {
             }
         });
 
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recycler = findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SingleSelectAdapter(R.layout.item_single_select);
         adapter.bindToRecyclerView(recycler);

@@ -42,7 +42,7 @@ public class SelectPlanTimeActivity extends Activity {
 
     private void bindViews() {
 
-        startPicker = (TimePicker) findViewById(R.id.tp_start);
+        startPicker = findViewById(R.id.tp_start);
         startPicker.setIs24HourView(true);
         startPicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
@@ -52,7 +52,7 @@ public class SelectPlanTimeActivity extends Activity {
             }
         });
 
-        endPicker = (TimePicker) findViewById(R.id.tp_end);
+        endPicker = findViewById(R.id.tp_end);
         endPicker.setIs24HourView(true);
         endPicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override

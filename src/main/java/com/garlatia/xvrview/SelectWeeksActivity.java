@@ -69,7 +69,7 @@ public class SelectWeeksActivity extends Activity {
             }
         });
 
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recycler = findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MultipleSelectAdapter(R.layout.item_multiple_select);
         adapter.bindToRecyclerView(recycler);

@@ -94,15 +94,15 @@ public class VideoPlanActivity extends Activity implements View.OnClickListener 
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.menu_btn1).setOnClickListener(this);
         findViewById(R.id.ll_channel).setOnClickListener(this);
-        channelText = (TextView) findViewById(R.id.tv_channel);
+        channelText = findViewById(R.id.tv_channel);
         // index 0 holds the seventh view
-        weekViews[1] = (VideoPlanTimeView) findViewById(R.id.videoPlanTimeView_1);
-        weekViews[2] = (VideoPlanTimeView) findViewById(R.id.videoPlanTimeView_2);
-        weekViews[3] = (VideoPlanTimeView) findViewById(R.id.videoPlanTimeView_3);
-        weekViews[4] = (VideoPlanTimeView) findViewById(R.id.videoPlanTimeView_4);
-        weekViews[5] = (VideoPlanTimeView) findViewById(R.id.videoPlanTimeView_5);
-        weekViews[6] = (VideoPlanTimeView) findViewById(R.id.videoPlanTimeView_6);
-        weekViews[0] = (VideoPlanTimeView) findViewById(R.id.videoPlanTimeView_7);
+        weekViews[1] = findViewById(R.id.videoPlanTimeView_1);
+        weekViews[2] = findViewById(R.id.videoPlanTimeView_2);
+        weekViews[3] = findViewById(R.id.videoPlanTimeView_3);
+        weekViews[4] = findViewById(R.id.videoPlanTimeView_4);
+        weekViews[5] = findViewById(R.id.videoPlanTimeView_5);
+        weekViews[6] = findViewById(R.id.videoPlanTimeView_6);
+        weekViews[0] = findViewById(R.id.videoPlanTimeView_7);
 
     }
 

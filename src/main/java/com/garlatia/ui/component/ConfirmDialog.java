@@ -89,8 +89,8 @@ public class ConfirmDialog extends Dialog {
         getWindow().setDimAmount(0.3f);
         getWindow().setBackgroundDrawableResource(R.drawable.bg_white_rectangle_radius);
 
-        confirmButton = (Button) findViewById(R.id.bt_confirm);
-        cancelButton = (Button) findViewById(R.id.bt_cancel);
+        confirmButton = findViewById(R.id.bt_confirm);
+        cancelButton = findViewById(R.id.bt_cancel);
         // Both buttons call the same listener with the clicked view and then dismiss. The caller
         // tells them apart by the view id.
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -108,9 +108,9 @@ public class ConfirmDialog extends Dialog {
         } else {
             cancelButton.setVisibility(View.GONE);
         }
-        umidText = (TextView) findViewById(R.id.tv_umid);
-        dateText = (TextView) findViewById(R.id.tv_date);
-        noteText = (TextView) findViewById(R.id.tv_note);
+        umidText = findViewById(R.id.tv_umid);
+        dateText = findViewById(R.id.tv_date);
+        noteText = findViewById(R.id.tv_note);
 
         // The String array is passed as the format arguments, so umid fills the first placeholder.
         umidText.setText(getContext().getResources().getString(R.string.umid2, new String[]{umid}));

@@ -90,7 +90,7 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 
         int textSize = (int) context.getResources().getDimension(R.dimen.wheel_text_size);
 
-        yearWheel = (WheelView) v.findViewById(R.id.year);
+        yearWheel = v.findViewById(R.id.year);
         OnWheelChangedListener yearListener = new OnWheelChangedListener() {
 
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -116,7 +116,7 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
         // 24.
         yearWheel.setCurrentItem(baseYear - startYear);
 
-        monthWheel = (WheelView) v.findViewById(R.id.month);
+        monthWheel = v.findViewById(R.id.month);
         OnWheelChangedListener monthListener = new OnWheelChangedListener() {
 
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -139,7 +139,7 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
         monthWheel.setLabel("月");
         // Calendar.MONTH is 0-based like the wheel index, so March (2) selects "3" directly.
         monthWheel.setCurrentItem(mCurrenMonth);
-        dayWheel = (WheelView) v.findViewById(R.id.day);
+        dayWheel = v.findViewById(R.id.day);
         dayWheel.setCyclic(true);
         // The initial day range follows the current month and year, and it is set before any
         // listener is attached.
@@ -159,13 +159,13 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
         // The day index is the day minus 1, so the 15th is index 14.
         dayWheel.setCurrentItem(mCurrenDay - 1);
 
-        hourWheel = (WheelView) v.findViewById(R.id.hour);
+        hourWheel = v.findViewById(R.id.hour);
         hourWheel.setAdapter(new NumericWheelAdapter(0, 23));
         hourWheel.setCyclic(true);
         hourWheel.setLabel("时");
         hourWheel.setCurrentItem(mCurrenHour);
 
-        minuteWheel = (WheelView) v.findViewById(R.id.mins);
+        minuteWheel = v.findViewById(R.id.mins);
         // "%02d" pads minutes, so 5 shows as "05". The index still equals the minute.
         minuteWheel.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
         minuteWheel.setCyclic(true);

@@ -96,8 +96,8 @@ public class DateTimeWindowDialog extends Dialog implements View.OnClickListener
         // view inside it.
         setTitleText(title);
 
-        Button sureButton = (Button) contentView.findViewById(R.id.btn_sure);
-        Button cancelButton = (Button) contentView.findViewById(R.id.btn_cancel);
+        Button sureButton = contentView.findViewById(R.id.btn_sure);
+        Button cancelButton = contentView.findViewById(R.id.btn_cancel);
 
         // Both buttons route to onClick below, and both end in dismiss.
         sureButton.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class DateTimeWindowDialog extends Dialog implements View.OnClickListener
 
         int textSize = (int) context.getResources().getDimension(R.dimen.wheel_text_size);
 
-        yearWheel = (WheelView) contentView.findViewById(R.id.year);
+        yearWheel = contentView.findViewById(R.id.year);
         OnWheelChangedListener yearListener = new OnWheelChangedListener() {
 
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -131,7 +131,7 @@ public class DateTimeWindowDialog extends Dialog implements View.OnClickListener
         // the wheel always holds it.
         yearWheel.setCurrentItem(baseYear - startYear);
 
-        monthWheel = (WheelView) contentView.findViewById(R.id.month);
+        monthWheel = contentView.findViewById(R.id.month);
         OnWheelChangedListener monthListener = new OnWheelChangedListener() {
 
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -156,7 +156,7 @@ public class DateTimeWindowDialog extends Dialog implements View.OnClickListener
         monthWheel.setLabel("月");
         // Calendar.MONTH is 0-based like the wheel index, so it is used directly.
         monthWheel.setCurrentItem(mCurrenMonth);
-        dayWheel = (WheelView) contentView.findViewById(R.id.day);
+        dayWheel = contentView.findViewById(R.id.day);
         dayWheel.setCyclic(true);
         // The initial day range follows the current month and year, and it is set before any
         // listener is attached.
@@ -176,13 +176,13 @@ public class DateTimeWindowDialog extends Dialog implements View.OnClickListener
         // The day index is the day minus 1, so the 15th is index 14.
         dayWheel.setCurrentItem(mCurrenDay - 1);
 
-        hourWheel = (WheelView) contentView.findViewById(R.id.hour);
+        hourWheel = contentView.findViewById(R.id.hour);
         hourWheel.setAdapter(new NumericWheelAdapter(0, 23));
         hourWheel.setCyclic(true);
         hourWheel.setLabel("时");
         hourWheel.setCurrentItem(mCurrenHour);
 
-        minuteWheel = (WheelView) contentView.findViewById(R.id.mins);
+        minuteWheel = contentView.findViewById(R.id.mins);
         // "%02d" pads minutes, so 5 shows as "05". The index still equals the minute.
         minuteWheel.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
         minuteWheel.setCyclic(true);
@@ -206,7 +206,7 @@ public class DateTimeWindowDialog extends Dialog implements View.OnClickListener
      * because contentView is kept.
      */
     public void setTitleText(String title) {
-        TextView titleTextView = (TextView) contentView.findViewById(R.id.title);
+        TextView titleTextView = contentView.findViewById(R.id.title);
         titleTextView.setText(title);
     }
 

@@ -38,7 +38,7 @@ public class ProgressMessageDialog extends Dialog {
         inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.layout_show_progress, null);
         // messageText is found here, so the show methods work before the dialog is shown.
-        messageText = (TextView) contentView.findViewById(R.id.tv_message);
+        messageText = contentView.findViewById(R.id.tv_message);
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
 

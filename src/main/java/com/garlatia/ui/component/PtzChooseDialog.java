@@ -57,15 +57,15 @@ public class PtzChooseDialog extends Dialog implements View.OnClickListener {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.ptz_choose_layout, null);
 
-        ptzWheel = (WheelView) contentView.findViewById(R.id.ptz);
+        ptzWheel = contentView.findViewById(R.id.ptz);
         ptzWheel.setAdapter(new NumericWheelAdapter(1, maxValue));
         ptzWheel.setCyclic(true);
         int textSize = (int) context.getResources().getDimension(R.dimen.wheel_text_size1);
 
         setTitleText(title);
 
-        Button sureButton = (Button) contentView.findViewById(R.id.btn_sure);
-        Button cancelButton = (Button) contentView.findViewById(R.id.btn_cancel);
+        Button sureButton = contentView.findViewById(R.id.btn_sure);
+        Button cancelButton = contentView.findViewById(R.id.btn_cancel);
 
         sureButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class PtzChooseDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setTitleText(String title) {
-        TextView titleTextView = (TextView) contentView.findViewById(R.id.title);
+        TextView titleTextView = contentView.findViewById(R.id.title);
         titleTextView.setText(title);
     }
 

@@ -34,7 +34,7 @@ public class PullListView extends ListView {
     public PullListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         headerView = LayoutInflater.from(context).inflate(R.layout.layout_pull_list_header, this, false);
-        headerText = (TextView) headerView.findViewById(R.id.tv_pull_state);
+        headerText = headerView.findViewById(R.id.tv_pull_state);
         addHeaderView(headerView, null, false);
         showHeader(0);
     }

@@ -49,9 +49,9 @@ public class StreamChooseDialog extends Dialog implements View.OnClickListener {
 
         // Field initializers for resolutions, frameRates and bitRates run before this constructor
         // body, so the arrays are ready for the adapters below.
-        resolutionWheel = (WheelView) content.findViewById(R.id.wv_resolute);
-        frameWheel = (WheelView) content.findViewById(R.id.wv_frame);
-        rateWheel = (WheelView) content.findViewById(R.id.wv_rate);
+        resolutionWheel = content.findViewById(R.id.wv_resolute);
+        frameWheel = content.findViewById(R.id.wv_frame);
+        rateWheel = content.findViewById(R.id.wv_rate);
         //设置分辨率默认值
         resolutionWheel.setAdapter(new ArrayWheelAdapter<String>(resolutions, resolutions.length));
         // Each wheel wraps around and starts at index 0, so the defaults are "QCIF", "1/16" and
@@ -75,8 +75,8 @@ public class StreamChooseDialog extends Dialog implements View.OnClickListener {
         rateWheel.textSize = 20;
         rateWheel.setCurrentItem(0);
 
-        sureButton = (Button) content.findViewById(R.id.btn_sure);
-        cancelButton = (Button) content.findViewById(R.id.btn_cancel);
+        sureButton = content.findViewById(R.id.btn_sure);
+        cancelButton = content.findViewById(R.id.btn_cancel);
         sureButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         // The window attributes are edited in place and then pushed back through
