@@ -84,7 +84,7 @@ public class AcAccountManage extends Activity implements View.OnClickListener {
                 if (isChecked) {
                     autoEditor.putInt(AUTO_KEY, 1);
                     // Auto-login signs in with the remembered password, so it is kept from now on.
-                    AppConfig.isPlaying = true;
+                    AppConfig.rememberPassword = true;
                     AcLogin.saveLoginFile();
                 } else {
                     autoEditor.putInt(AUTO_KEY, 0);

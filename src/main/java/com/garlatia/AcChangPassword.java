@@ -126,8 +126,8 @@ public class AcChangPassword extends Activity implements View.OnClickListener,Vi
 				return;
 			}
 
-			// The old-password field must equal AppConfig.deviceCode exactly, with no trimming.
-			if (oldPassword.getText().toString().equals(AppConfig.deviceCode)) {
+			// The old-password field must equal AppConfig.loginPassword exactly, with no trimming.
+			if (oldPassword.getText().toString().equals(AppConfig.loginPassword)) {
 
 				if (TextUtils.isEmpty(newPassword.getText().toString())) {
 					Show.toast(this, R.string.password_error);
@@ -138,7 +138,7 @@ public class AcChangPassword extends Activity implements View.OnClickListener,Vi
 						loadingDialog.show();
 						// This Handler is created on the UI thread, so the reply is handled there.
 						// Only a response header code of 200 counts as success.
-						ClientCore.getInstance().modifyUserPassword(AppConfig.deviceCode, againPassword.getText().toString(), new Handler()
+						ClientCore.getInstance().modifyUserPassword(AppConfig.loginPassword, againPassword.getText().toString(), new Handler()
 								{
 									@Override
 									public void handleMessage(Message msg) {

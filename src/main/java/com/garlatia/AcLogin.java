@@ -179,7 +179,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 	@SuppressLint("CheckResult")
 	void restoreSavedLogin() {
 		userName = AppConfig.accountId;
-		password = AppConfig.deviceCode;
+		password = AppConfig.loginPassword;
 		userNameEdit.setText(userName);
 
 		Editable userNameText = userNameEdit.getText();
@@ -187,13 +187,13 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			Spannable spanText = userNameText;
 			Selection.setSelection(spanText, userNameText.length());
 		}
-		rememberCheckBox.setChecked(AppConfig.isPlaying);
+		rememberCheckBox.setChecked(AppConfig.rememberPassword);
 		boolean remember = rememberCheckBox.isChecked();
 		if (remember) {
 			passwordEdit.setText(password);
 		}
 
-		if (AppConfig.serverRegion == null && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+		if (AppConfig.imsi == null && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			Log.d("PermissionResult", "App have no permission to write files.");
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
 				Show.toast(this, "App have no permission to write files.");
@@ -212,7 +212,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			}
 		}
 		imsi = CacheUtil.getImsi(this);
-		AppConfig.serverRegion = imsi;
+		AppConfig.imsi = imsi;
 		try {
 			Log.i(LOGIN_INFO_NAME, "versionName:" + (AppConfig.versionName = CacheUtil.getVersionName(this)) + ",imsi:" + imsi);
 		} catch (Exception e) {
@@ -307,11 +307,11 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			AppConfig.backupServerIp = serverId;
 
 			//设置服务器相关设置。
-			AppConfig.isPlaying=rememberCheckBox.isChecked();
+			AppConfig.rememberPassword=rememberCheckBox.isChecked();
 			ClientCore clientCore=ClientCore.getInstance();
 			clientCore.RelaseClient();
 			clientCore.setCurrentBestServer("", 0, "", 0, "", 0, "", 0, false);
-			clientCore.setupHost(AppConfig.backupServerIp, 0, AppConfig.serverRegion, getConnectType(), AppConfig.token, CacheUtil.getVersionName(this), "", "");
+			clientCore.setupHost(AppConfig.backupServerIp, 0, AppConfig.imsi, getConnectType(), AppConfig.token, CacheUtil.getVersionName(this), "", "");
 			clientCore.getCurrentBestServer(new Handler());
 
 			saveLoginFile();
@@ -423,8 +423,8 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
 	private void saveLoginState(boolean isLocalLogin) {
 		AppConfig.accountId = userNameEdit.getText().toString();
-		AppConfig.deviceCode = passwordEdit.getText().toString();
-		AppConfig.isPlaying = rememberCheckBox.isChecked();
+		AppConfig.loginPassword = passwordEdit.getText().toString();
+		AppConfig.rememberPassword = rememberCheckBox.isChecked();
 
 		SharedPreferences preferences = getSharedPreferences(
 				AcAccountManage.class.getSimpleName(), MODE_PRIVATE);
@@ -445,13 +445,13 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				+ TextUtils.htmlEncode(AppConfig.accountId)
 				+ "\""
 				+ " password=\""
-				+ (AppConfig.isPlaying ? TextUtils.htmlEncode(AppConfig.deviceCode) : "")
+				+ (AppConfig.rememberPassword ? TextUtils.htmlEncode(AppConfig.loginPassword) : "")
 				+ "\""
 				+ " imsi=\""
-				+ AppConfig.serverRegion
+				+ AppConfig.imsi
 				+ "\""
 				+ " remember=\""
-				+ AppConfig.isPlaying
+				+ AppConfig.rememberPassword
 				+ "\"/>" + "\n" + "</root>";
 		try {
 

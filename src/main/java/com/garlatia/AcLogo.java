@@ -91,11 +91,11 @@ public class AcLogo extends Activity {
 			// the answer.
 			permissionResultCount++;
 			switch(msg.what){
-			// Runs for each granted permission; the lookup happens only while serverRegion is
+			// Runs for each granted permission; the lookup happens only while imsi is
 			// still empty.
 			case MSG_IMSI_CHECK:
-				if(AppConfig.serverRegion == null || AppConfig.serverRegion.equals("") ){
-					AppConfig.serverRegion = CacheUtil.getImsi(getApplicationContext());
+				if(AppConfig.imsi == null || AppConfig.imsi.equals("") ){
+					AppConfig.imsi = CacheUtil.getImsi(getApplicationContext());
 				}
 				break;
 			case MSG_PERMISSION_RATIONALE:
@@ -197,8 +197,8 @@ public class AcLogo extends Activity {
 					AppConfig.backupServerIp=addr;
 				}
 				AppConfig.accountId=configXml.username;
-				AppConfig.deviceCode=configXml.password;
-				AppConfig.isPlaying=configXml.remember;
+				AppConfig.loginPassword=configXml.password;
+				AppConfig.rememberPassword=configXml.remember;
 			}
 
 		} catch (Exception e) {
@@ -227,9 +227,9 @@ public class AcLogo extends Activity {
 			requestPermissions(requiredPermissions);
 		} else {
 
-			if ((AppConfig.serverRegion == null || AppConfig.serverRegion.equals(""))
+			if ((AppConfig.imsi == null || AppConfig.imsi.equals(""))
 					&& phoneStatePermissionGranted) {
-				AppConfig.serverRegion = CacheUtil.getImsi(getApplicationContext());
+				AppConfig.imsi = CacheUtil.getImsi(getApplicationContext());
 			}
 			PushConfig.init(AcLogo.this);
 			setupClient(clientCore);
@@ -336,9 +336,9 @@ public class AcLogo extends Activity {
 		} else {
 			networkType = 1;
 		}
-		Log.d("TEST","clientCore.setupHost imsi = "+ AppConfig.serverRegion);
+		Log.d("TEST","clientCore.setupHost imsi = "+ AppConfig.imsi);
 		// networkType is 2 when PermissionUtil.isWifiConnected passes, otherwise 1.
-		mClientCore.setupHost(AppConfig.backupServerIp, 0, AppConfig.serverRegion, networkType, AppConfig.token, CacheUtil.getDeviceInfo(this), "", "");
+		mClientCore.setupHost(AppConfig.backupServerIp, 0, AppConfig.imsi, networkType, AppConfig.token, CacheUtil.getDeviceInfo(this), "", "");
 		mClientCore.getCurrentBestServer( new Handler(){
 			@Override
 			public void handleMessage(Message msg) {

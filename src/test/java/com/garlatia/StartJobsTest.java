@@ -89,8 +89,8 @@ public class StartJobsTest {
         TestSupport.seed(SEED);
         AcShowAlarm.alarmShowing = false;
         AppConfig.accountId = "";
-        AppConfig.deviceCode = "";
-        AppConfig.isPlaying = false;
+        AppConfig.loginPassword = "";
+        AppConfig.rememberPassword = false;
         // AcLogin writes the login here; a fresh file, not the /data one earlier runs left
         File config = File.createTempFile("config", ".xml");
         config.deleteOnExit();
@@ -168,7 +168,7 @@ public class StartJobsTest {
     public void privacyDialogDisagreeClosesAndAgreeIsRemembered() throws Exception {
         PrefUtils.putBoolean(app, "IS_AGREE_PRIVACY_POLICY", false);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
-        AppConfig.serverRegion = null;
+        AppConfig.imsi = null;
         AppUpdater.context = null;
         AcLogin first = open(AcLogin.class, new Intent());
         assertEquals("android.permission.READ_PHONE_STATE", shadowOf(first).getNextStartedActivity()
@@ -270,7 +270,7 @@ public class StartJobsTest {
         assertFalse(new String(java.nio.file.Files.readAllBytes(saved.toPath())).contains("123456")); // not remembered
         AcAccountManage manage = open(AcAccountManage.class, new Intent());
         manage.findViewById(R.id.auto_login).performClick();
-        AppConfig.deviceCode = ""; // a new start reads it back from the file
+        AppConfig.loginPassword = ""; // a new start reads it back from the file
         opened(open(AcLogo.class, new Intent()));
         AcLogin again = open(AcLogin.class, new Intent());
         assertTrue(((CheckBox) again.findViewById(R.id.ck_login_remenber)).isChecked());
@@ -281,8 +281,8 @@ public class StartJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(opened(afterLogout));
         manage.findViewById(R.id.auto_login).performClick();
-        AppConfig.deviceCode = "";
-        AppConfig.isPlaying = false;
+        AppConfig.loginPassword = "";
+        AppConfig.rememberPassword = false;
         assertEquals("AcMain", opened(open(AcLogo.class, new Intent()))); // still logged in: straight home
         AcLogin off = open(AcLogin.class, new Intent());
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,7 +9,7 @@ public class AppConfig {
     public static String token = "";
     public static PlayNode currentNode;
     public static String serverName = "";
-    public static String serverRegion = "";
+    public static String imsi = "";
     public static String serverAddress = "cloud.example:8300";    /*本地服务器地址*/
     /**
      * Copied from serverAddress at class load; later changes to serverAddress do not reach it.
@@ -22,11 +22,11 @@ public class AppConfig {
     public static String versionName = "";
     public static String productId = "com.eyeview";                 /*the update query's product and channel*/
     public static String channelCode = "default";
-    public static String deviceCode = "";
+    public static String loginPassword = "";
     public static String loginName = "";
     public static int loginType = 0;
     public static String apiKey = "YOUR_API_KEY";              /*API key*/
-    public static boolean isPlaying = false;
+    public static boolean rememberPassword = false;
     public static int alarmDurationMs = 0;
     public static boolean isRecording = false;
 
