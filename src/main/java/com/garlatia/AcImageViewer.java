@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.eyeview.R;
 import com.garlatia.entity.MediaListItem;
 import com.garlatia.fragment.ImageListFragment;
-import com.garlatia.utils.FileUtils2;
+import com.garlatia.utils.FileUtils;
 import com.garlatia.utils.PermissionUtil;
 import com.garlatia.utils.ZoomController;
 
@@ -251,7 +251,7 @@ public class AcImageViewer extends Activity implements View.OnClickListener, Vie
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					/* 删除sd卡文件. */
-					if(FileUtils2.deleteFile(mediaItems.get(position).getFileName())){
+					if(FileUtils.deleteFile(mediaItems.get(position).getFileName())){
 						/* 判断当前文件夹下只有一个条目.*/
 						if(mediaItems.size() == 1){
 							Toast.makeText(AcImageViewer.this, R.string.none_files, Toast.LENGTH_SHORT).show();

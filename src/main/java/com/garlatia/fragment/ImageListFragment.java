@@ -31,7 +31,7 @@ import com.garlatia.AppMain;
 import com.garlatia.adapter.MediaGridAdapter;
 import com.garlatia.entity.Config;
 import com.garlatia.entity.MediaListItem;
-import com.garlatia.utils.FileUtils2;
+import com.garlatia.utils.FileUtils;
 import com.garlatia.utils.PermissionUtil;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -291,12 +291,12 @@ public class ImageListFragment extends Fragment {
 	 */
 	public void loadImages() {
 		items = new ArrayList<MediaListItem>();
-		if (!FileUtils2.checkDir(Config.UserImageDir)) {
+		if (!FileUtils.checkDir(Config.UserImageDir)) {
 			handler.sendEmptyMessage(MSG_LOAD_FAILED);
 			return;
 		}
 
-		List<String> files = FileUtils2
+		List<String> files = FileUtils
 				.listFiles(Config.UserImageDir);
 		for (int i = 0; i < files.size(); ++i) {
 			String pathString = files.get(i);
