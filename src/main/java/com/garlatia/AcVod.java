@@ -4,13 +4,13 @@ import com.garlatia.utils.NodeUtils;
 
 /**
  * Plays one found record file: NodeUtils.selectedFile on the device the search ran on
- * (NodeUtils.ERROR_CODE_NONE), titled with "deviceName".
+ * (NodeUtils.searchedDeviceId), titled with "deviceName".
  */
 public class AcVod extends AcRemotePlay {
 
     @Override
     protected void play() {
-        startPlay(getIntent().getStringExtra("deviceName"), NodeUtils.ERROR_CODE_NONE,
+        startPlay(getIntent().getStringExtra("deviceName"), NodeUtils.searchedDeviceId,
                 NodeUtils.selectedFile, null, null);
     }
 }

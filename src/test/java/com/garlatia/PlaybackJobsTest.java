@@ -217,7 +217,7 @@ public class PlaybackJobsTest {
         file.esecond = 1;
         file.FileName = "UM0001_0_120000.h264";
         RemoteSearchFragment.searchResults = new ArrayList<TVideoFile>(Collections.singletonList(file));
-        NodeUtils.ERROR_CODE_NONE = "102";
+        NodeUtils.searchedDeviceId = "102";
         Activity result = Robolectric.buildActivity(AcSearchRecordResult.class,
                 new Intent().putExtra("deviceName", "Cam1")).setup().get();
         ((ListView) result.findViewById(R.id.lvResult)).performItemClick(null, 0, 0);

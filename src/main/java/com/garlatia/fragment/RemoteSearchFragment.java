@@ -581,7 +581,7 @@ public class RemoteSearchFragment extends Fragment implements View.OnClickListen
         } else {
             searchResults.clear();
         }
-        NodeUtils.ERROR_CODE_NONE = deviceId;
+        NodeUtils.searchedDeviceId = deviceId;
 
         queryFile = new PlayerQueryFile();
         Date_Time sTime = convertToDeviceTime(startTime);
@@ -625,7 +625,7 @@ public class RemoteSearchFragment extends Fragment implements View.OnClickListen
             searchResults.clear();
         }
 
-        NodeUtils.ERROR_CODE_NONE = deviceId;
+        NodeUtils.searchedDeviceId = deviceId;
 
         searchCore = new PlayerSearchCore(activity);
         Date_Time sTime = convertToDeviceTime(startTime);

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 public class NodeUtils {
 
     /** The id of the device whose recordings were searched last. */
-    public static String ERROR_CODE_NONE = "";
+    public static String searchedDeviceId = "";
     /** The record file picked in the search results. */
     public static TVideoFile selectedFile;
     /** The shared device client (AppMain's). */
