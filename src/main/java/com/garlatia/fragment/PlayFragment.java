@@ -584,7 +584,7 @@ public class PlayFragment extends Fragment implements
                         Date date1 = new Date();
                         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         final String today = format.format(date1);
-                        PreferenceUtils.putString2(activity, "showTipTime", today);
+                        PreferenceUtils.putString(activity, "showTipTime", today);
                         break;
                     case com.eyeview.R.id.bt_confirm:
                         Intent intent = new Intent(activity, PayDraveZaActivity.class);

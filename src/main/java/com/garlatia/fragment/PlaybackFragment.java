@@ -680,7 +680,7 @@ public class PlaybackFragment extends Fragment implements
                         String newTime = simpleDateFormat.format(dt);
                         // Writing today's date here is what arms the once-per-day check in
                         // queryExpireState.
-                        PreferenceUtils.putString2(activityContext, "showTipTime", newTime);
+                        PreferenceUtils.putString(activityContext, "showTipTime", newTime);
                         break;
                     case R.id.bt_confirm:
                         Intent confirmIntent = new Intent(activityContext, PayDraveZaActivity.class);
