@@ -16,29 +16,29 @@ import java.util.List;
 
 public class AlarmConfigurer {
 	AppMain app;
-	String account;
+	String pushClientId;
 	PlayNode playNode;
 	String deviceId;
 	Handler handler;
 	int alarmType = 2;
 
-	public AlarmConfigurer(Context context, String deviceId, String account,
+	public AlarmConfigurer(Context context, String deviceId, String pushClientId,
 			PlayNode playNode, Handler handler) {
 		super();
 		this.app = (AppMain) context.getApplicationContext();
 		this.deviceId = deviceId;
 		this.handler = handler;
-		this.account = account;
+		this.pushClientId = pushClientId;
 		this.playNode = playNode;
 	}
 
 	@SuppressLint("HandlerLeak")
 	public void applyAlarmSettings() {
-		int[] pushsetdefault5 = new int[] { 1, 2, 3, 4, 5 };
-		String[] setlist = new String[] { this.deviceId };
+		int[] alarmTypes = new int[] { 1, 2, 3, 4, 5 };
+		String[] devIds = new String[] { this.deviceId };
 		ClientCore cc = ClientCore.getInstance();
 		cc.alarmSettings(new P2pConnectInfo[] { buildConnectInfo(cc, playNode) });
-		cc.alarmSettings(alarmType, account, pushsetdefault5, new Handler() {
+		cc.alarmSettings(alarmType, pushClientId, alarmTypes, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				ResponseCommon response = (ResponseCommon) msg.obj;
@@ -56,7 +56,7 @@ public class AlarmConfigurer {
 				}
 				handler.sendEmptyMessage(0);
 			};
-		}, setlist);
+		}, devIds);
 	}
 
 	public P2pConnectInfo buildConnectInfo(ClientCore cc, PlayNode pd) {

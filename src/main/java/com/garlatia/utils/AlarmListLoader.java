@@ -133,15 +133,15 @@ public class AlarmListLoader {
                 // empty.
                 if (nodes != null) {
                     for (int j = 0; j < nodes.size(); j++) {
-                        PlayNode str = nodes.get(j);
+                        PlayNode node = nodes.get(j);
                         // Nodes with an empty device id are skipped so they can never match an
                         // alarm.
-                        if (TextUtils.isEmpty(str.node.sDevId)) {
+                        if (TextUtils.isEmpty(node.node.sDevId)) {
                             continue;
                         }
 
-                        if (str.node.sDevId.equals(alarms[i].dev_id)) {
-                            info.setName(str.getName());
+                        if (node.node.sDevId.equals(alarms[i].dev_id)) {
+                            info.setName(node.getName());
                             // The first node with a matching device id gives the name.
                             break;
                         }

@@ -21,15 +21,15 @@ import java.util.List;
 public class AlarmSettingsSender {
     Handler resultHandler;
     AppMain appMain;
-    String umId;
+    String pushClientId;
     String devId;
     PlayNode node;
 
-    public AlarmSettingsSender(Context context, String devId, String umId, PlayNode node, Handler resultHandler) {
+    public AlarmSettingsSender(Context context, String devId, String pushClientId, PlayNode node, Handler resultHandler) {
         this.appMain = (AppMain) context.getApplicationContext();
         this.devId = devId;
         this.resultHandler = resultHandler;
-        this.umId = umId;
+        this.pushClientId = pushClientId;
         this.node = node;
     }
 
@@ -66,7 +66,7 @@ public class AlarmSettingsSender {
         connectInfos[0] = buildConnectInfo(dataCore, node);
         // Connect info is sent before the settings request that follows.
         ClientCore.getInstance().alarmSettings(connectInfos);
-        dataCore.alarmSettings(1, umId, serverParams, new Handler() {
+        dataCore.alarmSettings(1, pushClientId, serverParams, new Handler() {
             public void handleMessage(Message msg) {
                 ResponseCommon response = (ResponseCommon) msg.obj;
                 // resultHandler gets 0 for a 200 reply and 1 for any other reply or none.
