@@ -187,10 +187,10 @@ public class ItemSelectorDialog extends DialogFragment implements View.OnClickLi
         window.setAttributes(params);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // A back key reports a cancel once, on its release, but returns false, so the
                 // dialog still handles the key itself.
-                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     if (cancelListener != null) {
                         cancelListener.onCancel();
                     }

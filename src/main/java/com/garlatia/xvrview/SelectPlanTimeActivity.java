@@ -46,9 +46,9 @@ public class SelectPlanTimeActivity extends Activity {
         startPicker.setIs24HourView(true);
         startPicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker view, int hour, int mi) {
+            public void onTimeChanged(TimePicker view, int hour, int minute) {
                 // Seconds since midnight, e.g. 08:30 gives 8*3600 + 30*60 = 30600.
-                startTime = hour * 3600 + mi * 60;
+                startTime = hour * 3600 + minute * 60;
             }
         });
 
@@ -56,8 +56,8 @@ public class SelectPlanTimeActivity extends Activity {
         endPicker.setIs24HourView(true);
         endPicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker view, int hour, int mi) {
-                endTime = hour * 3600 + mi * 60;
+            public void onTimeChanged(TimePicker view, int hour, int minute) {
+                endTime = hour * 3600 + minute * 60;
             }
         });
 

@@ -73,10 +73,10 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
         this.startYear = startYear;
         this.calendar = Calendar.getInstance();
         final int baseYear = calendar.get(Calendar.YEAR);
-        final int mCurrenMonth = calendar.get(Calendar.MONTH);
-        final int mCurrenDay = calendar.get(Calendar.DAY_OF_MONTH);
-        final int mCurrenHour = calendar.get(Calendar.HOUR_OF_DAY);
-        final int mCurrenMins = calendar.get(Calendar.MINUTE);
+        final int currentMonth = calendar.get(Calendar.MONTH);
+        final int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+        final int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        final int currentMinute = calendar.get(Calendar.MINUTE);
         this.endYear = endYear = Math.max(endYear, baseYear);
         this.listener = listener;
         // AlertDialog dismisses itself after either button. Only the OK button has a listener, so
@@ -138,14 +138,14 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
         monthWheel.setCyclic(true);
         monthWheel.setLabel("月");
         // Calendar.MONTH is 0-based like the wheel index, so March (2) selects "3" directly.
-        monthWheel.setCurrentItem(mCurrenMonth);
+        monthWheel.setCurrentItem(currentMonth);
         dayWheel = v.findViewById(R.id.day);
         dayWheel.setCyclic(true);
         // The initial day range follows the current month and year, and it is set before any
         // listener is attached.
-        if (longMonthList.contains(String.valueOf(mCurrenMonth + 1))) {
+        if (longMonthList.contains(String.valueOf(currentMonth + 1))) {
             dayWheel.setAdapter(new NumericWheelAdapter(1, 31));
-        } else if (shortMonthList.contains(String.valueOf(mCurrenMonth + 1))) {
+        } else if (shortMonthList.contains(String.valueOf(currentMonth + 1))) {
             dayWheel.setAdapter(new NumericWheelAdapter(1, 30));
         } else {
             if (((baseYear % 4 == 0) && (baseYear % 100 != 0))
@@ -157,20 +157,20 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
         }
         dayWheel.setLabel("日");
         // The day index is the day minus 1, so the 15th is index 14.
-        dayWheel.setCurrentItem(mCurrenDay - 1);
+        dayWheel.setCurrentItem(currentDay - 1);
 
         hourWheel = v.findViewById(R.id.hour);
         hourWheel.setAdapter(new NumericWheelAdapter(0, 23));
         hourWheel.setCyclic(true);
         hourWheel.setLabel("时");
-        hourWheel.setCurrentItem(mCurrenHour);
+        hourWheel.setCurrentItem(currentHour);
 
         minuteWheel = v.findViewById(R.id.mins);
         // "%02d" pads minutes, so 5 shows as "05". The index still equals the minute.
         minuteWheel.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
         minuteWheel.setCyclic(true);
         minuteWheel.setLabel("分");
-        minuteWheel.setCurrentItem(mCurrenMins);
+        minuteWheel.setCurrentItem(currentMinute);
 
 
         // Listeners are added only after every wheel is assigned and positioned. The setup calls

@@ -81,10 +81,10 @@ public class DateTimeWindowDialog extends Dialog implements View.OnClickListener
         this.startYear = startYear;
         this.calendar = Calendar.getInstance();
         final int baseYear = calendar.get(Calendar.YEAR);
-        final int mCurrenMonth = calendar.get(Calendar.MONTH);
-        final int mCurrenDay = calendar.get(Calendar.DAY_OF_MONTH);
-        final int mCurrenHour = calendar.get(Calendar.HOUR_OF_DAY);
-        final int mCurrenMins = calendar.get(Calendar.MINUTE);
+        final int currentMonth = calendar.get(Calendar.MONTH);
+        final int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+        final int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        final int currentMinute = calendar.get(Calendar.MINUTE);
         this.endYear = endYear = Math.max(endYear, baseYear);
         this.listener = listener;
         this.setTitle("日期时间选择");
@@ -155,14 +155,14 @@ public class DateTimeWindowDialog extends Dialog implements View.OnClickListener
         monthWheel.setCyclic(true);
         monthWheel.setLabel("月");
         // Calendar.MONTH is 0-based like the wheel index, so it is used directly.
-        monthWheel.setCurrentItem(mCurrenMonth);
+        monthWheel.setCurrentItem(currentMonth);
         dayWheel = contentView.findViewById(R.id.day);
         dayWheel.setCyclic(true);
         // The initial day range follows the current month and year, and it is set before any
         // listener is attached.
-        if (longMonthList.contains(String.valueOf(mCurrenMonth + 1))) {
+        if (longMonthList.contains(String.valueOf(currentMonth + 1))) {
             dayWheel.setAdapter(new NumericWheelAdapter(1, 31));
-        } else if (shortMonthList.contains(String.valueOf(mCurrenMonth + 1))) {
+        } else if (shortMonthList.contains(String.valueOf(currentMonth + 1))) {
             dayWheel.setAdapter(new NumericWheelAdapter(1, 30));
         } else {
             if (((baseYear % 4 == 0) && (baseYear % 100 != 0))
@@ -174,20 +174,20 @@ public class DateTimeWindowDialog extends Dialog implements View.OnClickListener
         }
         dayWheel.setLabel("日");
         // The day index is the day minus 1, so the 15th is index 14.
-        dayWheel.setCurrentItem(mCurrenDay - 1);
+        dayWheel.setCurrentItem(currentDay - 1);
 
         hourWheel = contentView.findViewById(R.id.hour);
         hourWheel.setAdapter(new NumericWheelAdapter(0, 23));
         hourWheel.setCyclic(true);
         hourWheel.setLabel("时");
-        hourWheel.setCurrentItem(mCurrenHour);
+        hourWheel.setCurrentItem(currentHour);
 
         minuteWheel = contentView.findViewById(R.id.mins);
         // "%02d" pads minutes, so 5 shows as "05". The index still equals the minute.
         minuteWheel.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
         minuteWheel.setCyclic(true);
         minuteWheel.setLabel("分");
-        minuteWheel.setCurrentItem(mCurrenMins);
+        minuteWheel.setCurrentItem(currentMinute);
 
 
         // Listeners are added only after all wheels are assigned and positioned, so the setup
