@@ -59,24 +59,24 @@ public class AlarmConfigurer {
 		}, devIds);
 	}
 
-	public P2pConnectInfo buildConnectInfo(ClientCore cc, PlayNode pd) {
-		P2pConnectInfo deviceinfo = new P2pConnectInfo();
-		if (pd != null) {
-			TDevNodeInfor devnodeinfor = TDevNodeInfor
-					.changeToTDevNodeInfor(pd.getDeviceId(), pd.node.iConnMode);
-			if (devnodeinfor != null) {
-				deviceinfo = new P2pConnectInfo();
-				deviceinfo.umid = devnodeinfor.pDevId;
-				deviceinfo.user = devnodeinfor.pDevUser;
-				deviceinfo.passwd = devnodeinfor.pDevPwd;
-				deviceinfo.dev_name = pd.getName();
-				deviceinfo.dev_id = cc.encryptDevId(pd.node.dwNodeId,
-						devnodeinfor.pDevId, devnodeinfor.iChNo);
-				deviceinfo.channel = devnodeinfor.iChNo;
+	public P2pConnectInfo buildConnectInfo(ClientCore cc, PlayNode node) {
+		P2pConnectInfo connectInfo = new P2pConnectInfo();
+		if (node != null) {
+			TDevNodeInfor nodeInfo = TDevNodeInfor
+					.changeToTDevNodeInfor(node.getDeviceId(), node.node.iConnMode);
+			if (nodeInfo != null) {
+				connectInfo = new P2pConnectInfo();
+				connectInfo.umid = nodeInfo.pDevId;
+				connectInfo.user = nodeInfo.pDevUser;
+				connectInfo.passwd = nodeInfo.pDevPwd;
+				connectInfo.dev_name = node.getName();
+				connectInfo.dev_id = cc.encryptDevId(node.node.dwNodeId,
+						nodeInfo.pDevId, nodeInfo.iChNo);
+				connectInfo.channel = nodeInfo.iChNo;
 			}
 
 		}
-		return deviceinfo;
+		return connectInfo;
 	}
 
 	public int getAlarmType() {

@@ -40,17 +40,17 @@ public class AlarmSettingsSender {
     public P2pConnectInfo buildConnectInfo(ClientCore dataCore, PlayNode node) {
         P2pConnectInfo connectInfo = new P2pConnectInfo();
         if (node != null) {
-            TDevNodeInfor node_infor = TDevNodeInfor.changeToTDevNodeInfor(node.getDeviceId(), node.node.iConnMode);
-            if (node_infor != null) {
+            TDevNodeInfor nodeInfo = TDevNodeInfor.changeToTDevNodeInfor(node.getDeviceId(), node.node.iConnMode);
+            if (nodeInfo != null) {
                 connectInfo = new P2pConnectInfo();
-                connectInfo.umid = node_infor.pDevId;
-                connectInfo.user = node_infor.pDevUser;
-                connectInfo.passwd = node_infor.pDevPwd;
+                connectInfo.umid = nodeInfo.pDevId;
+                connectInfo.user = nodeInfo.pDevUser;
+                connectInfo.passwd = nodeInfo.pDevPwd;
                 connectInfo.dev_name = node.getName();
                 // dev_id is encrypted from the node id, the device id and the channel number.
                 connectInfo.dev_id = dataCore.encryptDevId(node.node.dwNodeId,
-                        node_infor.pDevId, node_infor.iChNo);
-                connectInfo.channel = node_infor.iChNo;
+                        nodeInfo.pDevId, nodeInfo.iChNo);
+                connectInfo.channel = nodeInfo.iChNo;
             }
         }
         return connectInfo;

@@ -25,7 +25,7 @@ public class ConnectCheckThread extends Thread {
     @Override
     public void run() {
         boolean isConnected =
-                NodeUtils.processDevice(playerClient, deviceId);
+                NodeUtils.canConnect(playerClient, deviceId);
         // resultHandler gets 2 when connected and 3 otherwise.
         if (isConnected) {
             resultHandler.sendEmptyMessage(2);

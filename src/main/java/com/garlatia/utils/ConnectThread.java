@@ -22,7 +22,7 @@ public class ConnectThread extends Thread {
 
 	@Override
 	public void run() {
-		if (!NodeUtils.processDevice(client, deviceId)) {
+		if (!NodeUtils.canConnect(client, deviceId)) {
 			handler.sendEmptyMessage(3);
 		} else {
 			NodeUtils.reloadNodeList(client, app);

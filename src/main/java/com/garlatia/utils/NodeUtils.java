@@ -127,7 +127,7 @@ public class NodeUtils {
     /**
      * Whether the device answers the client.
      */
-    public static boolean processDevice(PlayerClient client, String deviceId) {
+    public static boolean canConnect(PlayerClient client, String deviceId) {
         boolean connected = client.CameraConnect(deviceId) == 1;
         client.CameraDisconnect();
         return connected;
