@@ -35,8 +35,8 @@ public class BubbleMenuDialog extends BubbleDialog implements View.OnClickListen
      * this line throws.
      */
     public void setClickViews(int ...viewIds) {
-        for (int i : viewIds) {
-            contentView.findViewById(i).setOnClickListener(this);
+        for (int viewId : viewIds) {
+            contentView.findViewById(viewId).setOnClickListener(this);
         }
     }
 
@@ -48,6 +48,6 @@ public class BubbleMenuDialog extends BubbleDialog implements View.OnClickListen
     }
 
     public interface ItemClickListener {
-        void onItemClick(int resId);
+        void onItemClick(int viewId);
     }
 }

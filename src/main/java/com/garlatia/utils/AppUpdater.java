@@ -285,7 +285,7 @@ public class AppUpdater extends Thread {
     }
 
     public void installApk() {
-        Intent i = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         File baseDir = Environment.getExternalStorageDirectory();
         File file = new File(baseDir, newVerInfo.sFileName);
         // Refuses a file that resolves outside the external storage root, e.g. sFileName
@@ -294,9 +294,9 @@ public class AppUpdater extends Thread {
             Show.toast(context, R.string.update_fail);
             return;
         }
-        i.setDataAndType(Uri.fromFile(file),
+        intent.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
-        context.startActivity(i);
+        context.startActivity(intent);
     }
 
     private static boolean isInsideDir(File dir, File file) {
