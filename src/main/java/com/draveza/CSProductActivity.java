@@ -23,9 +23,9 @@ public class CSProductActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cs_product);
-		webView = (WebView) findViewById(R.id.webview);
-		backButton = (Button) findViewById(R.id.back_btn);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		webView = findViewById(R.id.webview);
+		backButton = findViewById(R.id.back_btn);
+		titleView = findViewById(R.id.tv_title);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -70,9 +70,9 @@ public class PayDraveZaActivity extends Activity {
 				finish();
 			}
 		});
-		webView = (WebView) findViewById(R.id.webview);
-		checkOrderView = (TextView) findViewById(R.id.check_order);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		webView = findViewById(R.id.webview);
+		checkOrderView = findViewById(R.id.check_order);
+		titleView = findViewById(R.id.tv_title);
 		UserInfo info = null;
 		try {
 			info = UserInfo.getUserInfo(this);
