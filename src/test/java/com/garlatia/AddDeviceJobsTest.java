@@ -282,7 +282,7 @@ public class AddDeviceJobsTest {
         a.findViewById(R.id.btn_add_device_search).performClick();
         ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
         final AcSearchDevice s = Robolectric.buildActivity(AcSearchDevice.class, search.intent).setup().get();
-        final ListView list = (ListView) s.findViewById(R.id.lv_search_device);
+        final ListView list = s.findViewById(R.id.lv_search_device);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() > 0;

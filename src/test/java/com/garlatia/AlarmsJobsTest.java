@@ -116,7 +116,7 @@ public class AlarmsJobsTest {
         a.findViewById(R.id.rl_sensor_level).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         AcAlarmMotionDetect picker = Robolectric.buildActivity(AcAlarmMotionDetect.class, pick.intent).setup().get();
-        ListView list = (ListView) picker.findViewById(R.id.list);
+        ListView list = picker.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         assertTrue(picker.isFinishing());
         shadowOf(a).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -127,9 +127,9 @@ public class AlarmsJobsTest {
         seed("");
         PushConfig.init(RuntimeEnvironment.getApplication());
         final AcAlertSettings a = openSettings();
-        ToggleButton push = (ToggleButton) a.findViewById(R.id.toggle_notify);
-        ToggleButton motion = (ToggleButton) a.findViewById(R.id.toggle_action_switch);
-        TextView level = (TextView) a.findViewById(R.id.tv_sensor);
+        ToggleButton push = a.findViewById(R.id.toggle_notify);
+        ToggleButton motion = a.findViewById(R.id.toggle_action_switch);
+        TextView level = a.findViewById(R.id.tv_sensor);
         assertFalse(push.isChecked());
         assertTrue(motion.isChecked());
         assertEquals("Low", level.getText().toString());
@@ -258,7 +258,7 @@ public class AlarmsJobsTest {
         final AppMain app = seed("");
         StartJobsTest.push("{'dev_name': 'Server', 'alarm_msg': 'welcome', 'alarm_time': '2024-05-01'}");
         FragmentActivity host = host(new AlarmSyncCallbacks());
-        final PullListView list = (PullListView) host.findViewById(R.id.lvLive);
+        final PullListView list = host.findViewById(R.id.lvLive);
 
         pull(list);
         idleUntil(new Callable<Boolean>() {
@@ -302,7 +302,7 @@ public class AlarmsJobsTest {
         ListView systemList = null;
         for (Fragment f : host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             if (f instanceof SystemEventFragment) {
-                systemList = (ListView) f.getView().findViewById(R.id.lvLive);
+                systemList = f.getView().findViewById(R.id.lvLive);
             }
         }
         assertEquals("welcome", text(row(systemList, 0), R.id.tv_message_text));
@@ -312,7 +312,7 @@ public class AlarmsJobsTest {
     public void deleteOfAnAlarmGoneFromTheServerSaysDeleteFailed() throws Exception {
         AppMain app = seed("");
         FragmentActivity host = host(new AlarmSyncCallbacks());
-        PullListView list = (PullListView) host.findViewById(R.id.lvLive);
+        PullListView list = host.findViewById(R.id.lvLive);
         pull(list);
         account().getJSONArray("alarms").remove(0);
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
@@ -326,7 +326,7 @@ public class AlarmsJobsTest {
         seed("");
         AlarmListFragment fragment = new AlarmListFragment();
         FragmentActivity host = host(fragment);
-        ListView list = (ListView) host.findViewById(R.id.lvLive);
+        ListView list = host.findViewById(R.id.lvLive);
         host.findViewById(R.id.add_time).performClick();
         ShadowActivity.IntentForResult add = shadowOf(host).getNextStartedActivityForResult();
         AcAlertAddTime addTime = Robolectric.buildActivity(AcAlertAddTime.class, add.intent).setup().get();
@@ -359,7 +359,7 @@ public class AlarmsJobsTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/alarm/IMG1.png";
             final ShowAlarmPic activity = Robolectric.buildActivity(ShowAlarmPic.class,
                     new Intent().putExtra("PicUrl", url)).setup().get();
-            final ImageView picView = (ImageView) activity.findViewById(R.id.img_alarm_picshow);
+            final ImageView picView = activity.findViewById(R.id.img_alarm_picshow);
             idleUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return picView.getDrawable() != null;

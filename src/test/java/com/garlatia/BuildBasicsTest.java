@@ -27,7 +27,7 @@ public class BuildBasicsTest {
         ActivityController<AcStreamSelect> c = Robolectric.buildActivity(AcStreamSelect.class,
                 new Intent().putExtra("stream", 1)).setup();
         AcStreamSelect activity = c.get();
-        CheckBox main = (CheckBox) activity.findViewById(R.id.ck_main);
+        CheckBox main = activity.findViewById(R.id.ck_main);
         assertTrue(((CheckBox) activity.findViewById(R.id.ck_sub)).isChecked());
         main.setChecked(true);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());

@@ -92,7 +92,7 @@ public class LiveJobsTest {
         Config.UserImageDir = tmp.newFolder("media").getPath() + "/";
         host = Robolectric.buildActivity(Activity.class).setup().get();
         host.setContentView(R.layout.fragment_play_xvrview);
-        layout = (PlayLayout) host.findViewById(R.id.play_layout);
+        layout = host.findViewById(R.id.play_layout);
     }
 
     /** Runs the main looper, its clock moving on 100 ms a round, until done holds. */
@@ -148,7 +148,7 @@ public class LiveJobsTest {
     public void acLivePlaysTheNodeItIsGivenAndStopsOnTheButton() throws Exception {
         Intent intent = new Intent(app, AcLive.class).putExtra("node", node("102"));
         Activity live = Robolectric.buildActivity(AcLive.class, intent).setup().get();
-        final PlayLayout pane = (PlayLayout) live.findViewById(R.id.play_layout);
+        final PlayLayout pane = live.findViewById(R.id.play_layout);
         waitForStates(pane.canvas, 2);
         assertEquals("Cam1", ((TextView) live.findViewById(R.id.tv_title)).getText().toString());
         TextView stateText = (TextView) ((FrameLayout) pane.canvas[0]).getChildAt(1);
@@ -244,7 +244,7 @@ public class LiveJobsTest {
         PrefUtils.putInt(host, "progresslength", 6);
         playList("102");
         waitForStates(layout.canvas, 2);
-        RadioGroup panel = (RadioGroup) host.findViewById(R.id.layoutPTZ);
+        RadioGroup panel = host.findViewById(R.id.layoutPTZ);
         panel.setVisibility(View.VISIBLE);
         PtzController ptz = new PtzController(host, panel, layout);
         View up = panel.findViewById(R.id.btn_up);
@@ -288,7 +288,7 @@ public class LiveJobsTest {
         StartJobsTest.tapRow(list, "Cam1");
         waitForStates(home.getPlayLayout().canvas, 2);
         home.findViewById(R.id.playview_alarm_output).performClick();
-        final RecyclerView recycler = (RecyclerView) home.findViewById(R.id.recycler);
+        final RecyclerView recycler = home.findViewById(R.id.recycler);
         assertEquals(Arrays.asList(host.getString(R.string.live_output_auto), host.getString(R.string.live_output_close)),
                 outputs(recycler));
         chooseForOutputOne(recycler, R.id.mv_open, R.string.modify_success);

@@ -73,13 +73,13 @@ public class MediaJobsTest {
         click(grid, 1);
         AcImageViewer viewer = Robolectric.buildActivity(AcImageViewer.class, nextStarted(AcImageViewer.class))
                 .setup().get();
-        final TextView number = (TextView) viewer.findViewById(R.id.number_photos);
+        final TextView number = viewer.findViewById(R.id.number_photos);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return number.getText().length() > 0;
             }
         });
-        ImageView image = (ImageView) viewer.findViewById(R.id.img);
+        ImageView image = viewer.findViewById(R.id.img);
         assertEquals("2/2", number.getText().toString());
         assertEquals(2, shown(image).getWidth() / shown(image).getHeight());
         viewer.findViewById(R.id.next_photo).performClick();
@@ -120,8 +120,8 @@ public class MediaJobsTest {
         ActivityController<AcVideoPlayback> c = Robolectric.buildActivity(AcVideoPlayback.class,
                 nextStarted(AcVideoPlayback.class)).setup();
         AcVideoPlayback activity = c.get();
-        final SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar);
-        final ImageView video = (ImageView) activity.findViewById(R.id.iv_video);
+        final SeekBar seekBar = activity.findViewById(R.id.seekBar);
+        final ImageView video = activity.findViewById(R.id.iv_video);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return seekBar.getProgress() >= 400 && video.getDrawable() != null;
@@ -169,14 +169,14 @@ public class MediaJobsTest {
         ActivityController<AcVideoPlayback2> c = Robolectric.buildActivity(AcVideoPlayback2.class,
                 nextStarted(AcVideoPlayback2.class)).setup();
         AcVideoPlayback2 activity = c.get();
-        SurfaceView surface = (SurfaceView) activity.findViewById(R.id.sv_main_surface);
+        SurfaceView surface = activity.findViewById(R.id.sv_main_surface);
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(surface.getHolder());
         }
         MediaPlayer player = ReflectionHelpers.getField(activity, "player");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5000));
         assertTrue(player.isPlaying());
-        final SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar);
+        final SeekBar seekBar = activity.findViewById(R.id.seekBar);
         idleUntil(() -> seekBar.getProgress() > 0);
         assertEquals(60000, seekBar.getMax());
         assertEquals(5000, seekBar.getProgress());
@@ -265,7 +265,7 @@ public class MediaJobsTest {
         final AcImageList activity = Robolectric.buildActivity(AcImageList.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                GridView grid = (GridView) activity.findViewById(R.id.menu_gridView);
+                GridView grid = activity.findViewById(R.id.menu_gridView);
                 if (grid == null || grid.getAdapter() == null) {
                     return false;
                 }

@@ -128,7 +128,7 @@ public class MiscJobsTest {
                 + " {'name': 'Spare', 'ip': '127.0.0.1', 'port': 8301}]}");
         AcServerMangaer a = Robolectric.buildActivity(AcServerMangaer.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) a.findViewById(R.id.lv_servers);
+        ListView list = a.findViewById(R.id.lv_servers);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Spare  127.0.0.1:8301", list.getAdapter().getItem(1));
     }
@@ -250,7 +250,7 @@ public class MiscJobsTest {
         seed("{'demo': {'stream_server': '127.0.0.1', 'stream_port': 8800, 'devices': ["
                 + String.format(dev, 1, 1, png(Color.RED)) + "," + String.format(dev, 2, 2, png(Color.BLUE)) + "]}}");
         final AcTest a = Robolectric.buildActivity(AcTest.class).setup().get();
-        final ListView list = (ListView) a.findViewById(R.id.lvLive);
+        final ListView list = a.findViewById(R.id.lvLive);
         idleUntil(() -> list.getAdapter().getCount() == 2 && a.deviceAdapter.bitmaps[1] != null);
         assertEquals(Color.RED, a.deviceAdapter.bitmaps[0].getPixel(0, 0));
         assertEquals(Color.BLUE, a.deviceAdapter.bitmaps[1].getPixel(0, 0));
@@ -279,7 +279,7 @@ public class MiscJobsTest {
         seed("{'demo': {'stream_server': '127.0.0.1', 'stream_port': 8800, 'devices': [{'iConnMode': 2, 'iVendorId': 0,"
                 + " 'sCameraId': 'D1', 'sDevName': 'Demo 1', 'sShareName': 's', 'sPicLink': '" + png(Color.RED) + "', 'sConnParam': ''}]}}");
         final AcTest a = Robolectric.buildActivity(AcTest.class).setup().get();
-        final ListView list = (ListView) a.findViewById(R.id.lvLive);
+        final ListView list = a.findViewById(R.id.lvLive);
         idleUntil(() -> list.getAdapter().getCount() == 1);
         shadowOf(list).performItemClick(0);
         ActivityController<AcTestPlay> c = Robolectric.buildActivity(AcTestPlay.class, shadowOf(a).getNextStartedActivity()).create();

@@ -118,7 +118,7 @@ public class PlaybackJobsTest {
     /** Expands the device list of a search screen and taps the named device. */
     static void pickDevice(View root, String name) {
         root.findViewById(R.id.list_header).performClick();
-        ListView list = (ListView) root.findViewById(R.id.lv_device);
+        ListView list = root.findViewById(R.id.lv_device);
         DeviceListAdapter adapter = (DeviceListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (((PlayNode) adapter.getItem(i)).getName().equals(name)) {
@@ -164,7 +164,7 @@ public class PlaybackJobsTest {
         assertEquals(AcSearchRecordResult.class.getName(), next.getComponent().getClassName());
         Activity result = Robolectric.buildActivity(AcSearchRecordResult.class, next).setup().get();
         assertEquals("Cam1", ((TextView) result.findViewById(R.id.tvTitle)).getText().toString());
-        ListView list = (ListView) result.findViewById(R.id.lvResult);
+        ListView list = result.findViewById(R.id.lvResult);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("UM0001_0_100000.h264", ((TextView) row.findViewById(R.id.tv_file_name)).getText().toString());
@@ -258,7 +258,7 @@ public class PlaybackJobsTest {
     @Test
     public void addToPlayHandsBackTheLiveList() {
         Activity add = Robolectric.buildActivity(AcAddToPlay.class).setup().get();
-        ListView list = (ListView) add.findViewById(R.id.lv_device);
+        ListView list = add.findViewById(R.id.lv_device);
         list.setItemChecked(1, true);
         add.findViewById(R.id.btn_ok).performClick();
         List<PlayNode> nodes = (List<PlayNode>) shadowOf(add).getResultIntent().getSerializableExtra("playList");
@@ -273,7 +273,7 @@ public class PlaybackJobsTest {
         AcAddToPlay add = Robolectric.buildActivity(AcAddToPlay.class, started).setup().get();
         add.startTime = time(9, 0);
         add.endTime = time(11, 0);
-        ListView list = (ListView) add.findViewById(R.id.lv_device);
+        ListView list = add.findViewById(R.id.lv_device);
         list.setItemChecked(0, true);
         list.setItemChecked(1, true);
         add.findViewById(R.id.btn_ok).performClick();

@@ -166,7 +166,7 @@ public class SettingsJobsTest {
     }
 
     private static View row(Activity activity, int position) {
-        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 480, 1600);
@@ -176,7 +176,7 @@ public class SettingsJobsTest {
     @Test
     public void networkSettingsShowSaveAndReopen() throws Exception {
         final AcDevNetConfig screen = start(AcDevNetConfig.class, intent(AcDevNetConfig.class, "currentId", "102"));
-        final EditText ip = (EditText) screen.findViewById(R.id.ed_ip);
+        final EditText ip = screen.findViewById(R.id.ed_ip);
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -188,7 +188,7 @@ public class SettingsJobsTest {
         assertEquals("8.8.4.4", text(screen, R.id.ed_dns_ed));
         assertEquals("34567", text(screen, R.id.ed_tcp_set));
         assertEquals("1500", text(screen, R.id.ed_mtu));
-        CheckBox dhcp = (CheckBox) screen.findViewById(R.id.ck_isauto_get_ip);
+        CheckBox dhcp = screen.findViewById(R.id.ck_isauto_get_ip);
         assertTrue(dhcp.isChecked());
         assertFalse(ip.isEnabled());
         // Showing the loaded DHCP state writes nothing to the device.
@@ -221,14 +221,14 @@ public class SettingsJobsTest {
     @Test
     public void networkSettingsRefuseAMalformedIp() throws Exception {
         final AcDevNetConfig screen = start(AcDevNetConfig.class, intent(AcDevNetConfig.class, "currentId", "103"));
-        final EditText ip = (EditText) screen.findViewById(R.id.ed_ip);
+        final EditText ip = screen.findViewById(R.id.ed_ip);
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "192.168.1.30".equals(ip.getText().toString());
             }
         });
-        EditText dns = (EditText) screen.findViewById(R.id.ed_dns_st);
+        EditText dns = screen.findViewById(R.id.ed_dns_st);
         dns.setText("8.8");
         ip.setText("192.168.1.31");
         screen.findViewById(R.id.btn_ip_save).performClick();
@@ -271,14 +271,14 @@ public class SettingsJobsTest {
     @Test
     public void generalSettingsLoadAndAreSavedBack() throws Exception {
         final AcDevGeneralConfig screen = start(AcDevGeneralConfig.class, intent(AcDevGeneralConfig.class, "currentId", "102"));
-        final Spinner dateFormat = (Spinner) screen.findViewById(R.id.sp_date_format);
+        final Spinner dateFormat = screen.findViewById(R.id.sp_date_format);
         idleUntil(() -> dateFormat.getSelectedItemPosition() == 2);
         assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_date_separator)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_time_format)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_language_choose)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_video_type)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) screen.findViewById(R.id.sp_while_full)).getSelectedItemPosition());
-        CheckBox wizard = (CheckBox) screen.findViewById(R.id.ck_general_guide);
+        CheckBox wizard = screen.findViewById(R.id.ck_general_guide);
         assertTrue(wizard.isChecked());
         assertEquals("1-4-2024", text(screen, R.id.ed_day_config));
         assertEquals("12:5:9AM", text(screen, R.id.ed_time_show));
@@ -387,7 +387,7 @@ public class SettingsJobsTest {
     @Test
     public void cameraFlipToggleReadsAndWritesTheDeviceFlag() throws Exception {
         final AcCameraParameters screen = start(AcCameraParameters.class, intent(AcCameraParameters.class, "currentId", "102"));
-        final ToggleButton flip = (ToggleButton) screen.findViewById(R.id.camera_rotate);
+        final ToggleButton flip = screen.findViewById(R.id.camera_rotate);
         idleUntil(flip::isChecked);
         flip.performClick();
         idleUntil(screen::isFinishing);
@@ -441,7 +441,7 @@ public class SettingsJobsTest {
                 "currentId", "102", "sDevId", "UM0001", "dwNodeId", "102", "deviceName", "Cam1"));
         waitForText(screen, R.id.tv_week, "Monday");
         assertTrue(((CheckBox) screen.findViewById(R.id.ck_event_enable)).isChecked());
-        CheckBox buzzer = (CheckBox) screen.findViewById(R.id.ck_event_buzzer);
+        CheckBox buzzer = screen.findViewById(R.id.ck_event_buzzer);
         assertFalse(buzzer.isChecked());
         click(screen, R.id.ll_week);
         SelectWeekActivity picker = next(screen, SelectWeekActivity.class);
@@ -524,7 +524,7 @@ public class SettingsJobsTest {
     public void videoSettingsOfAPickedChannelLoadAndSave() throws Exception {
         final AcDevVideoConfig screen = start(AcDevVideoConfig.class, intent(AcDevVideoConfig.class, "currentId", "103"));
         ((Spinner) screen.findViewById(R.id.sp_channel)).setSelection(1);
-        final SeekBar brightness = (SeekBar) screen.findViewById(R.id.sb_brightness);
+        final SeekBar brightness = screen.findViewById(R.id.sb_brightness);
         idleUntil(() -> brightness.getProgress() == 40);
         assertEquals(70, ((SeekBar) screen.findViewById(R.id.sb_hue)).getProgress());
         brightness.setProgress(90);
@@ -538,7 +538,7 @@ public class SettingsJobsTest {
     public void deviceWifiListsItsAccessPointsAndSetsOne() throws Exception {
         final AcWifiList screen = start(AcWifiList.class, intent(AcWifiList.class, "currentId", "102"));
         idleUntil(() -> text(screen, R.id.tv_current_wifi).endsWith("home"));
-        ListView list = (ListView) screen.findViewById(R.id.lv_wifi);
+        ListView list = screen.findViewById(R.id.lv_wifi);
         assertEquals(2, list.getAdapter().getCount());
         View office = list.getAdapter().getView(1, null, list);
         assertEquals("office", ((TextView) office.findViewById(R.id.show_name)).getText().toString());

@@ -333,7 +333,7 @@ public class StartJobsTest {
         assertEquals("AcMainStyle", opened(login("demo", "123456")));
         tabbed.findViewById(R.id.title_style5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = (ViewPager) tabbed.findViewById(R.id.pager);
+        ViewPager pager = tabbed.findViewById(R.id.pager);
         assertTrue(pager.getCurrentItem() == 3);
         tabbed.findViewById(R.id.title_style3).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -392,7 +392,7 @@ public class StartJobsTest {
     public void deviceListRefreshesAddsAndOpensDeviceSettings() throws Exception {
         AcMain home = home();
         final LiveListFragment devices = (LiveListFragment) tab(home, R.id.title3);
-        final ListView list = (ListView) devices.getView().findViewById(R.id.lvLive);
+        final ListView list = devices.getView().findViewById(R.id.lvLive);
         JSONObject garage = JSON.parseObject("{\"node_id\": \"110\", \"parent_id\": \"101\", \"name\": \"Garage\", \"node_type\": 2,"
                 + " \"dev_type\": 1, \"umid\": \"UM0010\"}");
         StubStore.array("accounts").getJSONObject(0).getJSONArray("nodes").add(garage);

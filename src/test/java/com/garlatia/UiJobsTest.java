@@ -137,7 +137,7 @@ public class UiJobsTest {
         });
         dialog.showAllowingStateLoss(activity.getSupportFragmentManager(), "talk");
         ShadowLooper.idleMainLooper();
-        LinearLayout items = (LinearLayout) dialog.getDialog().findViewById(R.id.ll_item_view);
+        LinearLayout items = dialog.getDialog().findViewById(R.id.ll_item_view);
         // Items and the lines between them: local, line, radio, line, front.
         assertEquals(5, items.getChildCount());
         items.getChildAt(2).performClick();
