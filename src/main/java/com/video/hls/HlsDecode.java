@@ -145,8 +145,7 @@ public class HlsDecode{
 	}
 
 	public void setOpenLog(boolean islog){
-		int is = islog?1:0;
-		openFFmpegLog(is);
+		openFFmpegLog(islog?1:0);
 	}
 
 	public int GetiPTS(){
@@ -174,7 +173,7 @@ public class HlsDecode{
 			return null;
 		TSourceFrame videoPacket = null;
 		try {
-			videoPacket = (TSourceFrame) videoFrames.remove(0);
+			videoPacket = videoFrames.remove(0);
 			// Only video frames move the clock that GetiPTS returns.
 			this.ptsMs = videoPacket.iPTS;
 		} catch (Exception e) {
@@ -192,7 +191,7 @@ public class HlsDecode{
 			return null;
 		TSourceFrame audioPacket = null;
 		try {
-			audioPacket = (TSourceFrame) audioFrames.remove(0);
+			audioPacket = audioFrames.remove(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
