@@ -220,17 +220,17 @@ public class HlsDecode{
 
 	public static native int MediaAudioDecode_Init(int VPUMOD);
 
-	public static native long HlsParseCreate(String url,HlsMediaInfo mi);
+	public static native long HlsParseCreate(String url,HlsMediaInfo mediaInfo);
 
-	public static native int HlsParseRead(long s, int iRead,TSourceFrame decoderInterface);
+	public static native int HlsParseRead(long handle, int iRead,TSourceFrame frame);
 
-	public static native int HlsParseRelease(long s);
+	public static native int HlsParseRelease(long handle);
 
-	public static native int HlsParseSeek(long s,int iSeep);
+	public static native int HlsParseSeek(long handle,int seekTime);
 
 	public static native int Java_OnTest();
 
-	private final static native void openFFmpegLog(int is);
+	private final static native void openFFmpegLog(int enable);
 
 	public  long GetHandle(){
 		return handle;
