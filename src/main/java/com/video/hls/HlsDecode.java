@@ -44,43 +44,43 @@ public class HlsDecode{
 			this.seekTarget = Integer.MIN_VALUE;
 		}
 		
-		TSourceFrame videoFrame = new TSourceFrame();
-		int iRet = HlsParseRead(handle, 0, videoFrame);
+		TSourceFrame frame = new TSourceFrame();
+		int iRet = HlsParseRead(handle, 0, frame);
 		if(iRet==0){
 			// EncodeType 1 from the parser sends the frame to the video queue. Anything else goes
 			// to the audio queue, with its type rewritten from the stream's audio codec id.
-			if(videoFrame.EncodeType == 1){
+			if(frame.EncodeType == 1){
 				if(mediaInfo.iVideoCodecId == 1)
-					videoFrame.EncodeType = 0;
-				videoFrame.iVideoFrameRate = mediaInfo.iVideoFrameRate;
-				videoFrames.add(videoFrame);
+					frame.EncodeType = 0;
+				frame.iVideoFrameRate = mediaInfo.iVideoFrameRate;
+				videoFrames.add(frame);
 			}else{
 				if(mediaInfo.iAudioCodecId == 1)	//ULAW
-					videoFrame.EncodeType = 17;
+					frame.EncodeType = 17;
 				else if(mediaInfo.iAudioCodecId == 2)	//ALAW
-					videoFrame.EncodeType = 15;
+					frame.EncodeType = 15;
 				else if(mediaInfo.iAudioCodecId == 3)	//ADPCM
-					videoFrame.EncodeType = 11;
+					frame.EncodeType = 11;
 				else	//未支持，当作PCM播放
-					videoFrame.EncodeType = 10;
-				videoFrame.iAudioSampleRate = mediaInfo.iAudioSampleRate;
-				audioFrames.add(videoFrame);
+					frame.EncodeType = 10;
+				frame.iAudioSampleRate = mediaInfo.iAudioSampleRate;
+				audioFrames.add(frame);
 			}
 		}else if(iRet == 0xffff){
-			videoFrame.iFrameFlag = 2;
-			videoFrame.iStatue = iRet;
-			if(videoFrame.EncodeType == 1){
-				videoFrames.add(videoFrame);
+			frame.iFrameFlag = 2;
+			frame.iStatue = iRet;
+			if(frame.EncodeType == 1){
+				videoFrames.add(frame);
 			}else{
-				audioFrames.add(videoFrame);
+				audioFrames.add(frame);
 			}
 		}else{
-			videoFrame.iFrameFlag = 1;
-			videoFrame.iStatue = iRet;
-			if(videoFrame.EncodeType == 1){
-				videoFrames.add(videoFrame);
+			frame.iFrameFlag = 1;
+			frame.iStatue = iRet;
+			if(frame.EncodeType == 1){
+				videoFrames.add(frame);
 			}else{
-				audioFrames.add(videoFrame);
+				audioFrames.add(frame);
 			}
 		}
 	}
