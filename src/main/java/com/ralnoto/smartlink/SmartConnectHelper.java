@@ -30,9 +30,9 @@ public class SmartConnectHelper {
 
 		// The second buffer carries "2" followed by the password. With a null or empty password it
 		// holds just "2".
-		String strPropSsid = "" + 2; // 属性字符串以 2 开头
+		String strPropPassword = "" + 2; // 属性字符串以 2 开头
 		if ((password != null) && (password.length() > 0)) {
-			strPropSsid += password; // 设置 Wi-Fi 密码
+			strPropPassword += password; // 设置 Wi-Fi 密码
 		}
 		byte[] tSSID = null;
 		try {
@@ -41,9 +41,9 @@ public class SmartConnectHelper {
 
 			e1.printStackTrace();
 		}
-		byte[] tPropSSID = null;
+		byte[] tPropPassword = null;
 		try {
-			tPropSSID = strPropSsid.getBytes("GBK"); // 将字符串转换为字节数组
+			tPropPassword = strPropPassword.getBytes("GBK"); // 将字符串转换为字节数组
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
@@ -56,8 +56,8 @@ public class SmartConnectHelper {
 			// 3-character SSID passes 6.
 			tLen = ssid.length() * 2;
 		}
-		if (strPropSsid != null) {
-			tPropLen = strPropSsid.length() * 2;
+		if (strPropPassword != null) {
+			tPropLen = strPropPassword.length() * 2;
 		}
 
 		// Clearing first means bytes from a longer earlier value never trail the new one.
@@ -65,7 +65,7 @@ public class SmartConnectHelper {
 		Arrays.fill(passwordBytes, (byte) 0); // 全部覆盖为 0
 
 		System.arraycopy(tSSID, 0, ssidBytes, 0, tSSID.length); // 把字节从 tSSID 拷贝到 ssidBytes
-		System.arraycopy(tPropSSID, 0, passwordBytes, 0, tPropSSID.length); // 把字节从 tPropSSID 拷贝到 passwordBytes
+		System.arraycopy(tPropPassword, 0, passwordBytes, 0, tPropPassword.length); // 把字节从 tPropPassword 拷贝到 passwordBytes
 
 		System.out.println("IoTManagerNative.StartSmartConnection: " + ssid); // 在 LogCat 中输出信息 StartSmartConnection: ssid
 		// Any running session is stopped before the new one is started.
