@@ -18,12 +18,12 @@ import com.igexin.sdk.GTIntentService;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Receives the pushes: an alarm (the server's alarm message as JSON) is notified on channel b and,
+ * Receives the pushes: an alarm (the server's alarm message as JSON) is notified on channel alarmChannelId and,
  * unless an alarm popup or the login screen is up, shown in AcShowAlarm. A push that is not an
  * alarm (no alarm_id) is kept in AppMain's system messages.
  */
 public class DemoIntentService extends GTIntentService {
-    public static String b = "alarm_push";
+    public static String alarmChannelId = "alarm_push";
 
     @Override
     public void onReceivePayload(Context context, byte[] payload) {
@@ -35,9 +35,9 @@ public class DemoIntentService extends GTIntentService {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(b, getString(R.string.app_name),
+            manager.createNotificationChannel(new NotificationChannel(alarmChannelId, getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, b);
+            builder = new Notification.Builder(context, alarmChannelId);
         }
         manager.notify(String.valueOf(alarm.alarm_id).hashCode(), builder.setSmallIcon(R.drawable.default_img)
                 .setContentTitle(alarm.dev_name).setContentText(alarm.alarm_time).build());
